@@ -1,0 +1,10 @@
+package com.renrator.cast.xcast.view;
+
+public class CallbackHolder {
+
+    public interface StateListener{
+        void onFirstAction();
+        void onSecondAction();
+    }
+
+}

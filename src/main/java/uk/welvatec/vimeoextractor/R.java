@@ -1,0 +1,7 @@
+package uk.welvatec.vimeoextractor;
+
+public final class R {
+    public static final class string {
+        public static final int app_name = 2131755052;
+    }
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+import android.content.Context;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import com.renrator.cast.xcast.R;
+
+import java.io.File;
+
+/**
+ * Image folder list where row 0 is the recent-added group and later rows are real folders.
+ */
+public class FolderAdapter2 extends VideoFolderAdapter2{
+    private Context context;
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
+        return inflateViewHolder(viewGroup, type);
+    }
+    public FolderAdapter2(Context context) {
+        this.context = context;
+    }
+    public String coverPath;
+    @Override
+    protected void fillHolder(ItemViewHolder holder, int pos) {
+        if (pos == 0) {
+            holder.findTextView(R.id.name).setText(context.getResources().getString(R.string.recent_added));
+            // The recent row takes its count from recentCount, not from a folder's items.
+            holder.findTextView(R.id.num).setText(context.getResources().getString(R.string._photos, recentCount));
+
+            // With no cover path the bitmap is cleared, so a recycled holder does not show an old
+            // image.
+            if (coverPath == null) {
+                holder.findImageView(com.dalrarix.lib.R.id.icon).setImageBitmap(null);
+            } else {
+                ImageLoader.withContext(context).load(coverPath).placeholder(R.drawable.place_holder).into(holder.findImageView(com.dalrarix.lib.R.id.icon));
+            }
+        } else {
+            holder.findTextView(R.id.name).setText(getFolder(pos).getName());
+            holder.findTextView(R.id.num).setText(context.getResources().getString(R.string._photos, getFolder(pos).getItems().size()));
+
+            // The folder's first item is the cover, so a folder must hold at least one item or
+            // get(0) throws.
+            ImageLoader.withContext(context).load(Uri.fromFile(new File(((MediaItem) getFolder(pos).getItems().get(0)).getFilePath()))).into(holder.findImageView(com.dalrarix.lib.R.id.icon));
+        }
+    }
+    @Override
+    public ItemViewHolder inflateViewHolder(ViewGroup viewGroup, int type) {
+        return new ItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.image_folder_item, viewGroup, false));
+    }
+}

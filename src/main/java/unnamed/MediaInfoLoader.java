@@ -1,0 +1,64 @@
+package unnamed;
+
+import android.media.MediaMetadataRetriever;
+import android.widget.TextView;
+
+/**
+ * 读取media的尺寸信息
+ */
+public class MediaInfoLoader {
+
+    private TextView textView;
+    private String path;
+
+    public MediaInfoLoader(TextView textView, String path) {
+        this.textView = textView;
+        this.path = path;
+    }
+
+    public void loadInfo() {
+        if (textView == null) {
+            return;
+        }
+        // The tag marks which path this view currently shows, so a recycled view can detect a
+        // stale result.
+        textView.setTag(path);
+        TaskExecutor.getInstance().executeParallel(new Runnable() {
+            @Override
+            public void run() {
+
+                MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+                try {
+                    mediaMetadataRetriever.setDataSource(path);
+                    String height = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                    String width = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                    // When the view has moved on to another path, or size metadata is missing,
+                    // only the extension is shown.
+                    if (height == null || width == null || !path.equals(textView.getTag())) {
+                        setInfoText(FileUtils.getExtension(path));
+                        return;
+                    }
+                    String infoText = FileUtils.getExtension(path) + "   " + width + "x" + height;
+                    setInfoText(infoText);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    setInfoText(FileUtils.getExtension(path));
+                }
+            }
+        });
+
+    }
+
+    /**
+     * View updates must run on the main thread, while loading happens on a pool thread.
+     */
+    private void setInfoText(final String text) {
+        TaskExecutor.getInstance().runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                textView.setText(text);
+            }
+        });
+    }
+
+}

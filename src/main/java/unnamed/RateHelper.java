@@ -1,0 +1,93 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+
+import com.renrator.cast.xcast.MyApplication;
+import com.dalrarix.lib.RateDialog;
+
+import java.util.Locale;
+
+public class RateHelper {
+
+    /**
+     * Every outcome except cancel marks the app as rated; only the rate-us path also sets
+     * "hasRated" in default preferences.
+     */
+    public static void showRateDialog(final Activity activity) {
+        RateDialog rateDialog = new RateDialog();
+        rateDialog.showRateDialog(activity, new RateCallback() {
+            @Override
+            public void onRateUs() {
+                InstaPrefs.setRated(activity, true);
+                Analytics.logEvent("Rate", "rateUs", "");
+                PreferenceManager.getDefaultSharedPreferences(MyApplication.getAppContext()).edit().putBoolean("hasRated", true).apply();
+            }
+
+            @Override
+            public void onFeedbackSent() {
+
+                InstaPrefs.setRated(activity, true);
+                Analytics.logEvent("Rate", "haveSendFeedback", "");
+                DialogHelper.showEditableFeedbackDialog(activity, "", null);
+            }
+
+            @Override
+            public void onManualFeedback() {
+                InstaPrefs.setRated(activity, true);
+                Analytics.logEvent("Rate", "manualFeedback", "");
+                DialogHelper.showEditableFeedbackDialog(activity, "", null);
+            }
+
+            @Override
+            public void onCancelDialog() {
+                Analytics.logEvent("Rate", "cancelDialog", "");
+            }
+        });
+    }
+
+    /**
+     * Checks the JVM default locale first, then the resources configuration locale.
+     */
+    public static boolean isIndonesian(Context context) {
+        boolean isIndonesian = matchesIndonesian(Locale.getDefault());
+        if (isIndonesian) {
+            return true;
+        }
+        Configuration currentConfirm = context.getResources().getConfiguration();
+        if (currentConfirm != null) {
+            Locale currentLocale = currentConfirm.locale;
+            isIndonesian = matchesIndonesian(currentLocale);
+            return isIndonesian;
+        }
+        return false;
+    }
+
+    /**
+     * Matches country "ID" or a language starting with "in", which covers the legacy code Java
+     * uses for Indonesian.
+     */
+    private static boolean matchesIndonesian(Locale locale) {
+        if (null != locale) {
+            try {
+                String currentCountry = locale.getCountry();
+                String currentLanguage = locale.getLanguage();
+                if (!TextUtils.isEmpty(currentCountry)
+                        && currentCountry.equalsIgnoreCase("ID")) {
+                    return true;
+                }
+                if (!android.text.TextUtils.isEmpty(currentLanguage)
+                        && currentLanguage.toLowerCase().startsWith("in")) { // in_ID,
+                    return true;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return false;
+    }
+
+}

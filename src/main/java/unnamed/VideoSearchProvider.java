@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.renrator.cast.xcast.R;
+
+/**
+ * Searches videos through MediaSearch.searchLocal. One adapter is created lazily and reused.
+ */
+public class VideoSearchProvider implements SearchProvider<MediaItem> {
+  private ClickableListAdapter<MediaItem> adapter;
+
+  @Override
+  public void search(String keyWord, SearchCallback callback) {
+    MediaSearch.searchLocal(keyWord, callback);
+  }
+
+  @Override
+  public ClickableListAdapter<MediaItem> createAdapter(Context context) {
+    if (adapter == null) {
+      adapter = new SearchResultAdapter(context);
+    }
+    return adapter;
+  }
+
+  @Override
+  public int getTitleResId() {
+    return R.string.search_video;
+  }
+}

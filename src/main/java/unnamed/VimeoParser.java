@@ -1,0 +1,119 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import java.util.Map;
+import java.util.Set;
+import java.util.Vector;
+
+/**
+ * Resolves a link through a third-party extractor and reports video items per quality key.
+ */
+public class VimeoParser implements UrlParser {
+    private Vector<VideoItem> videos = new Vector<>();
+    private ParseCallback callback;
+
+    @Override
+    public void onResolved(String playUrl, final ParseCallback callback) {
+        // Stored here, then replaced again on the main thread via the handler message below.
+        this.callback = callback;
+        uk.welvatec.vimeoextractor.c.a().b(playUrl, null, new uk.welvatec.vimeoextractor.a() {
+            @Override
+            public void a(uk.welvatec.vimeoextractor.f infoVideo) {
+                if (infoVideo != null) {
+                    Map<String, String> videoUrls = infoVideo.b();
+                    if (videoUrls != null) {
+                        Set<String> keys = videoUrls.keySet();
+                        Vector<VideoItem> videos = new Vector<>();
+                        for (String key : keys) {
+                            String download_link = videoUrls.get(key);
+                            // Compares VideoItem objects to a String, so this only matches if
+                            // VideoItem.equals accepts strings.
+                            if (isDuplicate(download_link)) continue;
+                            VideoItem videoitem = new VideoItem();
+                            videoitem.setResolution(key);
+                            // Maps quality labels to pixel heights; unknown keys leave the height
+                            // unset.
+                            if (key.equals("144p")) {
+                                videoitem.setHeight(144);
+                            } else if (key.equals("240p")) {
+                                videoitem.setHeight(240);
+                            } else if (key.equals("360p")) {
+                                videoitem.setHeight(360);
+                            } else if (key.equals("480p")) {
+                                videoitem.setHeight(480);
+                            } else if (key.equals("540p")) {
+                                videoitem.setHeight(540);
+                            } else if (key.equals("720p")) {
+                                videoitem.setHeight(720);
+                            } else if (key.equals("1080p")) {
+                                videoitem.setHeight(1080);
+                            } else if (key.toLowerCase().equals("2k")) {
+                                videoitem.setHeight(1440);
+                            } else if (key.toLowerCase().equals("4k")) {
+                                videoitem.setHeight(2160);
+                            }
+                            videoitem.setUrl(download_link);
+                            videoitem.setName(infoVideo.a());
+                            videoitem.setMime("video/mp4");
+                            videos.add(videoitem);
+                        }
+                        // The callback message is queued before the list message so the handler
+                        // has it set when results arrive.
+                        Message message1 = handler.obtainMessage();
+                        message1.obj = callback;
+                        message1.sendToTarget();
+                        Message message = handler.obtainMessage();
+                        message.obj = videos;
+                        message.sendToTarget();
+                    }
+                }
+            }
+
+            @Override
+            public void a(Throwable throwable) {
+
+            }
+        });
+    }
+
+    private boolean isDuplicate(String url) {
+        if (url != null) {
+            for (int i = 0; i < videos.size(); i++) {
+                if (videos.get(i) != null && videos.get(i).equals(url)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Runs on the main looper, so the list is updated and reported on the UI thread.
+     */
+    private Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.obj == null) return;
+            if (msg.obj instanceof ParseCallback) {
+                VimeoParser.this.callback = (ParseCallback) msg.obj;
+            }
+            if (msg.obj instanceof Vector) {
+                // Appends without clearing, so results accumulate across calls until clear().
+                videos.addAll((Vector<VideoItem>) msg.obj);
+                MediaTitleHelper.sortRemoteItems(videos);
+                if (callback != null) {
+                    callback.onResult(ParseCallback.Status.SUCCESS, videos);
+                }
+            }
+        }
+    };
+
+    public void clear() {
+        if (videos != null) {
+            videos.clear();
+        }
+    }
+}

@@ -1,0 +1,118 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.SparseArray;
+
+import com.renrator.cast.xcast.MyApplication;
+
+import java.util.Vector;
+
+/**
+ * Resolves a page link through a third-party extractor into one item per available format.
+ */
+public class YoutubeParser implements UrlParser {
+    private Vector<VideoItem> videos = new Vector<>();
+    private ParseCallback callback;
+
+    @Override
+    public void onResolved(String url, final ParseCallback callback) {
+        // Operator precedence makes this (url != null && contains) || contains("#"), so a null url
+        // throws here.
+        if (url != null && url.contains("googlevideo.com") || url.contains("#")) return;
+        at.huber.youtubeExtractor.c ex = new at.huber.youtubeExtractor.c(MyApplication.getAppContext()) {
+            @Override
+            public void a(SparseArray<at.huber.youtubeExtractor.d> files, at.huber.youtubeExtractor.b meta) {
+                final SparseArray<at.huber.youtubeExtractor.d> finalFiles = files;
+                final at.huber.youtubeExtractor.b finalMeta = meta;
+                Thread parse = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Empty or null results produce no messages, so no callback is ever made.
+                        if (finalFiles != null && finalFiles.size() > 0) {
+                            Vector<VideoItem> videos = new Vector<>();
+                            for (int i = 0; i < finalFiles.size(); i++) {
+                                int itag = finalFiles.keyAt(i);
+                                at.huber.youtubeExtractor.d finalFile = finalFiles.get(itag);
+                                at.huber.youtubeExtractor.a format = finalFile.b();
+                                // Skips formats whose checked values are negative.
+                                if (format != null && format.a() >= 0 && format.c() >= 0) {
+                                    int height = format.c();
+                                    VideoItem videoitem = new VideoItem();
+                                    videoitem.setHeight(height);
+                                    // Heights outside the listed set get a height but no
+                                    // resolution label.
+                                    if (height == 144) {
+                                        videoitem.setResolution("144p");
+                                    } else if (height == 360) {
+                                        videoitem.setResolution("360p");
+                                    } else if (height == 480) {
+                                        videoitem.setResolution("480p");
+                                    } else if (height == 240) {
+                                        videoitem.setResolution("240p");
+                                    } else if (height == 720) {
+                                        videoitem.setResolution("720p");
+                                    } else if (height == 1080) {
+                                        videoitem.setResolution("1080p");
+                                    }
+                                    videoitem.setUrl(finalFile.a());
+                                    if (isHls(finalFile.a())) {
+                                        videoitem.setMime("application/x-mpegurl");
+                                    } else {
+                                        // Builds the MIME type from the format's value, e.g. "mp4"
+                                        // gives "video/mp4".
+                                        videoitem.setMime("video/" + format.b());
+                                    }
+                                    videoitem.setName(finalMeta.a());
+                                    videos.add(videoitem);
+                                }
+                            }
+                            // Callback message goes first so it is set before the list message is
+                            // handled.
+                            Message message1 = handler.obtainMessage();
+                            message1.obj = callback;
+                            message1.sendToTarget();
+                            Message message = handler.obtainMessage();
+                            message.obj = videos;
+                            message.sendToTarget();
+                        }
+                    }
+                });
+                parse.start();
+            }
+        };
+        ex.a(url, true, true);
+    }
+
+    //calll after get media file
+    private boolean isHls(String url) {
+        return url != null && url.endsWith(".m3u8");
+    }
+
+    private Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.obj == null) return;
+            if (msg.obj instanceof ParseCallback) {
+                YoutubeParser.this.callback = (ParseCallback) msg.obj;
+            }
+            if (msg.obj instanceof Vector) {
+                // Unlike the other parsers, each result replaces the previous list instead of
+                // appending.
+                videos.clear();
+                videos.addAll((Vector<VideoItem>) msg.obj);
+                MediaTitleHelper.sortRemoteItems(videos);
+                if (callback != null) {
+                    callback.onResult(ParseCallback.Status.SUCCESS, videos);
+                }
+            }
+        }
+    };
+
+    public void clear() {
+        if (videos != null) {
+            videos.clear();
+        }
+    }
+}
