@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.facebook.R;
+import com.renrator.cast.xcast.R;
 import com.mopub.common.util.Views;
 
 import java.io.File;
@@ -31,7 +31,7 @@ public class TextListAdapter extends HeaderAdapter {
 
             final MediaItem mediaItem = (MediaItem) getItem((Integer) tag);
             PopupMenu popup = new PopupMenu(view.getContext(), view);
-            popup.inflate(R.style.Base_AlertDialog_AppCompat);
+            popup.inflate(R.menu.media_item_popup);
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
@@ -40,7 +40,7 @@ public class TextListAdapter extends HeaderAdapter {
                         enqueueVideo(mediaItem, false);
                     } else if (item.getItemId() == com.renrator.cast.xcast.R.id.play_on_phone) {
                         Analytics.logEvent("video_list", "more", "play_on_phone");
-                        MediaLibrary.startPlayer(getItems(), (Integer) tag, fragment.getActivity());
+                        MediaTitleHelper.startPlayer(getItems(), (Integer) tag, fragment.getActivity());
                     } else if (item.getItemId() == com.renrator.cast.xcast.R.id.cast_to) {
                         Analytics.logEvent("video_list", "more", "cast_to");
                         // The queue is replaced with the whole current list before the chosen item
