@@ -1,0 +1,17 @@
+// Stand-in for the Audience Network ad SDK: an error reported to an ad listener.
+package com.fakbook.ads;
+
+/**
+ * Error passed to {@link AdListener#onError}.
+ */
+public class AdError {
+    private final int errorCode;
+
+    public AdError(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}

@@ -1,0 +1,72 @@
+// Stand-in for the Audience Network ad SDK: a full-screen ad that loads a placeholder at once,
+// fetches nothing, and reports load, shown and dismissed through its listener on the main looper.
+package com.fakbook.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Interstitial ad. Loading succeeds at once with a placeholder; showing it reports displayed and
+ * then dismissed. Callbacks go to the listener set at the time they are delivered.
+ */
+public class InterstitialAd implements Ad {
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private InterstitialAdListener listener;
+    private boolean loaded;
+    private boolean destroyed;
+
+    public InterstitialAd(Context context, String placementId) {
+    }
+
+    public void setAdListener(InterstitialAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (destroyed) {
+                    return;
+                }
+                loaded = true;
+                if (listener != null) {
+                    listener.onAdLoaded(InterstitialAd.this);
+                }
+            }
+        });
+    }
+
+    public boolean isAdLoaded() {
+        return loaded;
+    }
+
+    /**
+     * Returns false when no ad is loaded. A shown ad is used up: it must be loaded again.
+     */
+    public boolean show() {
+        if (!loaded || destroyed) {
+            return false;
+        }
+        loaded = false;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onInterstitialDisplayed(InterstitialAd.this);
+                }
+                if (listener != null) {
+                    listener.onInterstitialDismissed(InterstitialAd.this);
+                }
+            }
+        });
+        return true;
+    }
+
+    public void destroy() {
+        destroyed = true;
+        loaded = false;
+        handler.removeCallbacksAndMessages(null);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the casting SDK: the callback of a command sent to a TV.
+package com.renrator.cast.core.service.capability.listeners;
+
+/**
+ * Told the result of a command. The stand-in delivers every result on the main looper.
+ */
+public interface ResponseListener<T> extends ErrorListener {
+    void onSuccess(T object);
+}
