@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.renrator.cast.xcast.MainActivity;
 import com.renrator.cast.xcast.R;
+import org.greenrobot.eventbus.Subscribe;
 import com.renrator.cast.xcast.SearchActivity;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class AudioFolderFragment extends BaseFolderFragment implements MainActiv
         }
 
         // Registration here pairs with the unregister in onDestroyView.
-        EventHub.getSharedInstance().register(this);
+        TextHolder.getSharedInstance().register(this);
         loadAudioFiles();
     }
 
@@ -43,7 +44,7 @@ public class AudioFolderFragment extends BaseFolderFragment implements MainActiv
      * grouping and again on the UI thread before touching views.
      */
     private void loadAudioFiles() {
-        MediaLibrary.loadAudios(new MediaListCallback() {
+        MediaTitleHelper.loadAudios(new ListCallback() {
             @Override
             public void onListLoaded(final ArrayList<MediaItem> result) {
                 if (!isActive()) {
@@ -52,18 +53,18 @@ public class AudioFolderFragment extends BaseFolderFragment implements MainActiv
 
                 // Folders are grouped from the unsorted result before the list itself is sorted
                 // with mode 1.
-                final ArrayList<MyFolder> folders = MediaGrouper.groupByFolder(result);
-                MediaLibrary.sortList(result, 1);
+                final ArrayList<MediaFolder> folders = MediaGrouper.groupByFolder(result);
+                MediaTitleHelper.sortList(result, 1);
                 // A null folder list skips sorting and is passed on as is.
                 if (folders != null) {
                     Collections.sort(folders, new Comparator() {
                         @Override
                         public int compare(Object lhs, Object rhs) {
-                            return compareFolders((MyFolder) lhs, (MyFolder) rhs);
+                            return compareFolders((MediaFolder) lhs, (MediaFolder) rhs);
                         }
 
-                        public int compareFolders(MyFolder lhs, MyFolder rhs) {
-                            return MediaLibrary.compareFilePaths(lhs.getFolderPath(), rhs.getFolderPath());
+                        public int compareFolders(MediaFolder lhs, MediaFolder rhs) {
+                            return MediaTitleHelper.compareFilePaths(lhs.getFolderPath(), rhs.getFolderPath());
                         }
                     });
                 }
@@ -140,14 +141,14 @@ public class AudioFolderFragment extends BaseFolderFragment implements MainActiv
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventHub.getSharedInstance().unregister(this);
+        TextHolder.getSharedInstance().unregister(this);
     }
 
     /**
      * Any delete event reloads the whole audio list rather than removing a single entry.
      */
     @Subscribe
-    public void onReceiveDelete(EventHub.TextSlot event) {
+    public void onReceiveDelete(TextHolder.TextSlot event) {
         loadAudioFiles();
     }
 }

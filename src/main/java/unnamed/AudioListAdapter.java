@@ -7,10 +7,11 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.R;
+import com.renrator.cast.xcast.R;
 import com.mopub.common.util.Views;
 
 import java.io.File;
+import com.bumptech.glide.Glide;
 
 /**
  * When a header view is set, it takes adapter position 0 (view type 0) and every media row moves
@@ -29,19 +30,19 @@ public class AudioListAdapter extends ClickableListAdapter {
             final int position = (int)tag;
             final MediaItem item = (MediaItem) getItem(position);
             PopupMenu popupMenu = new PopupMenu(view.getContext(), view);
-            popupMenu.inflate(R.style.Base_AlertDialog_AppCompat);
+            popupMenu.inflate(R.menu.media_item_popup);
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
                     if (menuItem.getItemId() == com.renrator.cast.xcast.R.id.cast_to) {
-                        EventLogger.log("audio_list", "more", "cast_to");
+                        Analytics.logEvent("audio_list", "more", "cast_to");
                         // Casting replaces the whole queue with the current list before the chosen
                         // item is played.
                         PlaylistQueue.getInstance().clearItems();
                         PlaylistQueue.getInstance().addAll(getItems());
                         dispatchSelect(item, true);
                     } else if (menuItem.getItemId() == com.renrator.cast.xcast.R.id.add_queue) {
-                        EventLogger.log("audio_list", "more", "add_to_queue");
+                        Analytics.logEvent("audio_list", "more", "add_to_queue");
                         addToQueue(item, false);
                     } else if (menuItem.getItemId() == com.renrator.cast.xcast.R.id.delete) {
                         listener.confirmDelete(new File(item.getFilePath()));
@@ -72,7 +73,7 @@ public class AudioListAdapter extends ClickableListAdapter {
         if (type == 1) {
             // With a header, adapter position 1 maps to item 0.
             final MediaItem item = (MediaItem) getItem(headerView == null ? position : position -1);
-            ImageLoader.with(listener)
+            Glide.with(listener)
                     .load(MediaTitleHelper.getAlbumArtUri(item.getSubtitleIndex()))
                     .placeholder(com.renrator.cast.xcast.R.drawable.place_holder)
                     .centerCrop()
@@ -127,7 +128,7 @@ public class AudioListAdapter extends ClickableListAdapter {
                     .inflate(com.renrator.cast.xcast.R.layout.video_folder_list_ad_container, parent, false));
         }
         return new ItemViewHolder(LayoutInflater.from(parent.getContext())
-                    .inflate(R.string.com_facebook_loginview_log_out_action, parent, false));
+                    .inflate(R.layout.audio_list_item, parent, false));
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.renrator.cast.xcast.ControlActivity;
 import com.renrator.cast.xcast.MainActivity;
 import com.renrator.cast.xcast.MyApplication;
 import com.renrator.cast.xcast.R;
+import org.greenrobot.eventbus.Subscribe;
 import com.renrator.cast.xcast.SearchActivity;
 import com.renrator.cast.xcast.ad.AdCallback;
 import com.renrator.cast.xcast.ad.ListAdFactory;
@@ -83,10 +84,10 @@ public class AudioListFragment extends BaseListFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         getAdapter().setItems(items);
         super.onViewCreated(view, savedInstanceState);
-        EventHub.getSharedInstance().register(this);
+        TextHolder.getSharedInstance().register(this);
 
         if (isActive()) {
-            ((MainActivity) getActivity()).setDrawerLocked(false);
+            ((MainActivity) getActivity()).setDrawerEnabled(true);
             ActionBar actionBar = ((MainActivity) getActivity()).getSupportActionBar();
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeAsUpIndicator(R.drawable.ic_back);
@@ -101,7 +102,7 @@ public class AudioListFragment extends BaseListFragment
 
     /**
      * Takes a cached ad view if one is available, otherwise builds a placeholder layout; the
-     * listener registered here can later swap in a loaded ad through onAdLoaded.
+     * listener registered here can later swap in a loaded ad through onLoaded.
      */
     private void loadAd() {
         if (!PurchaseChecker.shouldShowAds()) {
@@ -197,7 +198,7 @@ public class AudioListFragment extends BaseListFragment
     }
 
     @Override
-    public void onAdLoaded(VideoFolderAd ad) {
+    public void onLoaded(VideoFolderAd ad) {
         if (!isActive()) {
             return;
         }
@@ -216,14 +217,14 @@ public class AudioListFragment extends BaseListFragment
         VideoFolderAdManager.getInstance().removeListener(this);
         Views.removeFromParent(adView);
         fileDeleter.clear();
-        EventHub.getSharedInstance().unregister(this);
+        TextHolder.getSharedInstance().unregister(this);
     }
 
     /**
      * Only the first item whose id matches the event text is removed.
      */
     @Subscribe
-    public void onReceiveDelete(EventHub.TextSlot event) {
+    public void onReceiveDelete(TextHolder.TextSlot event) {
         if (event == null) {
             return;
         }
@@ -285,7 +286,7 @@ public class AudioListFragment extends BaseListFragment
         }
         Toast.makeText(getActivity(), getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
         MediaScannerConnection.scanFile(getActivity(), new String[]{file.getAbsolutePath()}, null, null);
-        MediaLibrary.clearAudioCache();
+        MediaTitleHelper.clearAudioCache();
         hideLoading();
     }
 

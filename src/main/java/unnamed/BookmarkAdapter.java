@@ -16,8 +16,9 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 
 import com.renrator.cast.xcast.BookmarkActivity;
-import com.facebook.R;
+import com.renrator.cast.xcast.R;
 import com.mopub.common.util.Views;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows bookmarks in a RecyclerView; when an ad view is set, one extra row holding it is placed at
@@ -43,7 +44,7 @@ public class BookmarkAdapter extends ClickableListAdapter {
     }
 
     @Override
-    protected void fillHolder(BookmarkViewHolder holder, int position) {
+    protected void fillHolder(ItemViewHolder holder, int position) {
 
       // Bookmark rows map adapter positions to list indices: position 0 stays 0, later positions
       // shift back by one to skip the ad row at position 1.
@@ -58,12 +59,12 @@ public class BookmarkAdapter extends ClickableListAdapter {
             }
 
             BookmarkStore.Bookmark bookmark = (BookmarkStore.Bookmark) getItem(position);
-            holder.getTextView(com.dalrarix.lib.R.id.title).setText(bookmark.getName());
-            holder.getTextView(com.xplayer.fan.R.id.url).setText(bookmark.getUrl());
+            holder.findTextView(com.dalrarix.lib.R.id.title).setText(bookmark.getTitle());
+            holder.findTextView(com.renrator.cast.xcast.R.id.url).setText(bookmark.getUrl());
 
             // The favicon address is derived from the bookmark URL, with the app icon shown until
             // it loads.
-            ImageLoader.with(activity).load(MediaLibrary.getFaviconUrl(bookmark.getUrl())).placeholder(com.renrator.cast.xcast.R.mipmap.icon_webpng).into(holder.getImageView(com.dalrarix.lib.R.id.icon));
+            Glide.with(activity).load(MediaTitleHelper.getFaviconUrl(bookmark.getUrl())).placeholder(com.renrator.cast.xcast.R.mipmap.icon_webpng).into(holder.findImageView(com.dalrarix.lib.R.id.icon));
             // The bookmark is stored as the tag so the shared menu listener knows which row was
             // tapped.
             holder.findView(com.renrator.cast.xcast.R.id.more).setTag(bookmark);
@@ -81,11 +82,11 @@ public class BookmarkAdapter extends ClickableListAdapter {
         }
 
     }
-    public BookmarkViewHolder createHolder(ViewGroup parent, int viewType) {
+    public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
-            return new BookmarkViewHolder(LayoutInflater.from(parent.getContext()).inflate(com.renrator.cast.xcast.R.layout.video_folder_list_ad_container, parent, false));
+            return new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(com.renrator.cast.xcast.R.layout.video_folder_list_ad_container, parent, false));
         } else {
-            return new BookmarkViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.string.com_facebook_smart_device_instructions, parent, false));
+            return new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.bookmark_item, parent, false));
         }
     }
 
@@ -120,7 +121,7 @@ public class BookmarkAdapter extends ClickableListAdapter {
             // Taps on views without a bookmark tag are ignored.
             if (tag == null || !(tag instanceof BookmarkStore.Bookmark)) return;
             PopupMenu popupMenu = new PopupMenu(anchor.getContext(), anchor);
-            popupMenu.inflate(R.style.AlertDialog_AppCompat_Light);
+            popupMenu.inflate(R.menu.bookmark_popup);
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
@@ -145,7 +146,7 @@ public class BookmarkAdapter extends ClickableListAdapter {
     private void deleteBookmark(BookmarkStore.Bookmark item) {
         getItems().remove(item);
         notifyDataSetChanged();
-        (new BookmarkStore()).delete("" + item.getId());
+        (new BookmarkStore()).remove("" + item.getTime());
         refreshActivity();
     }
 
@@ -160,8 +161,8 @@ public class BookmarkAdapter extends ClickableListAdapter {
         final EditText name = (EditText) view.findViewById(com.renrator.cast.xcast.R.id.edit_name);
         // Null name or URL shows as empty text, with the cursor placed at the end of any existing
         // text.
-        name.setText(item.getName() == null ? "" : item.getName());
-        name.setSelection(item.getName() == null ? 0 : item.getName().length());
+        name.setText(item.getTitle() == null ? "" : item.getTitle());
+        name.setSelection(item.getTitle() == null ? 0 : item.getTitle().length());
         final EditText url = (EditText) view.findViewById(com.renrator.cast.xcast.R.id.edit_url);
         url.setText(item.getUrl() == null ? "" : item.getUrl());
         url.setSelection(item.getUrl() == null ? 0 : item.getUrl().length());
@@ -178,9 +179,9 @@ public class BookmarkAdapter extends ClickableListAdapter {
                         dialogInterface.dismiss();
                         // The bookmark object is changed in place, so the list shows the new
                         // values after the redraw without being rebuilt.
-                        item.setName(name.getText() == null ? "" : name.getText().toString());
+                        item.setTitle(name.getText() == null ? "" : name.getText().toString());
                         item.setUrl(url.getText().toString());
-                        (new BookmarkStore()).update("" + item.getId(), item);
+                        (new BookmarkStore()).update("" + item.getTime(), item);
                         notifyDataSetChanged();
 
                     }

@@ -55,16 +55,16 @@ public class BrowserChromeClient extends WebChromeClient {
         }
         BookmarkStore store = new BookmarkStore();
         BookmarkStore.Bookmark bookmark = new BookmarkStore.Bookmark();
-        bookmark.setTimestamp(System.currentTimeMillis());
+        bookmark.setTime(System.currentTimeMillis());
         // With no WebView the bookmark gets empty title and URL rather than failing.
         bookmark.setTitle(webView == null ? "" : webView.getTitle());
         bookmark.setUrl(webView == null ? "" : webView.getUrl());
-        // Duplicates are rejected as decided by store.exists, not by comparing here.
-        if (store.exists(bookmark)) {
-            ToastUtils.showToast(R.string.boo_exists);
+        // Duplicates are rejected as decided by store.contains, not by comparing here.
+        if (store.contains(bookmark)) {
+            ToastUtils.show(R.string.boo_exists);
         } else {
             store.add(bookmark);
-            ToastUtils.showToast(R.string.boo_added);
+            ToastUtils.show(R.string.boo_added);
         }
     }
 
@@ -188,7 +188,7 @@ public class BrowserChromeClient extends WebChromeClient {
                     PlayList.getInstance().addItems(items);
                     // The playlist is filled before this check so results are kept even when the
                     // fragment is no longer ready to show them.
-                    if (fragment == null || !fragment.isReady())
+                    if (fragment == null || !fragment.isActive())
                         return;
                     ((WebBrowser) fragment.getActivity()).setAddressText(webView.getUrl());
                     lastUrl = webView.getUrl();

@@ -31,7 +31,7 @@ public class BrowserWebViewClient extends WebViewClient {
     }
 
     private boolean isFragmentReady(){
-        return fragment != null && fragment.isReady();
+        return fragment != null && fragment.isActive();
     }
 
     public void hideBrowserMenu() {

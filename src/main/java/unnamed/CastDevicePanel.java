@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.renrator.cast.core.device.ConnectableDevice;
 import com.renrator.cast.xcast.R;
+import org.greenrobot.eventbus.Subscribe;
 import com.renrator.cast.xcast.SupportedDevicesDialog;
 import com.renrator.cast.xcast.VpnChecker;
 import com.renrator.cast.xcast.WebActivity;
@@ -149,7 +150,7 @@ public class CastDevicePanel extends CastPanelBase implements DeviceListView.Dat
             Analytics.logEvent("cast_to", "play_on_phone", null);
             ArrayList<MediaItem> items = new ArrayList<>();
             items.add(selectedItem);
-            MediaLibrary.startPlayer(items, 0, activity);
+            MediaTitleHelper.startPlayer(items, 0, activity);
         }
     };
 
@@ -383,7 +384,7 @@ public class CastDevicePanel extends CastPanelBase implements DeviceListView.Dat
      */
     @Override
     public void showDialog(MediaItem item) {
-        if (item instanceof MediaFile && !MediaLibrary.isHttpUrl(item.getFilePath())) {
+        if (item instanceof MediaFile && !MediaTitleHelper.isHttpUrl(item.getFilePath())) {
             selectedItem = item;
         } else {
             selectedItem = null;
@@ -435,7 +436,7 @@ public class CastDevicePanel extends CastPanelBase implements DeviceListView.Dat
     @Subscribe
     public void onReceivePending(ExtendedHolder.MediaSlot pending) {
         String path = pending == null ? null : (pending.media == null ? null : pending.media.getFilePath());
-        if (pending == null || !MediaLibrary.isVideoPath(path)) {
+        if (pending == null || !MediaTitleHelper.isVideoPath(path)) {
             return;
         }
         selectedItem = pending.media;

@@ -15,10 +15,10 @@ public abstract class ClickableListAdapter<T> extends RecyclerView.Adapter imple
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindHolder((BookmarkViewHolder) holder, position);
+        bindHolder((ItemViewHolder) holder, position);
     }
 
-    protected abstract void fillHolder(BookmarkViewHolder viewHolder, int position);
+    protected abstract void fillHolder(ItemViewHolder viewHolder, int position);
 
     @Override
     public void onClick(View v) {
@@ -54,7 +54,7 @@ public abstract class ClickableListAdapter<T> extends RecyclerView.Adapter imple
         public void onItemClick(View view, int position);
     }
 
-    public void bindHolder(BookmarkViewHolder viewHolder, int position) {
+    public void bindHolder(ItemViewHolder viewHolder, int position) {
         // The tag is the adapter position at bind time; it is not refreshed if rows move without a
         // rebind.
         viewHolder.itemView.setTag(position);

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renrator.cast.core.device.ConnectableDevice;
-import com.newmagic.R;
+import com.renrator.cast.xcast.R;
 
 /**
  * Confirmation dialog shown before casting a media item to a device.
@@ -39,7 +39,7 @@ public class DeviceDialog {
      * runs on the positive button. The negative button only dismisses the dialog.
      */
     public void show5(DialogInterface.OnClickListener castListener) {
-        View dialogView = View.inflate(activity, R.string.common_google_play_services_unknown_issue, null);
+        View dialogView = View.inflate(activity, R.layout.dialog_device, null);
         coverView = (ImageView) dialogView.findViewById(com.renrator.cast.xcast.R.id.cover);
         nameView = (TextView) dialogView.findViewById(com.renrator.cast.xcast.R.id.name);
         subtitleView = (TextView) dialogView.findViewById(com.renrator.cast.xcast.R.id.subtitle);

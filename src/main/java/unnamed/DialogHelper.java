@@ -45,7 +45,7 @@ public class DialogHelper {
 
     public static void showPinDialog(final Activity activity, final ConnectableDevice device, final DeviceService deviceService, final CallbackHolder.StateListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        View view = View.inflate(activity, com.facebook.R.string.com_facebook_loginview_log_out_button, null);
+        View view = View.inflate(activity, R.layout.dialog_pin, null);
         final EditText pinInput = (EditText) view.findViewById(R.id.edit_text);
 
         // The dialog is shown only for a live activity; showing on a finishing or destroyed
@@ -255,7 +255,7 @@ public class DialogHelper {
                 if (feedback.length() > 0) {
                     submitBtn.setClickable(true);
                     submitBtn.setEnabled(true);
-                    submitBtn.setTextColor(activity.getResources().getColor(com.facebook.R.drawable.abc_scrubber_track_mtrl_alpha));
+                    submitBtn.setTextColor(activity.getResources().getColor(R.color.feedback_submit_enabled));
                 } else {
                     submitBtn.setClickable(false);
                     submitBtn.setEnabled(false);
@@ -465,7 +465,7 @@ public class DialogHelper {
 
     public static void showGoToSettingsDialog(final Activity activity) {
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-            new AlertDialog.Builder(activity, R.style.subtitle_dialog).setView(View.inflate(activity, com.facebook.R.string.com_facebook_send_button_text, null))
+            new AlertDialog.Builder(activity, R.style.subtitle_dialog).setView(View.inflate(activity, R.layout.dialog_go_to_settings, null))
                     .setPositiveButton(R.string.go_to_settings, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -486,7 +486,7 @@ public class DialogHelper {
     }
 
     public static void showRestartRebootDialog(final Activity activity, final String protocol, final String page, final String mediaType) {
-        View restartRebootView = View.inflate(activity, com.facebook.R.string.com_facebook_tooltip_default, null);
+        View restartRebootView = View.inflate(activity, R.layout.dialog_restart_reboot, null);
         final RadioGroup firstGroup = (RadioGroup) restartRebootView.findViewById(R.id.cast_group);
         final RadioGroup rebootGroup = (RadioGroup) restartRebootView.findViewById(R.id.device_group);
 
@@ -533,7 +533,7 @@ public class DialogHelper {
                 if (firstGroup.getCheckedRadioButtonId() != -1
                         && rebootGroup.getCheckedRadioButtonId() != -1) {
                     button.setEnabled(true);
-                    button.setTextColor(activity.getResources().getColor(com.facebook.R.drawable.abc_list_pressed_holo_light));
+                    button.setTextColor(activity.getResources().getColor(R.color.restart_submit_enabled));
                     button.setAlpha(1f);
                 } else {
                     button.setEnabled(false);
@@ -675,7 +675,7 @@ public class DialogHelper {
             public void onClick(View v) {
                 PopupMenu popupMenu = new PopupMenu(v.getContext(), v);
                 MenuInflater menuInflater = popupMenu.getMenuInflater();
-                menuInflater.inflate(com.facebook.R.style.Animation_AppCompat_Dialog, popupMenu.getMenu());
+                menuInflater.inflate(R.menu.device_chooser, popupMenu.getMenu());
                 popupMenu.show();
                 // The listener is attached after show(); it still receives clicks because
                 // selection can happen only after the menu is visible.
@@ -725,7 +725,7 @@ public class DialogHelper {
     }
 
     public static void showConvertVideoDialog(final Context context, DialogInterface.OnClickListener listener, DialogInterface.OnClickListener cancel) {
-        View view = View.inflate(context, com.facebook.R.string.com_facebook_loginview_log_in_button_continue, null);
+        View view = View.inflate(context, R.layout.dialog_convert_video, null);
         final AppCompatCheckBox checkbox = (AppCompatCheckBox) view.findViewById(com.dalrarix.lib.R.id.checkbox);
         // The checkbox reflects and writes the saved "always_do" flag immediately on each change,
         // independent of which button is pressed.

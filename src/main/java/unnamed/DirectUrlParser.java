@@ -16,12 +16,12 @@ import java.util.Vector;
  * Collects direct media links by file extension; every accepted URL is appended to one shared list
  * that persists across calls until clear().
  */
-public class DirectUrlParser implements UrlParser {
+public class DirectUrlParser implements ResolveCallback {
     /**
      * Tag used for this parser's log lines.
      */
     private static String TAG = "afa";
-    private Vector<VideoItem> videos = new Vector<>();
+    private Vector<MediaItem2> videos = new Vector<>();
     private String referer;
 
     public void setReferer(String referer) {
@@ -29,11 +29,11 @@ public class DirectUrlParser implements UrlParser {
     }
 
     @Override
-    public void onResolved(String playUrl, final ParseCallback callback) {
+    public void onResolved(String playUrl, final SearchCallback callback) {
         // Empty or null input is the only case that reports FAIL before any work.
         if (TextUtils.isEmpty(playUrl)) {
             if (callback != null) {
-                callback.onResult(ParseCallback.Status.FAIL, null);
+                callback.onResult(SearchCallback.SearchStatus.FAIL, null);
             }
             return;
         }
@@ -45,7 +45,7 @@ public class DirectUrlParser implements UrlParser {
         // Matches both a bare suffix and a suffix followed by a query string, e.g. "a.mp4" and
         // "a.mp4?t=1", but not "a.mp4#x".
         if (playUrl.endsWith(".mp4") || playUrl.contains(".mp4?")) {
-            VideoItem videoItem = new VideoItem();
+            MediaItem2 videoItem = new MediaItem2();
             videoItem.setName(referer);
             videoItem.setUrl(playUrl);
             videoItem.setMime("video/mp4");
@@ -54,7 +54,7 @@ public class DirectUrlParser implements UrlParser {
         }
 
         if (playUrl.endsWith(".flv") || playUrl.contains(".flv?")) {
-            VideoItem videoItem = new VideoItem();
+            MediaItem2 videoItem = new MediaItem2();
             videoItem.setName(referer);
             videoItem.setUrl(playUrl);
             videoItem.setMime("video/flv");
@@ -63,7 +63,7 @@ public class DirectUrlParser implements UrlParser {
         }
 
         if (playUrl.endsWith(".3gp") || playUrl.contains(".3gp?")) {
-            VideoItem videoItem = new VideoItem();
+            MediaItem2 videoItem = new MediaItem2();
             videoItem.setName(referer);
             videoItem.setUrl(playUrl);
             videoItem.setMime("video/3gp");
@@ -72,7 +72,7 @@ public class DirectUrlParser implements UrlParser {
         }
 
         if (playUrl.endsWith(".webm") || playUrl.contains(".webm?")) {
-            VideoItem videoItem = new VideoItem();
+            MediaItem2 videoItem = new MediaItem2();
             videoItem.setName(referer);
             videoItem.setUrl(playUrl);
             videoItem.setMime("video/webm");
@@ -88,7 +88,7 @@ public class DirectUrlParser implements UrlParser {
         }
 
         if (playUrl.endsWith(".mp3") || playUrl.contains(".mp3?")) {
-            VideoItem videoItem = new VideoItem();
+            MediaItem2 videoItem = new MediaItem2();
             videoItem.setName(referer);
             videoItem.setUrl(playUrl);
             videoItem.setMime("audio/mpeg");
@@ -96,7 +96,7 @@ public class DirectUrlParser implements UrlParser {
         }
 
         if (playUrl.endsWith(".ogg") || playUrl.contains(".ogg?")) {
-            VideoItem videoItem = new VideoItem();
+            MediaItem2 videoItem = new MediaItem2();
             videoItem.setName(referer);
             videoItem.setUrl(playUrl);
             videoItem.setMime("audio/ogg");
@@ -107,11 +107,11 @@ public class DirectUrlParser implements UrlParser {
         // background parse may still report SUCCESS afterward.
         if (videos.size() > 0) {
             if (callback != null) {
-                callback.onResult(ParseCallback.Status.SUCCESS, videos);
+                callback.onResult(SearchCallback.SearchStatus.SUCCESS, videos);
             }
         } else {
             if (callback != null)
-                callback.onResult(ParseCallback.Status.FAIL, null);
+                callback.onResult(SearchCallback.SearchStatus.FAIL, null);
         }
     }
 
@@ -134,7 +134,7 @@ public class DirectUrlParser implements UrlParser {
      * Fetches the playlist and adds either the playlist itself (media playlist) or each variant
      * stream (master playlist).
      */
-    private void parseHls(final String url, final ParseCallback callback) {
+    private void parseHls(final String url, final SearchCallback callback) {
         Thread parseTask = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -165,7 +165,7 @@ public class DirectUrlParser implements UrlParser {
                                 // playlist URL once and stop reading.
                                 if (line.contains(".ts")) {
                                     if (!isDuplicate(url)) {
-                                        VideoItem videoItem = new VideoItem();
+                                        MediaItem2 videoItem = new MediaItem2();
                                         videoItem.setName(referer);
                                         videoItem.setResolution(MediaTitleHelper.getBaseName(url));
                                         videoItem.setUrl(url);
@@ -199,7 +199,7 @@ public class DirectUrlParser implements UrlParser {
                                     if (!line.startsWith("http"))
                                         line = MediaTitleHelper.getBaseUrl(url) + line;
                                     if (line.startsWith("http") && !isDuplicate(line)) {
-                                        VideoItem videoItem = new VideoItem();
+                                        MediaItem2 videoItem = new MediaItem2();
                                         videoItem.setName(referer);
                                         videoItem.setMime("application/x-mpegurl");
                                         videoItem.setUrl(line);
@@ -238,7 +238,7 @@ public class DirectUrlParser implements UrlParser {
                     @Override
                     public void run() {
                         if (callback != null) {
-                            callback.onResult(ParseCallback.Status.SUCCESS, videos);
+                            callback.onResult(SearchCallback.SearchStatus.SUCCESS, videos);
                         }
                     }
                 });

@@ -1,13 +1,15 @@
 package unnamed;
 
-/**
- * Keeps its own static EventHub, separate from the instance this class is.
- */
-public class ExtendedHolder extends EventHub
-{
-    private static EventHub sharedInstance = new EventHub();
+import org.greenrobot.eventbus.EventBus;
 
-    public static EventHub getSharedInstance()
+/**
+ * Keeps its own static EventBus, separate from the instance this class is.
+ */
+public class ExtendedHolder extends EventBus
+{
+    private static EventBus sharedInstance = new EventBus();
+
+    public static EventBus getSharedInstance()
     {
         return sharedInstance;
     }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import com.renrator.cast.xcast.R;
 
 import java.io.File;
+import com.bumptech.glide.Glide;
 
 /**
  * File browser rows for folders, video, audio and images, each with its own icon and details.
@@ -42,13 +43,13 @@ public class FileExplorerAdapter extends ClickableListAdapter {
             }
             holder.findTextView(R.id.resolution).setVisibility(View.GONE);
         } else {
-            if (MediaLibrary.isVideoPath(file.getAbsolutePath())) {
+            if (MediaTitleHelper.isVideoPath(file.getAbsolutePath())) {
 
                 // Thumbnails get rounded corners 2 dp wide, converted to pixels for this screen.
                 int radius = DisplayUtils.dpToPx(host.getActivity(), 2.0F);
-                ImageLoader.with(host)
+                Glide.with(host)
                         .load(new File(file.getAbsolutePath()))
-                        .transform(new com.bumptech.glide.load.resource.bitmap.e(host.getActivity()), new RoundedCornersTransformation(host.getActivity(), radius, 0))
+                        .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(host.getActivity()), new RoundedCornersTransformation(host.getActivity(), radius, 0))
                         .placeholder(R.drawable.folder_video_placeholder)
                         .into(holder.findImageView(com.dalrarix.lib.R.id.icon))
                 ;
@@ -59,7 +60,7 @@ public class FileExplorerAdapter extends ClickableListAdapter {
                 // Duration and resolution load asynchronously into the recycled text views.
                 new DurationLoader(holder.findTextView(R.id.count), file.getAbsolutePath()).loadDuration();
                 new MediaInfoLoader(holder.findTextView(R.id.resolution), file.getAbsolutePath()).loadInfo();
-            } else if (MediaLibrary.isAudioPath(file.getAbsolutePath())) {
+            } else if (MediaTitleHelper.isAudioPath(file.getAbsolutePath())) {
 
                 holder.findImageView(com.dalrarix.lib.R.id.icon).setImageResource(R.drawable.folder_audio_placeholder);
                 holder.findTextView(R.id.count).setVisibility(View.VISIBLE);
@@ -67,12 +68,12 @@ public class FileExplorerAdapter extends ClickableListAdapter {
                 new DurationLoader(holder.findTextView(R.id.count), file.getAbsolutePath()).loadDuration();
 
                 holder.findTextView(R.id.resolution).setVisibility(View.GONE);
-            } else if (MediaLibrary.isImagePath(file.getAbsolutePath())) {
+            } else if (MediaTitleHelper.isImagePath(file.getAbsolutePath())) {
 
                 int radius = DisplayUtils.dpToPx(host.getActivity(), 2.0F);
-                ImageLoader.with(host)
+                Glide.with(host)
                         .load(new File(file.getAbsolutePath()))
-                        .transform(new com.bumptech.glide.load.resource.bitmap.e(host.getActivity()), new RoundedCornersTransformation(host.getActivity(), radius, 0))
+                        .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(host.getActivity()), new RoundedCornersTransformation(host.getActivity(), radius, 0))
                         .placeholder(R.drawable.place_holder)
                         .into(holder.findImageView(com.dalrarix.lib.R.id.icon))
                 ;

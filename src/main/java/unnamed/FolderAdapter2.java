@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.renrator.cast.xcast.R;
 
 import java.io.File;
+import com.bumptech.glide.Glide;
 
 /**
  * Image folder list where row 0 is the recent-added group and later rows are real folders.
@@ -35,15 +36,15 @@ public class FolderAdapter2 extends VideoFolderAdapter2{
             if (coverPath == null) {
                 holder.findImageView(com.dalrarix.lib.R.id.icon).setImageBitmap(null);
             } else {
-                ImageLoader.withContext(context).load(coverPath).placeholder(R.drawable.place_holder).into(holder.findImageView(com.dalrarix.lib.R.id.icon));
+                Glide.with(context).load(coverPath).placeholder(R.drawable.place_holder).into(holder.findImageView(com.dalrarix.lib.R.id.icon));
             }
         } else {
-            holder.findTextView(R.id.name).setText(getFolder(pos).getName());
-            holder.findTextView(R.id.num).setText(context.getResources().getString(R.string._photos, getFolder(pos).getItems().size()));
+            holder.findTextView(R.id.name).setText(getFolder(pos).getFolderName());
+            holder.findTextView(R.id.num).setText(context.getResources().getString(R.string._photos, getFolder(pos).getMedia().size()));
 
             // The folder's first item is the cover, so a folder must hold at least one item or
             // get(0) throws.
-            ImageLoader.withContext(context).load(Uri.fromFile(new File(((MediaItem) getFolder(pos).getItems().get(0)).getFilePath()))).into(holder.findImageView(com.dalrarix.lib.R.id.icon));
+            Glide.with(context).load(Uri.fromFile(new File(((MediaItem) getFolder(pos).getMedia().get(0)).getFilePath()))).into(holder.findImageView(com.dalrarix.lib.R.id.icon));
         }
     }
     @Override

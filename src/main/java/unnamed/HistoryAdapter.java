@@ -10,6 +10,7 @@ import com.renrator.cast.xcast.HistoryActivity;
 import com.dalrarix.lib.R;
 
 import java.util.ArrayList;
+import com.bumptech.glide.Glide;
 
 /**
  * Recycler adapter for browsing history: a clear-all header at row 0, history entries after it,
@@ -35,9 +36,9 @@ public class HistoryAdapter extends ClickableListAdapter {
             // Maps a row to its list index. Without headerView, row n holds item n-1; with it, row
             // 1 holds item 0 and rows from 3 hold item n-2, so row 3 shows item 1.
             HistoryItem item = (HistoryItem) getItem(headerView == null || pos == 1 ? pos - 1 : pos - 2);
-            ImageLoader.withActivity(activity).load(MediaLibrary.getFaviconUrl(item.getUrl())).placeholder(com.renrator.cast.xcast.R.mipmap.icon_webpng).into(holder.findImageView(R.id.icon));
+            Glide.with(activity).load(MediaTitleHelper.getFaviconUrl(item.getUrl())).placeholder(com.renrator.cast.xcast.R.mipmap.icon_webpng).into(holder.findImageView(R.id.icon));
             holder.findTextView(R.id.title).setText(TextUtils.isEmpty(item.getTitle()) ? item.getUrl() : item.getTitle());
-            holder.findTextView(com.xplayer.fan.R.id.url).setText(item.getUrl() == null ? "" : item.getUrl());
+            holder.findTextView(com.renrator.cast.xcast.R.id.url).setText(item.getUrl() == null ? "" : item.getUrl());
             // The listener keeps this row's pos, so it must be rebound each time a row is filled.
             holder.findView(com.renrator.cast.xcast.R.id.close).setOnClickListener(new ClickListener(pos, this, headerView, activity));
         } else {

@@ -19,7 +19,7 @@ import com.renrator.cast.xcast.view.TutorialDialog;
  * Start page of the browser: shows a 4-column grid of sites, clears the address bar and turns off
  * the navigation buttons.
  */
-public class HomeFragment2 extends BaseFragment implements BaseRecyclerAdapter.ItemClickListener, View.OnClickListener {
+public class HomeFragment2 extends BaseFragment implements ClickableListAdapter.ItemClickListener, View.OnClickListener {
 
     private HomeAdapter adapter;
 
@@ -91,7 +91,7 @@ public class HomeFragment2 extends BaseFragment implements BaseRecyclerAdapter.I
                     v.setVisibility(View.GONE);
                 }
             }
-        }).show3(getActivity());
+        }).show(getActivity());
     }
 
     /**
@@ -109,7 +109,7 @@ public class HomeFragment2 extends BaseFragment implements BaseRecyclerAdapter.I
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        if (isReady()) {
+        if (isActive()) {
             ((WebBrowser) getActivity()).setFeedbackVisible(false);
         }
     }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.renrator.cast.xcast.R;
+import com.bumptech.glide.Glide;
 
 /**
  * Image thumbnails with a marker on the item whose file path matches the queue's selected item.
@@ -24,7 +25,7 @@ public class ImagePageAdapter extends ClickableListAdapter {
     protected void fillHolder(ItemViewHolder holder, int pos) {
         MediaItem item = (MediaItem) getItem(pos);
         // thumbnail(0.1f) first shows a copy at a tenth of the size while the full image loads.
-        ImageLoader.withContext(context).load(item.getFilePath()).thumbnail(0.1f).crossFade().centerCrop().into(holder.findImageView(R.id.cover));
+        Glide.with(context).load(item.getFilePath()).thumbnail(0.1f).crossFade().centerCrop().into(holder.findImageView(R.id.cover));
         // The marker is set on every bind, visible or invisible, so recycled holders do not keep a
         // stale state.
         holder.findImageView(R.id.state).setVisibility(MediaQueue.getInstance().getSelected() != null && MediaQueue.getInstance().getSelected().getFilePath().equals(item.getFilePath()) ? View.VISIBLE : View.INVISIBLE);

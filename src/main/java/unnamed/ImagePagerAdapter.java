@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import com.bumptech.glide.Glide;
 
 /**
  * Pager over MediaQueue; each page is a new ImageView.
@@ -24,7 +25,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         // The view is 240x360 dp but the image is decoded at 80x120 dp, which is a third of each
         // side, to save memory.
         imageView.setLayoutParams(new ViewGroup.LayoutParams(DisplayUtils.dpToPx(viewGroup.getContext(), 240.0F), DisplayUtils.dpToPx(viewGroup.getContext(), 360.0F)));
-        ImageLoader.withContext(viewGroup.getContext()).load(MediaQueue.getInstance().getItem(pos).getFilePath()).override(DisplayUtils.dpToPx(viewGroup.getContext(), 80.0F), DisplayUtils.dpToPx(viewGroup.getContext(), 120.0F)).crossFade().fitCenter().into(imageView);
+        Glide.with(viewGroup.getContext()).load(MediaQueue.getInstance().getItem(pos).getFilePath()).override(DisplayUtils.dpToPx(viewGroup.getContext(), 80.0F), DisplayUtils.dpToPx(viewGroup.getContext(), 120.0F)).crossFade().fitCenter().into(imageView);
         viewGroup.addView(imageView);
         return imageView;
     }

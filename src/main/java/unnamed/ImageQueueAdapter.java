@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.renrator.cast.xcast.R;
 
 import java.io.File;
+import com.bumptech.glide.Glide;
 
 /**
  * Grid of queued images, each loaded from a local file path into the cover view.
@@ -24,7 +25,7 @@ public class ImageQueueAdapter extends ClickableListAdapter {
     @Override
     protected void fillHolder(ItemViewHolder holder, int pos) {
         MediaItem item = (MediaItem) getItem(pos);
-        ImageLoader.withContext(context).load(new File(item.getFilePath())).placeholder(R.drawable.place_holder).centerCrop().crossFade().into(holder.findImageView(R.id.cover));
+        Glide.with(context).load(new File(item.getFilePath())).placeholder(R.drawable.place_holder).centerCrop().crossFade().into(holder.findImageView(R.id.cover));
     }
     public ItemViewHolder createHolder(ViewGroup viewGroup, int type) {
         // Inflates with no parent, so layout params from the item XML root are not applied against

@@ -11,19 +11,19 @@ public class ItemOrderComparator implements Comparator
     @Override
     public int compare(Object o1, Object o2)
     {
-        return compareItems((MediaEntry)o1, (MediaEntry)o2);
+        return compareItems((MediaItem2)o1, (MediaItem2)o2);
     }
 
     @Override
-    public Comparator<MediaEntry> reversed()
+    public Comparator<MediaItem2> reversed()
     {
-        return Collections.<MediaEntry>reverseOrder(this);
+        return Collections.<MediaItem2>reverseOrder(this);
     }
     
     /**
      * Entries of equal height compare as 0, so a stable sort keeps their input order.
      */
-    public int compareItems(MediaEntry o1, MediaEntry o2)
+    public int compareItems(MediaItem2 o1, MediaItem2 o2)
     {
         if (o1 == o2)
         {

@@ -17,7 +17,7 @@ public class MediaFile extends MediaItem {
     @Override
     public void setFilePath(String filePath) {
         super.setFilePath(filePath);
-        this.displayName = StringUtils.getFileExtension(filePath);
+        this.displayName = StoragePaths.getFileExtension(filePath);
     }
 
     public String getDisplayName() {

@@ -31,7 +31,7 @@ public class MediaSearch {
       callback.onStart();
     }
 
-    MediaLibrary.loadVideos(new ListCallback() {
+    MediaTitleHelper.loadVideos(new ListCallback() {
       @Override
       public void onListLoaded(ArrayList<MediaItem> result) {
         // No library items is reported as null, not as an empty list.
@@ -98,7 +98,7 @@ public class MediaSearch {
       callback.onStart();
     }
 
-    MediaLibrary.loadAudios(new ListCallback() {
+    MediaTitleHelper.loadAudios(new ListCallback() {
       @Override
       public void onListLoaded(ArrayList<MediaItem> result) {
         if (result == null || result.isEmpty()) {

@@ -19,7 +19,6 @@ import com.renrator.cast.core.service.DeviceService;
 import com.renrator.cast.core.service.config.ServiceDescription;
 import com.renrator.cast.xcast.MyApplication;
 import com.renrator.cast.xcast.R;
-import com.renrator.cast.xcast.player.PlayableItem;
 import com.renrator.cast.xcast.player.StreamProxy;
 import com.renrator.cast.xcast.service.FileServer;
 import com.renrator.inplayer.bean.VideoPlayListBean;
@@ -71,7 +70,7 @@ public class MediaTitleHelper {
                 public void run() {
                     try {
                         final String resultPath = downloadPlaylist(mediaItem);
-                        MyApplication.getInstance().runOnMainThread(new Runnable() {
+                        MyApplication.getInstance().runOnMain(new Runnable() {
                             @Override
                             public void run() {
                                 if (callback != null) {
@@ -98,7 +97,7 @@ public class MediaTitleHelper {
         return (mediaItem.getTitle2() + ".m3u8").replace(" ", "_").replace("?", "_").replace("/", "_");
     }
 
-    public static String buildRemotePlaylistName(VideoItem videoItem) {
+    public static String buildRemotePlaylistName(MediaItem2 videoItem) {
         return buildPlaylistName(createItemFromRemote(videoItem));
     }
 
@@ -481,20 +480,20 @@ public class MediaTitleHelper {
         return -1;
     }
 
-    public static boolean isAudioPlayerItem(PlayableItem item) {
+    public static boolean isAudioPlayerItem(com.renrator.cast.xcast.player.MediaItem item) {
         return item != null && (getMediaTypeIndex(item.getMimeType()) == 1 || isAudioExtension(item.getId()));
     }
 
-    public static boolean isImagePlayerItem(PlayableItem item) {
+    public static boolean isImagePlayerItem(com.renrator.cast.xcast.player.MediaItem item) {
         return item != null && (getMediaTypeIndex(item.getMimeType()) == 2 || isImageExtension(item.getId()));
     }
 
-    public static boolean isVideoPlayerItem(PlayableItem item) {
+    public static boolean isVideoPlayerItem(com.renrator.cast.xcast.player.MediaItem item) {
         return item != null && (getMediaTypeIndex(item.getMimeType()) == 0 || isVideoExtension(item.getId()));
     }
 
 
-    public static boolean isVideoRemoteItem(VideoItem item) {
+    public static boolean isVideoRemoteItem(MediaItem2 item) {
         return item != null && (item.getMime() != null && item.getMime().contains("video") || isVideoExtension(item.getUrl()));
     }
 
@@ -889,7 +888,7 @@ public class MediaTitleHelper {
         return null;
     }
 
-    public static MediaItem createItemFromRemote(VideoItem videoItem) {
+    public static MediaItem createItemFromRemote(MediaItem2 videoItem) {
         MediaItem mediaItem = null;
         if (videoItem == null) {
             return null;
@@ -906,7 +905,7 @@ public class MediaTitleHelper {
             mediaItem = new MediaFile();
         }
         if (mediaItem != null) {
-            mediaItem.setFilePath(videoItem.getPath());
+            mediaItem.setFilePath(videoItem.getUrl());
             mediaItem.setTitle(videoItem.getTitle());
             mediaItem.setMimeType(videoItem.getMime());
         }
@@ -916,16 +915,16 @@ public class MediaTitleHelper {
     private static ImageMedia createImageItem(File file) {
         ImageMedia imageFile = new ImageMedia();
         imageFile.setFilePath(file.getAbsolutePath());
-        imageFile.setMimeType(StoragePaths.getImageMimeType(imageFile.getLocalPath()));
+        imageFile.setMimeType(StoragePaths.getImageMimeType(imageFile.getFileName()));
         imageFile.setTitle(file.getName());
         imageFile.setStartTime(file.length());
         imageFile.setFileSize(file.lastModified());
         return imageFile;
     }
 
-    public static void sortVideoItems(List<VideoItem> items) {
+    public static void sortVideoItems(List<MediaItem2> items) {
         try {
-            Collections.sort(items, new VideoItemComparator().reversed());
+            Collections.sort(items, new ItemOrderComparator().reversed());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -936,7 +935,7 @@ public class MediaTitleHelper {
         audioFile.setStartTime(file.length());
         audioFile.setFilePath(file.getAbsolutePath());
         audioFile.setTitle(file.getName());
-        audioFile.setMimeType(StoragePaths.getAudioMimeType(audioFile.getLocalPath()));
+        audioFile.setMimeType(StoragePaths.getAudioMimeType(audioFile.getFileName()));
         // The duration is filled in on a background thread, so the returned item may still show no
         // duration when first used.
         loadAudioDuration(audioFile, file.getAbsolutePath());
@@ -951,7 +950,7 @@ public class MediaTitleHelper {
         loadVideoDuration(mediaFile, file.getAbsolutePath());
         loadVideoResolution(mediaFile, file.getAbsolutePath());
         mediaFile.setFilePath(file.getAbsolutePath());
-        mediaFile.setMimeType(StoragePaths.getVideoMimeType(mediaFile.getLocalPath()));
+        mediaFile.setMimeType(StoragePaths.getVideoMimeType(mediaFile.getDisplayName()));
         mediaFile.setTitle(file.getName());
         mediaFile.setFileSize(file.lastModified());
         mediaFile.setStartTime(file.length());
@@ -1114,12 +1113,12 @@ public class MediaTitleHelper {
         }
     }
 
-    public static void sortGroupsDescending(List<Map.Entry<Long, ArrayList<RecentGroups.RecentItem>>> entries) {
+    public static void sortGroupsDescending(List<Map.Entry<Long, ArrayList<RecentStore.RecentItem>>> entries) {
         // The comparator puts a null entry after non-null ones. reverseOrder flips that too, so
         // null entries end up first and keys run from largest to smallest.
-        Collections.sort(entries, Collections.reverseOrder(new Comparator<Map.Entry<Long, ArrayList<RecentGroups.RecentItem>>>() {
+        Collections.sort(entries, Collections.reverseOrder(new Comparator<Map.Entry<Long, ArrayList<RecentStore.RecentItem>>>() {
             @Override
-            public int compare(Map.Entry<Long, ArrayList<RecentGroups.RecentItem>> e1, Map.Entry<Long, ArrayList<RecentGroups.RecentItem>> e2) {
+            public int compare(Map.Entry<Long, ArrayList<RecentStore.RecentItem>> e1, Map.Entry<Long, ArrayList<RecentStore.RecentItem>> e2) {
                 if (e1 == null) {
                     return 1;
                 } else if (e2 == null) {
@@ -1655,7 +1654,7 @@ public class MediaTitleHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            EmailSender.closeCursor(cursor);
+            CursorUtils.closeQuietly(cursor);
         }
 
         return null;

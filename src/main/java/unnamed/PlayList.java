@@ -11,8 +11,8 @@ import java.util.Vector;
 public class PlayList extends Observable
 {
     private static PlayList instance;
-    private Vector<MediaEntry> items = new Vector<>();
-    private MediaEntry selectedItem;
+    private Vector<MediaItem2> items = new Vector<>();
+    private MediaItem2 selectedItem;
     private int selectedIndex;
 
     private PlayList()
@@ -30,7 +30,7 @@ public class PlayList extends Observable
         return instance;
     }
 
-    public void addItems(Vector<MediaEntry> newItems)
+    public void addItems(Vector<MediaItem2> newItems)
     {
         try
         {
@@ -64,7 +64,7 @@ public class PlayList extends Observable
             return;
         }
 
-        for (MediaEntry item : items)
+        for (MediaItem2 item : items)
         {
             if (selectedItem.equals(item))
             {
@@ -82,12 +82,12 @@ public class PlayList extends Observable
         notifyObservers(getCount());
     }
 
-    public int indexOf(MediaEntry media)
+    public int indexOf(MediaItem2 media)
     {
         return items.indexOf(media);
     }
 
-    public MediaEntry getItem(int index)
+    public MediaItem2 getItem(int index)
     {
         return items.get(index);
     }

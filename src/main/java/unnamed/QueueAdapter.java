@@ -11,13 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 
-import com.renrator.cast.xcast.player.MediaInfo;
 import com.renrator.cast.xcast.player.MediaPlayerManager;
 import com.renrator.cast.xcast.player.PlaybackQueueDialog;
 import com.dalrarix.lib.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import com.bumptech.glide.Glide;
 
 /**
  * Playback queue rows: the drag handle starts a reorder and the clear button removes an item.
@@ -48,14 +48,14 @@ public class QueueAdapter extends ClickableListAdapter implements View.OnTouchLi
 
         // item types: 1 music, 0 local video, 2 streaming
         if (item.getType() == 1) {
-            ImageLoader.withContext(context).load(MediaLibrary.getAlbumArtUri(item.getSubtitleIndex())).centerCrop().placeholder(com.renrator.cast.xcast.R.drawable.place_holder).crossFade().into(holder.findImageView(com.renrator.cast.xcast.R.id.cover));
+            Glide.with(context).load(MediaTitleHelper.getAlbumArtUri(item.getSubtitleIndex())).centerCrop().placeholder(com.renrator.cast.xcast.R.drawable.place_holder).crossFade().into(holder.findImageView(com.renrator.cast.xcast.R.id.cover));
         } else if (item.getType() == 0) {
-            ImageLoader.withContext(context).load(Uri.fromFile(new File(item.getFilePath()))).placeholder(com.renrator.cast.xcast.R.drawable.place_holder).centerCrop().crossFade().into(holder.findImageView(com.renrator.cast.xcast.R.id.cover));
+            Glide.with(context).load(Uri.fromFile(new File(item.getFilePath()))).placeholder(com.renrator.cast.xcast.R.drawable.place_holder).centerCrop().crossFade().into(holder.findImageView(com.renrator.cast.xcast.R.id.cover));
         } else if (item.getType() == 2) {
-            ImageLoader.withContext(context).load(item.getFilePath()).centerCrop().placeholder(com.renrator.cast.xcast.R.drawable.place_holder).crossFade().into(holder.findImageView(com.renrator.cast.xcast.R.id.cover));
+            Glide.with(context).load(item.getFilePath()).centerCrop().placeholder(com.renrator.cast.xcast.R.drawable.place_holder).crossFade().into(holder.findImageView(com.renrator.cast.xcast.R.id.cover));
         }
 
-        MediaInfo currentMedia = MediaPlayerManager.getInstance().getCurrentMedia();
+        com.renrator.cast.xcast.player.MediaItem currentMedia = MediaPlayerManager.getInstance().getCurrentMedia();
 
         // The row tints only when its file path equals the current media id; 0 is transparent, so
         // recycled rows are reset.

@@ -1,13 +1,15 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
- * Holds one process-wide EventHub; MediaWrapper carries a single media item.
+ * Holds one process-wide EventBus; MediaWrapper carries a single media item.
  */
 public class QueueHolder
 {
-    private static EventHub sharedInstance = new EventHub();
+    private static EventBus sharedInstance = new EventBus();
 
-    public static EventHub getSharedInstance()
+    public static EventBus getSharedInstance()
     {
         return sharedInstance;
     }

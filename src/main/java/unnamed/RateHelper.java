@@ -21,7 +21,7 @@ public class RateHelper {
         RateDialog rateDialog = new RateDialog();
         rateDialog.showRateDialog(activity, new RateCallback() {
             @Override
-            public void onRateUs() {
+            public void onRateOnGoogle() {
                 InstaPrefs.setRated(activity, true);
                 Analytics.logEvent("Rate", "rateUs", "");
                 PreferenceManager.getDefaultSharedPreferences(MyApplication.getAppContext()).edit().putBoolean("hasRated", true).apply();
@@ -36,14 +36,14 @@ public class RateHelper {
             }
 
             @Override
-            public void onManualFeedback() {
+            public void onFeedbackSkipped() {
                 InstaPrefs.setRated(activity, true);
                 Analytics.logEvent("Rate", "manualFeedback", "");
                 DialogHelper.showEditableFeedbackDialog(activity, "", null);
             }
 
             @Override
-            public void onCancelDialog() {
+            public void onDismissed() {
                 Analytics.logEvent("Rate", "cancelDialog", "");
             }
         });

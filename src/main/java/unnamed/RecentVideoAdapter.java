@@ -20,6 +20,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Adapter for the recent-video list, whose items mix Long day keys (drawn as date headers, view
@@ -41,7 +43,7 @@ public class RecentVideoAdapter extends ClickableListAdapter {
 
     public RecentVideoAdapter(RecentVideoActivity activity) {
         this.activity = activity;
-        locale = CursorUtils.getLocale(activity, InstaPrefs.getLanguage(activity));
+        locale = CursorUtils.toLocale(activity, InstaPrefs.getLanguage(activity));
     }
 
     /**
@@ -52,7 +54,7 @@ public class RecentVideoAdapter extends ClickableListAdapter {
     }
 
     @Override
-    protected void fillHolder(BookmarkViewHolder viewHolder, int position) {
+    protected void fillHolder(ItemViewHolder viewHolder, int position) {
         Object item = getItem(position);
         // A Long item is a day header and is drawn as a date, not a row.
         if (item instanceof Long) {
@@ -70,8 +72,8 @@ public class RecentVideoAdapter extends ClickableListAdapter {
             viewHolder.findTextView(com.dalrarix.lib.R.id.time).setText(prefix + dateFull);
         } else {
             final RecentStore.RecentItem recent = (RecentStore.RecentItem) item;
-            ImageLoader.with(activity).load(recent.path)
-                    .transform(new ImageTransformation[]{
+            Glide.with(activity).load(recent.path)
+                    .transform(new BitmapTransformation[]{
                             new RoundedCornersTransformation(activity, DisplayUtils.dpToPx(activity, 2f), 0)})
                     .placeholder(R.drawable.web_video_place_holder_recent)
                     .crossFade()
@@ -107,7 +109,7 @@ public class RecentVideoAdapter extends ClickableListAdapter {
      */
     private void showItemMenu(View v, final RecentStore.RecentItem item) {
         PopupMenu menu = new PopupMenu(activity, v);
-        menu.getMenuInflater().inflate(com.facebook.R.style.Base_Animation_AppCompat_DropDownUp, menu.getMenu());
+        menu.getMenuInflater().inflate(R.menu.recent_video_popup, menu.getMenu());
         menu.show();
         MenuItem addToQueueItem = menu.getMenu().findItem(R.id.add_to_queue);
         if (addToQueueItem != null) {
@@ -142,14 +144,14 @@ public class RecentVideoAdapter extends ClickableListAdapter {
     }
 
     /**
-     * Copies the recent item into a MediaFile through setters whose names do not match the fields
-     * they receive; other code reads them back by the same pairing.
+     * Copies the recent item into a MediaFile; setPath and setFileSize2 carry the resolution and
+     * duration, as the rest of the code reads them back.
      */
     private void addToQueue(RecentStore.RecentItem item) {
         MediaFile mediaFile = new MediaFile();
-        mediaFile.setTrackNumber(item.title);
+        mediaFile.setTitle(item.title);
         mediaFile.setFilePath(item.path);
-        mediaFile.setSortOrder(item.mime);
+        mediaFile.setMimeType(item.mime);
         mediaFile.setPath(item.resolution);
         mediaFile.setFileSize2(item.duration);
 
@@ -223,14 +225,14 @@ public class RecentVideoAdapter extends ClickableListAdapter {
                 .show();
     }
 
-    public BookmarkViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
+    public ItemViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         // Type 1 is the date header layout, matching getItemViewType.
         if (viewType == 1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recent_time_item, parent, false);
-            return new BookmarkViewHolder(view);
+            return new ItemViewHolder(view);
         }
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recent_item, parent, false);
-        return new BookmarkViewHolder(view);
+        return new ItemViewHolder(view);
     }
 
     @Override

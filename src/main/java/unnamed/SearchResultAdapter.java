@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.renrator.cast.xcast.SearchActivity;
 
 import java.io.File;
+import com.bumptech.glide.Glide;
 
 /**
  * Search results without a header, so the adapter position and the data index are the same.
@@ -31,9 +32,9 @@ public class SearchResultAdapter extends ClickableListAdapter {
     }
 
     @Override
-    protected void fillHolder(BookmarkViewHolder viewHolder, int position) {
+    protected void fillHolder(ItemViewHolder viewHolder, int position) {
         final MediaItem mediaItem = (MediaItem) getItem(position);
-        ImageLoader.withContext(context).load(Uri.fromFile(new File(mediaItem.getFilePath())))
+        Glide.with(context).load(Uri.fromFile(new File(mediaItem.getFilePath())))
                 .placeholder(com.renrator.cast.xcast.R.drawable.place_holder)
                 .crossFade()
                 .centerCrop()
@@ -60,7 +61,7 @@ public class SearchResultAdapter extends ClickableListAdapter {
             // The tag is read back as the list index for this row.
             final MediaItem item = (MediaItem) getItem((Integer) tag);
             PopupMenu menu = new PopupMenu(v.getContext(), v);
-            menu.inflate(com.facebook.R.style.Base_AlertDialog_AppCompat);
+            menu.inflate(com.renrator.cast.xcast.R.menu.media_item_popup);
             menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
@@ -68,7 +69,7 @@ public class SearchResultAdapter extends ClickableListAdapter {
                         addToQueue(item);
                     }else if (menuItem.getItemId() == com.renrator.cast.xcast.R.id.play_on_phone) {
                         // Plays the whole result list, starting at the tapped index.
-                        MediaLibrary.startPlayer(getItems(), (int) tag, context);
+                        MediaTitleHelper.startPlayer(getItems(), (int) tag, context);
                     } else if (menuItem.getItemId() == com.renrator.cast.xcast.R.id.cast_to) {
                         // Casting replaces the queue with all results before opening the tapped
                         // item.
@@ -126,8 +127,8 @@ public class SearchResultAdapter extends ClickableListAdapter {
         }
     }
 
-    public BookmarkViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
+    public ItemViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(com.renrator.cast.xcast.R.layout.video_photo_list_item, parent, false);
-        return new BookmarkViewHolder(view);
+        return new ItemViewHolder(view);
     }
 }

@@ -11,7 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.renrator.cast.xcast.SearchActivity;
-import com.facebook.R;
+import com.renrator.cast.xcast.R;
+import com.bumptech.glide.Glide;
 
 /**
  * There is no header row, so adapter positions equal data indexes.
@@ -28,7 +29,7 @@ public class SearchResultsAdapter extends ClickableListAdapter {
             final int position = (int) tag;
             final MediaItem item = (MediaItem) getItem(position);
             PopupMenu popupMenu = new PopupMenu(view.getContext(), view);
-            popupMenu.inflate(R.style.Base_AlertDialog_AppCompat);
+            popupMenu.inflate(R.menu.media_item_popup);
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
@@ -64,7 +65,7 @@ public class SearchResultsAdapter extends ClickableListAdapter {
     @Override
     protected void fillHolder(ItemViewHolder holder, int position) {
         final MediaItem item =  (MediaItem) getItem(position);
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(MediaTitleHelper.getAlbumArtUri(item.getSubtitleIndex()))
                 .placeholder(com.renrator.cast.xcast.R.drawable.place_holder)
                 .centerCrop()
@@ -123,6 +124,6 @@ public class SearchResultsAdapter extends ClickableListAdapter {
 
     public ItemViewHolder buildViewHolder(ViewGroup parent, int viewType) {
         return new ItemViewHolder(LayoutInflater.from(context)
-                .inflate(R.string.com_facebook_loginview_log_out_action, parent, false));
+                .inflate(R.layout.audio_list_item, parent, false));
     }
 }

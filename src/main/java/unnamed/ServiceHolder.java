@@ -1,13 +1,15 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
- * Holds one process-wide EventHub that is created when the class loads.
+ * Holds one process-wide EventBus that is created when the class loads.
  */
 public class ServiceHolder
 {
-    private static EventHub sharedInstance = new EventHub();
+    private static EventBus sharedInstance = new EventBus();
 
-    public static EventHub getSharedInstance()
+    public static EventBus getSharedInstance()
     {
         return sharedInstance;
     }

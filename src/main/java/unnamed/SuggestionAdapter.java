@@ -9,7 +9,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.TextView;
 
-import com.facebook.R;
+import com.renrator.cast.xcast.R;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -58,7 +58,7 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
             final HeaderViewHolder headerViewHolder;
             if (convertView == null) {
                 headerViewHolder = new HeaderViewHolder();
-                convertView = View.inflate(parent.getContext(), R.string.com_facebook_loginview_logged_in_as, null);
+                convertView = View.inflate(parent.getContext(), R.layout.suggestion_header, null);
                 headerViewHolder.text = (TextView)convertView.findViewById(com.renrator.cast.xcast.R.id.key_word);
                 convertView.setTag(headerViewHolder);
             } else {
@@ -70,7 +70,7 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
             final SuggestionViewHolder itemViewHolder;
             if (convertView == null) {
                 itemViewHolder = new SuggestionViewHolder();
-                convertView = View.inflate(parent.getContext(), R.string.com_facebook_loginview_logged_in_using_facebook, null);
+                convertView = View.inflate(parent.getContext(), R.layout.suggestion_item, null);
                 itemViewHolder.text = (TextView)convertView.findViewById(com.dalrarix.lib.R.id.title);
                 convertView.setTag(itemViewHolder);
             } else {

@@ -17,15 +17,15 @@ public class SupportedSiteAdapter extends ClickableListAdapter {
     }
 
     @Override
-    protected void fillHolder(BookmarkViewHolder viewHolder, int position) {
+    protected void fillHolder(ItemViewHolder viewHolder, int position) {
         SourceInfo info = (SourceInfo) getItem(position);
         viewHolder.findTextView(R.id.title).setText(info.getLabel());
         viewHolder.findTextView(com.renrator.cast.xcast.R.id.description).setText(info.getUri());
         viewHolder.findImageView(com.renrator.cast.xcast.R.id.cover).setImageResource(info.getIndex());
     }
 
-    public BookmarkViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
+    public ItemViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(com.renrator.cast.xcast.R.layout.supported_item, parent, false);
-        return new BookmarkViewHolder(view);
+        return new ItemViewHolder(view);
     }
 }

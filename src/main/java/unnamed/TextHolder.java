@@ -1,13 +1,15 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
- * Holds one process-wide EventHub; TextSlot carries a string.
+ * Holds one process-wide EventBus; TextSlot carries a string.
  */
 public class TextHolder
 {
-    private static EventHub sharedInstance = new EventHub();
+    private static EventBus sharedInstance = new EventBus();
 
-    public static EventHub getSharedInstance()
+    public static EventBus getSharedInstance()
     {
         return sharedInstance;
     }

@@ -37,7 +37,7 @@ public class VideoFolderAdapter2 extends ClickableListAdapter {
     }
 
     @Override
-    protected void fillHolder(BookmarkViewHolder viewHolder, int position) {
+    protected void fillHolder(ItemViewHolder viewHolder, int position) {
         if (position == 0) {
             viewHolder.findTextView(R.id.name).setText(MyApplication.getAppContext().getString(R.string.recent_added));
             viewHolder.findTextView(R.id.num).setText("" + recentCount);
@@ -47,9 +47,9 @@ public class VideoFolderAdapter2 extends ClickableListAdapter {
         }
     }
 
-    public BookmarkViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
+    public ItemViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_folder_item, parent, false);
-        return new BookmarkViewHolder(view);
+        return new ItemViewHolder(view);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.mopub.common.util.Views;
 
 import java.io.File;
+import com.bumptech.glide.Glide;
 
 /**
  * Video list with an optional header at position 0 (view type 0); media rows are shifted by one
@@ -29,11 +30,11 @@ public class VideoListAdapter extends HeaderAdapter {
     }
 
     @Override
-    protected void fillHolder(BookmarkViewHolder viewHolder, int position) {
+    protected void fillHolder(ItemViewHolder viewHolder, int position) {
         if (getItemViewType(position) == 1) {
             // Converts the adapter position to a data index by skipping the header row.
             final MediaItem mediaItem = getItem((getHeaderView() == null ? position : position - 1));
-            ImageLoader.with(listener).load(Uri.fromFile(new File(mediaItem.getFilePath())))
+            Glide.with(listener).load(Uri.fromFile(new File(mediaItem.getFilePath())))
                     .placeholder(com.renrator.cast.xcast.R.drawable.place_holder)
                     .crossFade()
                     .centerCrop()
@@ -66,7 +67,7 @@ public class VideoListAdapter extends HeaderAdapter {
             }
             final MediaItem item = getItem((Integer) tag);
             PopupMenu menu = new PopupMenu(v.getContext(), v);
-            menu.inflate(com.facebook.R.style.Base_AlertDialog_AppCompat);
+            menu.inflate(com.renrator.cast.xcast.R.menu.media_item_popup);
             menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
@@ -77,7 +78,7 @@ public class VideoListAdapter extends HeaderAdapter {
                         Analytics.logEvent("video_list", "more", "play_on_phone");
                         // Starts the player at the data index over the full list, without the
                         // header.
-                        MediaLibrary.startPlayer(getItems(), (int) tag, listener.getActivity());
+                        MediaTitleHelper.startPlayer(getItems(), (int) tag, listener.getActivity());
                     } else if (menuItem.getItemId() == com.renrator.cast.xcast.R.id.cast_to) {
                         Analytics.logEvent("video_list", "more", "cast_to");
                         // Casting replaces the whole queue with this list, then opens the chosen
@@ -117,14 +118,14 @@ public class VideoListAdapter extends HeaderAdapter {
         listener.openItem(mediaItem);
     }
 
-    public BookmarkViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
+    public ItemViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         // Type 0 is the header container, matching getItemViewType.
         if (viewType == 0) {
             View view = LayoutInflater.from(parent.getContext()).inflate(com.renrator.cast.xcast.R.layout.video_folder_list_ad_container, parent, false);
-            return new BookmarkViewHolder(view);
+            return new ItemViewHolder(view);
         }
         View view = LayoutInflater.from(parent.getContext()).inflate(com.renrator.cast.xcast.R.layout.video_frag_item, parent, false);
-        return new BookmarkViewHolder(view);
+        return new ItemViewHolder(view);
     }
 
     @Override

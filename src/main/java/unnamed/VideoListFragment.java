@@ -24,6 +24,7 @@ import com.renrator.cast.xcast.ListPresenterImpl;
 import com.renrator.cast.xcast.MainActivity;
 import com.renrator.cast.xcast.MyApplication;
 import com.renrator.cast.xcast.R;
+import org.greenrobot.eventbus.Subscribe;
 import com.renrator.cast.xcast.SearchActivity;
 import com.renrator.cast.xcast.SettingActivity;
 import com.renrator.cast.xcast.WebActivity;
@@ -228,7 +229,7 @@ public class VideoListFragment extends BaseListFragment<MediaItem>
     super.onCreateOptionsMenu(menu, inflater);
     // Clears items left by the activity so the menu is not duplicated.
     menu.clear();
-    inflater.inflate(com.facebook.R.style.Base_DialogWindowTitle_AppCompat, menu);
+    inflater.inflate(R.menu.video_list, menu);
   }
 
   @Override
@@ -288,13 +289,13 @@ public class VideoListFragment extends BaseListFragment<MediaItem>
 
     super.onViewCreated(view, savedInstanceState);
 
-    EventDispatcher.getSharedInstance().register(this);
+    TextHolder.getSharedInstance().register(this);
 
     // The presenter gets the same list reference held in items, which may still be null.
     listPresenter = new ListPresenterImpl(this, items);
 
     if (isActive()) {
-      ((MainActivity) getActivity()).setDrawerLocked(false);
+      ((MainActivity) getActivity()).setDrawerEnabled(true);
       ActionBar supportActionBar = ((MainActivity) getActivity()).getSupportActionBar();
       if (title != null) {
         supportActionBar.setTitle(title);
@@ -393,7 +394,7 @@ public class VideoListFragment extends BaseListFragment<MediaItem>
   }
 
   @Override
-  public void onAdLoaded(VideoFolderAd ad) {
+  public void onLoaded(VideoFolderAd ad) {
     // Ads can arrive after the fragment is no longer active; those are dropped without being
     // shown.
     if (!isActive()) {
@@ -416,13 +417,13 @@ public class VideoListFragment extends BaseListFragment<MediaItem>
       deleteHelper.clear();
     }
 
-    EventDispatcher.getSharedInstance().unregister(this);
+    TextHolder.getSharedInstance().unregister(this);
   }
 
   /**
    * Removes only the first item whose id matches slot.text.
    */
-  @EventHandler public void onReceiveDelete(EventDispatcher.TextSlot slot) {
+  @Subscribe public void onReceiveDelete(TextHolder.TextSlot slot) {
     if (slot == null) {
       return;
     }
@@ -498,7 +499,7 @@ public class VideoListFragment extends BaseListFragment<MediaItem>
         new String[]{target.getAbsolutePath()},
         null, null);
 
-    MediaLibrary.clearVideoCache();
+    MediaTitleHelper.clearVideoCache();
     hideProgress();
   }
 

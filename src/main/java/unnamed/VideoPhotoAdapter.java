@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.mopub.common.util.Views;
 
 import java.io.File;
+import com.bumptech.glide.Glide;
 
 /**
  * Same header and position rules as VideoListAdapter, with an extra text line built from
@@ -30,11 +31,11 @@ public class VideoPhotoAdapter extends HeaderAdapter {
     }
 
     @Override
-    protected void fillHolder(BookmarkViewHolder viewHolder, int position) {
+    protected void fillHolder(ItemViewHolder viewHolder, int position) {
         if (getItemViewType(position) == 1) {
             // Skips the header row when converting the adapter position to a data index.
             final MediaItem mediaItem = getItem((getHeaderView() == null ? position : position - 1));
-            ImageLoader.with(listener).load(Uri.fromFile(new File(mediaItem.getFilePath())))
+            Glide.with(listener).load(Uri.fromFile(new File(mediaItem.getFilePath())))
                     .placeholder(com.renrator.cast.xcast.R.drawable.place_holder)
                     .crossFade()
                     .centerCrop()
@@ -69,7 +70,7 @@ public class VideoPhotoAdapter extends HeaderAdapter {
             }
             final MediaItem item = getItem((Integer) tag);
             PopupMenu menu = new PopupMenu(v.getContext(), v);
-            menu.inflate(com.facebook.R.style.Base_AlertDialog_AppCompat);
+            menu.inflate(com.renrator.cast.xcast.R.menu.media_item_popup);
             menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
@@ -78,7 +79,7 @@ public class VideoPhotoAdapter extends HeaderAdapter {
                         addToQueue(item, false);
                     }else if (menuItem.getItemId() == com.renrator.cast.xcast.R.id.play_on_phone) {
                         // Opens the player on the full item list at the tapped data index.
-                        MediaLibrary.startPlayer(getItems(), (int) tag, listener.getActivity());
+                        MediaTitleHelper.startPlayer(getItems(), (int) tag, listener.getActivity());
                         Analytics.logEvent("video_list", "more", "play_on_phone");
                     } else if (menuItem.getItemId() == com.renrator.cast.xcast.R.id.cast_to) {
                         Analytics.logEvent("video_list", "more", "cast_to");
@@ -119,14 +120,14 @@ public class VideoPhotoAdapter extends HeaderAdapter {
         listener.openItem(mediaItem);
     }
 
-    public BookmarkViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
+    public ItemViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         // View type 0 is the header container.
         if (viewType == 0) {
             View view = LayoutInflater.from(parent.getContext()).inflate(com.renrator.cast.xcast.R.layout.video_folder_list_ad_container, parent, false);
-            return new BookmarkViewHolder(view);
+            return new ItemViewHolder(view);
         }
         View view = LayoutInflater.from(parent.getContext()).inflate(com.renrator.cast.xcast.R.layout.video_photo_list_item, parent, false);
-        return new BookmarkViewHolder(view);
+        return new ItemViewHolder(view);
     }
 
     @Override

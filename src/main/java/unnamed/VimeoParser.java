@@ -11,12 +11,12 @@ import java.util.Vector;
 /**
  * Resolves a link through a third-party extractor and reports video items per quality key.
  */
-public class VimeoParser implements UrlParser {
-    private Vector<VideoItem> videos = new Vector<>();
-    private ParseCallback callback;
+public class VimeoParser implements ResolveCallback {
+    private Vector<MediaItem2> videos = new Vector<>();
+    private SearchCallback callback;
 
     @Override
-    public void onResolved(String playUrl, final ParseCallback callback) {
+    public void onResolved(String playUrl, final SearchCallback callback) {
         // Stored here, then replaced again on the main thread via the handler message below.
         this.callback = callback;
         uk.welvatec.vimeoextractor.c.a().b(playUrl, null, new uk.welvatec.vimeoextractor.a() {
@@ -26,13 +26,13 @@ public class VimeoParser implements UrlParser {
                     Map<String, String> videoUrls = infoVideo.b();
                     if (videoUrls != null) {
                         Set<String> keys = videoUrls.keySet();
-                        Vector<VideoItem> videos = new Vector<>();
+                        Vector<MediaItem2> videos = new Vector<>();
                         for (String key : keys) {
                             String download_link = videoUrls.get(key);
-                            // Compares VideoItem objects to a String, so this only matches if
-                            // VideoItem.equals accepts strings.
+                            // Compares MediaItem2 objects to a String, so this only matches if
+                            // MediaItem2.equals accepts strings.
                             if (isDuplicate(download_link)) continue;
-                            VideoItem videoitem = new VideoItem();
+                            MediaItem2 videoitem = new MediaItem2();
                             videoitem.setResolution(key);
                             // Maps quality labels to pixel heights; unknown keys leave the height
                             // unset.
@@ -97,15 +97,15 @@ public class VimeoParser implements UrlParser {
         @Override
         public void handleMessage(Message msg) {
             if (msg.obj == null) return;
-            if (msg.obj instanceof ParseCallback) {
-                VimeoParser.this.callback = (ParseCallback) msg.obj;
+            if (msg.obj instanceof SearchCallback) {
+                VimeoParser.this.callback = (SearchCallback) msg.obj;
             }
             if (msg.obj instanceof Vector) {
                 // Appends without clearing, so results accumulate across calls until clear().
-                videos.addAll((Vector<VideoItem>) msg.obj);
-                MediaTitleHelper.sortRemoteItems(videos);
+                videos.addAll((Vector<MediaItem2>) msg.obj);
+                MediaTitleHelper.sortVideoItems(videos);
                 if (callback != null) {
-                    callback.onResult(ParseCallback.Status.SUCCESS, videos);
+                    callback.onResult(SearchCallback.SearchStatus.SUCCESS, videos);
                 }
             }
         }

@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
  * Popup listing the shared PlayList items; it observes the playlist and swaps between loading,
  * refresh and list pages.
  */
-public abstract class WebVideoSheet implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, Popup.DismissListener, Observer
+public abstract class WebVideoSheet implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, Popup.PopupDismissListener, Observer
 {
     private VideoListAdapter adapter;
     private Popup popup;
@@ -125,7 +125,7 @@ public abstract class WebVideoSheet implements View.OnClickListener, CompoundBut
     {
         AppPrefs.saveBoolean("adjusted", true);
         Analytics.logEvent("web_select_resolution", "stable_mode/" + (isChecked ? "on" : "off"));
-        PrefUtils.getPrefs(MyApplication.getAppContext()).edit().putBoolean("remember_route", isChecked).apply();
+        InstaPrefs.getPrefs(MyApplication.getAppContext()).edit().putBoolean("remember_route", isChecked).apply();
     }
 
     public void setItemClickListener(ItemClickListener itemClickListener)
@@ -196,7 +196,7 @@ public abstract class WebVideoSheet implements View.OnClickListener, CompoundBut
             switchButton.setChecked(true);
         } else
         {
-            switchButton.setChecked(PrefUtils.getPrefs(MyApplication.getAppContext()).getBoolean("remember_route", false));
+            switchButton.setChecked(InstaPrefs.getPrefs(MyApplication.getAppContext()).getBoolean("remember_route", false));
         }
 
         // The listener is attached after setChecked so the setup does not record a user change.
@@ -260,7 +260,7 @@ public abstract class WebVideoSheet implements View.OnClickListener, CompoundBut
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
         {
-            bindItem((BookmarkViewHolder) holder, position);
+            bindItem((ItemViewHolder) holder, position);
         }
 
         @Override
@@ -274,12 +274,12 @@ public abstract class WebVideoSheet implements View.OnClickListener, CompoundBut
             this.selectedUrl = url;
         }
 
-        public BookmarkViewHolder createItem(ViewGroup parent, int viewType)
+        public ItemViewHolder createItem(ViewGroup parent, int viewType)
         {
-            return new BookmarkViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.web_video_item, parent, false));
+            return new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.web_video_item, parent, false));
         }
 
-        public void bindItem(BookmarkViewHolder viewHolder, int position)
+        public void bindItem(ItemViewHolder viewHolder, int position)
         {
             // Rows are read live from PlayList by position, so the adapter keeps no copy.
             MediaItem2 mediaItem = PlayList.getInstance().getItem(position);
@@ -290,7 +290,7 @@ public abstract class WebVideoSheet implements View.OnClickListener, CompoundBut
             }
 
             // The row is also marked when selectedUrl contains the item's remote playlist name.
-            if(selectedUrl != null && (selectedUrl.equals(mediaItem.getUrl()) || selectedUrl.contains(MediaLibrary.buildRemotePlaylistName(mediaItem))))
+            if(selectedUrl != null && (selectedUrl.equals(mediaItem.getUrl()) || selectedUrl.contains(MediaTitleHelper.buildRemotePlaylistName(mediaItem))))
             {
                 viewHolder.getItemView().setBackgroundColor(Color.argb(50, 252, 151, 34));
             } else

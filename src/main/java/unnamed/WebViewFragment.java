@@ -24,6 +24,7 @@ import android.widget.AutoCompleteTextView;
 
 import com.renrator.cast.xcast.NoWebViewActivity;
 import com.renrator.cast.xcast.R;
+import org.greenrobot.eventbus.Subscribe;
 import com.renrator.cast.xcast.WebBrowser;
 import com.renrator.cast.xcast.view.KeyboardVisibilityDetector;
 import com.renrator.cast.xcast.view.MyLinearLayoutManager;
@@ -68,7 +69,7 @@ public class WebViewFragment extends BaseFragment implements BackPressListener, 
      */
     @Override
     public void update(Observable observable, Object o) {
-        if (isReady() == false)
+        if (isActive() == false)
             return;
         if (chromeClient != null) {
             chromeClient.hideBrowserMenu();
@@ -128,7 +129,7 @@ public class WebViewFragment extends BaseFragment implements BackPressListener, 
         // Only 2 history items are requested.
         final ArrayList<HistoryItem> history = new HistoryStore().listHistory(2);
         adapter.setItems(history);
-        adapter.setItemClickListener(new BaseRecyclerAdapter.ItemClickListener() {
+        adapter.setItemClickListener(new ClickableListAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View v, int pos) {
                 // Position 0 is skipped and later positions map to history index pos - 1, so the
@@ -463,7 +464,7 @@ public class WebViewFragment extends BaseFragment implements BackPressListener, 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        if (isReady()) {
+        if (isActive()) {
             ((WebBrowser) getActivity()).setFeedbackVisible(true);
         }
     }

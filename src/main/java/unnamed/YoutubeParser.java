@@ -12,12 +12,12 @@ import java.util.Vector;
 /**
  * Resolves a page link through a third-party extractor into one item per available format.
  */
-public class YoutubeParser implements UrlParser {
-    private Vector<VideoItem> videos = new Vector<>();
-    private ParseCallback callback;
+public class YoutubeParser implements ResolveCallback {
+    private Vector<MediaItem2> videos = new Vector<>();
+    private SearchCallback callback;
 
     @Override
-    public void onResolved(String url, final ParseCallback callback) {
+    public void onResolved(String url, final SearchCallback callback) {
         // Operator precedence makes this (url != null && contains) || contains("#"), so a null url
         // throws here.
         if (url != null && url.contains("googlevideo.com") || url.contains("#")) return;
@@ -31,7 +31,7 @@ public class YoutubeParser implements UrlParser {
                     public void run() {
                         // Empty or null results produce no messages, so no callback is ever made.
                         if (finalFiles != null && finalFiles.size() > 0) {
-                            Vector<VideoItem> videos = new Vector<>();
+                            Vector<MediaItem2> videos = new Vector<>();
                             for (int i = 0; i < finalFiles.size(); i++) {
                                 int itag = finalFiles.keyAt(i);
                                 at.huber.youtubeExtractor.d finalFile = finalFiles.get(itag);
@@ -39,7 +39,7 @@ public class YoutubeParser implements UrlParser {
                                 // Skips formats whose checked values are negative.
                                 if (format != null && format.a() >= 0 && format.c() >= 0) {
                                     int height = format.c();
-                                    VideoItem videoitem = new VideoItem();
+                                    MediaItem2 videoitem = new MediaItem2();
                                     videoitem.setHeight(height);
                                     // Heights outside the listed set get a height but no
                                     // resolution label.
@@ -94,17 +94,17 @@ public class YoutubeParser implements UrlParser {
         @Override
         public void handleMessage(Message msg) {
             if (msg.obj == null) return;
-            if (msg.obj instanceof ParseCallback) {
-                YoutubeParser.this.callback = (ParseCallback) msg.obj;
+            if (msg.obj instanceof SearchCallback) {
+                YoutubeParser.this.callback = (SearchCallback) msg.obj;
             }
             if (msg.obj instanceof Vector) {
                 // Unlike the other parsers, each result replaces the previous list instead of
                 // appending.
                 videos.clear();
-                videos.addAll((Vector<VideoItem>) msg.obj);
-                MediaTitleHelper.sortRemoteItems(videos);
+                videos.addAll((Vector<MediaItem2>) msg.obj);
+                MediaTitleHelper.sortVideoItems(videos);
                 if (callback != null) {
-                    callback.onResult(ParseCallback.Status.SUCCESS, videos);
+                    callback.onResult(SearchCallback.SearchStatus.SUCCESS, videos);
                 }
             }
         }

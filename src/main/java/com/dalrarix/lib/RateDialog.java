@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import unnamed.AnalyticsTracker;
+import unnamed.Analytics;
 import unnamed.DialogBuilder;
 import unnamed.MarketHelper;
 import unnamed.RateCallback;
@@ -47,7 +47,7 @@ public class RateDialog {
         // without a context.
         accentColor = context.getResources().getColor(R.color.lib_btn_color);
         try {
-            AnalyticsTracker.getInstance().trackEvent(context, "AppRate_new", "Show", "", null);
+            Analytics.getInstance().trackEvent(context, "AppRate_new", "Show", "", null);
             final Dialog dialog;
 
             DialogBuilder.Builder builder = new DialogBuilder.Builder(context);
@@ -107,7 +107,7 @@ public class RateDialog {
             dialog.show();
 
         } catch (Exception e) {
-            AnalyticsTracker.getInstance().trackError(context, "NewRateManager/showRate", e, false);
+            Analytics.getInstance().trackError(context, "NewRateManager/showRate", e, false);
             e.printStackTrace();
         }
     }
@@ -295,7 +295,7 @@ public class RateDialog {
      */
     private void showGooglePlayDialog(final Context context, final RateCallback callback) {
         try {
-            AnalyticsTracker.getInstance().trackEvent(context, "AppRate_new", "Like", "", null);
+            Analytics.getInstance().trackEvent(context, "AppRate_new", "Like", "", null);
             DialogBuilder.Builder builder = new DialogBuilder.Builder(context);
             final Dialog dialog;
 
@@ -310,7 +310,7 @@ public class RateDialog {
                 public void onClick(View v) {
                     dialog.dismiss();
                     callback.onDismissed();
-                    AnalyticsTracker.getInstance().trackEvent(context, "AppRate_new", "Like", "NoReview", null);
+                    Analytics.getInstance().trackEvent(context, "AppRate_new", "Like", "NoReview", null);
                 }
             });
             Button btnRate = (Button) dialogView.findViewById(R.id.btn_rate);
@@ -321,14 +321,14 @@ public class RateDialog {
                     // The dialog is dismissed before the store opens, so it is not left showing
                     // when the user comes back.
                     dialog.dismiss();
-                    AnalyticsTracker.getInstance().trackEvent(context, "AppRate_new", "Like", "Review", null);
+                    Analytics.getInstance().trackEvent(context, "AppRate_new", "Like", "Review", null);
                     MarketHelper.openMarketPage(context);
                     callback.onRateOnGoogle();
                 }
             });
             dialog.show();
         } catch (Exception e) {
-            AnalyticsTracker.getInstance().trackError(context, "NewRateManager/asdForReview", e, false);
+            Analytics.getInstance().trackError(context, "NewRateManager/asdForReview", e, false);
             e.printStackTrace();
         }
     }
@@ -339,7 +339,7 @@ public class RateDialog {
      */
     private void showFeedbackDialog(final Context context, final RateCallback callback) {
         try {
-            AnalyticsTracker.getInstance().trackEvent(context, "AppRate_new", "DoNotLike", "", null);
+            Analytics.getInstance().trackEvent(context, "AppRate_new", "DoNotLike", "", null);
             Dialog feedbackDialog;
             DialogBuilder.Builder builder = new DialogBuilder.Builder(context);
 
@@ -362,7 +362,7 @@ public class RateDialog {
                 public void onClick(View v) {
                     dialog.dismiss();
                     callback.onDismissed();
-                    AnalyticsTracker.getInstance().trackEvent(context, "AppRate_new", "DoNotLike", "NoFeedback", null);
+                    Analytics.getInstance().trackEvent(context, "AppRate_new", "DoNotLike", "NoFeedback", null);
                 }
             });
             Button btnSubmit = (Button) dialogView.findViewById(R.id.btn_submit);
@@ -371,26 +371,26 @@ public class RateDialog {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    AnalyticsTracker.getInstance().trackEvent(context, "AppRate_new", "DoNotLike", "Feedback", null);
+                    Analytics.getInstance().trackEvent(context, "AppRate_new", "DoNotLike", "Feedback", null);
                     if (option1.isChecked()) {
-                        AnalyticsTracker.getInstance().trackEvent(context, "AppRate_new", "feeback_option", "bad design", null);
+                        Analytics.getInstance().trackEvent(context, "AppRate_new", "feeback_option", "bad design", null);
                     }
                     if (option2.isChecked()) {
-                        AnalyticsTracker.getInstance().trackEvent(context, "AppRate_new", "feeback_option", "no function", null);
+                        Analytics.getInstance().trackEvent(context, "AppRate_new", "feeback_option", "no function", null);
                     }
                     if (option3.isChecked()) {
-                        AnalyticsTracker.getInstance().trackEvent(context, "AppRate_new", "feeback_option", "not easy to use", null);
+                        Analytics.getInstance().trackEvent(context, "AppRate_new", "feeback_option", "not easy to use", null);
                     }
                     if (option4.isChecked()) {
-                        AnalyticsTracker.getInstance().trackEvent(context, "AppRate_new", "feeback_option", "too complicated", null);
+                        Analytics.getInstance().trackEvent(context, "AppRate_new", "feeback_option", "too complicated", null);
                     }
                     if (option5.isChecked()) {
-                        AnalyticsTracker.getInstance().trackEvent(context, "AppRate_new", "feeback_option", "bad translation", null);
+                        Analytics.getInstance().trackEvent(context, "AppRate_new", "feeback_option", "bad translation", null);
                     }
                     // The boxes are read again here rather than counted above, so they must not
                     // change between the two checks; all of this runs on the click thread.
                     if (!option1.isChecked() && !option2.isChecked() && !option3.isChecked() && !option4.isChecked() && !option5.isChecked()) {
-                        AnalyticsTracker.getInstance().trackEvent(context, "AppRate_new", "feeback_option", "nothing checked", null);
+                        Analytics.getInstance().trackEvent(context, "AppRate_new", "feeback_option", "nothing checked", null);
                         callback.onFeedbackSkipped();
                     } else {
                         callback.onFeedbackSent();
@@ -399,7 +399,7 @@ public class RateDialog {
             });
             feedbackDialog.show();
         } catch (Exception e) {
-            AnalyticsTracker.getInstance().trackError(context, "NewRateManager/askForFeedback", e, false);
+            Analytics.getInstance().trackError(context, "NewRateManager/askForFeedback", e, false);
             e.printStackTrace();
         }
     }

@@ -40,10 +40,10 @@ import unnamed.DialogHelper;
 import unnamed.DisplayUtils;
 import unnamed.InstaPrefs;
 import unnamed.PermissionGuideConfig;
-import unnamed.RefreshListener;
+import com.renrator.cast.xcast.MainActivity.RefreshListener;
 import unnamed.ServiceHolder;
 import unnamed.StoragePaths;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.ToastUtils;
 import unnamed.Analytics;
 import unnamed.WifiUtils;
@@ -90,7 +90,7 @@ public class ControlActivity extends BaseActivity {
         if (fromNoti) {
             // Opening from the notification posts a service token so the service side can react to
             // the activity being shown.
-            ServiceHolder.getSharedInstance().notifyEvent(new ServiceHolder.ServiceToken());
+            ServiceHolder.getSharedInstance().post(new ServiceHolder.ServiceToken());
         }
         pageName = "Play/";
         switch (playingType){
@@ -136,8 +136,8 @@ public class ControlActivity extends BaseActivity {
         config.iconRes = R.mipmap.icon_app;
         config.appName =  getString(R.string.app_name_launcher);
         config.showAppInfo = true;
-        com.cylalor.permissionguide.a.a().a(this,config);
-        com.cylalor.permissionguide.a.a().a(this);
+        com.cylalor.permissionguide.PermissionGuide.getInstance().init(this,config);
+        com.cylalor.permissionguide.PermissionGuide.getInstance().startGuide(this);
     }
 
     @Override
@@ -338,7 +338,7 @@ public class ControlActivity extends BaseActivity {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Lifts the button above the guide overlay so the highlighted target stays
                 // visible.
-                button.setElevation(DisplayUtils.toPixels(this, 4));
+                button.setElevation(DisplayUtils.dpToPx(this, 4));
             }
             guideView.setTarget(button);
             guideView.setTitle(getString(R.string.warning));
@@ -394,7 +394,7 @@ public class ControlActivity extends BaseActivity {
     public void requestPermissionGuide() {
         boolean enough = com.cylalor.permissionguide.utils.a.e(this);
         if(!enough){
-            com.cylalor.permissionguide.a.a().a(this,false,true,false,true);
+            com.cylalor.permissionguide.PermissionGuide.getInstance().openGuide(this,false,true,false,true);
         }
     }
 

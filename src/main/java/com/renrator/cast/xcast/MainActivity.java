@@ -61,19 +61,19 @@ import unnamed.ControlFragment;
 import unnamed.DefaultPrefs;
 import unnamed.DeviceConnectionListener;
 import unnamed.DialogHelper;
-import unnamed.EventLogger;
-import unnamed.FlagPrefs;
+import unnamed.Analytics;
+import unnamed.AppPrefs;
 import unnamed.HomeFragment;
 import unnamed.MediaItem;
 import unnamed.MediaTitleHelper;
 import unnamed.PermissionUtils;
 import unnamed.PhotoFragment;
 import unnamed.PlayerWatcher;
-import unnamed.PrefsProvider;
+import unnamed.InstaPrefs;
 import unnamed.PurchaseChecker;
 import unnamed.RateHelper;
 import unnamed.ConfigValues;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.ToastUtils;
 import unnamed.VideoFragment;
 import unnamed.WifiUtils;
@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // registration.
         ConfigHolder.getSharedInstance().register(this);
         // sessionCount is read again in onResume; if it differs, the drawer menu is rebuilt.
-        sessionCount = PrefsProvider.getLanguage(this) + 1;
+        sessionCount = InstaPrefs.getLanguage(this) + 1;
         DefaultPrefs.saveBoolean("SplashAdNew", false);
         if (PurchaseChecker.shouldShowAds()) {
             SplashAdManager.getInstance().show();
@@ -276,7 +276,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 return;
             }
             boolean useNew = watcher.getBoolean("media_play_use_new");
-            FlagPrefs.saveBoolean("media_play_use_new", useNew);
+            AppPrefs.saveBoolean("media_play_use_new", useNew);
         }
     };
 
@@ -419,7 +419,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         updateAdVisibility();
         // The rate check runs 3 s after resume; onPause cancels it if the user leaves earlier.
         MyApplication.getInstance().runDelayed(rateTask, 3000);
-        int session = PrefsProvider.getLanguage(this) + 1;
+        int session = InstaPrefs.getLanguage(this) + 1;
         if (session != sessionCount) {
             sessionCount = session;
             refreshDrawerMenu();
@@ -522,12 +522,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
 
         int castCount = DefaultPrefs.loadInt("RateCastCount", 0);
-        long staySince = FlagPrefs.loadLong("stay_long", 0);
+        long staySince = AppPrefs.loadLong("stay_long", 0);
         boolean stayLongEnough = false;
         // A zero start time means the first check: the current time is stored and nothing counts
         // as long enough on this pass.
         if (staySince == 0) {
-            FlagPrefs.saveLong("stay_long", System.currentTimeMillis());
+            AppPrefs.saveLong("stay_long", System.currentTimeMillis());
         } else {
             long currentTime = System.currentTimeMillis();
             // One day is 24 * 60 * 60 * 1000 = 86,400,000 ms; the int product fits, and it widens
@@ -543,7 +543,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             if (stayLongEnough) {
                 // Storing Long.MAX_VALUE makes currentTime - staySince negative from now on, so
                 // the one-day path fires only once.
-                FlagPrefs.saveLong("stay_long", Long.MAX_VALUE);
+                AppPrefs.saveLong("stay_long", Long.MAX_VALUE);
             }
             // The prompt is skipped for Indonesian users, but the counters below are still
             // updated, so the attempt still counts toward the limit of 10.
@@ -985,48 +985,48 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
         switch (item.getItemId()) {
             case R.id.audio:
-                EventLogger.logEvent("main_page", "drawer", "audio");
+                Analytics.logEvent("main_page", "drawer", "audio");
                 showFragmentWithTitle(new AudioFolderFragment(), getString(R.string.audio));
                 selectedMenuId = R.id.audio;
                 break;
             case R.id.video: {
                 Log.i("permission_crash", "main_navigate_view");
-                EventLogger.logEvent("main_page", "drawer", "video");
+                Analytics.logEvent("main_page", "drawer", "video");
                 showFragmentWithTitle(new VideoFragment(), getString(R.string.video));
                 selectedMenuId = R.id.video;
                 break;
             }
             case R.id.image:
-                EventLogger.logEvent("main_page", "drawer", "photo");
+                Analytics.logEvent("main_page", "drawer", "photo");
                 showFragmentWithTitle(new PhotoFragment(), getString(R.string.photo));
                 selectedMenuId = R.id.image;
                 break;
             case R.id.setting:
-                EventLogger.logEvent("main_page", "drawer", "setting");
+                Analytics.logEvent("main_page", "drawer", "setting");
                 startActivity(new Intent(this, SettingActivity.class));
                 break;
             case R.id.remove_ad:
-                EventLogger.logEvent("main_page", "drawer", "premium");
+                Analytics.logEvent("main_page", "drawer", "premium");
                 PremiumActivity.start(this);
                 break;
             case R.id.help:
-                EventLogger.logEvent("main_page", "drawer", "help");
+                Analytics.logEvent("main_page", "drawer", "help");
                 startActivity(new Intent(this, WebActivity.class));
                 break;
             case R.id.history:
-                EventLogger.logEvent("main_page", "drawer", "history");
+                Analytics.logEvent("main_page", "drawer", "history");
                 HistoryActivity.start(this);
                 break;
             case R.id.recent_video:
-                EventLogger.logEvent("main_page", "drawer", "recent_video");
+                Analytics.logEvent("main_page", "drawer", "recent_video");
                 RecentVideoActivity.start(this);
                 break;
             case R.id.bookmarks:
-                EventLogger.logEvent("main_page", "drawer", "bookmarks");
+                Analytics.logEvent("main_page", "drawer", "bookmarks");
                 BookmarkActivity.start(this);
                 break;
             case R.id.cutter:
-                EventLogger.logEvent("main_page", "drawer", "ad/cutter");
+                Analytics.logEvent("main_page", "drawer", "ad/cutter");
                 // If the promoted app can't be launched, a dialog is shown instead.
                 boolean success = PromoteHelper.launchApp(this, "ringtone.maker.mp3.cutter.audio");
                 if (!success) {
@@ -1034,15 +1034,15 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 }
                 break;
             case R.id.video_hider:
-                EventLogger.logEvent("main_page", "drawer", "ad/video_hider");
+                Analytics.logEvent("main_page", "drawer", "ad/video_hider");
                 success = PromoteHelper.launchApp(this, "com.cooking.restaurant.crush.master.chef");
                 if (!success) {
                     PromoteHelper.showDownloaderDialog(this);
                 }
                 break;
             case R.id.web_browser:
-                EventLogger.logEvent("main_page", "drawer", "browser");
-                PrefsProvider.getPrefs(MyApplication.getAppContext()).edit().putBoolean("web_clicked", true).apply();
+                Analytics.logEvent("main_page", "drawer", "browser");
+                InstaPrefs.getPrefs(MyApplication.getAppContext()).edit().putBoolean("web_clicked", true).apply();
                 startActivity(new Intent(this, WebBrowser.class));
                 break;
         }
@@ -1084,6 +1084,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     public IntentParser.Results getIntentResults() {
         return pendingIntentResults;
+    }
+
+    @Override
+    public void onPause2() {
+
     }
 
     @Override

@@ -2,26 +2,30 @@ package com.renrator.cast.xcast;
 
 import android.content.Context;
 
-import unnamed.BitmapPool;
-import unnamed.MemoryCache;
-import unnamed.ScreenMetrics;
-import unnamed.AppModule;
-import unnamed.ImageLoader;
-import unnamed.ConfigBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.module.GlideModule;
+import com.renrator.cast.xcast.glide.CoverUriLoader;
+import com.renrator.cast.xcast.glide.CoverUriModel;
 
-public class MyGlideModule implements AppModule {
+import java.io.InputStream;
+
+public class MyGlideModule implements GlideModule {
     @Override
-    public void applyOptions(Context context, ConfigBuilder builder) {
-        ScreenMetrics metrics = new ScreenMetrics(context);
+    public void applyOptions(Context context, GlideBuilder builder) {
+        MemorySizeCalculator metrics = new MemorySizeCalculator(context);
         //申请的内存大小
-        builder.setMemoryCache(new MemoryCache((int) (metrics.getWidth() * 0.7f)));
+        builder.setMemoryCache(new LruResourceCache((int) (metrics.getMemoryCacheSize() * 0.7f)));
         //设置缓存大小
-        builder.setBitmapPool(new BitmapPool((int) (metrics.getHeight() * 0.7f)));
+        builder.setBitmapPool(new LruBitmapPool((int) (metrics.getBitmapPoolSize() * 0.7f)));
 
     }
 
     @Override
-    public void registerComponents(Context context, ImageLoader imageLoader) {
-
+    public void registerComponents(Context context, Glide imageLoader) {
+        imageLoader.register(CoverUriModel.class, InputStream.class, new CoverUriLoader.Factory());
     }
 }

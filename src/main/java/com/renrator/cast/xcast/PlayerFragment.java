@@ -53,10 +53,10 @@ import unnamed.BaseFragment;
 import unnamed.CursorUtils;
 import unnamed.DefaultPrefs;
 import unnamed.DialogHelper;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.InstaPrefs;
 import unnamed.MediaFile;
-import unnamed.MediaLibrary;
+import unnamed.MediaTitleHelper;
 import unnamed.PlayList;
 import unnamed.PlaylistQueue;
 import unnamed.ProgressStore;
@@ -65,8 +65,7 @@ import unnamed.RecentStore;
 import unnamed.RecentStore.RecentItem;
 import unnamed.StoragePaths;
 import unnamed.SubtitleStore;
-import unnamed.VideoFile;
-import unnamed.WebVideo;
+import unnamed.MediaItem2;
 import unnamed.WebVideoSheet;
 
 public class PlayerFragment extends BaseFragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener,
@@ -243,9 +242,9 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     private void updateCover(com.renrator.cast.xcast.player.MediaItem mediaItem) {
         if (mediaItem != null) {
             if (mediaItem.getMediaType() == 2) {
-                ImageLoader.with(this).load(new CoverUriModel(mediaItem.getId())).placeholder(R.drawable.cover).error(R.drawable.cover).centerCrop().fade().into(this.coverImage);
+                Glide.with(this).load(new CoverUriModel(mediaItem.getId())).placeholder(R.drawable.cover).error(R.drawable.cover).centerCrop().crossFade().into(this.coverImage);
             } else {
-                ImageLoader.with(this).load(new File(mediaItem.getId())).placeholder(R.drawable.cover).error(R.drawable.cover).centerCrop().fade().into(this.coverImage);
+                Glide.with(this).load(new File(mediaItem.getId())).placeholder(R.drawable.cover).error(R.drawable.cover).centerCrop().crossFade().into(this.coverImage);
             }
         }
     }
@@ -285,12 +284,12 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         this.volumeText.setText("--");
     }
 
-    private void applyResolvedUrl(VideoFile mediaFile) {
+    private void applyResolvedUrl(MediaFile mediaFile) {
         Pair<String, Integer> subtitlePair = new SubtitleStore().findSubtitle(mediaFile.getFilePath());
         // A subtitle is attached only when the store has an entry for this file and the entry's
         // second value is non-zero. The SRT file is converted to VTT before its URL is set.
         if (subtitlePair != null && ((Integer) subtitlePair.second).intValue() != 0) {
-            mediaFile.setSubtitleUrl(MediaLibrary.convertSrtToVtt((String) subtitlePair.first));
+            mediaFile.setSubtitleUrl(MediaTitleHelper.convertSrtToVtt((String) subtitlePair.first));
         }
     }
 
@@ -332,19 +331,19 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         // Local video files get subtitles, a history entry and a resume offer before playback. The
         // offer reads the current item from the manager, which at this point is still the previous
         // one.
-        if (mediaItem instanceof VideoFile) {
-            VideoFile mediaFile = (VideoFile) mediaItem;
+        if (mediaItem instanceof MediaFile) {
+            MediaFile mediaFile = (MediaFile) mediaItem;
             applyResolvedUrl(mediaFile);
             recordHistory(mediaFile);
             showSeekPopup(mediaItem.getId());
             // The item is wrapped only after the file-specific steps above, because those steps
-            // need the concrete VideoFile type.
+            // need the concrete MediaFile type.
             mediaItem = new MediaItemProxy(mediaItem);
-        } else if (mediaItem instanceof WebVideo) {
+        } else if (mediaItem instanceof MediaItem2) {
             recordHistory(mediaItem);
             // A web video is wrapped only when "remember_route" is on and the video has not been
             // explicitly selected.
-            if (InstaPrefs.getPrefs(MyApplication.getAppContext()).getBoolean("remember_route", false) && !((WebVideo) mediaItem).isSelected()) {
+            if (InstaPrefs.getPrefs(MyApplication.getAppContext()).getBoolean("remember_route", false) && !((MediaItem2) mediaItem).isSelected()) {
                 mediaItem = new MediaItemProxy(mediaItem);
             }
         }
@@ -420,17 +419,17 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             recentItem.path = mediaFile.getFilePath();
             recentItem.duration = mediaFile.getDuration();
             recentItem.mime = mediaItem.getMimeType();
-            recentItem.title = mediaFile.getDisplayTitle();
+            recentItem.title = mediaFile.getTitle();
             duplicate = recentStore.findByPath(mediaFile.getFilePath());
             if (duplicate != null) {
                 recentStore.updateRecent(duplicate, recentItem);
             } else {
                 recentStore.addRecent(recentItem);
             }
-        } else if (mediaItem instanceof WebVideo) {
-            WebVideo webVideo = (WebVideo) mediaItem;
+        } else if (mediaItem instanceof MediaItem2) {
+            MediaItem2 webVideo = (MediaItem2) mediaItem;
             // Only web videos that the library classifies as remote video items are recorded.
-            if (MediaLibrary.isVideoRemoteItem(webVideo)) {
+            if (MediaTitleHelper.isVideoRemoteItem(webVideo)) {
                 recentStore = new RecentStore();
                 recentItem = new RecentItem();
                 recentItem.time = System.currentTimeMillis();
@@ -739,10 +738,10 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             String resolutionPath = mediaItem.getId();
             // Only ids that the library recognises as video paths are replayed with or without a
             // subtitle. Other items are left as they are.
-            if (MediaLibrary.isVideoPath(resolutionPath)) {
+            if (MediaTitleHelper.isVideoPath(resolutionPath)) {
                 MediaFile mediaFile = new MediaFile();
                 mediaFile.setFilePath(resolutionPath);
-                mediaFile.setDuration(mediaItem.getDuration());
+                mediaFile.setFileSize2(mediaItem.getDuration());
                 mediaFile.setSubtitleUrl(subtitleFile.getAbsolutePath());
                 mediaFile.setMimeType(mediaItem.getMimeType());
                 mediaFile.setTitle(mediaItem.getTitle());
@@ -758,12 +757,12 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         com.renrator.cast.xcast.player.MediaItem mediaItem = MediaPlayerManager.getInstance().getCurrentMedia();
         if (mediaItem != null) {
             String resolutionPath = mediaItem.getId();
-            if (MediaLibrary.isVideoPath(resolutionPath)) {
+            if (MediaTitleHelper.isVideoPath(resolutionPath)) {
                 MediaFile mediaFile = new MediaFile();
                 mediaFile.setFilePath(resolutionPath);
                 mediaFile.setMimeType(mediaItem.getMimeType());
                 mediaFile.setTitle(mediaItem.getTitle());
-                mediaFile.setDuration(mediaItem.getDuration());
+                mediaFile.setFileSize2(mediaItem.getDuration());
                 prepareAndPlay(new MediaItemProxy(mediaFile));
                 PlaylistQueue.getInstance().selectById(resolutionPath);
             }
@@ -793,7 +792,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         DialogPopupProvider popupProvider2 = new DialogPopupProvider(getActivity());
         popupProvider2.setItemClickListener(new WebVideoSheet.ItemClickListener() {
             @Override
-            public void onItemClick(WebVideoSheet dialog, WebVideo webVideo, int position) {
+            public void onItemClick(WebVideoSheet dialog, MediaItem2 webVideo, int position) {
                 dialog.release();
                 PlayerFragment.this.playSelected(webVideo);
             }
@@ -801,7 +800,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         popupProvider2.show(url);
     }
 
-    private void playSelected(WebVideo mediaItem) {
+    private void playSelected(MediaItem2 mediaItem) {
         // HLS playlists with the mime type "application/x-mpegurl" go through WebPageLauncher,
         // which hands back the item to play. Other types play directly.
         if ("application/x-mpegurl".equals(mediaItem.getMime())) {
@@ -1125,7 +1124,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onPlaybackPaused() {
+    public void onPause2() {
         this.wheelController.setDrawableCenter(R.drawable.ic_play_white);
         pausePolling();
     }
@@ -1151,7 +1150,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onPlaybackStopped() {
+    public void onStop2() {
         if (isActive()) {
             getActivity().finish();
         }

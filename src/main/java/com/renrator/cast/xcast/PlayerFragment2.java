@@ -46,13 +46,12 @@ import unnamed.PlaylistQueue;
 import unnamed.RecentStore;
 import unnamed.SubtitleStore;
 import unnamed.PlayList;
-import unnamed.LocalMedia;
 import unnamed.MediaFile;
 import unnamed.BaseFragment;
 import unnamed.PurchaseChecker;
 import unnamed.DialogHelper;
 import unnamed.StoragePaths;
-import unnamed.MediaLibrary;
+import unnamed.MediaTitleHelper;
 import unnamed.AppPrefs;
 import unnamed.DefaultPrefs;
 import unnamed.InstaPrefs;
@@ -229,7 +228,7 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
       i.path = mi.getFilePath();
       i.duration = mi.getDuration();
       i.mime = item.getMimeType();
-      i.title = mi.getName();
+      i.title = mi.getTitle();
       RecentStore.RecentItem ii = store.findByPath(mi.getFilePath());
       if (ii != null) {
         store.updateRecent(ii, i);
@@ -238,7 +237,7 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
       }
     } else if (item instanceof unnamed.MediaItem2) {
       unnamed.MediaItem2 mi = (unnamed.MediaItem2) item;
-      if (MediaLibrary.isVideoRemoteItem(mi)) {
+      if (MediaTitleHelper.isVideoRemoteItem(mi)) {
         RecentStore store = new RecentStore();
         RecentStore.RecentItem i = new RecentStore.RecentItem();
         i.time = System.currentTimeMillis();
@@ -403,11 +402,11 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
    * A stored subtitle is applied only when the stored integer is non-zero. The SRT path is
    * converted to VTT before use.
    */
-  private void applySubtitleSetting(LocalMedia item) {
+  private void applySubtitleSetting(MediaFile item) {
     SubtitleStore s = new SubtitleStore();
     Pair<String, Integer> r = s.findSubtitle(item.getFilePath());
     if (r != null && r.second != 0) {
-      item.setSubtitlePath(MediaLibrary.convertSrtToVtt(r.first));
+      item.setSubtitleUrl(MediaTitleHelper.convertSrtToVtt(r.first));
     }
   }
 
@@ -420,8 +419,8 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
     if (item == null) {
       return;
     }
-    if (item instanceof LocalMedia) {
-      LocalMedia localMedia = (LocalMedia) item;
+    if (item instanceof MediaFile) {
+      MediaFile localMedia = (MediaFile) item;
       applySubtitleSetting(localMedia);
       recordHistory(localMedia);
 
@@ -446,7 +445,7 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
    * and the counter is reset only on success.
    */
   private void startPlayback(MediaItem item) {
-    if (!isFragmentAlive()) {
+    if (!isActive()) {
       return;
     }
 
@@ -498,7 +497,7 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
     if (error == null || error.getCode() != 2100) {
       return;
     }
-    if (!isFragmentAlive()) {
+    if (!isActive()) {
       return;
     }
     getActivity().stopService(new Intent(getActivity(), BackgroundService.class));
@@ -553,7 +552,7 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
       @Override
       public void onClick(View v) {
         bufferingDialog.dismiss();
-        if (!isFragmentAlive()) {
+        if (!isActive()) {
           return;
         }
         startActivity(new Intent(getActivity(), WebActivity.class).putExtra("anchor", "play"));
@@ -564,7 +563,7 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
   private void dismissProgressDialog() {
     // Dismissal happens only while the fragment is alive. Otherwise the field keeps the old
     // dialog.
-    if (bufferingDialog != null && bufferingDialog.isShowing() && isFragmentAlive()) {
+    if (bufferingDialog != null && bufferingDialog.isShowing() && isActive()) {
       bufferingDialog.dismiss();
       bufferingDialog = null;
     }
@@ -597,7 +596,7 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
   }
 
   private void showBufferingTimeoutDialog() {
-    if (!isFragmentAlive()) {
+    if (!isActive()) {
       return;
     }
     new AlertDialog.Builder(getActivity(), R.style.subtitle_chooser).setMessage(R.string.buffering_tips).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -639,13 +638,13 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
       }
     }).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int which) {
-        if (isFragmentAlive()) {
+        if (isActive()) {
           dialog.dismiss();
         }
       }
     }).setNeutralButton(R.string.feedback, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int which) {
-        if (isFragmentAlive()) {
+        if (isActive()) {
           dialog.dismiss();
         }
         MediaItem mi = MediaPlayerManager.getInstance().getCurrentMedia();
@@ -855,13 +854,13 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
       return;
     }
     String path = item.getId();
-    if (MediaLibrary.isVideoPath(path)) {
+    if (MediaTitleHelper.isVideoPath(path)) {
       unnamed.MediaFile m = new unnamed.MediaFile();
       m.setFilePath(path);
-      m.setSubtitlePath(subtitleFile.getAbsolutePath());
+      m.setSubtitleUrl(subtitleFile.getAbsolutePath());
       m.setMimeType(item.getMimeType());
       m.setTitle(item.getTitle());
-      m.setDuration(item.getDuration());
+      m.setFileSize2(item.getDuration());
       playItem(new MediaItemProxy(m));
       PlaylistQueue.getInstance().selectById(path);
     }
@@ -876,12 +875,12 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
       return;
     }
     String path = item.getId();
-    if (MediaLibrary.isVideoPath(path)) {
+    if (MediaTitleHelper.isVideoPath(path)) {
       unnamed.MediaFile m = new unnamed.MediaFile();
       m.setFilePath(path);
       m.setMimeType(item.getMimeType());
       m.setTitle(item.getTitle());
-      m.setDuration(item.getDuration());
+      m.setFileSize2(item.getDuration());
       playItem(new MediaItemProxy(m));
       PlaylistQueue.getInstance().selectById(path);
     }
@@ -1285,7 +1284,7 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
 
   @Override
   public void onStop2() {
-    if (isFragmentAlive()) {
+    if (isActive()) {
       getActivity().finish();
     }
   }

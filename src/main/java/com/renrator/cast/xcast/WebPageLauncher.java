@@ -86,7 +86,7 @@ public class WebPageLauncher {
         // while the activity is alive.
         if (this.activity != null && !this.activity.isFinishing() && !this.activity.isDestroyed())
             progressDialog.show();
-        unnamed.MediaLibrary.convertM3u(unnamed.MediaLibrary.toRequest(item), new ResultCallback<String>() {
+        unnamed.MediaTitleHelper.downloadSegments(unnamed.MediaTitleHelper.createItemFromRemote(item), new ResultCallback<String>() {
             public void onResult(String result) {
                 // The callback can arrive after the activity has finished; in that case nothing is
                 // dismissed or played, and the progress dialog is left alone.
@@ -163,7 +163,7 @@ public class WebPageLauncher {
         progressDialog.setIndeterminate(true);
         if (this.activity != null && !this.activity.isFinishing() && !this.activity.isDestroyed())
             progressDialog.show();
-        unnamed.MediaLibrary.resolveM3u(unnamed.MediaLibrary.toRequest(item), new ResultCallback<String>() {
+        unnamed.MediaTitleHelper.loadPlaylist(unnamed.MediaTitleHelper.createItemFromRemote(item), new ResultCallback<String>() {
             public void onResult(String result) {
                 // The callback can arrive after the activity has finished; in that case nothing is
                 // dismissed or played, and the progress dialog is left alone.

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.renrator.cast.xcast.MyApplication;
 
-import unnamed.DensityHelper;
+import unnamed.DisplayUtils;
 
 public class FunnyAdCoverImageView extends AppCompatImageView {
 
@@ -49,7 +49,7 @@ public class FunnyAdCoverImageView extends AppCompatImageView {
             // default width: max width minus 16dp
             if (params.width <= 0) {
                 params.width = maxWidth
-                        - DensityHelper.dpToPx(MyApplication.getAppContext(), 16);
+                        - DisplayUtils.dpToPx(MyApplication.getAppContext(), 16);
             }
             // keep the image's aspect ratio, but at most 0.7 of the width
             if (imageWidth > 0) {

@@ -25,7 +25,6 @@ import java.util.List;
 import unnamed.Analytics;
 import unnamed.DisplayUtils;
 import unnamed.NativeAdListener;
-import unnamed.ScreenUtils;
 import unnamed.StarGenerator;
 import unnamed.StarSparkGenerator;
 
@@ -180,7 +179,7 @@ public class FunnyNativeAd implements AdUnit, NativeAdListener {
                             List<ParticleEffect> effects = new ArrayList<>();
                             if (effects.isEmpty()) {
                                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                                Rect rect = new Rect(0, 0, ScreenUtils.getWidth(context), ScreenUtils.getHeight(context));
+                                Rect rect = new Rect(0, 0, DisplayUtils.getScreenWidth(context), DisplayUtils.getScreenHeight(context));
                                 BitmapProvider provider = new BitmapProvider(context,
                                         new int[]{R.drawable.a4, R.drawable.a5, R.drawable.a6, R.drawable.a7,
                                                 R.drawable.a8, R.drawable.a9, R.drawable.aa,
@@ -208,7 +207,7 @@ public class FunnyNativeAd implements AdUnit, NativeAdListener {
                             List<ParticleEffect> effects = new ArrayList<>();
                             if (effects.isEmpty()) {
                                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                                Rect rect = new Rect(0, 0, ScreenUtils.getWidth(context), ScreenUtils.getHeight(context));
+                                Rect rect = new Rect(0, 0, DisplayUtils.getScreenWidth(context), DisplayUtils.getScreenHeight(context));
                                 BitmapProvider provider = new BitmapProvider(context,
                                         new int[]{R.drawable.bubble_1, R.drawable.bubble_2, R.drawable.bubble_3});
 

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import unnamed.AppUtils;
 import unnamed.CursorUtils;
 import unnamed.ConfigStore;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 
 public class ListAdFactory {
     private static LinkedList<ListAdItem> notInstalledAds = new LinkedList<>();
@@ -51,7 +51,7 @@ public class ListAdFactory {
         // A JSON ad always has a non-null iconUrl (optString defaults to ""), so the resource
         // branch only applies to the built-in promo ads.
         if (item.iconUrl != null) {
-            ImageLoader.with(context).load(item.iconUrl).into(iconView);
+            Glide.with(context).load(item.iconUrl).into(iconView);
         } else if (item.iconRes != 0) {
             iconView.setImageResource(item.iconRes);
         } else {

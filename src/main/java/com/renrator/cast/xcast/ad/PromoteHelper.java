@@ -111,7 +111,7 @@ public class PromoteHelper
             {
                 if (view.getId() == R.id.freeDownload)
                 {
-                    CursorUtils.openStore(activity, "com.cooking.restaurant.crush.master.chef", "&referrer=utm_source%3DXCast");
+                    CursorUtils.openMarket(activity, "com.cooking.restaurant.crush.master.chef", "&referrer=utm_source%3DXCast");
                     Analytics.sendEvent("AdVideoHider", "Install");
                 }
 
@@ -146,7 +146,7 @@ public class PromoteHelper
             {
                 if (view.getId() == R.id.freeDownload)
                 {
-                    CursorUtils.openStore(activity, "com.cherry.songshopperz", "&referrer=utm_source%3DXCast");
+                    CursorUtils.openMarket(activity, "com.cherry.songshopperz", "&referrer=utm_source%3DXCast");
                     Analytics.sendEvent("AdVideoCutter", "Install");
                 }
 

@@ -4,7 +4,7 @@ import com.renrator.cast.core.service.command.ServiceCommandError;
 
 import unnamed.DefaultPrefs;
 import unnamed.MediaFile;
-import unnamed.PlaylistItem;
+import unnamed.MediaItem;
 import unnamed.PlaylistQueue;
 import unnamed.RecentStore;
 
@@ -18,7 +18,7 @@ public class AutoPlayer {
                 !PlaylistQueue.getInstance().isEmpty()
 
         ) {
-            PlaylistItem media = null;
+            MediaItem media = null;
             switch (MediaPlayerManager.getInstance().getLoopMode()) {
                 case SHUFFLE:
                     media = PlaylistQueue.getInstance().randomItem();
@@ -68,7 +68,7 @@ public class AutoPlayer {
      * Only MediaFile entries are stored; an entry with the same file path is updated in place
      * instead of duplicated.
      */
-    private void addToHistory(PlaylistItem mediaItem){
+    private void addToHistory(MediaItem mediaItem){
         if(mediaItem instanceof MediaFile){
             RecentStore recentStore=new RecentStore();
             RecentStore.RecentItem recentItem=new RecentStore.RecentItem();

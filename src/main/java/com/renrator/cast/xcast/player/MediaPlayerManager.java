@@ -16,7 +16,6 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 import unnamed.ImageMedia;
-import unnamed.PlaylistItem;
 import unnamed.PlaylistQueue;
 import unnamed.ProgressStore;
 
@@ -535,7 +534,7 @@ public class MediaPlayerManager implements PositionListener{
             Log.i(TAG, "onError: " + error.getMessage()+"    code: " + error.getCode());
         }
     }
-    public Playlist createPlaylist(List<PlaylistItem> list) {
+    public Playlist createPlaylist(List<unnamed.MediaItem> list) {
         // The previous playlist is released before being replaced.
         if(playlist!=null){
             playlist.release();

@@ -21,7 +21,7 @@ import unnamed.AppPrefs;
 import unnamed.ClickableListAdapter;
 import unnamed.ImageMedia;
 import unnamed.MediaQueue;
-import unnamed.PlaylistItem;
+import unnamed.MediaItem;
 import unnamed.PlaylistQueue;
 import unnamed.QueueAdapter;
 
@@ -175,7 +175,7 @@ public class PlaybackQueueDialog extends android.support.design.widget.BottomShe
         void onItemSelected(int index, View view, PlaybackQueueDialog dialog);
     }
 
-    public PlaylistItem getItem(int i) {
+    public MediaItem getItem(int i) {
         return PlaylistQueue.getInstance().getItem(i);
     }
     public void showQueue() {

@@ -21,7 +21,7 @@ import com.renrator.cast.xcast.player.MediaItem;
 import com.renrator.cast.xcast.player.MediaPlayerManager;
 
 import unnamed.AppUtils;
-import unnamed.MediaLibrary;
+import unnamed.MediaTitleHelper;
 import unnamed.NotificationColorUtils;
 
 /**
@@ -124,9 +124,9 @@ public class NotificationHelper {
         Intent intent = new Intent(service, ControlActivity.class);
         intent.putExtra("key_refresh", 1);
         intent.putExtra("from_noti", true);
-        if (MediaLibrary.isAudioPlayerItem(media)) {
+        if (MediaTitleHelper.isAudioPlayerItem(media)) {
             intent.putExtra("playing_type", 1);
-        } else if (MediaLibrary.isVideoPlayerItem(media)) {
+        } else if (MediaTitleHelper.isVideoPlayerItem(media)) {
             intent.putExtra("playing_type", 0);
         } else {
             // Media that is neither audio nor video gets no notification. The method returns
@@ -151,7 +151,7 @@ public class NotificationHelper {
 
         /**icon***/
         contentView.setImageViewResource(R.id.notification_icon,
-                MediaLibrary.isAudioPlayerItem(media) ? R.drawable.icon_audio : R.drawable.icon_video);
+                MediaTitleHelper.isAudioPlayerItem(media) ? R.drawable.icon_audio : R.drawable.icon_video);
 
         /**play pause***/
         if (MediaPlayerManager.getInstance().isPlaying()) {

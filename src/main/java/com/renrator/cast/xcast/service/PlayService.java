@@ -52,7 +52,7 @@ import unnamed.MediaQueue;
 import unnamed.MediaTitleHelper;
 import unnamed.NotificationColorUtils;
 import unnamed.PlaylistQueue;
-import unnamed.PrefsProvider;
+import unnamed.InstaPrefs;
 import unnamed.ProgressListener;
 import unnamed.ProgressStore;
 import unnamed.QueueHolder;
@@ -517,9 +517,9 @@ public class PlayService extends Service {
 
                 mediaControl.getPosition(new MediaControl.PositionListener() {
                     @Override
-                    public void onSuccess(Long position) {
+                    public void onSuccess(Object position) {
                         if (callback != null) {
-                            callback.onPositionReceived(position);
+                            callback.onPositionReceived((Long) position);
                         }
                     }
 
@@ -657,7 +657,7 @@ public class PlayService extends Service {
             // the notification refresh.
             public void onLaunch(MediaPlayer.MediaLaunchObject object) {
                 QueueHolder.getSharedInstance()
-                        .postMedia(new QueueHolder.MediaWrapper(currentMedia));
+                        .post(new QueueHolder.MediaWrapper(currentMedia));
 
                 setPlayState(PlaybackControl.PlayState.PLAYING);
                 playing = true;
@@ -884,7 +884,7 @@ public class PlayService extends Service {
                     // local file
                     mediaInfo = MediaTitleHelper.buildCastMediaInfo(currentMedia, localServer, sinfo);
                 } else {
-                    boolean rmRoute = PrefsProvider.getPreferences(MyApplication.getAppContext())
+                    boolean rmRoute = InstaPrefs.getPrefs(MyApplication.getAppContext())
                             .getBoolean("remember_route", false);
                     if (rmRoute) {
                         // online | cloud file
@@ -1008,7 +1008,7 @@ public class PlayService extends Service {
 
                                 public void onLaunch(MediaPlayer.MediaLaunchObject object) {
                                     QueueHolder.getSharedInstance()
-                                            .postMedia(new QueueHolder.MediaWrapper(currentMedia));
+                                            .post(new QueueHolder.MediaWrapper(currentMedia));
                                     setLaunchSession(object.launchSession);
                                     setMediaControl(object.mediaControl);
                                     // With start false, the session and control are kept, but no

@@ -27,7 +27,7 @@ public class NoResultsDialog {
 
         dialog = new DialogHelper(context)
                 .setTitle(R.string.no_res_found)
-                .setContentLayout(R.layout.no_res_layout)
+                .setLayout(R.layout.no_res_layout)
                 .setPositiveButton(R.string.ok, null)
                 .setNegativeButton(R.string.feedback, new DialogInterface.OnClickListener() {
                     @Override

@@ -12,11 +12,11 @@ import com.mopub.common.util.Views;
 /**
  * Holder that caches child views by id so repeated lookups skip findViewById.
  */
-public class BookmarkViewHolder extends RecyclerView.ViewHolder {
+public class ItemViewHolder extends RecyclerView.ViewHolder {
 
     private SparseArray<View> views;
 
-    public BookmarkViewHolder(View itemView){
+    public ItemViewHolder(View itemView){
         super(itemView);
         // The item view is detached from any current parent before the holder uses it.
         Views.removeFromParent(itemView);
@@ -41,18 +41,18 @@ public class BookmarkViewHolder extends RecyclerView.ViewHolder {
         return  (T) view;
     }
 
-    public TextView getTextView(int id) {
+    public TextView findTextView(int id) {
         return (TextView) findView(id);
     }
 
 
-    public ImageView getImageView(int id) {
+    public ImageView findImageView(int id) {
         return (ImageView) findView(id);
 
     }
 
 
-    public Button getButton(int id) {
+    public Button findButton(int id) {
         return (Button) findView(id);
 
     }
