@@ -29,7 +29,7 @@ public class AudioFolderFragment extends BaseFolderFragment implements MainActiv
         // Without storage permission the fragment removes itself and returns before registering
         // with the event hub, so no list load starts. State loss is allowed because this can run
         // after state was saved.
-        if (!PermissionHelper.hasPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (!PermissionUtils.hasPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             ((MainActivity) getActivity()).getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
             return;
         }

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
 /**
- * Draws a drawable into a bitmap of a given size.
+ * Bitmap helpers: draws a drawable into a bitmap of a given size, scales a bitmap.
  */
 public class BitmapUtil {
 
@@ -15,6 +15,14 @@ public class BitmapUtil {
         drawable.setBounds(0, 0, size.width, size.height);
         drawable.draw(canvas);
         return bitmap;
+    }
+
+    /**
+     * A new bitmap scaled by the given factors on each axis.
+     */
+    public static Bitmap scale(Bitmap bitmap, float scaleX, float scaleY) {
+        return Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scaleX),
+                Math.round(bitmap.getHeight() * scaleY), true);
     }
 
     /**

@@ -29,7 +29,6 @@ import com.renrator.cast.core.device.ConnectableDevice;
 import com.renrator.cast.xcast.R;
 import org.greenrobot.eventbus.Subscribe;
 import com.renrator.cast.xcast.SupportedDevicesDialog;
-import com.renrator.cast.xcast.VpnChecker;
 import com.renrator.cast.xcast.WebActivity;
 import com.mopub.common.util.Views;
 
@@ -57,7 +56,7 @@ public class CastDevicePanel extends CastPanelBase implements DeviceListView.Dat
     private View playOnPhoneView;
     private Button feedbackButton;
     private TextView vpnTipsView;
-    private VpnChecker vpnChecker;
+    private WifiPrompt vpnChecker;
     private MediaItem selectedItem;
     private AlertDialog dialog;
     private Handler handler = new Handler(Looper.getMainLooper());
@@ -96,7 +95,7 @@ public class CastDevicePanel extends CastPanelBase implements DeviceListView.Dat
         // registration are torn down however the dialog closes.
         dialog.setOnDismissListener(this);
         supportedDevicesDialog = new SupportedDevicesDialog(activity);
-        vpnChecker = new VpnChecker(activity);
+        vpnChecker = new WifiPrompt(activity);
     }
 
     @Override
@@ -506,7 +505,7 @@ public class CastDevicePanel extends CastPanelBase implements DeviceListView.Dat
     public void release() {
         deviceList.stopDiscovery();
         if (vpnChecker != null) {
-            vpnChecker.release();
+            vpnChecker.releaseActivity();
             vpnChecker = null;
         }
         if (supportedDevicesDialog != null) {

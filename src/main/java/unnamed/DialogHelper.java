@@ -181,7 +181,7 @@ public class DialogHelper {
                 .setPositiveButton(R.string.lib_rate, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Analytics.logEvent("RateDialog/Simple", "Rate");
-                        MarketHelper.openMarket(activity);
+                        MarketHelper.openMarketPage(activity);
                         dialog.dismiss();
                     }
                 }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

@@ -21,7 +21,7 @@ import com.renrator.cast.xcast.view.TutorialDialog;
  */
 public class HomeFragment2 extends BaseFragment implements ClickableListAdapter.ItemClickListener, View.OnClickListener {
 
-    private HomeAdapter adapter;
+    private WebTabAdapter adapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class HomeFragment2 extends BaseFragment implements ClickableListAdapter.
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         // 4 columns, vertical scrolling, not reversed.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4, LinearLayoutManager.VERTICAL, false));
-        adapter = new HomeAdapter();
+        adapter = new WebTabAdapter();
         recyclerView.setAdapter(adapter);
         adapter.setItemClickListener(this);
 

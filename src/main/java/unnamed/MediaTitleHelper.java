@@ -20,7 +20,6 @@ import com.renrator.cast.core.service.config.ServiceDescription;
 import com.renrator.cast.xcast.MyApplication;
 import com.renrator.cast.xcast.R;
 import com.renrator.cast.xcast.player.StreamProxy;
-import com.renrator.cast.xcast.service.FileServer;
 import com.renrator.inplayer.bean.VideoPlayListBean;
 import com.renrator.xplayer.activities.PlayerActivity;
 import com.google.android.gms.cast.CastDevice;
@@ -162,8 +161,8 @@ public class MediaTitleHelper {
         }
 
         writer.flush();
-        FileUtils2.closeQuietly(reader);
-        FileUtils2.closeQuietly(writer);
+        CursorUtils.closeQuietly(reader);
+        CursorUtils.closeQuietly(writer);
         // The result is the cache path with "/true" or "/false" appended, so callers must split
         // off the last segment to get the real file. For example, "/cache/My_Show.m3u8/true" means
         // a live stream.
@@ -1067,12 +1066,12 @@ public class MediaTitleHelper {
      * The file is registered with the server under the same path that the cast URL points to. That
      * order keeps the URL and the mapping in step.
      */
-    public static MediaInfo buildCastMediaInfo(MediaItem item, FileServer fileServer, SubtitleInfo subtitle) throws MalformedURLException {
+    public static MediaInfo buildCastMediaInfo(MediaItem item, StreamProxy fileServer, SubtitleInfo subtitle) throws MalformedURLException {
         if (item == null) {
             return null;
         } else {
             String path = toProxyPath(item.getFilePath());
-            fileServer.addFile(path, item.getFilePath(), item.getMimeType());
+            fileServer.register(path, item.getFilePath(), item.getMimeType());
             String streamUrl = getStreamUrl(path);
             URL url = new URL(streamUrl);
             String icon = prepareIconUrl(item, streamUrl, fileServer, path);
@@ -1099,14 +1098,14 @@ public class MediaTitleHelper {
         }
     }
 
-    public static SubtitleInfo buildSubtitleInfo(File file, FileServer fileServer, String mime) throws MalformedURLException {
+    public static SubtitleInfo buildSubtitleInfo(File file, StreamProxy fileServer, String mime) throws MalformedURLException {
         if (file == null) {
             return null;
         } else {
             // The subtitle is served under its bare file name, so two subtitle files with the same
             // name map to the same path.
             String path = "/" + file.getName();
-            fileServer.addFile(path, file.getPath(), mime);
+            fileServer.register(path, file.getPath(), mime);
             String streamUrl = getStreamUrl(path);
             URL url = new URL(streamUrl);
             return (new SubtitleInfo.Builder(url.toString())).setMimeType(mime).setLanguage(Locale.getDefault().getLanguage()).setLabel("subtitles").build();
@@ -1215,10 +1214,10 @@ public class MediaTitleHelper {
      * For images, the image itself is served as its icon. Video and audio get a generated
      * thumbnail at path + "/icon". Any other type has no icon.
      */
-    public static String prepareIconUrl(MediaItem item, String streamUrl, FileServer fileServer, String path) {
+    public static String prepareIconUrl(MediaItem item, String streamUrl, StreamProxy fileServer, String path) {
         String icon;
         if (item.getType() == 2) {
-            fileServer.addFile(path, item.getFilePath(), item.getMimeType());
+            fileServer.register(path, item.getFilePath(), item.getMimeType());
             icon = streamUrl;
         } else if (item.getType() == 0) {
             fileServer.addSource(path + "/icon", new ThumbnailSource(item.getFilePath(), false));
@@ -1673,7 +1672,7 @@ public class MediaTitleHelper {
         return bitmap;
     }
 
-    public static class ThumbnailSource implements FileServer.ContentSource {
+    public static class ThumbnailSource implements StreamProxy.ContentSource {
         private boolean embeddedOnly;
         private String sourcePath;
         private String cachedPath;

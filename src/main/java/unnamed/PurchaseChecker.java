@@ -58,4 +58,27 @@ public class PurchaseChecker {
         return false;
     }
   }
+
+  /**
+   * Stores the flag of a product the store reports as bought (BillingService); unknown ids set
+   * nothing.
+   */
+  public static void setPurchased(String sku) {
+    switch (sku) {
+      case "com.camerasideas.xcast.removead":
+        DefaultPrefs.saveBoolean("VCLJLJL", true);
+        break;
+      case "com.renrator.xcast.pro":
+        DefaultPrefs.saveBoolean("s7vkQunh", true);
+        break;
+      case "com.renrator.xcast.bookmarks_history":
+        DefaultPrefs.saveBoolean("cvlfcf", true);
+        break;
+      case "com.renrator.xcast.recent_videos":
+        DefaultPrefs.saveBoolean("eovlfdljf", true);
+        break;
+      default:
+        break;
+    }
+  }
 }

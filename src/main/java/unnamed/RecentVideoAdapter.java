@@ -218,7 +218,7 @@ public class RecentVideoAdapter extends ClickableListAdapter {
                 .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        activity.getFileDeleter().delete(file);
+                        activity.getFileDeleter().deleteFile(file);
                     }
                 })
                 .setNegativeButton(R.string.cancel, null)

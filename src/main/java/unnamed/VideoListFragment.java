@@ -180,7 +180,7 @@ public class VideoListFragment extends BaseListFragment<MediaItem>
 
     // Asks for new ads on every resume unless ads are turned off by purchase.
     if (PurchaseChecker.shouldShowAds()) {
-      VideoFolderAdManager.getInstance().refreshAds();
+      VideoFolderAdManager.getInstance().loadAd();
     }
   }
 
@@ -500,23 +500,23 @@ public class VideoListFragment extends BaseListFragment<MediaItem>
         null, null);
 
     MediaTitleHelper.clearVideoCache();
-    hideProgress();
+    hideLoading();
   }
 
   @Override
   public void onDeleteFailed(File target) {
     Toast.makeText(getActivity(), getString(R.string.delete_fail), Toast.LENGTH_SHORT).show();
-    hideProgress();
+    hideLoading();
   }
 
   @Override
   public void onPermissionNeeded() {
-    hideProgress();
+    hideLoading();
   }
 
   @Override
   public void onStarted() {
-    showProgress();
+    showLoading();
   }
 
   @Override

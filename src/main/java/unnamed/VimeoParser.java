@@ -29,8 +29,7 @@ public class VimeoParser implements ResolveCallback {
                         Vector<MediaItem2> videos = new Vector<>();
                         for (String key : keys) {
                             String download_link = videoUrls.get(key);
-                            // Compares MediaItem2 objects to a String, so this only matches if
-                            // MediaItem2.equals accepts strings.
+                            // A link already listed is skipped.
                             if (isDuplicate(download_link)) continue;
                             MediaItem2 videoitem = new MediaItem2();
                             videoitem.setResolution(key);
@@ -82,7 +81,7 @@ public class VimeoParser implements ResolveCallback {
     private boolean isDuplicate(String url) {
         if (url != null) {
             for (int i = 0; i < videos.size(); i++) {
-                if (videos.get(i) != null && videos.get(i).equals(url)) {
+                if (videos.get(i) != null && url.equals(videos.get(i).getUrl())) {
                     return true;
                 }
             }

@@ -1,8 +1,9 @@
 // Stand-in for the cross-promotion ad SDK's particle effects: an animator that makes its particles
-// with the given factory and moves each of them on every animation frame.
+// with the given factory, moves each of them on every animation frame and draws them.
 package com.cc.promote.effects;
 
 import android.animation.ValueAnimator;
+import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
@@ -15,10 +16,12 @@ import unnamed.ParticleFactory;
  */
 public class ParticleEffect extends ValueAnimator {
     private final Particle[] particles;
+    private final Paint paint;
     private long lastFrameTime = -1;
 
     public ParticleEffect(ParticleFactory factory, Rect bounds, Paint paint) {
         this.particles = factory.createParticles(bounds);
+        this.paint = paint;
         setFloatValues(0f, 1f);
         addUpdateListener(new AnimatorUpdateListener() {
             @Override
@@ -31,5 +34,14 @@ public class ParticleEffect extends ValueAnimator {
                 }
             }
         });
+    }
+
+    /**
+     * Draws every particle where it is now, with the effect's paint.
+     */
+    public void draw(Canvas canvas) {
+        for (Particle particle : particles) {
+            particle.draw(canvas, paint);
+        }
     }
 }

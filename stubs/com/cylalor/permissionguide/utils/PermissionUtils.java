@@ -2,6 +2,9 @@
 package com.cylalor.permissionguide.utils;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
 
 import unnamed.PermissionItem;
 import unnamed.PermissionManager;
@@ -23,6 +26,8 @@ public class PermissionUtils {
     public static PermissionItem getSystemOverlayPermission(Context context) {
         PermissionItem item = new PermissionItem();
         item.directOpen = true;
+        item.intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                Uri.parse("package:" + context.getPackageName()));
         return item;
     }
 

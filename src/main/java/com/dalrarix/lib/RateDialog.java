@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import unnamed.Analytics;
-import unnamed.DialogBuilder;
+import android.support.v7.app.AlertDialog;
 import unnamed.MarketHelper;
 import unnamed.RateCallback;
 
@@ -50,7 +50,7 @@ public class RateDialog {
             Analytics.getInstance().trackEvent(context, "AppRate_new", "Show", "", null);
             final Dialog dialog;
 
-            DialogBuilder.Builder builder = new DialogBuilder.Builder(context);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
             LayoutInflater layoutInflater = LayoutInflater.from(context);
             View dialogView = layoutInflater.inflate(R.layout.lib_dialog_rate, null);
@@ -296,7 +296,7 @@ public class RateDialog {
     private void showGooglePlayDialog(final Context context, final RateCallback callback) {
         try {
             Analytics.getInstance().trackEvent(context, "AppRate_new", "Like", "", null);
-            DialogBuilder.Builder builder = new DialogBuilder.Builder(context);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
             final Dialog dialog;
 
             LayoutInflater layoutInflater = LayoutInflater.from(context);
@@ -341,7 +341,7 @@ public class RateDialog {
         try {
             Analytics.getInstance().trackEvent(context, "AppRate_new", "DoNotLike", "", null);
             Dialog feedbackDialog;
-            DialogBuilder.Builder builder = new DialogBuilder.Builder(context);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
             LayoutInflater layoutInflater = LayoutInflater.from(context);
             View dialogView = layoutInflater.inflate(R.layout.lib_dialog_rate_feedback, null);

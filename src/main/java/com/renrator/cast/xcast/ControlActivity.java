@@ -157,7 +157,7 @@ public class ControlActivity extends BaseActivity {
                 stopPlayback();
                 connectDevice(cast.getDevice(position));
                 cast.clearSelection();
-                cast.dismiss();
+                cast.dismissCurrent();
                 finish();
             }
 
@@ -192,7 +192,7 @@ public class ControlActivity extends BaseActivity {
                 stopPlayback();
                 disconnectDevices(cast);
                 cast.clearSelection();
-                cast.dismiss();
+                cast.dismissCurrent();
                 finish();
             }
         });

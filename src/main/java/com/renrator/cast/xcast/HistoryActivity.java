@@ -78,7 +78,7 @@ public class HistoryActivity extends BaseActivity implements ClickableListAdapte
     }
 
     private void setupToolbar(){
-        Toolbar toolbar = findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -94,7 +94,7 @@ public class HistoryActivity extends BaseActivity implements ClickableListAdapte
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         historyList.setLayoutManager(layoutManager);
         historyList.setAdapter(historyAdapter);
-        historyAdapter.setClickListener(this);
+        historyAdapter.setItemClickListener(this);
         emptyView = findViewById(R.id.empty_view);
         updateEmptyState();
 

@@ -34,13 +34,14 @@ import com.renrator.cast.core.device.ConnectableDeviceListener;
 import com.renrator.cast.core.service.DeviceService;
 import com.renrator.cast.core.service.capability.listeners.ResponseListener;
 import com.renrator.cast.core.service.command.ServiceCommandError;
+import com.renrator.cast.xcast.ad.DummyActivity;
 import com.renrator.cast.xcast.ad.FunnyAdEntryImageView;
 import com.renrator.cast.xcast.ad.FunnyAdHelper;
 import com.renrator.cast.xcast.ad.PromoteHelper;
 import com.renrator.cast.xcast.ad.SplashAdManager;
 import com.renrator.cast.xcast.iab.BillingService;
 import com.renrator.cast.xcast.iab.BillingServiceBinder;
-import com.renrator.cast.xcast.iab.TransactionDetails;
+import com.anjlab.android.iab.v3.TransactionDetails;
 import com.renrator.cast.xcast.intent.IntentParser;
 import com.renrator.cast.xcast.player.MediaPlayerManager;
 import com.renrator.cast.xcast.player.PlayerListener;
@@ -102,7 +103,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     private void notifyDeviceDisconnected(ConnectableDevice device) {
         for (DeviceConnectionListener l : deviceListeners) {
-            l.onDeviceDisconnected2(device);
+            l.onDeviceDisconnected(device);
         }
     }
 
@@ -197,6 +198,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         DefaultPrefs.saveBoolean("SplashAdNew", false);
         if (PurchaseChecker.shouldShowAds()) {
             SplashAdManager.getInstance().show();
+            DummyActivity.launch(this, 0);
         }
         registerPlayerWatcher();
         bindBillingService();
@@ -1080,6 +1082,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
+        adView = (FunnyAdEntryImageView) findViewById(R.id.funny_ad);
+        adView.setOnClickListener(adClickListener);
+        FunnyAdHelper.bindEntry(adView);
     }
 
     public IntentParser.Results getIntentResults() {

@@ -293,11 +293,10 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    private void showSeekPopup(String videoFilePath) {
-        final long progress = new ProgressStore().getProgress(videoFilePath);
-        com.renrator.cast.xcast.player.MediaItem mediaItem = MediaPlayerManager.getInstance().getCurrentMedia();
-        // The resume popup appears only when a positive saved position exists and the current item
-        // reports a positive duration. Both values are narrowed to int for the popup.
+    private void showSeekPopup(com.renrator.cast.xcast.player.MediaItem mediaItem) {
+        final long progress = new ProgressStore().getProgress(mediaItem.getId());
+        // The resume popup appears only when a positive saved position exists and the item about
+        // to play reports a positive duration. Both values are narrowed to int for the popup.
         if (progress > 0 && mediaItem != null && mediaItem.getDuration() > 0) {
             DialogHelper.showResumePopup(getActivity(), this.wheelController, (int) progress, (int) mediaItem.getDuration(), new View.OnClickListener() {
                 @Override
@@ -328,14 +327,12 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         if (mediaItem == null) {
             return;
         }
-        // Local video files get subtitles, a history entry and a resume offer before playback. The
-        // offer reads the current item from the manager, which at this point is still the previous
-        // one.
+        // Local video files get subtitles, a history entry and a resume offer before playback.
         if (mediaItem instanceof MediaFile) {
             MediaFile mediaFile = (MediaFile) mediaItem;
             applyResolvedUrl(mediaFile);
             recordHistory(mediaFile);
-            showSeekPopup(mediaItem.getId());
+            showSeekPopup(mediaItem);
             // The item is wrapped only after the file-specific steps above, because those steps
             // need the concrete MediaFile type.
             mediaItem = new MediaItemProxy(mediaItem);
@@ -1083,15 +1080,17 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         AppPrefs.saveInt("loop_index", controller.getModeIndex());
     }
 
+    // PositionUpdater reports the duration through onPosition and the position through
+    // onDuration (as PlayerFragment2 and MediaPlayerManager take them).
     @Override
-    public void onDuration(long duration) {
+    public void onPosition(long duration) {
         // The duration is narrowed to int for the bar's maximum.
         this.progressBar.setMax((int) duration);
         this.timeTotalText.setText(CursorUtils.formatTime(duration));
     }
 
     @Override
-    public void onPosition(long position) {
+    public void onDuration(long position) {
         // A position of 0 is ignored, so a momentary zero report does not reset the bar or the
         // stored watch position.
         if (position != 0) {

@@ -424,10 +424,7 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
       applySubtitleSetting(localMedia);
       recordHistory(localMedia);
 
-      String path = item.getId();
-      // showResumePopup reads getCurrentMedia(), which at this point is still the previously
-      // playing item, not this one.
-      showResumePopup(path);
+      showResumePopup(item);
       item = new MediaItemProxy(item);
     } else if (item instanceof unnamed.MediaItem2) {
       recordHistory(item);
@@ -504,10 +501,9 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
     new ServiceStarter().startServiceSafely(getActivity(), new Intent(getActivity(), BackgroundService.class));
   }
 
-  private void showResumePopup(String path) {
+  private void showResumePopup(final MediaItem item) {
     final ProgressStore p = new ProgressStore();
-    final long progress = p.getProgress(path);
-    final MediaItem item = MediaPlayerManager.getInstance().getCurrentMedia();
+    final long progress = p.getProgress(item.getId());
     // The prompt appears only when a saved position exists and the item's duration is known. Both
     // values are narrowed to int for the popup.
     if (progress > 0 && item != null && item.getDuration() > 0) {

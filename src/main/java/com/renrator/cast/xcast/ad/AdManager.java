@@ -9,6 +9,29 @@ import unnamed.PurchaseChecker;
 
 public abstract class AdManager<T extends AdUnit> implements AdCallback<T> {
 
+    /**
+     * The managers share no instance of this base; the application reaches them through the
+     * full-screen one for its start-up call, init.
+     */
+    public static AdManager getInstance() {
+        return FullAdManager.getInstance();
+    }
+
+    /**
+     * Starts the ads once at app start for a user who sees ads: loads the splash ad that
+     * MainActivity shows once loaded, and asks the managers that load through DummyActivity for
+     * their first ad, so that DummyActivity loads them when it is created.
+     */
+    public void init(Context context) {
+        if (!PurchaseChecker.shouldShowAds()) {
+            return;
+        }
+        SplashAdManager.getInstance().loadSplashAd(context, null);
+        FullAdManager.getInstance().loadAd();
+        FunnyAdManager.getInstance().loadAd();
+        ResultCardAdManager.getInstance().loadAd();
+    }
+
     private int retryCount = 0;
 
     /**
@@ -77,7 +100,7 @@ public abstract class AdManager<T extends AdUnit> implements AdCallback<T> {
         return currentAd;
     }
 
-    private void releaseExpired() {
+    public void releaseExpired() {
         if (currentAd != null && currentAd.isExpired()) {
             final T expired = currentAd;
             currentAd = null;

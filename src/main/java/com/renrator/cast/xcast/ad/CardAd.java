@@ -12,13 +12,12 @@ import com.mopub.nativeads.NativeErrorCode;
 
 import unnamed.DisplayUtils;
 import unnamed.Analytics;
-import unnamed.NativeAdEventListener;
 
 /**
  * loadTime states: 0 means not started, -1 means failed or closed, and a positive value is the
  * load timestamp.
  */
-public class CardAd implements AdUnit, NativeAdEventListener {
+public class CardAd implements AdUnit, NativeAdLoader2.NativeAdListener {
     private NativeAdLoader ad;
     private Context context;
     private AdCallback<CardAd> listener;
@@ -32,7 +31,7 @@ public class CardAd implements AdUnit, NativeAdEventListener {
         this.context = context;
         // The two layout ids are handed to NativeAdLoader.
         ad = new NativeAdLoader("YOUR_MOPUB_AD_UNIT_ID", true, R.layout.card_ad, R.layout.card_ad_fan);
-        ad.setAdListener(this);
+        ad.setListener(this);
     }
 
     /**
@@ -100,9 +99,9 @@ public class CardAd implements AdUnit, NativeAdEventListener {
     }
 
     @Override
-    public void onAdReady(View view) {
+    public void onLoaded(View view) {
         if (view == null) {
-            this.onAdFailed(null);
+            this.onFailed(null);
             return;
         }
 
@@ -137,13 +136,13 @@ public class CardAd implements AdUnit, NativeAdEventListener {
     }
 
     @Override
-    public void onAdFailed(NativeErrorCode nativeErrorCode) {
+    public void onFailed(NativeErrorCode nativeErrorCode) {
         // The listener is not told about the failure. Callers see it through isExpired.
         loadTime = -1;
     }
 
     @Override
-    public void onAdClicked() {
+    public void onClicked() {
         Analytics.logEvent("CardAd", "Click", "Mopub");
         clicked = true;
     }

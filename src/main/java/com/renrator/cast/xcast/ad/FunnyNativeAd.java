@@ -24,15 +24,14 @@ import java.util.List;
 
 import unnamed.Analytics;
 import unnamed.DisplayUtils;
-import unnamed.NativeAdListener;
 import unnamed.StarGenerator;
 import unnamed.StarSparkGenerator;
 
 /**
- * Native ad with particle effects. loadTime is 0 before the first impression, -1 after failure or
- * close, and otherwise the impression time.
+ * Native ad with particle effects. loadTime is 0 before the ad has loaded, -1 after failure or
+ * close, and otherwise the load time.
  */
-public class FunnyNativeAd implements AdUnit, NativeAdListener {
+public class FunnyNativeAd implements AdUnit, NativeAdLoader2.NativeAdListener {
     private Context context;
     private WeakReference<Activity> activityRef;
     private EffectManager effectManager;
@@ -246,8 +245,8 @@ public class FunnyNativeAd implements AdUnit, NativeAdListener {
 
 
     @Override
-    public void onAdImpression(View view) {
-        // The first impression is what marks the ad as loaded and notifies the manager.
+    public void onLoaded(View view) {
+        // The load is what marks the ad as loaded and notifies the manager.
         loadTime = System.currentTimeMillis();
         if (listener != null) {
             listener.onLoaded(this);
@@ -255,7 +254,7 @@ public class FunnyNativeAd implements AdUnit, NativeAdListener {
     }
 
     @Override
-    public void onAdFailed(NativeErrorCode errorCode) {
+    public void onFailed(NativeErrorCode errorCode) {
         loadTime = -1L;
         // The fallback is loaded only while a shown activity still exists and an effect manager is
         // attached.
@@ -265,7 +264,7 @@ public class FunnyNativeAd implements AdUnit, NativeAdListener {
     }
 
     @Override
-    public void onAdClicked() {
+    public void onClicked() {
         Analytics.event("Ad", "Click", "Mopub");
     }
 }

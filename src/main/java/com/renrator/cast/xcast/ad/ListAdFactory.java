@@ -109,7 +109,7 @@ public class ListAdFactory {
      * duplicates a package the JSON already covers.
      */
     private static Set<String> parseJsonAds(Context context, boolean full_installed) {
-        String cache = ConfigStore.getListAdsJson(context);
+        String cache = ConfigStore.getSelfAds(context);
         Set<String> exclude_packages = new HashSet<>();
         if (TextUtils.isEmpty(cache)) {
             return exclude_packages;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.renrator.cast.xcast.MyApplication;
 import com.renrator.cast.xcast.R;
+import com.mopub.nativeads.NativeErrorCode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,9 +24,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.BitmapUtils;
+import unnamed.AppUtils;
+import unnamed.BitmapUtil;
 import unnamed.ConfigStore;
-import unnamed.PackageChecker;
 import unnamed.PromoAd;
 
 public class NativeAdLoader2 {
@@ -58,7 +59,7 @@ public class NativeAdLoader2 {
                     String packageName = custJsonObj.optString("package", "");
                     // Apps that are already installed, or whose ad was clicked before (tracked
                     // under key 1), never enter the pool.
-                    if (!PackageChecker.getInstance().isInstalled(context, packageName) && !ConfigStore.isAdClicked(context, packageName, 1)) {
+                    if (!AppUtils.isPackageEnabled(context, packageName) && !ConfigStore.isAdClicked(context, packageName, 1)) {
                         PromoAd ad = new PromoAd();
                         ad.packageName = packageName;
                         ad.marketUrl = custJsonObj.optString("market_url", "");
@@ -118,7 +119,7 @@ public class NativeAdLoader2 {
         }
 
         if (this.rootView == null) {
-            listener.onFailed();
+            listener.onFailed(null);
             return;
         }
 
@@ -195,7 +196,7 @@ public class NativeAdLoader2 {
                     // 2.0 on both axes.
                     float scale = (float) context.getResources().getDisplayMetrics().widthPixels / iconBitmap.getWidth();
 
-                    iconBitmap = BitmapUtils.scale(iconBitmap, scale, scale);
+                    iconBitmap = BitmapUtil.scale(iconBitmap, scale, scale);
                     if (iconBitmap == null || iconBitmap.isRecycled())
                         return;
 
@@ -211,7 +212,7 @@ public class NativeAdLoader2 {
                                 listener.onLoaded(rootView);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                listener.onFailed();
+                                listener.onFailed(null);
                             }
                         }
                     });
@@ -221,7 +222,7 @@ public class NativeAdLoader2 {
                         @Override
                         public void run() {
                             recycle();
-                            listener.onFailed();
+                            listener.onFailed(null);
                         }
                     });
                 }
@@ -260,7 +261,7 @@ public class NativeAdLoader2 {
      */
     public interface NativeAdListener {
         public void onLoaded(View rootView);
-        public void onFailed();
+        public void onFailed(NativeErrorCode errorCode);
         public void onClicked();
     }
 }

@@ -36,7 +36,7 @@ public class ResultCardAdManager extends AdManager {
     }
 
     @Override
-    public void onAdReady(AdUnit ad) {
+    public void onLoaded(AdUnit ad) {
         onCardLoaded((CardAd) ad);
     }
 
@@ -55,7 +55,7 @@ public class ResultCardAdManager extends AdManager {
      * The base class is notified first, then each extra listener in the order it was added.
      */
     public void onCardLoaded(CardAd ad) {
-        super.onAdReady(ad);
+        super.onLoaded(ad);
         for (AdCallback<CardAd> listener : listeners) {
             listener.onLoaded(ad);
         }

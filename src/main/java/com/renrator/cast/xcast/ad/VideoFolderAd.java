@@ -8,9 +8,8 @@ import com.renrator.cast.xcast.R;
 import com.mopub.nativeads.NativeErrorCode;
 
 import unnamed.Analytics;
-import unnamed.NativeAdListener;
 
-public class VideoFolderAd implements AdUnit, NativeAdListener {
+public class VideoFolderAd implements AdUnit, NativeAdLoader2.NativeAdListener {
 
     private NativeAdLoader folderAd;
     private Context context;
@@ -42,7 +41,7 @@ public class VideoFolderAd implements AdUnit, NativeAdListener {
         // close() sets loadedTime to -1, so a destroyed ad counts as expired and is never loaded.
         close();
         if (folderAd != null) {
-            folderAd.release(false);
+            folderAd.destroy(false);
             folderAd = null;
         }
     }

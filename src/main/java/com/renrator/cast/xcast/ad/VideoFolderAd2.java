@@ -8,9 +8,8 @@ import com.renrator.cast.xcast.R;
 import com.mopub.nativeads.NativeErrorCode;
 
 import unnamed.Analytics;
-import unnamed.NativeAdListener;
 
-public class VideoFolderAd2 implements AdUnit, NativeAdListener
+public class VideoFolderAd2 implements AdUnit, NativeAdLoader2.NativeAdListener
 {
     private Context context;
     private NativeAdLoader loader;
@@ -33,7 +32,7 @@ public class VideoFolderAd2 implements AdUnit, NativeAdListener
     public boolean close()
     {
         markFailed();
-        VideoFolderAdManager2.releaseExpired().onAdReleased(this);
+        VideoFolderAdManager2.getInstance().onAdReleased(this);
         listener = null;
         loadedTime = -1;
         return false;
@@ -93,12 +92,12 @@ public class VideoFolderAd2 implements AdUnit, NativeAdListener
     }
 
     @Override
-    public void onAdLoaded(View view)
+    public void onLoaded(View view)
     {
         // A null view is treated as a failed load and leaves adView unchanged.
         if (view == null)
         {
-            onAdFailed(null);
+            onFailed(null);
             return;
         }
 
@@ -114,16 +113,16 @@ public class VideoFolderAd2 implements AdUnit, NativeAdListener
     }
 
     @Override
-    public void onAdFailed(NativeErrorCode errorCode)
+    public void onFailed(NativeErrorCode errorCode)
     {
         loadedTime = -1;
     }
 
     @Override
-    public void onAdClicked()
+    public void onClicked()
     {
         Analytics.sendLabeledEvent("video_folder_ad", "Click", "Mopub");
         markFailed();
-        VideoFolderAdManager2.releaseExpired().loadAd();
+        VideoFolderAdManager2.getInstance().loadAd();
     }
 }

@@ -26,7 +26,7 @@ public class VideoFolderAdManager2 extends AdManager
      * Lazily creates the single manager; the check-then-create is not synchronized, so calls are
      * expected from one thread.
      */
-    public static VideoFolderAdManager2 releaseExpired()
+    public static VideoFolderAdManager2 getInstance()
     {
         if (instance == null)
         {

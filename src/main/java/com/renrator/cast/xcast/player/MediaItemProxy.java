@@ -75,8 +75,9 @@ public class MediaItemProxy implements MediaItem {
     @Override
     public SubtitleInfo getSubtitleInfo() {
         SubtitleInfo info = media.getSubtitleInfo();
-        // Null means no subtitles.
-        if (info == null) {
+        // Null, or an info without a URL (unnamed.MediaItem builds one even without a subtitle),
+        // means no subtitles.
+        if (info == null || info.getUrl() == null) {
             return null;
         }
         String path = toServerPath(info.getUrl());

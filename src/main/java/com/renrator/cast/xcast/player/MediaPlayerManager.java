@@ -12,7 +12,6 @@ import com.renrator.cast.core.service.sessions.LaunchSession;
 import com.renrator.cast.xcast.service.PositionListener;
 import com.renrator.cast.xcast.service.PositionUpdater;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
 
 import unnamed.ImageMedia;
@@ -324,7 +323,8 @@ public class MediaPlayerManager implements PositionListener{
     }
 
     private boolean isImageMedia() {
-        return currentMedia instanceof ImageMedia;
+        // Media type 3 is an image (ImageMedia), also when it is wrapped in a MediaItemProxy.
+        return currentMedia instanceof ImageMedia || (currentMedia != null && currentMedia.getMediaType() == 3);
     }
 
     public void resume(ResponseListener listener) {
@@ -494,10 +494,10 @@ public class MediaPlayerManager implements PositionListener{
     }
     private static class LaunchHandler implements MediaPlayer.LaunchListener {
         /**
-         * Held weakly so a pending launch does not keep the caller alive; a collected callback is
-         * skipped.
+         * Held strongly: the callers pass a new anonymous callback that nothing else holds, so a
+         * weak reference let it be collected before the launch answered.
          */
-        private WeakReference<PlayCallback> callback;
+        private PlayCallback callback;
 
         @Override
         public void onSuccess(Object object) {
@@ -511,7 +511,7 @@ public class MediaPlayerManager implements PositionListener{
         public LaunchHandler(MediaPlayerManager manager, PlayCallback callback) {
 
             this.manager = manager;
-            this.callback = new WeakReference<>(callback);
+            this.callback = callback;
         }
 
         public void handleLaunch(MediaPlayer.MediaLaunchObject launchObject) {
@@ -519,7 +519,7 @@ public class MediaPlayerManager implements PositionListener{
             // controls.
             manager.setMediaControl(launchObject.mediaControl);
             manager.setLaunchSession(launchObject.launchSession);
-            PlayCallback pCallback = callback.get();
+            PlayCallback pCallback = callback;
             if (pCallback != null) {
                 pCallback.onSuccess();
             }
@@ -527,7 +527,7 @@ public class MediaPlayerManager implements PositionListener{
 
         @Override
         public void onError(ServiceCommandError error) {
-            PlayCallback pCallback = callback.get();
+            PlayCallback pCallback = callback;
             if (pCallback != null) {
                 pCallback.onError(error);
             }

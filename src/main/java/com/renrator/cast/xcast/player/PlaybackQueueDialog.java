@@ -65,7 +65,7 @@ public class PlaybackQueueDialog extends android.support.design.widget.BottomShe
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new MyLinearLayoutManager(context, RecyclerView.VERTICAL, false));
         adapter = new QueueAdapter(context, this);
-        adapter.setClickListener(this);
+        adapter.setItemClickListener(this);
         recyclerView.setAdapter(adapter);
         // Only vertical drags are enabled; swiping is disabled with direction 0.
         ItemTouchHelper touchHelper = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0) {

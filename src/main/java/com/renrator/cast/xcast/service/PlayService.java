@@ -36,6 +36,9 @@ import com.renrator.cast.xcast.ControlActivity;
 import com.renrator.cast.xcast.LocalControlReceiver;
 import com.renrator.cast.xcast.MyApplication;
 import com.renrator.cast.xcast.R;
+import com.renrator.cast.xcast.player.LoopModeController;
+import com.renrator.cast.xcast.player.PlayerState;
+import com.renrator.cast.xcast.player.StreamProxy;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,7 +70,7 @@ import unnamed.SubtitleStore;
 public class PlayService extends Service {
 
     private MediaPlayer mediaPlayer;
-    private FileServer localServer;
+    private StreamProxy localServer;
     private LaunchSession launchSession;
     private ConnectableDevice connectedDevice;
     private MediaControl mediaControl;
@@ -78,7 +81,7 @@ public class PlayService extends Service {
     private RemoteViews controlViews;
     private RemoteViews imageViews;
     private Notification notification;
-    PlaybackControl.PlayState playState;
+    PlayerState playState;
     private ArrayList<PlaybackControl.PlaybackEventListener> playbackListeners = new ArrayList<>();
     private ArrayList<ConnectableDevice> devices = new ArrayList<>();
     private ArrayList<DeviceListListener> deviceListeners = new ArrayList<>();
@@ -86,7 +89,7 @@ public class PlayService extends Service {
      * This is the previously selected item. Its tracker position is saved on the next cast.
      */
     private MediaItem pendingMedia;
-    private PlaybackControl.LoopMode loopMode = PlaybackControl.LoopMode.LOOP_ALL;
+    private LoopModeController.LoopMode loopMode = LoopModeController.LoopMode.LOOP_ALL;
     private MediaEndListener endListener;
     /**
      * This is a local estimate of playback position. It is synced from the device only by message
@@ -118,7 +121,7 @@ public class PlayService extends Service {
             // A Finished report from the device is trusted as is. Otherwise the device is asked
             // for its real position before the queue advances, so local timer drift alone cannot
             // skip a track.
-            if (playState == PlaybackControl.PlayState.FINISHED) {
+            if (playState == PlayerState.FINISHED) {
                 handleMediaEnd();
             } else {
                 if (binder != null) {
@@ -127,7 +130,7 @@ public class PlayService extends Service {
                     binder.requestPosition(new PlaybackControl.PositionCallback() {
                         @Override
                         public void onPositionReceived(Long position) {
-                            if (playState == PlaybackControl.PlayState.FINISHED) {
+                            if (playState == PlayerState.FINISHED) {
                                 handleMediaEnd();
                             } else {
                                 checkPosition(position);
@@ -215,11 +218,11 @@ public class PlayService extends Service {
         // the default 0, means loop all.
         int loop = DefaultPrefs.loadInt("loop_mode", 0);
         if (loop == 1) {
-            loopMode = PlaybackControl.LoopMode.LOOP_ONE;
+            loopMode = LoopModeController.LoopMode.LOOP_ONE;
         } else if (loop == 2) {
-            loopMode = PlaybackControl.LoopMode.SHUFFLE;
+            loopMode = LoopModeController.LoopMode.SHUFFLE;
         } else {
-            loopMode = PlaybackControl.LoopMode.LOOP_ALL;
+            loopMode = LoopModeController.LoopMode.LOOP_ALL;
         }
     }
 
@@ -274,7 +277,7 @@ public class PlayService extends Service {
     private void startLocalServer() {
         try {
             // The fixed port 8895 is used for the media and subtitle URLs built with localServer.
-            localServer = new FileServer(8895);
+            localServer = StreamProxy.getInstance();
             localServer.setTimeout(10000);
         } catch (IOException ee) {
             ee.printStackTrace();
@@ -346,12 +349,12 @@ public class PlayService extends Service {
         if (endListener != null) {
             endListener.onMediaEnd();
         }
-        if (loopMode == PlaybackControl.LoopMode.LOOP_ALL) {
+        if (loopMode == LoopModeController.LoopMode.LOOP_ALL) {
             playNextTrack();
-        } else if (loopMode == PlaybackControl.LoopMode.LOOP_ONE) {
+        } else if (loopMode == LoopModeController.LoopMode.LOOP_ONE) {
             // A loop-one replay recasts currentMedia through the subtitle lookup.
             replayTrack();
-        } else if (loopMode == PlaybackControl.LoopMode.SHUFFLE) {
+        } else if (loopMode == LoopModeController.LoopMode.SHUFFLE) {
             playRandomTrack();
         }
     }
@@ -659,7 +662,7 @@ public class PlayService extends Service {
                 QueueHolder.getSharedInstance()
                         .post(new QueueHolder.MediaWrapper(currentMedia));
 
-                setPlayState(PlaybackControl.PlayState.PLAYING);
+                setPlayState(PlayerState.PLAYING);
                 playing = true;
                 suppressUpdate = false;
                 handler.sendEmptyMessage(10);
@@ -683,7 +686,7 @@ public class PlayService extends Service {
             } else if (status == MediaControl.PlayStateStatus.Buffering) {
                 playing = true;
                 handler.sendEmptyMessage(6);
-                setPlayState(PlaybackControl.PlayState.BUFFERING);
+                setPlayState(PlayerState.BUFFERING);
             } else if (status == MediaControl.PlayStateStatus.Paused) {
                 // stopMedia() sets suppressUpdate, so a Paused report that arrives while stopping
                 // does not rebuild the notification or notify listeners. The next successful
@@ -694,7 +697,7 @@ public class PlayService extends Service {
 
                 playing = false;
                 handler.sendEmptyMessage(2);
-                setPlayState(PlaybackControl.PlayState.PAUSED);
+                setPlayState(PlayerState.PAUSED);
                 updateNotification();
             } else if (status == MediaControl.PlayStateStatus.Finished) {
                 handler.sendEmptyMessage(9);
@@ -815,7 +818,7 @@ public class PlayService extends Service {
         public void onPlaying() {
             playing = true;
             handler.sendEmptyMessage(5);
-            setPlayState(PlaybackControl.PlayState.PLAYING);
+            setPlayState(PlayerState.PLAYING);
         }
 
         public void updateTracking(boolean playing) {
@@ -937,7 +940,7 @@ public class PlayService extends Service {
                     @Override
                     public void onSuccess(Object object) {
                         playing = false;
-                        setPlayState(PlaybackControl.PlayState.PAUSED);
+                        setPlayState(PlayerState.PAUSED);
                         handler.sendEmptyMessage(2);
                         updateNotification();
                     }
@@ -957,7 +960,7 @@ public class PlayService extends Service {
                     @Override
                     public void onSuccess(Object object) {
                         playing = true;
-                        setPlayState(PlaybackControl.PlayState.PLAYING);
+                        setPlayState(PlayerState.PLAYING);
                         handler.sendEmptyMessage(5);
                         updateNotification();
                     }
@@ -975,7 +978,7 @@ public class PlayService extends Service {
             return playing;
         }
 
-        public void setPlayState(PlaybackControl.PlayState playState) {
+        public void setPlayState(PlayerState playState) {
             PlayService.this.playState = playState;
         }
 
@@ -1065,7 +1068,7 @@ public class PlayService extends Service {
          * only when the tracker position is above 0.
          */
         public void stopMedia() {
-            if (playState != PlaybackControl.PlayState.FINISHED) {
+            if (playState != PlayerState.FINISHED) {
                 setSuppressUpdate(true);
             }
             if (mediaControl != null) {
@@ -1087,7 +1090,7 @@ public class PlayService extends Service {
 
             playing = false;
             handler.sendEmptyMessage(4);
-            setPlayState(PlaybackControl.PlayState.FINISHED);
+            setPlayState(PlayerState.FINISHED);
             stopNotification();
             MediaQueue.getInstance().clearItems();
             PlaylistQueue.getInstance().clearItems();
@@ -1425,7 +1428,7 @@ public class PlayService extends Service {
                         return;
                     }
                     playing = false;
-                    playState = PlaybackControl.PlayState.FINISHED;
+                    playState = PlayerState.FINISHED;
                     notifyFinished();
                     break;
                 case 10:

@@ -85,6 +85,16 @@ class ProgressTimer {
         handler.post(tickTask);
     }
 
+    /**
+     * Starts ticking from the current position, the first tick one second from now. Calling it
+     * again while ticking restarts the one-second wait, so only one loop runs.
+     */
+    public void start() {
+        paused = false;
+        handler.removeCallbacks(tickTask);
+        handler.postDelayed(tickTask, 1000);
+    }
+
     public void pause() {
         paused = true;
         if (handler != null && tickTask != null) {

@@ -1,0 +1,183 @@
+package com.renrator.cast.xcast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.renrator.cast.core.device.ConnectableDevice;
+import com.renrator.cast.core.discovery.DiscoveryManager;
+import com.renrator.cast.core.service.DeviceService;
+import com.renrator.cast.xcast.player.MediaPlayerManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The device picker as the main screen opens it from its toolbar: the TVs discovery finds, connecting
+ * one (with and without a PIN), disconnecting, and the Wi-Fi hint.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DevicePickerTest {
+
+    static {
+        // Read by discovery when the app starts.
+        System.setProperty(DiscoveryManager.TVS_PROPERTY, "Living Room:DLNA;Kitchen:Chromecast;Den:webOS TV");
+    }
+
+    private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    @After
+    public void tearDown() {
+        // The player manager is a process-wide singleton; the next test starts with no device.
+        MediaPlayerManager.getInstance().setDevice(null);
+    }
+
+    @Test
+    public void discoveryListsTheTvsOfTheSetting() {
+        AlertDialog picker = openPicker();
+
+        assertEquals(3, deviceList(picker).getChildCount());
+        assertEquals("DLNA", contrast(row(picker, "Living Room")));
+        assertEquals("Chromecast", contrast(row(picker, "Kitchen")));
+        assertEquals("webOS TV", contrast(row(picker, "Den")));
+    }
+
+    @Test
+    public void tappingATvMakesItTheAppsConnectedDevice() {
+        row(openPicker(), "Kitchen").performClick();
+        idle();
+
+        assertSame(tv("Kitchen"), MediaPlayerManager.getInstance().getDevice());
+        assertTrue(MediaPlayerManager.getInstance().isConnected());
+        assertEquals(activity.getString(R.string.device_connected), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pinPairingSendsTheTypedKey() {
+        row(openPicker(), "Den").performClick();
+        idle();
+        AlertDialog pinDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) pinDialog.findViewById(R.id.edit_text)).setText(" 1234 ");
+        pinDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        DeviceService service = tv("Den").getServices().iterator().next();
+        assertEquals("1234", service.getPairingKey());
+        assertSame(tv("Den"), MediaPlayerManager.getInstance().getDevice());
+        assertTrue(MediaPlayerManager.getInstance().isConnected());
+    }
+
+    @Test
+    public void disconnectEndsTheConnection() {
+        row(openPicker(), "Kitchen").performClick();
+        idle();
+        AlertDialog picker = openPicker();
+        View disconnect = picker.getButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(View.VISIBLE, disconnect.getVisibility());
+        disconnect.performClick();
+        idle();
+
+        assertFalse(tv("Kitchen").isConnected());
+        assertFalse(MediaPlayerManager.getInstance().isConnected());
+        assertFalse(picker.isShowing());
+    }
+
+    @Test
+    public void withNoWifiThePickerShowsItsWifiHint() {
+        // What the system announces (sticky) when the phone is not on Wi-Fi.
+        WifiManager wifi = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED);
+        activity.sendStickyBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
+
+        AlertDialog picker = openPicker();
+
+        TextView wifiName = (TextView) picker.findViewById(R.id.wifi_name);
+        assertEquals(activity.getString(R.string.wifi_not_connected), wifiName.getText().toString());
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.connect_wifi).getVisibility());
+        assertEquals(activity.getString(R.string.no_wifi_tips), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private AlertDialog openPicker() {
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.cast, 0);
+        idle();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        return picker;
+    }
+
+    private static RecyclerView deviceList(AlertDialog picker) {
+        FrameLayout container = (FrameLayout) picker.findViewById(R.id.recyclerView_container);
+        RecyclerView list = (RecyclerView) container.getChildAt(0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        return list;
+    }
+
+    private static View row(AlertDialog picker, String name) {
+        RecyclerView list = deviceList(picker);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            String rowName = ((TextView) row.findViewById(R.id.name)).getText().toString();
+            if (rowName.equals(name)) {
+                return row;
+            }
+            names.add(rowName);
+        }
+        throw new AssertionError(name + " not listed; listed: " + names);
+    }
+
+    private static String contrast(View row) {
+        return ((TextView) row.findViewById(R.id.contrast)).getText().toString();
+    }
+
+    private static ConnectableDevice tv(String name) {
+        for (ConnectableDevice device : DiscoveryManager.getInstance().getAvailableDevices()) {
+            if (device.getFriendlyName().equals(name)) {
+                return device;
+            }
+        }
+        throw new AssertionError(name + " not discovered");
+    }
+}

@@ -1,0 +1,269 @@
+package com.renrator.cast.xcast.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewParent;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.renrator.cast.xcast.MainActivity;
+import com.renrator.cast.xcast.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.time.Duration;
+
+import unnamed.PurchaseChecker;
+import unnamed.VideoFragment;
+import unnamed.VideoListFragment;
+
+/**
+ * The ads an unpaid user gets, as the app starts and shows them: the list's native ad slot, the
+ * reload of an ad past its 30 minutes, the splash ad and the funny ad entry. The ad classes are
+ * instrumented so that their clock is the test's.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.renrator.cast.xcast.ad")
+public class AdsTest {
+
+    /** The MediaStore the app queries, holding one video in the folder Movies. */
+    public static class MediaStoreProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "duration", "_size",
+                    "resolution", "width", "height", "mime_type"});
+            if (uri.getPath().contains("/video/")) {
+                File movie = new File(Environment.getExternalStorageDirectory(), "Movies/a.mp4");
+                cursor.addRow(new Object[]{1, movie.getAbsolutePath(), 5000, 100, "1280x720", 1280, 720, "video/mp4"});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File movies = new File(Environment.getExternalStorageDirectory(), "Movies");
+        movies.mkdirs();
+        new File(movies, "a.mp4").createNewFile();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        // Each test starts as a new process does: no DummyActivity yet, and a clock past the first
+        // seconds (the test clock starts at 0; DummyActivity counts 3 s from the last launch).
+        DummyActivity.current = null;
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the main screen, and the DummyActivity it launches for the ads as Android would. */
+    private ActivityController<MainActivity> startApp() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent started = shadowOf(main.get()).getNextStartedActivity();
+        if (started != null && DummyActivity.class.getName().equals(started.getComponent().getClassName())) {
+            Robolectric.buildActivity(DummyActivity.class, started).setup();
+        }
+        idle();
+        return main;
+    }
+
+    /** Opens the Movies folder of the Video section and returns its list screen once shown. */
+    private VideoListFragment openMovies(MainActivity main) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            idle();
+            Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            RecyclerView list = shown == null || shown.getView() == null ? null
+                    : (RecyclerView) shown.getView().findViewById(R.id.list);
+            if (shown instanceof VideoListFragment && list.getChildCount() > 0) {
+                return (VideoListFragment) shown;
+            }
+            if (shown instanceof VideoFragment && list != null) {
+                for (int row = 0; row < list.getChildCount(); row++) {
+                    TextView title = (TextView) list.getChildAt(row).findViewById(R.id.title);
+                    if (title != null && "Movies".contentEquals(title.getText())) {
+                        list.getChildAt(row).performClick();
+                        break;
+                    }
+                }
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("the Movies list did not open");
+    }
+
+    private static boolean isInside(View view, View parent) {
+        for (ViewParent p = view.getParent(); p != null; p = p.getParent()) {
+            if (p == parent) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void unpaidUsersListGetsItsAdSlotAndAPaidUsersNone() throws Exception {
+        VideoListFragment list = openMovies(startApp().get());
+        View ad = list.getAdView();
+        assertNotNull(ad);
+        assertTrue(isInside(ad, list.getView().findViewById(R.id.list)));
+        assertEquals(2, ((RecyclerView) list.getView().findViewById(R.id.list)).getAdapter().getItemCount());
+
+        PurchaseChecker.setPurchased("com.camerasideas.xcast.removead");
+        list = openMovies(startApp().get());
+        assertNull(list.getAdView());
+        assertEquals(1, ((RecyclerView) list.getView().findViewById(R.id.list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anAdOlderThan30MinutesIsDroppedAndANewOneLoaded() {
+        ActivityController<MainActivity> main = startApp();
+        assertNotNull(DummyActivity.current);
+        // The video list asks its manager for ads on every resume.
+        VideoFolderAdManager manager = VideoFolderAdManager.getInstance();
+        manager.loadAd();
+        idle();
+        VideoFolderAd first = manager.takeAd();
+        assertTrue(first.isLoaded());
+
+        // The user leaves the app for a while.
+        main.pause().stop().destroy();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(29));
+        manager.loadAd();
+        idle();
+        assertSame(first, manager.takeAd());
+
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(2));
+        manager.loadAd();
+        idle();
+        VideoFolderAd second = manager.takeAd();
+        assertTrue(first.isExpired());
+        assertNotSame(first, second);
+        assertTrue(second.isLoaded());
+    }
+
+    /** Records what the splash ad reports. */
+    private static class SplashEvents implements SplashAdLoader.SplashAdListener {
+        boolean opened;
+        boolean closed;
+
+        @Override
+        public void onReady() {
+        }
+
+        @Override
+        public void onFailed(int error) {
+        }
+
+        @Override
+        public void onOpened() {
+            opened = true;
+        }
+
+        @Override
+        public void onClosed() {
+            closed = true;
+        }
+    }
+
+    @Test
+    public void splashAdShowsOnceLoadedAndNotWhenExpired() {
+        // The app started loading the splash ad; a launcher screen listens to it.
+        SplashEvents events = new SplashEvents();
+        SplashAdLoader expired = SplashAdManager.getInstance().loadSplashAd(app, events);
+        idle();
+        assertTrue(expired.isReady());
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(31));
+        startApp();
+        assertFalse(events.opened);
+        assertTrue(expired.isReleased());
+
+        SplashAdLoader splash = SplashAdManager.getInstance().loadSplashAd(app, events);
+        assertFalse(splash.isReady());
+        SplashAdManager.getInstance().show();
+        idle();
+        assertFalse(events.opened);
+
+        assertTrue(splash.isReady());
+        startApp();
+        assertTrue(events.opened);
+        assertTrue(events.closed);
+    }
+
+    @Test
+    public void funnyAdEntryOpensTheAdWithItsEffects() {
+        MainActivity main = startApp().get();
+        View entry = main.findViewById(R.id.funny_ad);
+        assertEquals(View.VISIBLE, entry.getVisibility());
+
+        entry.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(FunnyAdActivity.class.getName(), intent.getComponent().getClassName());
+        FunnyAdActivity funny = Robolectric.buildActivity(FunnyAdActivity.class, intent).setup().get();
+        idle();
+        FrameLayout container = (FrameLayout) funny.findViewById(R.id.funny_ad_container);
+        assertNotNull(container.findViewById(R.id.funny_ad_layout));
+        // The effects, the ad and the skip button.
+        assertEquals(3, container.getChildCount());
+
+        container.findViewById(R.id.refresh_btn).performClick();
+        assertTrue(funny.isFinishing());
+    }
+}

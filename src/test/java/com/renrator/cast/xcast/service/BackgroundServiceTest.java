@@ -1,0 +1,227 @@
+package com.renrator.cast.xcast.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.renrator.cast.core.device.ConnectableDevice;
+import com.renrator.cast.core.device.TvPlayer;
+import com.renrator.cast.core.service.capability.MediaControl;
+import com.renrator.cast.core.service.command.ServiceCommandError;
+import com.renrator.cast.xcast.ControlActivity;
+import com.renrator.cast.xcast.LocalControlReceiver;
+import com.renrator.cast.xcast.R;
+import com.renrator.cast.xcast.player.MediaItemProxy;
+import com.renrator.cast.xcast.player.MediaPlayerManager;
+import com.renrator.cast.xcast.player.PlayCallback;
+import com.renrator.cast.xcast.player.PlayerState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import unnamed.InstaPrefs;
+import unnamed.MediaFile;
+import unnamed.MediaItem;
+import unnamed.PlaylistQueue;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundServiceTest {
+
+    private Application app;
+    private ConnectableDevice device;
+    private TvPlayer tv;
+    private ServiceController<BackgroundService> serviceController;
+    private final ArrayList<MediaFile> files = new ArrayList<>();
+
+    @Before
+    public void setUp() throws IOException {
+        app = RuntimeEnvironment.getApplication();
+        device = new ConnectableDevice("tv-1", "Living Room", "Chromecast");
+        device.connect();
+        idle();
+        MediaPlayerManager.getInstance().setDevice(device);
+        tv = device.getCapability(TvPlayer.class);
+
+        File folder = new File(app.getFilesDir(), "Movies");
+        folder.mkdirs();
+        for (String name : new String[]{"a", "b", "c"}) {
+            File video = new File(folder, name + ".mp4");
+            try (FileOutputStream out = new FileOutputStream(video)) {
+                out.write(new byte[]{0, 0, 0, 24});
+            }
+            MediaFile file = new MediaFile();
+            file.setFilePath(video.getAbsolutePath());
+            file.setTitle("Video " + name);
+            file.setFileSize2(20000);
+            files.add(file);
+        }
+        PlaylistQueue.getInstance().addAll(new ArrayList<MediaItem>(files));
+    }
+
+    @After
+    public void tearDown() {
+        if (serviceController != null) {
+            serviceController.destroy();
+        }
+        PlaylistQueue.getInstance().clearItems();
+        MediaPlayerManager.getInstance().setMedia(null);
+        MediaPlayerManager.getInstance().setState(PlayerState.IDLE);
+        device.disconnect();
+        idle();
+    }
+
+    @Test
+    public void startingACastStartsTheServiceWithItsNotification() {
+        BackgroundService service = startService();
+
+        // The player screen casts the item it is opened with.
+        InstaPrefs.getPrefs(app).edit().putBoolean("new_user", false).apply();
+        Robolectric.buildActivity(ControlActivity.class, new Intent(app, ControlActivity.class)
+                .putExtra("data", files.get(0)).putExtra("playing_type", 0)).setup();
+        idle();
+
+        ShadowService shadowService = shadowOf(service);
+        assertEquals(34, shadowService.getLastForegroundNotificationId());
+        Notification notification = shadowService.getLastForegroundNotification();
+        assertEquals(R.layout.media_notification_control, notification.contentView.getLayoutId());
+        assertEquals(1, notificationManager().getActiveNotifications().length);
+        assertEquals(MediaControl.PlayStateStatus.Playing, tv.getPlayState());
+        assertTrue(isServedFile(tv.getMedia().getUrl(), "a.mp4"));
+    }
+
+    @Test
+    public void notificationPauseActionPausesTheTvAndStopStopsIt() throws Exception {
+        BackgroundService service = startService();
+        cast(files.get(0));
+
+        actionOfNotification("remote_play_pause").send();
+        idle();
+        assertEquals(MediaControl.PlayStateStatus.Paused, tv.getPlayState());
+        assertEquals(PlayerState.PAUSED, MediaPlayerManager.getInstance().getState());
+
+        actionOfNotification("remote_stop").send();
+        idle();
+        assertEquals(MediaControl.PlayStateStatus.Idle, tv.getPlayState());
+        assertTrue(shadowOf(service).isForegroundStopped());
+        assertEquals(0, notificationManager().getActiveNotifications().length);
+    }
+
+    @Test
+    public void anItemReachingItsEndPlaysTheNext() {
+        startService();
+        cast(files.get(0));
+
+        tv.setDuration(20000);
+        idleFor(21000);
+
+        assertTrue(isServedFile(tv.getMedia().getUrl(), "b.mp4"));
+        assertEquals(MediaControl.PlayStateStatus.Playing, tv.getPlayState());
+        assertEquals(PlayerState.PLAYING, MediaPlayerManager.getInstance().getState());
+    }
+
+    @Test
+    public void anItemEndingBeforeHalfOfItsLengthWasWatchedDoesNotAdvance() {
+        startService();
+        files.get(0).setFileSize2(600000);
+        cast(files.get(0));
+
+        tv.setDuration(20000);
+        idleFor(21000);
+
+        assertTrue(isServedFile(tv.getMedia().getUrl(), "a.mp4"));
+        assertEquals(MediaControl.PlayStateStatus.Finished, tv.getPlayState());
+    }
+
+    /** What the player screens do on error 2100: stop the service and start it again. */
+    @Test
+    public void restartedServiceTakesOverTheNotification() {
+        startService();
+        serviceController.destroy();
+        BackgroundService service = startService();
+
+        cast(files.get(0));
+        assertEquals(34, shadowOf(service).getLastForegroundNotificationId());
+
+        MediaPlayerManager.getInstance().setState(PlayerState.STOPPED);
+        assertTrue(shadowOf(service).isForegroundStopped());
+    }
+
+    /** Starts the service the way the app does (ServiceStarter), then runs the started intent. */
+    private BackgroundService startService() {
+        new ServiceStarter().startServiceSafely(app, new Intent(app, BackgroundService.class));
+        idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull(started);
+        assertEquals(BackgroundService.class.getName(), started.getComponent().getClassName());
+        serviceController = Robolectric.buildService(BackgroundService.class, started)
+                .create().startCommand(0, 1);
+        return serviceController.get();
+    }
+
+    /** Plays the item on the TV the way the player screens do. */
+    private void cast(MediaFile file) {
+        MediaPlayerManager.getInstance().setMedia(new MediaItemProxy(file));
+        MediaPlayerManager.getInstance().setState(PlayerState.IDLE);
+        MediaPlayerManager.getInstance().play(new PlayCallback() {
+            @Override
+            public void onSuccess() {
+                MediaPlayerManager.getInstance().setState(PlayerState.PLAYING);
+            }
+
+            @Override
+            public void onError(ServiceCommandError error) {
+            }
+        });
+        idle();
+    }
+
+    /** The broadcast the notification's button sends, as the notification created it. */
+    private PendingIntent actionOfNotification(String action) {
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(app, 51,
+                new Intent(action).setClass(app, LocalControlReceiver.class),
+                PendingIntent.FLAG_NO_CREATE);
+        assertNotNull(pendingIntent);
+        return pendingIntent;
+    }
+
+    /** A URL of the stream server on port 8895 for the file of that name. */
+    private static boolean isServedFile(String url, String fileName) {
+        return url.contains(":8895/") && url.endsWith("_2f" + fileName);
+    }
+
+    private NotificationManager notificationManager() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void idleFor(long millis) {
+        for (long t = 0; t < millis; t += 500) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.renrator.cast.xcast.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.Switch;
+
+import com.renrator.cast.xcast.R;
+import com.renrator.cast.xcast.WebBrowser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.AdBlockHolder;
+import unnamed.DefaultPrefs;
+import unnamed.FlagHolder;
+
+/**
+ * The browser's Blocker dialog switches the ad blocker and the pop-up blocker, and the choice is
+ * kept.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BlockerDialogTest {
+
+    @Test
+    public void switchesTurnTheAdAndPopUpBlockersOnAndOff() {
+        WebBrowser browser = Robolectric.buildActivity(WebBrowser.class).setup().get();
+        // The holders are process-wide; the dialog starts from whatever they hold.
+        boolean adBlock = AdBlockHolder.getInstance().isEnabled();
+        boolean popBlock = FlagHolder.getInstance().isEnabled();
+
+        shadowOf(browser).clickMenuItem(R.id.blocker);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        Switch adSwitch = (Switch) dialog.findViewById(R.id.ad_block_switch);
+        Switch popSwitch = (Switch) dialog.findViewById(R.id.pop_block_switch);
+        assertEquals(adBlock, adSwitch.isChecked());
+        assertEquals(popBlock, popSwitch.isChecked());
+
+        adSwitch.performClick();
+        popSwitch.performClick();
+
+        assertEquals(!adBlock, AdBlockHolder.getInstance().isEnabled());
+        assertEquals(!popBlock, FlagHolder.getInstance().isEnabled());
+        assertEquals(!adBlock, DefaultPrefs.loadBoolean("ad_block_enabled", adBlock));
+        assertEquals(!popBlock, DefaultPrefs.loadBoolean("fjdfdlf", popBlock));
+    }
+}
