@@ -1,6 +1,10 @@
 package com.renrator.cast.xcast.player;
 
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.util.Log;
+
+import com.renrator.cast.xcast.MyApplication;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,8 +20,9 @@ import fi.iki.elonen.NanoHTTPD;
 /**
  * The app's HTTP server on port 8895 that hands media to the TV: each URL path is registered with
  * the local file or the remote URL it stands for (or with a source that makes the file, such as a
- * thumbnail). Local files are served with byte ranges; remote URLs are fetched and passed on. The
- * server starts when the first path is registered.
+ * thumbnail). Local files (also file:// and content:// URIs, as another app shares them) are served
+ * with byte ranges; remote URLs are fetched and passed on. The server starts when the first path is
+ * registered.
  */
 public class StreamProxy extends NanoHTTPD {
     private static final String TAG = "StreamProxy";
@@ -110,7 +115,13 @@ public class StreamProxy extends NanoHTTPD {
             if (entry.source.startsWith("http://") || entry.source.startsWith("https://")) {
                 return serveRemote(entry.source, entry.mimeType, range);
             }
-            return serveFile(new File(entry.source), entry.mimeType, range);
+            if (entry.source.startsWith("content://")) {
+                ParcelFileDescriptor fd = MyApplication.getAppContext().getContentResolver()
+                        .openFileDescriptor(Uri.parse(entry.source), "r");
+                return serveStream(new ParcelFileDescriptor.AutoCloseInputStream(fd), fd.getStatSize(), entry.mimeType, range);
+            }
+            String path = entry.source.startsWith("file://") ? Uri.parse(entry.source).getPath() : entry.source;
+            return serveFile(new File(path), entry.mimeType, range);
         } catch (IOException e) {
             Log.w(TAG, "cannot serve " + session.getUri(), e);
             return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, e.getMessage());
@@ -122,7 +133,11 @@ public class StreamProxy extends NanoHTTPD {
         if (!file.isFile()) {
             return notFound();
         }
-        long length = file.length();
+        return serveStream(new FileInputStream(file), file.length(), mimeType, range);
+    }
+
+    /** The stream of the given length, or the range of it that the header asks for. */
+    private Response serveStream(FileInputStream in, long length, String mimeType, String range) throws IOException {
         long start = 0;
         long end = length - 1;
         boolean partial = false;
@@ -150,11 +165,11 @@ public class StreamProxy extends NanoHTTPD {
             }
         }
         if (partial && start > end) {
+            in.close();
             Response response = newFixedLengthResponse(Response.Status.RANGE_NOT_SATISFIABLE, MIME_PLAINTEXT, "");
             response.addHeader("Content-Range", "bytes */" + length);
             return response;
         }
-        FileInputStream in = new FileInputStream(file);
         in.getChannel().position(start);
         Response response = newFixedLengthResponse(partial ? Response.Status.PARTIAL_CONTENT : Response.Status.OK,
                 mimeType, in, end - start + 1);
