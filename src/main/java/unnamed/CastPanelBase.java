@@ -35,13 +35,6 @@ public abstract class CastPanelBase {
     public abstract void release();
 
     /**
-     * The picker lists every discovered device and keeps no filter; the one caller clears the
-     * filter (null), which leaves the list as it is.
-     */
-    public void setDeviceFilter(Object filter) {
-    }
-
-    /**
      * Callbacks raised by a panel; each passes the panel itself so one listener can serve several
      * panels.
      */

@@ -407,7 +407,7 @@ public class ControlActivity extends BaseActivity {
      */
     public void toggleCast() {
         if(deviceMenu != null){
-            deviceMenu.setDeviceFilter(null);
+            deviceMenu.showDialog(null);
             ((CastDevicePanel)deviceMenu).setFeedbackVisible(!isDeviceConnected());
         }
     }
