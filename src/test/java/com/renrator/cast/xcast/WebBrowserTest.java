@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
+import android.support.design.widget.NavigationView;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.FrameLayout;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.renrator.cast.core.device.ConnectableDevice;
@@ -49,6 +51,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import unnamed.AdBlockHolder;
+import unnamed.HistoryItem;
+import unnamed.HistoryStore;
 import unnamed.PlayList;
 import unnamed.WebViewFragment;
 
@@ -107,6 +111,30 @@ public class WebBrowserTest {
         } else {
             System.setProperty(DiscoveryManager.TVS_PROPERTY, previousTvs);
         }
+    }
+
+    @Test
+    public void theDrawerOpensTheBrowserOnItsStartPageOfSites() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        NavigationView drawer = (NavigationView) main.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.web_browser, 0);
+
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebBrowser.class.getName(), next.getComponent().getClassName());
+        WebBrowser browser = Robolectric.buildActivity(WebBrowser.class, next).setup().get();
+        idle();
+        RecyclerView sites = (RecyclerView) browser.findViewById(R.id.recyclerView);
+        assertEquals(12, sites.getAdapter().getItemCount());
+
+        // A site opens in the page view.
+        sites.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        sites.layout(0, 0, 1000, 2000);
+        sites.getChildAt(1).performClick();
+        idle();
+        assertEquals("https://vimeo.com", shadowOf(webView(browser)).getLastLoadedUrl());
+        assertEquals("https://vimeo.com", ((TextView) browser.findViewById(R.id.address)).getText().toString());
     }
 
     @Test
@@ -198,6 +226,26 @@ public class WebBrowserTest {
 
         assertEquals("https://www.google.com/search?q=cats", shadowOf(webView(browser)).getLastLoadedUrl());
         assertEquals(View.VISIBLE, browser.findViewById(R.id.address).getVisibility());
+    }
+
+    @Test
+    public void aSuggestionFromTheHistoryOpensThatPage() {
+        HistoryItem visited = new HistoryItem();
+        visited.setUrl(base + "/clip.html");
+        visited.setTitle("Clip page");
+        new HistoryStore().saveHistory(visited);
+        WebBrowser browser = Robolectric.buildActivity(WebBrowser.class).setup().get();
+        idle();
+
+        AutoCompleteTextView input = browser.getUrlInput();
+        ListAdapter suggestions = input.getAdapter();
+        // Row 0 repeats what is typed; the visited pages follow.
+        View row = suggestions.getView(1, null, (ViewGroup) input.getParent());
+        assertEquals(base + "/clip.html", ((TextView) row).getText().toString());
+        row.performClick();
+        idle();
+
+        assertEquals(base + "/clip.html", shadowOf(webView(browser)).getLastLoadedUrl());
     }
 
     @Test

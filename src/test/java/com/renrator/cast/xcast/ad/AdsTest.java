@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.renrator.cast.xcast.MainActivity;
 import com.renrator.cast.xcast.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import unnamed.PurchaseChecker;
 import unnamed.VideoFragment;
@@ -95,6 +98,7 @@ public class AdsTest {
     }
 
     private Application app;
+    private final List<ActivityController<MainActivity>> started = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -105,9 +109,17 @@ public class AdsTest {
         new File(movies, "a.mp4").createNewFile();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         // Each test starts as a new process does: no DummyActivity yet, and a clock past the first
-        // seconds (the test clock starts at 0; DummyActivity counts 3 s from the last launch).
+        // seconds (the test clock starts near 0; DummyActivity counts 3 s from the last launch).
         DummyActivity.current = null;
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+    }
+
+    /** Closes the screens a test opened, so that no list of it still listens for ads. */
+    @After
+    public void tearDown() {
+        for (ActivityController<MainActivity> main : started) {
+            main.pause().stop().destroy();
+        }
     }
 
     private static void idle() {
@@ -117,9 +129,10 @@ public class AdsTest {
     /** Starts the main screen, and the DummyActivity it launches for the ads as Android would. */
     private ActivityController<MainActivity> startApp() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        Intent started = shadowOf(main.get()).getNextStartedActivity();
-        if (started != null && DummyActivity.class.getName().equals(started.getComponent().getClassName())) {
-            Robolectric.buildActivity(DummyActivity.class, started).setup();
+        started.add(main);
+        Intent launched = shadowOf(main.get()).getNextStartedActivity();
+        if (launched != null && DummyActivity.class.getName().equals(launched.getComponent().getClassName())) {
+            Robolectric.buildActivity(DummyActivity.class, launched).setup();
         }
         idle();
         return main;
@@ -185,6 +198,7 @@ public class AdsTest {
 
         // The user leaves the app for a while.
         main.pause().stop().destroy();
+        started.remove(main);
         ShadowSystemClock.advanceBy(Duration.ofMinutes(29));
         manager.loadAd();
         idle();

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowService;
 
@@ -53,6 +54,7 @@ public class BackgroundServiceTest {
     private ConnectableDevice device;
     private TvPlayer tv;
     private ServiceController<BackgroundService> serviceController;
+    private ActivityController<ControlActivity> playerScreen;
     private final ArrayList<MediaFile> files = new ArrayList<>();
 
     @Before
@@ -82,6 +84,9 @@ public class BackgroundServiceTest {
 
     @After
     public void tearDown() {
+        if (playerScreen != null) {
+            playerScreen.pause().stop().destroy();
+        }
         if (serviceController != null) {
             serviceController.destroy();
         }
@@ -98,7 +103,7 @@ public class BackgroundServiceTest {
 
         // The player screen casts the item it is opened with.
         InstaPrefs.getPrefs(app).edit().putBoolean("new_user", false).apply();
-        Robolectric.buildActivity(ControlActivity.class, new Intent(app, ControlActivity.class)
+        playerScreen = Robolectric.buildActivity(ControlActivity.class, new Intent(app, ControlActivity.class)
                 .putExtra("data", files.get(0)).putExtra("playing_type", 0)).setup();
         idle();
 
