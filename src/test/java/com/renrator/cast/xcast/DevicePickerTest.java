@@ -45,15 +45,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DevicePickerTest {
 
-    static {
-        // Read by discovery when the app starts.
-        System.setProperty(DiscoveryManager.TVS_PROPERTY, "Living Room:DLNA;Kitchen:Chromecast;Den:webOS TV");
-    }
-
     private MainActivity activity;
+    private String previousTvs;
 
     @Before
     public void setUp() {
+        // Discovery reads the setting when it starts; the app has started it already, with the
+        // setting of whichever test ran before.
+        previousTvs = System.setProperty(DiscoveryManager.TVS_PROPERTY, "Living Room:DLNA;Kitchen:Chromecast;Den:webOS TV");
+        DiscoveryManager.getInstance().start();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
     }
@@ -62,6 +62,11 @@ public class DevicePickerTest {
     public void tearDown() {
         // The player manager is a process-wide singleton; the next test starts with no device.
         MediaPlayerManager.getInstance().setDevice(null);
+        if (previousTvs == null) {
+            System.clearProperty(DiscoveryManager.TVS_PROPERTY);
+        } else {
+            System.setProperty(DiscoveryManager.TVS_PROPERTY, previousTvs);
+        }
     }
 
     @Test
