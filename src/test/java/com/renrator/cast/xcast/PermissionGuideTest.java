@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -56,6 +57,9 @@ public class PermissionGuideTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // Frames come at the pace of the clock, as on a phone, so the pulse of the guide over the
+        // warning icon (one step a frame) does not run without end while the test idles.
+        ShadowChoreographer.setPaused(true);
     }
 
     @After
@@ -101,8 +105,10 @@ public class PermissionGuideTest {
 
     @Test
     public void onAPhoneOfAKnownMakerTheFirstStepOpensItsAutoStartScreenOrElseTheAppSettings() {
-        ShadowBuild.setManufacturer("Xiaomi");
         ControlActivity player = openPlayer();
+        // The player's own guide (a process-wide one) has read this phone already; a guide set up
+        // on the Xiaomi phone reads it anew.
+        ShadowBuild.setManufacturer("Xiaomi");
         PermissionGuide permissionGuide = new PermissionGuide();
         permissionGuide.init(player, new PermissionGuideConfig());
         permissionGuide.openGuide(player, false, true, false, true);
@@ -157,7 +163,13 @@ public class PermissionGuideTest {
         return steps;
     }
 
+    /**
+     * Runs what is due, then a few frames, one each time the clock moves on: in those a new window
+     * is laid out.
+     */
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int frame = 0; frame < 3; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+        }
     }
 }

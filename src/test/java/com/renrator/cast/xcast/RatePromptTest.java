@@ -2,6 +2,7 @@ package com.renrator.cast.xcast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,7 +89,7 @@ public class RatePromptTest {
 
         // However many casts follow, the answered prompt does not come back.
         prefs.edit().putInt("RateCastCount", 5).commit();
-        assertSame(null, promptAfterResume());
+        assertNull(promptAfterResume());
         assertEquals(1, prefs.getInt("showRateCount", 0));
     }
 
@@ -135,12 +136,12 @@ public class RatePromptTest {
 
         // The second prompt needs two casts.
         prefs.edit().putInt("RateCastCount", 1).commit();
-        assertSame(null, promptAfterResume());
+        assertNull(promptAfterResume());
 
         // A rate type other than 1 and 2 turns the prompt off.
         ConfigStore.setExtendsData(app, "{\"rateType\":\"0\"}");
         prefs.edit().putInt("RateCastCount", 2).commit();
-        assertSame(null, promptAfterResume());
+        assertNull(promptAfterResume());
 
         // Type 1 is the plain prompt, whose Rate opens the store page.
         ConfigStore.setExtendsData(app, "{\"rateType\":\"1\"}");

@@ -99,7 +99,7 @@ public class GuideView extends View {
                 removeCallbacks(this);
                 updatePulse();
                 invalidate();
-                post(this);
+                postOnAnimation(this);
             }
         });
     }
