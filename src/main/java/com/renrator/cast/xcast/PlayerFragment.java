@@ -336,6 +336,9 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             // The item is wrapped only after the file-specific steps above, because those steps
             // need the concrete MediaFile type.
             mediaItem = new MediaItemProxy(mediaItem);
+        } else if (mediaItem instanceof unnamed.MediaItem) {
+            // Other local media, such as songs, reach the TV through the stream server too.
+            mediaItem = new MediaItemProxy(mediaItem);
         } else if (mediaItem instanceof MediaItem2) {
             recordHistory(mediaItem);
             // A web video is wrapped only when "remember_route" is on and the video has not been

@@ -402,7 +402,7 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
    * A stored subtitle is applied only when the stored integer is non-zero. The SRT path is
    * converted to VTT before use.
    */
-  private void applySubtitleSetting(MediaFile item) {
+  private void applySubtitleSetting(unnamed.MediaItem item) {
     SubtitleStore s = new SubtitleStore();
     Pair<String, Integer> r = s.findSubtitle(item.getFilePath());
     if (r != null && r.second != 0) {
@@ -419,8 +419,8 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
     if (item == null) {
       return;
     }
-    if (item instanceof MediaFile) {
-      MediaFile localMedia = (MediaFile) item;
+    if (item instanceof unnamed.MediaItem) {
+      unnamed.MediaItem localMedia = (unnamed.MediaItem) item;
       applySubtitleSetting(localMedia);
       recordHistory(localMedia);
 

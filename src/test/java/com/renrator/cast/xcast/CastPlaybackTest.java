@@ -55,6 +55,7 @@ import java.util.List;
 import java.util.Random;
 
 import unnamed.AppPrefs;
+import unnamed.AudioMedia;
 import unnamed.CursorUtils;
 import unnamed.ImageMedia;
 import unnamed.MediaFile;
@@ -130,6 +131,22 @@ public class CastPlaybackTest {
         assertEquals(MediaControl.PlayStateStatus.Playing, tv.getPlayState());
         assertEquals(PlayerState.PLAYING, MediaPlayerManager.getInstance().getState());
         assertArrayEquals(Files.readAllBytes(new File(video.getFilePath()).toPath()), fetch(url));
+    }
+
+    @Test
+    public void castingASongSendsTheTvAUrlOfTheStreamServerServingTheFile() throws Exception {
+        AudioMedia song = new AudioMedia();
+        song.setFilePath(file("anthem.mp3", 4000).getAbsolutePath());
+        song.setTitle("anthem");
+        song.setMimeType("audio/mpeg");
+        PlaylistQueue.getInstance().add(song);
+
+        openPlayer(song);
+
+        URL url = new URL(tv.getMedia().getUrl());
+        assertEquals(8895, url.getPort());
+        assertEquals("audio/mpeg", tv.getMedia().getMimeType());
+        assertArrayEquals(Files.readAllBytes(new File(song.getFilePath()).toPath()), fetch(url));
     }
 
     @Test
