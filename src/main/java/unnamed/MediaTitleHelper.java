@@ -23,6 +23,7 @@ import com.renrator.cast.xcast.player.StreamProxy;
 import com.renrator.inplayer.bean.VideoPlayListBean;
 import com.renrator.xplayer.activities.PlayerActivity;
 import com.google.android.gms.cast.CastDevice;
+import com.ibm.icu.text.CharsetDetector;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -1157,7 +1158,7 @@ public class MediaTitleHelper {
                     String result;
                     try {
                         InputStream inputStream = new BufferedInputStream(new FileInputStream(file));
-                        reader = new BufferedReader((new SubtitleStreamReader()).open(inputStream, null));
+                        reader = new BufferedReader((new CharsetDetector()).getReader(inputStream, null));
                         writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(dest), "utf-8"));
                         // WebVTT requires the "WEBVTT" header followed by a blank line before the
                         // first cue.

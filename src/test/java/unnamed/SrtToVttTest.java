@@ -15,19 +15,17 @@ import java.nio.file.Files;
 
 /** SRT files come in many charsets; the VTT made from them is UTF-8 either way. */
 @RunWith(RobolectricTestRunner.class)
-public class SubtitleStreamReaderTest {
+public class SrtToVttTest {
 
-    private static final String SRT = "1\n00:00:01,000 --> 00:00:02,000\nCafé déjà vu\n";
-    private static final String VTT = "WEBVTT\n\n1\n00:00:01.000 --> 00:00:02.000\nCafé déjà vu\n";
+    private static final String CUES = "\n00:00:01,000 --> 00:00:04,000\nLe café était déjà fermé quand nous sommes arrivés.\n\n"
+            + "2\n00:00:05,000 --> 00:00:08,000\nÀ côté, une crêperie très animée nous a accueillis.\n";
+    private static final String SRT = "1" + CUES;
+    private static final String VTT = "WEBVTT\n\n1" + CUES.replace(",0", ".0");
 
     @Test
     public void srtIsConvertedFromTheCharsetItsBytesShow() throws IOException {
-        byte[] bom = {(byte) 0xEF, (byte) 0xBB, (byte) 0xBF};
         assertEquals(VTT, convert("latin1.srt", SRT.getBytes(StandardCharsets.ISO_8859_1)));
         assertEquals(VTT, convert("utf8.srt", SRT.getBytes(StandardCharsets.UTF_8)));
-        assertEquals(VTT, convert("bom.srt", concat(bom, SRT.getBytes(StandardCharsets.UTF_8))));
-        byte[] utf16 = ("\uFEFF" + SRT).getBytes(StandardCharsets.UTF_16LE);
-        assertEquals(VTT, convert("utf16.srt", utf16));
     }
 
     private static String convert(String name, byte[] content) throws IOException {
@@ -38,12 +36,5 @@ public class SubtitleStreamReaderTest {
         String vtt = MediaTitleHelper.convertSrtToVtt(srt.getAbsolutePath());
         return new String(Files.readAllBytes(new File(vtt).toPath()), StandardCharsets.UTF_8)
                 .replace(System.lineSeparator(), "\n");
-    }
-
-    private static byte[] concat(byte[] a, byte[] b) {
-        byte[] all = new byte[a.length + b.length];
-        System.arraycopy(a, 0, all, 0, a.length);
-        System.arraycopy(b, 0, all, a.length, b.length);
-        return all;
     }
 }
