@@ -74,7 +74,7 @@ public class AdBlocker {
                 String line;
                 while ((line = reader.readLine()) != null) {
                     line = line.trim();
-                    if (line.length() > 0 && !line.startsWith("#")) {
+                    if (line.length() > 0) {
                         hosts.add(line.toLowerCase(Locale.US));
                     }
                 }

@@ -12,10 +12,6 @@ import com.renrator.cast.xcast.R;
 import org.greenrobot.eventbus.Subscribe;
 import com.renrator.cast.xcast.SearchActivity;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
-
 /**
  * Lists audio folders and routes the activity's search action to the audio search while the
  * fragment is resumed.
@@ -39,55 +35,8 @@ public class AudioFolderFragment extends BaseFolderFragment implements MainActiv
         loadAudioFiles();
     }
 
-    /**
-     * The callback may arrive after the fragment is detached, so activity is checked before
-     * grouping and again on the UI thread before touching views.
-     */
     private void loadAudioFiles() {
-        MediaTitleHelper.loadAudios(new ListCallback() {
-            @Override
-            public void onListLoaded(final ArrayList<MediaItem> result) {
-                if (!isActive()) {
-                    return;
-                }
-
-                // Folders are grouped from the unsorted result before the list itself is sorted
-                // with mode 1.
-                final ArrayList<MediaFolder> folders = MediaGrouper.groupByFolder(result);
-                MediaTitleHelper.sortList(result, 1);
-                // A null folder list skips sorting and is passed on as is.
-                if (folders != null) {
-                    Collections.sort(folders, new Comparator() {
-                        @Override
-                        public int compare(Object lhs, Object rhs) {
-                            return compareFolders((MediaFolder) lhs, (MediaFolder) rhs);
-                        }
-
-                        public int compareFolders(MediaFolder lhs, MediaFolder rhs) {
-                            return MediaTitleHelper.compareFilePaths(lhs.getFolderPath(), rhs.getFolderPath());
-                        }
-                    });
-                }
-
-                if (isActive()) {
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (!isActive()) {
-                                return;
-                            }
-
-                            // The item count falls back to 0 when the result is null.
-                            mediaItems = result;
-                            setFolders(folders);
-                            ((VideoFolderAdapter) getAdapter()).setMediaType(1);
-                            ((VideoFolderAdapter) getAdapter()).setVideoCount(result == null ? 0 : result.size());
-                            showContent();
-                        }
-                    });
-                }
-            }
-        });
+        MediaTitleHelper.loadAudios(folderLoader(1));
     }
 
     @Override

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -9,17 +11,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.renrator.cast.core.device.ConnectableDevice;
+import com.renrator.cast.xcast.ControlActivity;
 import com.renrator.cast.xcast.MainActivity;
 import com.renrator.cast.xcast.R;
+import com.renrator.cast.xcast.player.MediaPlayerManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 
 /**
- * Base of the media section screens: a list of folders under a "recently added" row, shown once
- * the subclass has loaded its media. Tapping a row opens its media list; the footer row opens the
- * file explorer.
+ * Base of the media section screens and the file explorer: a list of folders under a "recently
+ * added" row, shown once the subclass has loaded its media. Tapping a row opens its media list; the
+ * footer row opens the file explorer. A media item chosen here is cast, once a device is connected.
  */
-public abstract class BaseFolderFragment extends BaseFragment implements ClickableListAdapter.ItemClickListener {
+public abstract class BaseFolderFragment extends BaseFragment implements ClickableListAdapter.ItemClickListener,
+        DeviceConnectionListener {
     /**
      * All media of the section, as last loaded by the subclass.
      */
@@ -28,6 +36,24 @@ public abstract class BaseFolderFragment extends BaseFragment implements Clickab
     private RecyclerView listView;
     private View loadingView;
     private TextView emptyView;
+    private MediaItem pendingItem;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof MainActivity) {
+            ((MainActivity) context).addDeviceListener(this);
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        FragmentActivity activity = getActivity();
+        if (activity instanceof MainActivity) {
+            ((MainActivity) activity).removeDeviceListener(this);
+        }
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -66,6 +92,59 @@ public abstract class BaseFolderFragment extends BaseFragment implements Clickab
 
     protected RecyclerView.LayoutManager createLayoutManager() {
         return new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+    }
+
+    /**
+     * Callback for MediaTitleHelper's loaders that lists the loaded media by folder, as the given
+     * media type of the folder adapter (1 audio, 0 video). The callback may arrive after the
+     * fragment is detached, so activity is checked before grouping and again on the UI thread
+     * before touching views.
+     */
+    protected ListCallback folderLoader(final int mediaType) {
+        return new ListCallback() {
+            @Override
+            public void onListLoaded(final ArrayList<MediaItem> result) {
+                if (!isActive()) {
+                    return;
+                }
+
+                // Folders are grouped from the unsorted result before the list itself is sorted
+                // with mode 1.
+                final ArrayList<MediaFolder> folders = MediaGrouper.groupByFolder(result);
+                MediaTitleHelper.sortList(result, 1);
+                // A null folder list skips sorting and is passed on as is.
+                if (folders != null) {
+                    Collections.sort(folders, new Comparator() {
+                        @Override
+                        public int compare(Object lhs, Object rhs) {
+                            return compareFolders((MediaFolder) lhs, (MediaFolder) rhs);
+                        }
+
+                        public int compareFolders(MediaFolder lhs, MediaFolder rhs) {
+                            return MediaTitleHelper.compareFilePaths(lhs.getFolderPath(), rhs.getFolderPath());
+                        }
+                    });
+                }
+
+                if (isActive()) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!isActive()) {
+                                return;
+                            }
+
+                            // The item count falls back to 0 when the result is null.
+                            mediaItems = result;
+                            setFolders(folders);
+                            ((VideoFolderAdapter) getAdapter()).setMediaType(mediaType);
+                            ((VideoFolderAdapter) getAdapter()).setVideoCount(result == null ? 0 : result.size());
+                            showContent();
+                        }
+                    });
+                }
+            }
+        };
     }
 
     public void setFolders(ArrayList<MediaFolder> folders) {
@@ -147,5 +226,33 @@ public abstract class BaseFolderFragment extends BaseFragment implements Clickab
         if (activity instanceof MainActivity) {
             ((MainActivity) activity).showFragment(fragment, true);
         }
+    }
+
+    /**
+     * When connected the control screen opens on the item; otherwise the cast dialog opens and
+     * onDeviceConnected finishes the job.
+     */
+    protected void castItem(MediaItem item) {
+        if (MediaPlayerManager.getInstance().isConnected()) {
+            startActivity(new Intent(getActivity(), ControlActivity.class).putExtra("data", item));
+        } else {
+            pendingItem = item;
+            FragmentActivity activity = getActivity();
+            if (activity instanceof MainActivity) {
+                ((MainActivity) activity).addMediaItem(item);
+            }
+        }
+    }
+
+    @Override
+    public void onDeviceConnected(ConnectableDevice device) {
+        if (pendingItem != null && MediaPlayerManager.getInstance().isConnected()) {
+            startActivity(new Intent(getActivity(), ControlActivity.class).putExtra("data", pendingItem));
+            pendingItem = null;
+        }
+    }
+
+    @Override
+    public void onDeviceDisconnected(ConnectableDevice device) {
     }
 }

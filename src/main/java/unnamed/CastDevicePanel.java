@@ -26,10 +26,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renrator.cast.core.device.ConnectableDevice;
+import com.renrator.cast.xcast.MainActivity;
 import com.renrator.cast.xcast.R;
 import org.greenrobot.eventbus.Subscribe;
 import com.renrator.cast.xcast.SupportedDevicesDialog;
 import com.renrator.cast.xcast.WebActivity;
+import com.renrator.cast.xcast.intent.IntentParser;
 import com.mopub.common.util.Views;
 
 import java.util.ArrayList;
@@ -387,6 +389,12 @@ public class CastDevicePanel extends CastPanelBase implements DeviceListView.Dat
             selectedItem = item;
         } else {
             selectedItem = null;
+        }
+        // A shared item still waiting for a device gets the "search later" row, which carries it on.
+        if (activity instanceof MainActivity) {
+            IntentParser.Results pending = ((MainActivity) activity).getIntentResults();
+            ((ConnectedDevicesAdapter) deviceList.getAdapter()).setShowLater(pending != null);
+            ((ConnectedDevicesAdapter) deviceList.getAdapter()).setStreamRef(pending);
         }
         if (dialog != null && activity != null && activity instanceof Activity && !activity.isDestroyed() && !activity.isFinishing()) {
             notifyAdapterChanged();

@@ -8,14 +8,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.renrator.cast.core.service.capability.listeners.ResponseListener;
-import com.renrator.cast.core.service.command.ServiceCommandError;
 import com.renrator.cast.xcast.ControlActivity;
+import com.renrator.cast.xcast.LocalControlReceiver;
 import com.renrator.cast.xcast.R;
 import com.renrator.cast.xcast.player.MediaItem;
 import com.renrator.cast.xcast.player.MediaPlayerManager;
 import com.renrator.cast.xcast.player.PlayerListener;
-import com.renrator.cast.xcast.player.PlayerState;
 
 /**
  * Mini controller at the bottom of the main screen while something plays: the title and a
@@ -56,7 +54,8 @@ public class ControlFragment extends BaseFragment implements PlayerListener, Vie
     @Override
     public void onClick(View v) {
         if (v == playButton) {
-            togglePlayPause();
+            // The same play/pause action as the notification's button.
+            getActivity().sendBroadcast(new Intent("remote_play_pause").setClass(getActivity(), LocalControlReceiver.class));
             return;
         }
         // Opens the player screen on what is playing, as the notification does.
@@ -66,33 +65,6 @@ public class ControlFragment extends BaseFragment implements PlayerListener, Vie
         startActivity(new Intent(getActivity(), ControlActivity.class)
                 .putExtra("key_refresh", 1)
                 .putExtra("playing_type", playingType));
-    }
-
-    /** The state changes once the TV confirms, as on the player screen. */
-    private void togglePlayPause() {
-        if (MediaPlayerManager.getInstance().isPlaying()) {
-            MediaPlayerManager.getInstance().pause(new ResponseListener<Object>() {
-                @Override
-                public void onSuccess(Object object) {
-                    MediaPlayerManager.getInstance().setState(PlayerState.PAUSED);
-                }
-
-                @Override
-                public void onError(ServiceCommandError error) {
-                }
-            });
-        } else {
-            MediaPlayerManager.getInstance().resume(new ResponseListener<Object>() {
-                @Override
-                public void onSuccess(Object object) {
-                    MediaPlayerManager.getInstance().setState(PlayerState.PLAYING);
-                }
-
-                @Override
-                public void onError(ServiceCommandError error) {
-                }
-            });
-        }
     }
 
     @Override

@@ -90,7 +90,7 @@ public class CursorUtils {
     }
 
     /**
-     * Gives a text view the activity theme's touch feedback and button caps.
+     * Gives a text view the activity theme's touch feedback.
      */
     public static void styleButton(TextView button, Activity activity) {
         if (button == null) {
@@ -100,7 +100,6 @@ public class CursorUtils {
         if (activity.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, value, true)) {
             button.setBackgroundResource(value.resourceId);
         }
-        button.setAllCaps(true);
     }
 
     /**

@@ -1,19 +1,12 @@
 package unnamed;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.renrator.cast.xcast.ControlActivity;
 import com.renrator.cast.xcast.MainActivity;
 import com.renrator.cast.xcast.R;
-import com.renrator.cast.xcast.player.MediaPlayerManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -25,11 +18,7 @@ import java.util.Comparator;
  * File explorer. Without a folder it lists the storage roots; with one it lists the folder's
  * files. A folder opens in a new explorer screen on the back stack, a media file is cast.
  */
-public class FileBrowserFragment extends BaseFragment implements ClickableListAdapter.ItemClickListener, FilesCallback {
-    private ClickableListAdapter adapter;
-    private RecyclerView listView;
-    private View loadingView;
-    private TextView emptyView;
+public class FileBrowserFragment extends BaseFolderFragment implements FilesCallback {
 
     /**
      * Returns an explorer screen that lists the given folder.
@@ -48,40 +37,27 @@ public class FileBrowserFragment extends BaseFragment implements ClickableListAd
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_folder, container, false);
-    }
-
-    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        listView = (RecyclerView) view.findViewById(R.id.list);
-        loadingView = view.findViewById(R.id.loading);
-        emptyView = (TextView) view.findViewById(R.id.empty);
-        listView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-
         File folder = getFolder();
         if (folder == null) {
             ((MainActivity) getActivity()).getSupportActionBar().setTitle(R.string.file_explorer);
-            adapter = new FolderAdapter();
             MediaTitleHelper.listStorageFiles(this);
         } else {
             ((MainActivity) getActivity()).getSupportActionBar().setTitle(folder.getName());
-            FileExplorerAdapter explorerAdapter = new FileExplorerAdapter(this);
-            explorerAdapter.setSdCard(!MediaTitleHelper.isInStorageDir(folder));
-            adapter = explorerAdapter;
             showFiles(listFolder(folder));
         }
-        adapter.setItemClickListener(this);
-        listView.setAdapter(adapter);
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        listView = null;
-        loadingView = null;
-        emptyView = null;
+    protected ClickableListAdapter createAdapter() {
+        File folder = getFolder();
+        if (folder == null) {
+            return new FolderAdapter();
+        }
+        FileExplorerAdapter explorerAdapter = new FileExplorerAdapter(this);
+        explorerAdapter.setSdCard(!MediaTitleHelper.isInStorageDir(folder));
+        return explorerAdapter;
     }
 
     /**
@@ -108,7 +84,7 @@ public class FileBrowserFragment extends BaseFragment implements ClickableListAd
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (isActive() && listView != null) {
+                if (isActive()) {
                     showFiles(files);
                 }
             }
@@ -116,24 +92,29 @@ public class FileBrowserFragment extends BaseFragment implements ClickableListAd
     }
 
     private void showFiles(ArrayList<File> files) {
-        adapter.setItems(files);
-        adapter.notifyDataSetChanged();
-        loadingView.setVisibility(View.GONE);
-        if (files.isEmpty()) {
-            emptyView.setText(R.string.empty_folder);
-            emptyView.setVisibility(View.VISIBLE);
-            listView.setVisibility(View.GONE);
-        } else {
-            emptyView.setVisibility(View.GONE);
-            listView.setVisibility(View.VISIBLE);
-        }
+        getAdapter().setItems(files);
+        getAdapter().notifyDataSetChanged();
+        showContent();
+    }
+
+    @Override
+    protected void showEmptyView(TextView empty, View loading, View listContainer) {
+        super.showEmptyView(empty, loading, listContainer);
+        empty.setText(R.string.empty_folder);
+    }
+
+    /**
+     * The explorer keeps no media count.
+     */
+    @Override
+    protected void trackScreenStats() {
     }
 
     @Override
     public void onItemClick(View view, int position) {
-        File file = (File) adapter.getItem(position);
+        File file = (File) getAdapter().getItem(position);
         if (file.isDirectory()) {
-            ((MainActivity) getActivity()).showFragment(forFolder(file), true);
+            showFragment(forFolder(file));
             return;
         }
         String path = file.getAbsolutePath();
@@ -141,15 +122,14 @@ public class FileBrowserFragment extends BaseFragment implements ClickableListAd
                 : MediaTitleHelper.isAudioPath(path) ? 1
                 : MediaTitleHelper.isImagePath(path) ? 2 : -1;
         if (type >= 0) {
-            castItem(MediaTitleHelper.createItemFromFile(file, type));
+            queueAndCast(MediaTitleHelper.createItemFromFile(file, type));
         }
     }
 
     /**
-     * A picture goes to the image queue, other media to the play queue; without a connected
-     * device the cast dialog opens with the item.
+     * A picture goes to the image queue, other media to the play queue, before the item is cast.
      */
-    private void castItem(MediaItem item) {
+    private void queueAndCast(MediaItem item) {
         if (item.getMediaType() == 3) {
             MediaQueue.getInstance().clearItems();
             MediaQueue.getInstance().addItem(item);
@@ -158,10 +138,6 @@ public class FileBrowserFragment extends BaseFragment implements ClickableListAd
             PlaylistQueue.getInstance().clearItems();
             PlaylistQueue.getInstance().add(item);
         }
-        if (MediaPlayerManager.getInstance().isConnected()) {
-            startActivity(new Intent(getActivity(), ControlActivity.class).putExtra("data", item));
-        } else {
-            ((MainActivity) getActivity()).addMediaItem(item);
-        }
+        castItem(item);
     }
 }

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -67,10 +66,7 @@ public class PermissionGuideTask {
         AlertDialog.Builder builder = new AlertDialog.Builder(context).setView(view);
         PermissionGuideConfig config = PermissionGuide.getInstance().config;
         if (config != null && config.showAppInfo) {
-            builder.setIcon(config.iconRes);
-            if (!TextUtils.isEmpty(config.appName)) {
-                builder.setTitle(config.appName);
-            }
+            builder.setIcon(config.iconRes).setTitle(config.appName);
         }
         Dialog dialog = builder.create();
         dialog.show();

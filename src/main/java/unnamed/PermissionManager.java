@@ -6,42 +6,25 @@ import android.content.Intent;
 import android.os.Build;
 import android.provider.Settings;
 
-import java.util.Locale;
-
 /**
  * Knows the settings screens of this phone's maker that let an app keep running in the
- * background.
+ * background. The one maker known is Samsung, whose guide pages the library lays out
+ * (pg_samsung_guide_viewpager_item_container).
  */
 public class PermissionManager {
 
-    /** Auto-start screens: maker (Build.MANUFACTURER in lower case), package, activity. */
-    private static final String[][] AUTO_START_SCREENS = {
-            {"xiaomi", "com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"},
-            {"huawei", "com.huawei.systemmanager", "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity"},
-            {"oppo", "com.coloros.safecenter", "com.coloros.safecenter.permission.startup.StartupAppListActivity"},
-            {"vivo", "com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.BgStartUpManagerActivity"},
-            {"samsung", "com.samsung.android.lool", "com.samsung.android.sm.ui.battery.BatteryActivity"},
-    };
-
     /** The maker's auto-start screen, or null when this maker has none known. */
     public PermissionItem getGeneralPermission(Context context) {
-        String maker = maker();
-        for (String[] screen : AUTO_START_SCREENS) {
-            if (screen[0].equals(maker)) {
-                return item(maker, new Intent().setComponent(new ComponentName(screen[1], screen[2])), false);
-            }
+        if (!"samsung".equalsIgnoreCase(Build.MANUFACTURER)) {
+            return null;
         }
-        return null;
+        Intent intent = new Intent().setComponent(new ComponentName("com.samsung.android.lool",
+                "com.samsung.android.sm.ui.battery.BatteryActivity"));
+        return item("samsung", intent, false);
     }
 
-    /** The maker's own "display over other apps" screen, or null where the system one applies. */
+    /** The maker's own "display over other apps" screen: none known, the system one applies. */
     public PermissionItem getOverlayPermission(Context context) {
-        String maker = maker();
-        if ("xiaomi".equals(maker)) {
-            Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR")
-                    .putExtra("extra_pkgname", context.getPackageName());
-            return item(maker, intent, false);
-        }
         return null;
     }
 
@@ -51,10 +34,6 @@ public class PermissionManager {
             return null;
         }
         return item(null, new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS), true);
-    }
-
-    private static String maker() {
-        return Build.MANUFACTURER == null ? "" : Build.MANUFACTURER.toLowerCase(Locale.US);
     }
 
     private static PermissionItem item(String vendorName, Intent intent, boolean directOpen) {

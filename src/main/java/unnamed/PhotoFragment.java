@@ -1,19 +1,13 @@
 package unnamed;
 
-import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.renrator.cast.core.device.ConnectableDevice;
-import com.renrator.cast.xcast.ControlActivity;
 import com.renrator.cast.xcast.MainActivity;
 import com.renrator.cast.xcast.R;
-import com.renrator.cast.xcast.player.MediaPlayerManager;
 
 import java.util.ArrayList;
 
@@ -22,10 +16,9 @@ import java.util.ArrayList;
  * (a folder opened from the section) it shows them as a grid instead; tapping a picture shows it
  * on the TV, with the pictures of the grid as the image queue.
  */
-public class PhotoFragment extends BaseFolderFragment implements DeviceConnectionListener {
+public class PhotoFragment extends BaseFolderFragment {
     private ArrayList<MediaItem> images;
     private String title;
-    private MediaItem pendingItem;
 
     /**
      * Turns this screen into the grid of the given pictures.
@@ -33,23 +26,6 @@ public class PhotoFragment extends BaseFolderFragment implements DeviceConnectio
     public void setImages(String title, ArrayList<MediaItem> images) {
         this.title = title;
         this.images = images;
-    }
-
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        if (context instanceof MainActivity) {
-            ((MainActivity) context).addDeviceListener(this);
-        }
-    }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        FragmentActivity activity = getActivity();
-        if (activity instanceof MainActivity) {
-            ((MainActivity) activity).removeDeviceListener(this);
-        }
     }
 
     @Override
@@ -135,33 +111,12 @@ public class PhotoFragment extends BaseFolderFragment implements DeviceConnectio
     }
 
     /**
-     * When connected the control screen opens on the picture; otherwise the cast dialog opens and
-     * onDeviceConnected finishes the job.
+     * The grid's pictures become the image queue, then the picture is cast.
      */
     private void showImage(MediaItem item) {
         MediaQueue.getInstance().clearItems();
         MediaQueue.getInstance().addItems(images);
         MediaQueue.getInstance().setSelected(item);
-        if (MediaPlayerManager.getInstance().isConnected()) {
-            startActivity(new Intent(getActivity(), ControlActivity.class).putExtra("data", item));
-        } else {
-            pendingItem = item;
-            FragmentActivity activity = getActivity();
-            if (activity instanceof MainActivity) {
-                ((MainActivity) activity).addMediaItem(item);
-            }
-        }
-    }
-
-    @Override
-    public void onDeviceConnected(ConnectableDevice device) {
-        if (pendingItem != null && MediaPlayerManager.getInstance().isConnected()) {
-            startActivity(new Intent(getActivity(), ControlActivity.class).putExtra("data", pendingItem));
-            pendingItem = null;
-        }
-    }
-
-    @Override
-    public void onDeviceDisconnected(ConnectableDevice device) {
+        castItem(item);
     }
 }

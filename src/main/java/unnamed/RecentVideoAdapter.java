@@ -147,13 +147,18 @@ public class RecentVideoAdapter extends ClickableListAdapter {
      * Copies the recent item into a MediaFile; setPath and setFileSize2 carry the resolution and
      * duration, as the rest of the code reads them back.
      */
-    private void addToQueue(RecentStore.RecentItem item) {
+    public static MediaFile toMediaFile(RecentStore.RecentItem item) {
         MediaFile mediaFile = new MediaFile();
         mediaFile.setTitle(item.title);
         mediaFile.setFilePath(item.path);
         mediaFile.setMimeType(item.mime);
         mediaFile.setPath(item.resolution);
         mediaFile.setFileSize2(item.duration);
+        return mediaFile;
+    }
+
+    private void addToQueue(RecentStore.RecentItem item) {
+        MediaFile mediaFile = toMediaFile(item);
 
         // With an empty queue the item is opened directly instead of being queued.
         if (PlaylistQueue.getInstance().isEmpty()) {

@@ -18,17 +18,30 @@ import com.cc.promote.effects.c;
 public class StarGenerator implements ParticleFactory {
     private final Context context;
     private final a bitmapSource;
+    private final int count;
+    private final float speedDp;
+    private final float scale;
 
     public StarGenerator(Context context, a bitmapSource) {
+        this(context, bitmapSource, 12, 1f, 1f);
+    }
+
+    /**
+     * count stars, falling at speedDp per frame, their bitmaps sized by scale.
+     */
+    StarGenerator(Context context, a bitmapSource, int count, float speedDp, float scale) {
         this.context = context;
         this.bitmapSource = bitmapSource;
+        this.count = count;
+        this.speedDp = speedDp;
+        this.scale = scale;
     }
 
     @Override
     public Particle[] createParticles(Rect bounds) {
-        Particle[] particles = new Particle[12];
+        Particle[] particles = new Particle[count];
         for (int i = 0; i < particles.length; ++i) {
-            particles[i] = new Star(bounds, bitmapSource, DisplayUtils.dpToPx(context, 1f), 1f);
+            particles[i] = new Star(bounds, bitmapSource, DisplayUtils.dpToPx(context, speedDp), scale);
         }
         return particles;
     }
@@ -36,7 +49,7 @@ public class StarGenerator implements ParticleFactory {
     /**
      * One falling star; speed is in pixels per frame of 16 ms, scale sizes its bitmap.
      */
-    static class Star extends Particle {
+    private static class Star extends Particle {
         private final Rect bounds;
         private final a bitmapSource;
         private final float speed;

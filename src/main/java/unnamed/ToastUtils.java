@@ -24,8 +24,6 @@ public class ToastUtils {
     }
 
     public static void showActionToast(Fragment fragment, int msgRes, String actionText, View.OnClickListener action) {
-        if (fragment.getView() != null) {
-            showActionToast(fragment.getView(), msgRes, actionText, action);
-        }
+        showActionToast(fragment.getView(), msgRes, actionText, action);
     }
 }

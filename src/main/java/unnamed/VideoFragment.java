@@ -12,10 +12,6 @@ import com.renrator.cast.xcast.SearchActivity;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
-
 /**
  * The drawer's Video section: the device's videos grouped by folder.
  */
@@ -28,42 +24,8 @@ public class VideoFragment extends BaseFolderFragment implements MainActivity.Se
         loadVideoFiles();
     }
 
-    /**
-     * Groups the loaded videos by folder off the main thread, then shows them on it; late
-     * results after the fragment has gone are dropped.
-     */
     private void loadVideoFiles() {
-        MediaTitleHelper.loadVideos(new ListCallback() {
-            @Override
-            public void onListLoaded(final ArrayList<MediaItem> result) {
-                if (!isActive()) {
-                    return;
-                }
-                final ArrayList<MediaFolder> folders = MediaGrouper.groupByFolder(result);
-                MediaTitleHelper.sortList(result, 1);
-                if (folders != null) {
-                    Collections.sort(folders, new Comparator<MediaFolder>() {
-                        @Override
-                        public int compare(MediaFolder lhs, MediaFolder rhs) {
-                            return MediaTitleHelper.compareFilePaths(lhs.getFolderPath(), rhs.getFolderPath());
-                        }
-                    });
-                }
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!isActive()) {
-                            return;
-                        }
-                        mediaItems = result;
-                        setFolders(folders);
-                        ((VideoFolderAdapter) getAdapter()).setMediaType(0);
-                        ((VideoFolderAdapter) getAdapter()).setVideoCount(result == null ? 0 : result.size());
-                        showContent();
-                    }
-                });
-            }
-        });
+        MediaTitleHelper.loadVideos(folderLoader(0));
     }
 
     @Override

@@ -19,11 +19,11 @@ public class VimeoParser implements ResolveCallback {
     public void onResolved(String playUrl, final SearchCallback callback) {
         // Stored here, then replaced again on the main thread via the handler message below.
         this.callback = callback;
-        uk.welvatec.vimeoextractor.c.a().b(playUrl, null, new uk.welvatec.vimeoextractor.a() {
+        uk.welvatec.vimeoextractor.c.a().b(playUrl, null, new uk.welvatec.vimeoextractor.VideoCallback() {
             @Override
-            public void a(uk.welvatec.vimeoextractor.f infoVideo) {
+            public void onSuccess(uk.welvatec.vimeoextractor.VideoInfo infoVideo) {
                 if (infoVideo != null) {
-                    Map<String, String> videoUrls = infoVideo.b();
+                    Map<String, String> videoUrls = infoVideo.getProgressiveUrls();
                     if (videoUrls != null) {
                         Set<String> keys = videoUrls.keySet();
                         Vector<MediaItem2> videos = new Vector<>();
@@ -55,7 +55,7 @@ public class VimeoParser implements ResolveCallback {
                                 videoitem.setHeight(2160);
                             }
                             videoitem.setUrl(download_link);
-                            videoitem.setName(infoVideo.a());
+                            videoitem.setName(infoVideo.getTitle());
                             videoitem.setMime("video/mp4");
                             videos.add(videoitem);
                         }
@@ -72,7 +72,7 @@ public class VimeoParser implements ResolveCallback {
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
 
             }
         });

@@ -30,6 +30,7 @@ import android.widget.VideoView;
 
 import com.renrator.cast.xcast.MainActivity;
 import com.renrator.cast.xcast.R;
+import com.renrator.cast.xcast.SearchActivity;
 import com.renrator.xplayer.activities.PlayerActivity;
 
 import org.junit.Before;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,8 +53,8 @@ public class MediaLibraryTest {
     public static class MediaStoreProvider extends ContentProvider {
         static final String[] VIDEO_COLUMNS = {"_id", "_data", "duration", "_size", "resolution", "width", "height", "mime_type"};
         static final String[] AUDIO_COLUMNS = {"_id", "_data", "duration", "_size", "artist", "is_music", "album_id", "mime_type"};
-        static final List<Object[]> videos = new ArrayList<>();
-        static final List<Object[]> audios = new ArrayList<>();
+        public static final List<Object[]> videos = new ArrayList<>();
+        public static final List<Object[]> audios = new ArrayList<>();
         static final String[] IMAGE_COLUMNS = {"_id", "_data", "_size", "mime_type"};
         static final List<Object[]> images = new ArrayList<>();
 
@@ -102,9 +104,13 @@ public class MediaLibraryTest {
     private MainActivity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         MediaTitleHelper.clearVideoCache();
         MediaTitleHelper.clearAudioCache();
+        // The image list has no clear call; another test class may have filled it.
+        Field imageCache = MediaTitleHelper.class.getDeclaredField("imageCache");
+        imageCache.setAccessible(true);
+        imageCache.set(null, null);
         MediaStoreProvider.videos.clear();
         MediaStoreProvider.audios.clear();
         MediaStoreProvider.images.clear();
@@ -289,6 +295,22 @@ public class MediaLibraryTest {
         assertFalse(doomed.exists());
         assertEquals(1, titles(list).size());
         assertEquals("c.mp4", titles(list).get(0));
+    }
+
+    /** Search posts the deleted path on TextHolder's bus; the open folder list drops that item. */
+    @Test
+    public void deleteFromSearchReachesTheOpenListThroughTheBus() throws Exception {
+        File doomed = file("Movies", "b.mp4");
+        video(1, doomed);
+        File kept = file("Movies", "c.mp4");
+        video(2, kept);
+        RecyclerView list = openVideoFolder("Movies");
+
+        Robolectric.buildActivity(SearchActivity.class).setup().get().onDeleted(doomed);
+
+        List<MediaItem> items = ((ClickableListAdapter<MediaItem>) list.getAdapter()).getItems();
+        assertEquals(1, items.size());
+        assertEquals(kept.getAbsolutePath(), items.get(0).getFilePath());
     }
 
     @Test

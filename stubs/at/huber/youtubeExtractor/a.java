@@ -1,19 +1,14 @@
-// Stand-in for the YouTube extractor library: a stream format (obfuscated name kept).
+// Stand-in for the YouTube extractor library: a stream format (obfuscated name kept). The
+// stand-in extractor finds no streams, so no format is ever made.
 package at.huber.youtubeExtractor;
 
 /**
  * Format of a stream: its itag, file extension and video height.
  */
 public class a {
-    private final int itag;
-    private final String extension;
-    private final int height;
-
-    public a(int itag, String extension, int height) {
-        this.itag = itag;
-        this.extension = extension;
-        this.height = height;
-    }
+    private int itag;
+    private String extension;
+    private int height;
 
     /** The itag. */
     public int a() {

@@ -1,17 +1,13 @@
 // Stand-in for the YouTube extractor library: one extracted stream file (obfuscated name kept).
+// The stand-in extractor finds no streams, so none is ever made.
 package at.huber.youtubeExtractor;
 
 /**
  * A stream: its URL and format.
  */
 public class d {
-    private final String url;
-    private final a format;
-
-    public d(String url, a format) {
-        this.url = url;
-        this.format = format;
-    }
+    private String url;
+    private a format;
 
     /** The stream URL. */
     public String a() {

@@ -14,7 +14,6 @@ public class InterstitialAd implements Ad {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private InterstitialAdListener listener;
     private boolean loaded;
-    private boolean destroyed;
 
     public InterstitialAd(Context context, String placementId) {
     }
@@ -27,9 +26,6 @@ public class InterstitialAd implements Ad {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (destroyed) {
-                    return;
-                }
                 loaded = true;
                 if (listener != null) {
                     listener.onAdLoaded(InterstitialAd.this);
@@ -46,7 +42,7 @@ public class InterstitialAd implements Ad {
      * Returns false when no ad is loaded. A shown ad is used up: it must be loaded again.
      */
     public boolean show() {
-        if (!loaded || destroyed) {
+        if (!loaded) {
             return false;
         }
         loaded = false;
@@ -65,7 +61,6 @@ public class InterstitialAd implements Ad {
     }
 
     public void destroy() {
-        destroyed = true;
         loaded = false;
         handler.removeCallbacksAndMessages(null);
     }

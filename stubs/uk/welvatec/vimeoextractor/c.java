@@ -1,5 +1,5 @@
 // Stand-in for the Vimeo extractor library: the extractor (obfuscated name kept). It fetches the
-// player config JSON of the video the URL names and reads it into a VideoInfo.
+// player config JSON of the video the URL names and reads it into the tree's VideoInfo.
 package uk.welvatec.vimeoextractor;
 
 import java.io.ByteArrayOutputStream;
@@ -24,9 +24,9 @@ public class c {
     }
 
     /**
-     * Extracts the video of the URL; the referer, when not null, is sent with the request.
+     * Extracts the video of the URL. The app passes no referer, so none is sent.
      */
-    public void b(final String url, final String referer, final a listener) {
+    public void b(final String url, final String referer, final VideoCallback listener) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -36,22 +36,19 @@ public class c {
                     if (!videoUrl.isValidId()) {
                         throw new IllegalArgumentException("No video id in " + url);
                     }
-                    json = fetch("https://player.vimeo.com/video/" + videoUrl.getVideoId() + "/config", referer);
+                    json = fetch("https://player.vimeo.com/video/" + videoUrl.getVideoId() + "/config");
                 } catch (Exception e) {
-                    listener.a(e);
+                    listener.onError(e);
                     return;
                 }
-                listener.a(new f(json));
+                listener.onSuccess(new VideoInfo(json));
             }
         }).start();
     }
 
-    private static String fetch(String configUrl, String referer) throws IOException {
+    private static String fetch(String configUrl) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(configUrl).openConnection();
         try {
-            if (referer != null) {
-                connection.setRequestProperty("Referer", referer);
-            }
             int code = connection.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + code + " for " + configUrl);

@@ -2,23 +2,20 @@
 package com.renrator.cast.core.core;
 
 /**
- * What a TV is asked to play or show: URL, mime type, title, description, icon and subtitle.
- * The getters past getUrl/getMimeType let tests read back what a stand-in TV received.
+ * What a TV is asked to play or show: URL, mime type, title and subtitle (a stand-in TV shows no
+ * description or icon, so those are not kept). getTitle and getSubtitleInfo let tests read back
+ * what a stand-in TV received.
  */
 public class MediaInfo {
     private final String url;
     private final String mimeType;
     private final String title;
-    private final String description;
-    private final String icon;
     private final SubtitleInfo subtitleInfo;
 
     private MediaInfo(Builder builder) {
         url = builder.url;
         mimeType = builder.mimeType;
         title = builder.title;
-        description = builder.description;
-        icon = builder.icon;
         subtitleInfo = builder.subtitleInfo;
     }
 
@@ -34,14 +31,6 @@ public class MediaInfo {
         return title;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
-    public String getIcon() {
-        return icon;
-    }
-
     public SubtitleInfo getSubtitleInfo() {
         return subtitleInfo;
     }
@@ -51,8 +40,6 @@ public class MediaInfo {
         private final String url;
         private final String mimeType;
         private String title;
-        private String description;
-        private String icon;
         private SubtitleInfo subtitleInfo;
 
         public Builder(String url, String mimeType) {
@@ -66,12 +53,10 @@ public class MediaInfo {
         }
 
         public Builder setDescription(String description) {
-            this.description = description;
             return this;
         }
 
         public Builder setIcon(String icon) {
-            this.icon = icon;
             return this;
         }
 

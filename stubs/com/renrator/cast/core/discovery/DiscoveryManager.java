@@ -112,14 +112,11 @@ public class DiscoveryManager {
             // The id is derived from the entry, so the same TV keeps its id from run to run.
             String id = UUID.nameUUIDFromBytes((name + ":" + serviceName)
                     .getBytes(StandardCharsets.UTF_8)).toString();
-            ConnectableDevice device;
-            synchronized (devices) {
-                if (devices.containsKey(id)) {
-                    continue;
-                }
-                device = new ConnectableDevice(id, name, serviceName);
-                devices.put(id, device);
+            if (devices.containsKey(id)) {
+                continue;
             }
+            ConnectableDevice device = new ConnectableDevice(id, name, serviceName);
+            devices.put(id, device);
             mainHandler.post(() -> {
                 for (DiscoveryManagerListener l : listeners) {
                     l.onDeviceAdded(this, device);
@@ -130,8 +127,6 @@ public class DiscoveryManager {
 
     /** The devices found so far, in the order they were found. */
     public Collection<ConnectableDevice> getAvailableDevices() {
-        synchronized (devices) {
-            return new ArrayList<>(devices.values());
-        }
+        return new ArrayList<>(devices.values());
     }
 }

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.renrator.cast.core.service.capability.listeners.ResponseListener;
 import com.renrator.cast.core.service.command.ServiceCommandError;
 import com.renrator.cast.xcast.player.MediaItemProxy;
 import com.renrator.cast.xcast.player.MediaPlayerManager;
@@ -150,20 +149,8 @@ public class DetailFragment extends BaseFragment implements PlayerListener, Clic
             }
         } else if (v.getId() == R.id.stop) {
             stopSlideshow();
-            MediaPlayerManager.getInstance().stop(new ResponseListener<Object>() {
-                @Override
-                public void onSuccess(Object object) {
-                }
-
-                @Override
-                public void onError(ServiceCommandError error) {
-                }
-            });
-            MediaPlayerManager.getInstance().setState(PlayerState.STOPPED);
-            FragmentActivity activity = getActivity();
-            if (activity != null) {
-                activity.finish();
-            }
+            ((ControlActivity) getActivity()).stopPlayback();
+            getActivity().finish();
         }
     }
 

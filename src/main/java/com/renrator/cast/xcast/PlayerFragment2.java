@@ -815,14 +815,14 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
 
   private void startSubtitleSearch() {
     subtitlePicker = new SubtitlePicker(getActivity());
-    subtitlePicker.setListener(new SubtitlePicker.SubtitleListener() {
+    subtitlePicker.setListener(new SubtitlePicker.Listener() {
       @Override
-      public void onSubtitleSelected(File file) {
+      public void onFileSelected(File file) {
         onSubtitleReady(file);
       }
 
       @Override
-      public void onSubtitleCleared() {
+      public void onNoneSelected() {
         onSubtitleReady((File) null);
       }
     });

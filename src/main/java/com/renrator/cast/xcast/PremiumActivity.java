@@ -10,9 +10,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
-import android.widget.Toast;
 
-import com.anjlab.android.iab.v3.Constants;
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.renrator.cast.xcast.iab.BillingService;
 import com.renrator.cast.xcast.iab.BillingServiceBinder;
@@ -97,10 +95,6 @@ public class PremiumActivity extends BaseActivity implements BillingService.Bill
 
     @Override
     public void onBillingError(int code, Throwable error) {
-        // A purchase the user cancelled needs no message.
-        if (code != Constants.BILLING_RESPONSE_RESULT_USER_CANCELED) {
-            Toast.makeText(this, R.string.billing_unavailable, Toast.LENGTH_SHORT).show();
-        }
     }
 
     @Override

@@ -11,10 +11,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
-import com.renrator.cast.core.device.ConnectableDevice;
-import com.renrator.cast.core.device.ConnectableDeviceListener;
-import com.renrator.cast.core.service.DeviceService;
-import com.renrator.cast.core.service.command.ServiceCommandError;
 import com.renrator.cast.xcast.player.MediaPlayerManager;
 
 import java.io.File;
@@ -25,14 +21,14 @@ import java.util.Map;
 
 import unnamed.ActivityFileDeleter;
 import unnamed.AppUtils;
-import unnamed.CastDevicePanel;
-import unnamed.CastPanelBase;
 import unnamed.ClickableListAdapter;
-import unnamed.MediaFile;
+import unnamed.DevicePicker;
+import unnamed.MediaItem;
 import unnamed.MediaTitleHelper;
 import unnamed.PlaylistQueue;
 import unnamed.PurchaseChecker;
 import unnamed.RecentStore;
+import unnamed.ResultCallback;
 import unnamed.RecentVideoAdapter;
 import unnamed.TextHolder;
 
@@ -45,8 +41,7 @@ public class RecentVideoActivity extends BaseActivity implements ClickableListAd
     private RecentVideoAdapter recentAdapter;
     private View emptyView;
     private ActivityFileDeleter fileDeleter;
-    private CastDevicePanel devicePanel;
-    private MediaFile pendingItem;
+    private DevicePicker devicePicker;
 
     public static void start(Activity activity) {
         activity.startActivity(new Intent(activity, RecentVideoActivity.class));
@@ -64,6 +59,12 @@ public class RecentVideoActivity extends BaseActivity implements ClickableListAd
         getSupportActionBar().setTitle(R.string.recent_videos);
 
         fileDeleter = new ActivityFileDeleter(this, this);
+        devicePicker = new DevicePicker(this, new ResultCallback<MediaItem>() {
+            @Override
+            public void onResult(MediaItem item) {
+                openItem(item);
+            }
+        });
         RecyclerView list = (RecyclerView) findViewById(R.id.recyclerView);
         recentAdapter = new RecentVideoAdapter(this);
         loadRecent();
@@ -125,85 +126,22 @@ public class RecentVideoActivity extends BaseActivity implements ClickableListAd
             PremiumActivity.start(this);
             return;
         }
-        // Same field mapping as RecentVideoAdapter's add-to-queue.
-        MediaFile mediaFile = new MediaFile();
-        mediaFile.setTitle(item.title);
-        mediaFile.setFilePath(item.path);
-        mediaFile.setMimeType(item.mime);
-        mediaFile.setPath(item.resolution);
-        mediaFile.setFileSize2(item.duration);
-        openItem(mediaFile);
+        openItem(RecentVideoAdapter.toMediaFile(item));
     }
 
     /**
      * Casts the item: with a connected device the control screen opens at once; otherwise the
      * device picker is shown and the item is cast once the chosen device is ready.
      */
-    public void openItem(MediaFile item) {
+    public void openItem(MediaItem item) {
         if (MediaPlayerManager.getInstance().isConnected()) {
             PlaylistQueue.getInstance().clearItems();
             PlaylistQueue.getInstance().add(item);
             startActivity(new Intent(this, ControlActivity.class).putExtra("data", item));
             return;
         }
-        pendingItem = item;
-        if (devicePanel == null) {
-            devicePanel = new CastDevicePanel(this, false);
-            devicePanel.setActionListener(panelListener);
-        }
-        devicePanel.showDialog(item);
+        devicePicker.show(item);
     }
-
-    private final CastPanelBase.CastActionListener panelListener = new CastPanelBase.CastActionListener() {
-        @Override
-        public void onDeviceClick(CastPanelBase panel, View itemView, int position) {
-            ConnectableDevice device = panel.getDevice(position);
-            if (device != null) {
-                device.addListener(deviceListener);
-                device.connect();
-            }
-            panel.dismissCurrent();
-        }
-
-        @Override
-        public void onDisconnect(CastPanelBase panel, int buttonId) {
-            panel.dismissCurrent();
-        }
-
-        @Override
-        public void onRefresh(CastPanelBase panel, View refreshButton) {
-        }
-    };
-
-    private final ConnectableDeviceListener deviceListener = new ConnectableDeviceListener() {
-        @Override
-        public void onDeviceReady(ConnectableDevice device) {
-            device.removeListener(this);
-            MediaPlayerManager.getInstance().setDevice(device);
-            if (pendingItem != null && !isFinishing()) {
-                MediaFile item = pendingItem;
-                pendingItem = null;
-                openItem(item);
-            }
-        }
-
-        @Override
-        public void onDeviceDisconnected(ConnectableDevice device) {
-        }
-
-        @Override
-        public void onPairingRequired(ConnectableDevice device, DeviceService service, DeviceService.PairingType pairingType) {
-        }
-
-        @Override
-        public void onCapabilityUpdated(ConnectableDevice device, List<String> added, List<String> removed) {
-        }
-
-        @Override
-        public void onConnectionFailed(ConnectableDevice device, ServiceCommandError error) {
-            device.removeListener(this);
-        }
-    };
 
     @Override
     public void onStarted() {
@@ -259,9 +197,6 @@ public class RecentVideoActivity extends BaseActivity implements ClickableListAd
     protected void onDestroy() {
         super.onDestroy();
         fileDeleter.clear();
-        if (devicePanel != null) {
-            devicePanel.setActionListener(null);
-            devicePanel.release();
-        }
+        devicePicker.release();
     }
 }

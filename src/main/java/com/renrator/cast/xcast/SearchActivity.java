@@ -15,10 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.renrator.cast.core.device.ConnectableDevice;
-import com.renrator.cast.core.device.ConnectableDeviceListener;
-import com.renrator.cast.core.service.DeviceService;
-import com.renrator.cast.core.service.command.ServiceCommandError;
 import com.renrator.cast.xcast.player.MediaPlayerManager;
 
 import java.io.File;
@@ -26,13 +22,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActivityFileDeleter;
-import unnamed.CastDevicePanel;
-import unnamed.CastPanelBase;
 import unnamed.ClickableListAdapter;
+import unnamed.DevicePicker;
 import unnamed.MediaItem;
 import unnamed.MediaTitleHelper;
 import unnamed.MusicSearchProvider;
 import unnamed.PlaylistQueue;
+import unnamed.ResultCallback;
 import unnamed.SearchProvider;
 import unnamed.TextHolder;
 import unnamed.VideoSearchProvider;
@@ -51,8 +47,7 @@ public class SearchActivity extends BaseActivity implements ClickableListAdapter
     private View progressView;
     private View emptyView;
     private ActivityFileDeleter fileDeleter;
-    private CastDevicePanel devicePanel;
-    private MediaItem pendingItem;
+    private DevicePicker devicePicker;
 
     public static void launch(Context context, int type) {
         context.startActivity(new Intent(context, SearchActivity.class).putExtra("type", type));
@@ -72,6 +67,12 @@ public class SearchActivity extends BaseActivity implements ClickableListAdapter
         getSupportActionBar().setTitle(provider.getTitleResId());
 
         fileDeleter = new ActivityFileDeleter(this, this);
+        devicePicker = new DevicePicker(this, new ResultCallback<MediaItem>() {
+            @Override
+            public void onResult(MediaItem item) {
+                openControl(item);
+            }
+        });
         adapter = provider.createAdapter(this);
         adapter.setItemClickListener(this);
         RecyclerView list = (RecyclerView) findViewById(R.id.recyclerView);
@@ -151,68 +152,12 @@ public class SearchActivity extends BaseActivity implements ClickableListAdapter
             startActivity(new Intent(this, ControlActivity.class).putExtra("data", item).putExtra("playing_type", type));
             return;
         }
-        pendingItem = item;
-        if (devicePanel == null) {
-            devicePanel = new CastDevicePanel(this, false);
-            devicePanel.setActionListener(panelListener);
-        }
-        devicePanel.showDialog(item);
+        devicePicker.show(item);
     }
 
     public void deleteItem(MediaItem item) {
         fileDeleter.deleteFile(new File(item.getFilePath()));
     }
-
-    private final CastPanelBase.CastActionListener panelListener = new CastPanelBase.CastActionListener() {
-        @Override
-        public void onDeviceClick(CastPanelBase panel, View itemView, int position) {
-            ConnectableDevice device = panel.getDevice(position);
-            if (device != null) {
-                device.addListener(deviceListener);
-                device.connect();
-            }
-            panel.dismissCurrent();
-        }
-
-        @Override
-        public void onDisconnect(CastPanelBase panel, int buttonId) {
-            panel.dismissCurrent();
-        }
-
-        @Override
-        public void onRefresh(CastPanelBase panel, View refreshButton) {
-        }
-    };
-
-    private final ConnectableDeviceListener deviceListener = new ConnectableDeviceListener() {
-        @Override
-        public void onDeviceReady(ConnectableDevice device) {
-            device.removeListener(this);
-            MediaPlayerManager.getInstance().setDevice(device);
-            if (pendingItem != null && !isFinishing()) {
-                MediaItem item = pendingItem;
-                pendingItem = null;
-                openControl(item);
-            }
-        }
-
-        @Override
-        public void onDeviceDisconnected(ConnectableDevice device) {
-        }
-
-        @Override
-        public void onPairingRequired(ConnectableDevice device, DeviceService service, DeviceService.PairingType pairingType) {
-        }
-
-        @Override
-        public void onCapabilityUpdated(ConnectableDevice device, List<String> added, List<String> removed) {
-        }
-
-        @Override
-        public void onConnectionFailed(ConnectableDevice device, ServiceCommandError error) {
-            device.removeListener(this);
-        }
-    };
 
     @Override
     public void onStarted() {
@@ -276,9 +221,6 @@ public class SearchActivity extends BaseActivity implements ClickableListAdapter
     protected void onDestroy() {
         super.onDestroy();
         fileDeleter.clear();
-        if (devicePanel != null) {
-            devicePanel.setActionListener(null);
-            devicePanel.release();
-        }
+        devicePicker.release();
     }
 }

@@ -33,11 +33,8 @@ public class SupportedDevicesDialog {
         this.activity = activity;
     }
 
-    /** Builds the dialog on first use; nothing is shown once released or while the activity ends. */
+    /** Builds the dialog on first use. */
     public void show() {
-        if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
-            return;
-        }
         if (dialog == null) {
             ArrayList<SourceInfo> devices = new ArrayList<>();
             for (int i = 0; i < NAMES.length; i++) {

@@ -111,16 +111,14 @@ public class WebBrowser extends BaseActivity implements View.OnClickListener, Te
     }
 
     /**
-     * The visited URLs, newest first, each once.
+     * The visited URLs, newest first (the history keeps each URL once).
      */
     private ArrayList<String> loadSuggestions() {
         ArrayList<String> urls = new ArrayList<>();
         ArrayList<HistoryItem> history = new HistoryStore().listHistory(50);
         if (history != null) {
             for (HistoryItem item : history) {
-                if (!TextUtils.isEmpty(item.getUrl()) && !urls.contains(item.getUrl())) {
-                    urls.add(item.getUrl());
-                }
+                urls.add(item.getUrl());
             }
         }
         return urls;
@@ -231,7 +229,7 @@ public class WebBrowser extends BaseActivity implements View.OnClickListener, Te
     }
 
     private void go(String input) {
-        if (TextUtils.isEmpty(input) || TextUtils.isEmpty(input.trim())) {
+        if (TextUtils.isEmpty(input.trim())) {
             return;
         }
         dismissResults();
@@ -358,14 +356,14 @@ public class WebBrowser extends BaseActivity implements View.OnClickListener, Te
 
     public void setHideBookmark(boolean hide) {
         hideBookmark = hide;
-        if (optionsMenu != null && optionsMenu.findItem(R.id.add_bookmark) != null) {
+        if (optionsMenu != null) {
             optionsMenu.findItem(R.id.add_bookmark).setVisible(!hide);
         }
     }
 
     public void setFeedbackVisible(boolean visible) {
         feedbackVisible = visible;
-        if (optionsMenu != null && optionsMenu.findItem(R.id.feedback) != null) {
+        if (optionsMenu != null) {
             optionsMenu.findItem(R.id.feedback).setVisible(visible);
         }
     }

@@ -29,10 +29,12 @@ import com.renrator.cast.core.service.capability.MediaControl;
 import com.renrator.cast.core.service.capability.MediaPlayer;
 import com.renrator.cast.xcast.player.MediaPlayerManager;
 import com.renrator.cast.xcast.player.PlayerState;
+import com.renrator.cast.xcast.player.StreamProxy;
 import com.renrator.cast.xcast.view.VerticalProgressBar;
 import com.renrator.cast.xcast.view.WheelController;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +76,12 @@ public class CastPlaybackTest {
     private TvPlayer tv;
     private String previousTvs;
     private final List<ActivityController<ControlActivity>> screens = new ArrayList<>();
+
+    /** Frees the stream server's port for the next test class, which may run in another sandbox. */
+    @AfterClass
+    public static void stopStreamServer() {
+        StreamProxy.getInstance().stop();
+    }
 
     @Before
     public void setUp() {

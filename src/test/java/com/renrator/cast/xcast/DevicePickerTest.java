@@ -150,7 +150,8 @@ public class DevicePickerTest {
         return picker;
     }
 
-    private static RecyclerView deviceList(AlertDialog picker) {
+    /** The picker's device list, laid out so that its rows exist. */
+    static RecyclerView deviceList(AlertDialog picker) {
         FrameLayout container = (FrameLayout) picker.findViewById(R.id.recyclerView_container);
         RecyclerView list = (RecyclerView) container.getChildAt(0);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
@@ -159,16 +160,17 @@ public class DevicePickerTest {
         return list;
     }
 
-    private static View row(AlertDialog picker, String name) {
+    static View row(AlertDialog picker, String name) {
         RecyclerView list = deviceList(picker);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            String rowName = ((TextView) row.findViewById(R.id.name)).getText().toString();
-            if (rowName.equals(name)) {
+            // The "search later" row has no name.
+            TextView rowName = (TextView) row.findViewById(R.id.name);
+            if (rowName != null && rowName.getText().toString().equals(name)) {
                 return row;
             }
-            names.add(rowName);
+            names.add(rowName == null ? null : rowName.getText().toString());
         }
         throw new AssertionError(name + " not listed; listed: " + names);
     }
@@ -177,7 +179,7 @@ public class DevicePickerTest {
         return ((TextView) row.findViewById(R.id.contrast)).getText().toString();
     }
 
-    private static ConnectableDevice tv(String name) {
+    static ConnectableDevice tv(String name) {
         for (ConnectableDevice device : DiscoveryManager.getInstance().getAvailableDevices()) {
             if (device.getFriendlyName().equals(name)) {
                 return device;

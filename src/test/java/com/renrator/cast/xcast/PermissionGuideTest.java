@@ -107,8 +107,8 @@ public class PermissionGuideTest {
     public void onAPhoneOfAKnownMakerTheFirstStepOpensItsAutoStartScreenOrElseTheAppSettings() {
         ControlActivity player = openPlayer();
         // The player's own guide (a process-wide one) has read this phone already; a guide set up
-        // on the Xiaomi phone reads it anew.
-        ShadowBuild.setManufacturer("Xiaomi");
+        // on the Samsung phone reads it anew.
+        ShadowBuild.setManufacturer("samsung");
         PermissionGuide permissionGuide = new PermissionGuide();
         permissionGuide.init(player, new PermissionGuideConfig());
         permissionGuide.openGuide(player, false, true, false, true);
@@ -119,7 +119,7 @@ public class PermissionGuideTest {
         assertEquals(3, pager.getAdapter().getCount());
         assertTrue(steps(pager).contains("1 " + app.getString(R.string.pg_step_auto_start, "XCast")));
         guide.findViewById(R.id.pg_guide_open).performClick();
-        assertEquals(new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"),
+        assertEquals(new ComponentName("com.samsung.android.lool", "com.samsung.android.sm.ui.battery.BatteryActivity"),
                 shadowOf(app).getNextStartedActivity().getComponent());
 
         // A phone without that screen gets the app's own page of the system settings.

@@ -22,7 +22,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import unnamed.InstaPrefs;
+import unnamed.MediaFile;
 import unnamed.MediaItem;
 import unnamed.RecentStore;
 
@@ -36,8 +39,8 @@ public class RecentVideoActivityTest {
         MediaPlayerManager.getInstance().setDevice(null);
     }
 
-    /** Stores the entry the player writes when it casts a video. */
-    private String castVideo(String name, long time) throws Exception {
+    /** Stores the entry the player writes when it casts a video, at the given time. */
+    private void castVideo(String name, long time) throws Exception {
         RecentStore.RecentItem item = new RecentStore.RecentItem();
         item.path = folder.newFile(name).getAbsolutePath();
         item.title = name;
@@ -46,7 +49,6 @@ public class RecentVideoActivityTest {
         item.duration = 60000;
         item.time = time;
         new RecentStore().addRecent(item);
-        return item.path;
     }
 
     private RecentVideoActivity open() {
@@ -64,10 +66,17 @@ public class RecentVideoActivityTest {
 
     @Test
     public void castVideoShowsUnderTodayAndCastsAgain() throws Exception {
-        String path = castVideo("Holiday Trip.mp4", System.currentTimeMillis());
         ConnectableDevice tv = new ConnectableDevice("tv-1", "Living Room", "DLNA");
         tv.connect();
         MediaPlayerManager.getInstance().setDevice(tv);
+        MediaFile video = new MediaFile();
+        String path = folder.newFile("Holiday Trip.mp4").getAbsolutePath();
+        video.setFilePath(path);
+        video.setTitle("Holiday Trip.mp4");
+        // Casting it from the player screen records it (the new-user guide left out).
+        InstaPrefs.getPrefs(RuntimeEnvironment.getApplication()).edit().putBoolean("new_user", false).apply();
+        Intent cast = new Intent(RuntimeEnvironment.getApplication(), ControlActivity.class).putExtra("data", video);
+        Robolectric.buildActivity(ControlActivity.class, cast).setup().pause().stop().destroy();
 
         RecentVideoActivity activity = open();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);

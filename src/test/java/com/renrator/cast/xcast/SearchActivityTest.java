@@ -5,19 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.renrator.cast.core.discovery.DiscoveryManager;
+import com.renrator.cast.xcast.player.MediaPlayerManager;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,60 +25,19 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
+import unnamed.MediaItem;
+import unnamed.MediaLibraryTest.MediaStoreProvider;
 import unnamed.MediaTitleHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    /** The MediaStore the app queries: rows for content://media/external/{video,audio}/media. */
-    public static class MediaStoreProvider extends ContentProvider {
-        static final String[] VIDEO_COLUMNS = {"_id", "_data", "duration", "_size", "resolution", "width", "height", "mime_type"};
-        static final String[] AUDIO_COLUMNS = {"_id", "_data", "duration", "_size", "artist", "is_music", "album_id", "mime_type"};
-        static final List<Object[]> videos = new ArrayList<>();
-        static final List<Object[]> audios = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            boolean video = uri.getPath().contains("/video/");
-            MatrixCursor cursor = new MatrixCursor(video ? VIDEO_COLUMNS : AUDIO_COLUMNS);
-            for (Object[] row : video ? videos : audios) {
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
+    private String previousTvs;
 
     @Before
     public void setUp() throws Exception {
@@ -87,6 +46,20 @@ public class SearchActivityTest {
         MediaStoreProvider.videos.clear();
         MediaStoreProvider.audios.clear();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        // The TV the app finds on the network (discovery reads the setting when it starts).
+        previousTvs = System.setProperty(DiscoveryManager.TVS_PROPERTY, "Kitchen:Chromecast");
+        DiscoveryManager.getInstance().start();
+    }
+
+    @After
+    public void tearDown() {
+        // The player manager is a process-wide singleton; other tests name their own TVs.
+        MediaPlayerManager.getInstance().setDevice(null);
+        if (previousTvs == null) {
+            System.clearProperty(DiscoveryManager.TVS_PROPERTY);
+        } else {
+            System.setProperty(DiscoveryManager.TVS_PROPERTY, previousTvs);
+        }
     }
 
     private String file(String name) throws Exception {
@@ -160,5 +133,22 @@ public class SearchActivityTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Morning Song.mp3", rowText(list, 0, R.id.title));
         assertEquals("Ann", rowText(list, 0, R.id.subtitle));
+    }
+
+    @Test
+    public void tappedResultIsCastOnTheTvPickedForIt() throws Exception {
+        String path = file("Holiday Trip.mp4");
+        MediaStoreProvider.videos.add(new Object[]{1, path, 60000, 100, "1280x720", 1280, 720, "video/mp4"});
+        SearchActivity activity = open(0);
+        RecyclerView list = search(activity, "holiday");
+
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DevicePickerTest.row((AlertDialog) ShadowDialog.getLatestDialog(), "Kitchen").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent control = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ControlActivity.class.getName(), control.getComponent().getClassName());
+        assertEquals(path, ((MediaItem) control.getSerializableExtra("data")).getFilePath());
     }
 }

@@ -21,15 +21,12 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.PowerManager;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.renrator.cast.core.device.ConnectableDevice;
 import com.renrator.cast.core.device.TvPlayer;
 import com.renrator.cast.core.discovery.DiscoveryManager;
 import com.renrator.cast.core.service.capability.MediaPlayer;
+import com.renrator.cast.xcast.intent.IntentParser;
 import com.renrator.cast.xcast.player.MediaPlayerManager;
 import com.renrator.cast.xcast.player.PlayerState;
 
@@ -164,7 +161,7 @@ public class ShareTest {
         MainActivity main = open(MainActivity.class, send(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "video/mp4")));
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(picker.isShowing());
-        row(picker, "Kitchen").performClick();
+        DevicePickerTest.row(picker, "Kitchen").performClick();
         idle();
 
         assertTrue(MediaPlayerManager.getInstance().isConnected());
@@ -173,6 +170,18 @@ public class ShareTest {
         URL url = new URL(tv.getMedia().getUrl());
         assertEquals(8895, url.getPort());
         assertArrayEquals(video, fetch(url));
+    }
+
+    @Test
+    public void theSearchLaterRowCarriesTheSharedItemToAFreshMainScreen() {
+        Uri uri = Uri.parse("file:///sdcard/lecture.mp4");
+
+        MainActivity main = open(MainActivity.class, send(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "video/mp4")));
+        DevicePickerTest.deviceList((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.search_later).performClick();
+
+        Intent again = nextStarted(main, MainActivity.class);
+        assertEquals(uri, ((IntentParser.Results) again.getParcelableExtra("extra_ref_or_stream")).getUri());
+        assertTrue(main.isFinishing());
     }
 
     @Test
@@ -190,8 +199,10 @@ public class ShareTest {
     @Test
     public void aShareWithNothingUsableOpensNothing() {
         connect();
-        // An image share whose sender attached no file, and an "open with" that names no file.
-        Intent[] empty = {new Intent(Intent.ACTION_SEND).setType("image/png"),
+        // A text share without text, an image share whose sender attached no file, and an "open
+        // with" that names no file.
+        Intent[] empty = {new Intent(Intent.ACTION_SEND).setType("text/plain"),
+                new Intent(Intent.ACTION_SEND).setType("image/png"),
                 new Intent(Intent.ACTION_VIEW).setType("video/mp4")};
         for (Intent intent : empty) {
             ActivityController<ShareActivity> share = Robolectric.buildActivity(ShareActivity.class, intent).setup();
@@ -237,7 +248,7 @@ public class ShareTest {
     }
 
     private TvPlayer connect() {
-        ConnectableDevice device = tv("Kitchen");
+        ConnectableDevice device = DevicePickerTest.tv("Kitchen");
         device.connect();
         idle();
         MediaPlayerManager.getInstance().setDevice(device);
@@ -245,36 +256,11 @@ public class ShareTest {
         return (TvPlayer) device.getCapability(MediaPlayer.class);
     }
 
-    private static ConnectableDevice tv(String name) {
-        for (ConnectableDevice device : DiscoveryManager.getInstance().getAvailableDevices()) {
-            if (device.getFriendlyName().equals(name)) {
-                return device;
-            }
-        }
-        throw new AssertionError(name + " not discovered");
-    }
-
     private byte[] file(String name, int size) throws IOException {
         byte[] bytes = new byte[size];
         new Random(name.hashCode()).nextBytes(bytes);
         Files.write(new File(app.getFilesDir(), name).toPath(), bytes);
         return bytes;
-    }
-
-    private static View row(AlertDialog picker, String name) {
-        FrameLayout container = (FrameLayout) picker.findViewById(R.id.recyclerView_container);
-        RecyclerView list = (RecyclerView) container.getChildAt(0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            TextView rowName = (TextView) row.findViewById(R.id.name);
-            if (rowName != null && rowName.getText().toString().equals(name)) {
-                return row;
-            }
-        }
-        throw new AssertionError(name + " not listed");
     }
 
     /** Fetches the path of a stream-server URL from this machine, at the URL's port. */

@@ -1,18 +1,22 @@
 package com.renrator.cast.xcast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
 import android.support.design.widget.NavigationView;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -26,6 +30,7 @@ import android.widget.TextView;
 import com.renrator.cast.core.device.ConnectableDevice;
 import com.renrator.cast.core.discovery.DiscoveryManager;
 import com.renrator.cast.core.device.TvPlayer;
+import com.renrator.cast.xcast.player.MediaItemProxy;
 import com.renrator.cast.xcast.player.MediaPlayerManager;
 import com.renrator.cast.xcast.player.PlayerState;
 import com.sun.net.httpserver.HttpServer;
@@ -38,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -47,10 +53,13 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import unnamed.AdBlockHolder;
+import unnamed.DefaultPrefs;
 import unnamed.HistoryItem;
 import unnamed.HistoryStore;
 import unnamed.PlayList;
@@ -58,7 +67,8 @@ import unnamed.WebViewFragment;
 
 /**
  * The in-app browser: pages served from this machine, the videos they load in the "Videos"
- * sheet, casting one to a stand-in TV, the ad blocker and the address bar. Robolectric's WebView
+ * sheet, casting one to a stand-in TV (HLS in stable mode through the stream server), the ad
+ * blocker, the address bar and the start page's tutorial. Robolectric's WebView
  * loads nothing, so each test plays the WebView's part: it calls the page-load callbacks the
  * browser's clients receive, and reports every resource the served page names as loaded.
  */
@@ -84,6 +94,7 @@ public class WebBrowserTest {
                 + "<img src=\"/logo.png\"><p>No video here.</p></body></html>");
         serve("/live.html", "text/html", "<html><head><title>Live page</title></head><body>"
                 + "<video src=\"/hls/master.m3u8\"></video></body></html>");
+        serve("/hls/hd/index.m3u8", "application/x-mpegurl", "#EXTM3U\n#EXTINF:10,\nseg1.ts\n#EXT-X-ENDLIST\n");
         serve("/logo.png", "image/png", "png");
         serve("/media/clip.mp4", "video/mp4", "not really a video");
         serve("/hls/master.m3u8", "application/x-mpegurl", "#EXTM3U\n"
@@ -135,6 +146,38 @@ public class WebBrowserTest {
         idle();
         assertEquals("https://vimeo.com", shadowOf(webView(browser)).getLastLoadedUrl());
         assertEquals("https://vimeo.com", ((TextView) browser.findViewById(R.id.address)).getText().toString());
+    }
+
+    @Test
+    public void howToUsePagesThroughTheTutorialAndGoesOnceFinished() {
+        WebBrowser browser = Robolectric.buildActivity(WebBrowser.class).setup().get();
+        idle();
+        View howToUse = browser.findViewById(R.id.how_to_use);
+        howToUse.performClick();
+        idle();
+        Dialog tutorial = ShadowDialog.getLatestDialog();
+        ViewPager pager = (ViewPager) tutorial.findViewById(R.id.viewpager);
+        assertEquals(3, pager.getAdapter().getCount());
+
+        // Closed before the last page, the tutorial stays on offer.
+        tutorial.findViewById(R.id.close).performClick();
+        idle();
+        assertEquals(View.VISIBLE, howToUse.getVisibility());
+
+        howToUse.performClick();
+        idle();
+        tutorial = ShadowDialog.getLatestDialog();
+        pager = (ViewPager) tutorial.findViewById(R.id.viewpager);
+        for (int page = 1; page < 3; page++) {
+            tutorial.findViewById(R.id.right_pane).performClick();
+            assertEquals(page, pager.getCurrentItem());
+        }
+        // "Done" on the last page closes it for good.
+        tutorial.findViewById(R.id.right_pane).performClick();
+        idle();
+        assertFalse(tutorial.isShowing());
+        assertEquals(View.GONE, howToUse.getVisibility());
+        assertTrue(DefaultPrefs.loadBoolean("how_to_use", false));
     }
 
     @Test
@@ -195,6 +238,37 @@ public class WebBrowserTest {
         assertEquals("m3u8", text(rows.getChildAt(0), R.id.mime_type));
         assertEquals("1280x720", text(rows.getChildAt(0), R.id.resolution));
         assertEquals("640x360", text(rows.getChildAt(1), R.id.resolution));
+    }
+
+    @Test
+    public void inStableModeAnHlsStreamReachesTheTvThroughTheStreamServer() throws Exception {
+        ConnectableDevice tv = connectTv("Kitchen");
+        WebBrowser browser = open(base + "/live.html");
+        loadPage(browser, base + "/live.html", "Live page");
+        RecyclerView rows = sheetRows(browser);
+        // The switch shows on until it is first touched; only a touch turns the mode on.
+        SwitchCompat stable = (SwitchCompat) browser.findViewById(R.id.switch_button);
+        stable.setChecked(false);
+        stable.setChecked(true);
+
+        rows.getChildAt(0).performClick();
+        Intent next = null;
+        for (int i = 0; i < 50 && next == null; i++) {
+            Thread.sleep(100);
+            idle();
+            next = shadowOf(browser).getNextStartedActivity();
+        }
+        player = Robolectric.buildActivity(ControlActivity.class, next).setup();
+        idle();
+
+        // The TV is sent the stream server's address of the playlist fetched for it, whose segments
+        // point at the page's server.
+        String sent = ((TvPlayer) tv.getCapability(com.renrator.cast.core.service.capability.MediaPlayer.class))
+                .getMedia().getUrl();
+        assertTrue(sent, sent.startsWith(MediaItemProxy.buildServerUrl("/")));
+        String playlist = ((unnamed.MediaItem2) next.getSerializableExtra("data")).getUrl();
+        assertTrue(new String(Files.readAllBytes(Paths.get(playlist)), StandardCharsets.UTF_8)
+                .contains(base + "/hls/hd/seg1.ts"));
     }
 
     @Test

@@ -29,23 +29,6 @@ public class SubtitlePicker {
         void onNoneSelected();
     }
 
-    /** The same callback as {@link Listener} under the names PlayerFragment2 uses. */
-    public interface SubtitleListener extends Listener {
-        void onSubtitleSelected(File file);
-
-        void onSubtitleCleared();
-
-        @Override
-        default void onFileSelected(File subtitleFile) {
-            onSubtitleSelected(subtitleFile);
-        }
-
-        @Override
-        default void onNoneSelected() {
-            onSubtitleCleared();
-        }
-    }
-
     private Activity activity;
     private Listener listener;
     private AlertDialog dialog;
@@ -59,11 +42,7 @@ public class SubtitlePicker {
     }
 
     public void show() {
-        MediaItem media = MediaPlayerManager.getInstance().getCurrentMedia();
-        if (activity == null || media == null || media.getId() == null) {
-            return;
-        }
-        final String videoPath = media.getId();
+        final String videoPath = MediaPlayerManager.getInstance().getCurrentMedia().getId();
         final File[] files = findSubtitleFiles(videoPath);
         String[] names = new String[files.length + 1];
         names[0] = activity.getString(R.string.subtitle_none);

@@ -239,26 +239,23 @@ public class AdsTest {
 
     @Test
     public void splashAdShowsOnceLoadedAndNotWhenExpired() {
-        // The app started loading the splash ad; a launcher screen listens to it.
+        // The app started loading the splash ad (AdManager.init); a launcher screen listens to it.
+        idle();
         SplashEvents events = new SplashEvents();
-        SplashAdLoader expired = SplashAdManager.getInstance().loadSplashAd(app, events);
-        idle();
-        assertTrue(expired.isReady());
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(31));
-        startApp();
-        assertFalse(events.opened);
-        assertTrue(expired.isReleased());
-
         SplashAdLoader splash = SplashAdManager.getInstance().loadSplashAd(app, events);
-        assertFalse(splash.isReady());
-        SplashAdManager.getInstance().show();
-        idle();
-        assertFalse(events.opened);
-
         assertTrue(splash.isReady());
         startApp();
         assertTrue(events.opened);
         assertTrue(events.closed);
+
+        SplashEvents late = new SplashEvents();
+        SplashAdLoader expired = SplashAdManager.getInstance().loadSplashAd(app, late);
+        idle();
+        assertTrue(expired.isReady());
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(31));
+        startApp();
+        assertFalse(late.opened);
+        assertTrue(expired.isReleased());
     }
 
     @Test

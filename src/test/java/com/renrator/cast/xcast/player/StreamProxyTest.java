@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.renrator.cast.xcast.MyApplication;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,12 @@ import java.util.Random;
 public class StreamProxyTest {
     private byte[] content;
     private File file;
+
+    /** Frees the stream server's port for the next test class, which may run in another sandbox. */
+    @AfterClass
+    public static void stopStreamServer() {
+        StreamProxy.getInstance().stop();
+    }
 
     @Before
     public void setUp() throws IOException {

@@ -18,6 +18,7 @@ import com.renrator.cast.xcast.ControlActivity;
 import com.renrator.cast.xcast.R;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,12 @@ public class SubtitlePickerTest {
 
     private ConnectableDevice device;
     private ActivityController<ControlActivity> controller;
+
+    /** Frees the stream server's port for the next test class, which may run in another sandbox. */
+    @AfterClass
+    public static void stopStreamServer() {
+        StreamProxy.getInstance().stop();
+    }
 
     @After
     public void tearDown() {

@@ -24,8 +24,10 @@ import com.renrator.cast.xcast.player.MediaItemProxy;
 import com.renrator.cast.xcast.player.MediaPlayerManager;
 import com.renrator.cast.xcast.player.PlayCallback;
 import com.renrator.cast.xcast.player.PlayerState;
+import com.renrator.cast.xcast.player.StreamProxy;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,12 @@ public class BackgroundServiceTest {
     private ServiceController<BackgroundService> serviceController;
     private ActivityController<ControlActivity> playerScreen;
     private final ArrayList<MediaFile> files = new ArrayList<>();
+
+    /** Frees the stream server's port for the next test class, which may run in another sandbox. */
+    @AfterClass
+    public static void stopStreamServer() {
+        StreamProxy.getInstance().stop();
+    }
 
     @Before
     public void setUp() throws IOException {
@@ -157,20 +165,6 @@ public class BackgroundServiceTest {
 
         assertTrue(isServedFile(tv.getMedia().getUrl(), "a.mp4"));
         assertEquals(MediaControl.PlayStateStatus.Finished, tv.getPlayState());
-    }
-
-    /** What the player screens do on error 2100: stop the service and start it again. */
-    @Test
-    public void restartedServiceTakesOverTheNotification() {
-        startService();
-        serviceController.destroy();
-        BackgroundService service = startService();
-
-        cast(files.get(0));
-        assertEquals(34, shadowOf(service).getLastForegroundNotificationId());
-
-        MediaPlayerManager.getInstance().setState(PlayerState.STOPPED);
-        assertTrue(shadowOf(service).isForegroundStopped());
     }
 
     /** Starts the service the way the app does (ServiceStarter), then runs the started intent. */

@@ -44,12 +44,18 @@ public class BlockerDialogTest {
         assertEquals(adBlock, adSwitch.isChecked());
         assertEquals(popBlock, popSwitch.isChecked());
 
-        adSwitch.performClick();
-        popSwitch.performClick();
+        try {
+            adSwitch.performClick();
+            popSwitch.performClick();
 
-        assertEquals(!adBlock, AdBlockHolder.getInstance().isEnabled());
-        assertEquals(!popBlock, FlagHolder.getInstance().isEnabled());
-        assertEquals(!adBlock, DefaultPrefs.loadBoolean("ad_block_enabled", adBlock));
-        assertEquals(!popBlock, DefaultPrefs.loadBoolean("fjdfdlf", popBlock));
+            assertEquals(!adBlock, AdBlockHolder.getInstance().isEnabled());
+            assertEquals(!popBlock, FlagHolder.getInstance().isEnabled());
+            assertEquals(!adBlock, DefaultPrefs.loadBoolean("ad_block_enabled", adBlock));
+            assertEquals(!popBlock, DefaultPrefs.loadBoolean("fjdfdlf", popBlock));
+        } finally {
+            // The holders outlive this test's app: the tests after it start from the old values.
+            AdBlockHolder.getInstance().setEnabled(adBlock);
+            FlagHolder.getInstance().setEnabled(popBlock);
+        }
     }
 }
