@@ -47,6 +47,9 @@ public class StartApp {
 
         String item = System.getProperty("xcast.open", "");
         if (!item.isEmpty()) {
+            // Screens the app started by itself (the ad host DummyActivity) are passed over.
+            while (shadowOf(screen).getNextStartedActivity() != null) {
+            }
             int id = screen.getResources().getIdentifier(item, "id", screen.getPackageName());
             drawer.getMenu().performIdentifierAction(id, 0);
             idle();
