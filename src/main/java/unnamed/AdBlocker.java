@@ -37,7 +37,7 @@ public class AdBlocker {
      * listed.
      */
     public boolean isBlocked(String url) {
-        if (url == null || !AdBlockHolder.getInstance().isEnabled()) {
+        if (!AdBlockHolder.getInstance().isEnabled()) {
             return false;
         }
         String host = Uri.parse(url).getHost();

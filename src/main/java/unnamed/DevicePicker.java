@@ -78,6 +78,12 @@ public class DevicePicker implements CastPanelBase.CastActionListener, Connectab
 
     @Override
     public void onPairingRequired(ConnectableDevice device, DeviceService service, DeviceService.PairingType pairingType) {
+        // As on the main screen: a first-screen TV asks the user to accept there, the others take a PIN.
+        if (pairingType == DeviceService.PairingType.FIRST_SCREEN) {
+            DialogHelper.showConnectRequestDialog(activity, device);
+        } else {
+            DialogHelper.showPinDialog(activity, device, service, null);
+        }
     }
 
     @Override

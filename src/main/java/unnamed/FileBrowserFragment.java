@@ -56,7 +56,9 @@ public class FileBrowserFragment extends BaseFolderFragment implements FilesCall
             return new FolderAdapter();
         }
         FileExplorerAdapter explorerAdapter = new FileExplorerAdapter(this);
-        explorerAdapter.setSdCard(!MediaTitleHelper.isInStorageDir(folder));
+        // The adapter shows the plain folder icon when the flag is set, as FolderAdapter does for
+        // folders in the storage directory.
+        explorerAdapter.setSdCard(MediaTitleHelper.isInStorageDir(folder));
         return explorerAdapter;
     }
 

@@ -20,7 +20,7 @@ public class ResourceFetcher {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public void fetch(final String url, final ResourceCallback callback) {
-        if (url == null || callback == null || !(url.startsWith("http://") || url.startsWith("https://"))) {
+        if (!(url.startsWith("http://") || url.startsWith("https://"))) {
             return;
         }
         executor.execute(new Runnable() {

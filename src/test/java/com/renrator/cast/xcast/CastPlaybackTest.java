@@ -374,6 +374,9 @@ public class CastPlaybackTest {
     /** Fetches the path of a stream-server URL from this machine, at the URL's port. */
     private static byte[] fetch(URL url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL("http", "localhost", url.getPort(), url.getFile()).openConnection();
+        // A server that does not answer fails the test instead of hanging it.
+        connection.setConnectTimeout(5000);
+        connection.setReadTimeout(10000);
         try (InputStream in = connection.getInputStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];

@@ -38,6 +38,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.DevicePicker;
+import unnamed.MediaFile;
+import unnamed.MediaItem;
+
 /**
  * The device picker as the main screen opens it from its toolbar: the TVs discovery finds, connecting
  * one (with and without a PIN), disconnecting, and the Wi-Fi hint.
@@ -93,15 +97,29 @@ public class DevicePickerTest {
     public void pinPairingSendsTheTypedKey() {
         row(openPicker(), "Den").performClick();
         idle();
-        AlertDialog pinDialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) pinDialog.findViewById(R.id.edit_text)).setText(" 1234 ");
-        pinDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        typePin(" 1234 ");
 
         DeviceService service = tv("Den").getServices().iterator().next();
         assertEquals("1234", service.getPairingKey());
         assertSame(tv("Den"), MediaPlayerManager.getInstance().getDevice());
         assertTrue(MediaPlayerManager.getInstance().isConnected());
+    }
+
+    @Test
+    public void thePickerOfTheOtherScreensAsksForThePinTooAndHandsTheItemBack() {
+        // The picker the search and recent-video screens open for a tapped item.
+        MediaFile video = new MediaFile();
+        video.setFilePath("/sdcard/Movies/trip.mp4");
+        List<MediaItem> handedBack = new ArrayList<>();
+        new DevicePicker(activity, handedBack::add).show(video);
+        idle();
+        row((AlertDialog) ShadowDialog.getLatestDialog(), "Den").performClick();
+        idle();
+        typePin("1234");
+
+        assertSame(tv("Den"), MediaPlayerManager.getInstance().getDevice());
+        assertEquals(1, handedBack.size());
+        assertSame(video, handedBack.get(0));
     }
 
     @Test
@@ -139,6 +157,14 @@ public class DevicePickerTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the key into the PIN dialog that is showing and confirms it. */
+    private static void typePin(String key) {
+        AlertDialog pinDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) pinDialog.findViewById(R.id.edit_text)).setText(key);
+        pinDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     private AlertDialog openPicker() {

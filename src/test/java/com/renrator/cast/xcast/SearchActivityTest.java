@@ -4,9 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -46,6 +48,8 @@ public class SearchActivityTest {
         MediaStoreProvider.videos.clear();
         MediaStoreProvider.audios.clear();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The TV the app finds on the network (discovery reads the setting when it starts).
         previousTvs = System.setProperty(DiscoveryManager.TVS_PROPERTY, "Kitchen:Chromecast");
         DiscoveryManager.getInstance().start();
@@ -67,10 +71,16 @@ public class SearchActivityTest {
         return f.getAbsolutePath();
     }
 
+    /** Opens the Video (0) or Audio (1) section of the main screen and taps its Search button. */
     private SearchActivity open(int type) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        SearchActivity.launch(host, type);
-        Intent intent = shadowOf(host).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        if (type == 1) {
+            NavigationView drawer = (NavigationView) main.findViewById(R.id.nav_view);
+            main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.audio));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(main).clickMenuItem(R.id.search);
+        Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
     }

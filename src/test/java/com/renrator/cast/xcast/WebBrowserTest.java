@@ -206,8 +206,8 @@ public class WebBrowserTest {
         assertEquals(ControlActivity.class.getName(), next.getComponent().getClassName());
         player = Robolectric.buildActivity(ControlActivity.class, next).setup();
         idle();
-        TvPlayer player = (TvPlayer) tv.getCapability(com.renrator.cast.core.service.capability.MediaPlayer.class);
-        assertEquals(base + "/media/clip.mp4", player.getMedia().getUrl());
+        TvPlayer tvPlayer = (TvPlayer) tv.getCapability(com.renrator.cast.core.service.capability.MediaPlayer.class);
+        assertEquals(base + "/media/clip.mp4", tvPlayer.getMedia().getUrl());
     }
 
     @Test

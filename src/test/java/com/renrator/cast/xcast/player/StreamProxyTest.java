@@ -84,6 +84,9 @@ public class StreamProxyTest {
     private static HttpURLConnection open(String path, String range) throws IOException {
         URL url = new URL("http", "localhost", StreamProxy.getInstance().getListeningPort(), path);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        // A server that does not answer fails the test instead of hanging it.
+        connection.setConnectTimeout(5000);
+        connection.setReadTimeout(10000);
         if (range != null) {
             connection.setRequestProperty("Range", range);
         }

@@ -73,6 +73,8 @@ public class BackgroundServiceTest {
         idle();
         MediaPlayerManager.getInstance().setDevice(device);
         tv = device.getCapability(TvPlayer.class);
+        // The queue is a process-wide singleton that another test class may have filled.
+        PlaylistQueue.getInstance().clearItems();
 
         File folder = new File(app.getFilesDir(), "Movies");
         folder.mkdirs();
