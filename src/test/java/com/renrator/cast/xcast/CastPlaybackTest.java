@@ -372,7 +372,7 @@ public class CastPlaybackTest {
     }
 
     /** Fetches the path of a stream-server URL from this machine, at the URL's port. */
-    private static byte[] fetch(URL url) throws IOException {
+    static byte[] fetch(URL url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL("http", "localhost", url.getPort(), url.getFile()).openConnection();
         // A server that does not answer fails the test instead of hanging it.
         connection.setConnectTimeout(5000);

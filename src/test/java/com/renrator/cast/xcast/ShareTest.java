@@ -40,12 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -150,7 +147,7 @@ public class ShareTest {
         URL url = new URL(tv.getMedia().getUrl());
         assertEquals(8895, url.getPort());
         assertEquals("video/mp4", tv.getMedia().getMimeType());
-        assertArrayEquals(video, fetch(url));
+        assertArrayEquals(video, CastPlaybackTest.fetch(url));
     }
 
     @Test
@@ -169,7 +166,7 @@ public class ShareTest {
         TvPlayer tv = (TvPlayer) MediaPlayerManager.getInstance().getDevice().getCapability(MediaPlayer.class);
         URL url = new URL(tv.getMedia().getUrl());
         assertEquals(8895, url.getPort());
-        assertArrayEquals(video, fetch(url));
+        assertArrayEquals(video, CastPlaybackTest.fetch(url));
     }
 
     @Test
@@ -261,22 +258,6 @@ public class ShareTest {
         new Random(name.hashCode()).nextBytes(bytes);
         Files.write(new File(app.getFilesDir(), name).toPath(), bytes);
         return bytes;
-    }
-
-    /** Fetches the path of a stream-server URL from this machine, at the URL's port. */
-    private static byte[] fetch(URL url) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http", "localhost", url.getPort(), url.getFile()).openConnection();
-        // A server that does not answer fails the test instead of hanging it.
-        connection.setConnectTimeout(5000);
-        connection.setReadTimeout(10000);
-        try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        }
     }
 
     private static void idle() {

@@ -11,12 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -45,6 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.MediaLibraryTest.MediaStoreProvider;
 import unnamed.PurchaseChecker;
 import unnamed.VideoFragment;
 import unnamed.VideoListFragment;
@@ -58,45 +54,6 @@ import unnamed.VideoListFragment;
 @Config(instrumentedPackages = "com.renrator.cast.xcast.ad")
 public class AdsTest {
 
-    /** The MediaStore the app queries, holding one video in the folder Movies. */
-    public static class MediaStoreProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "duration", "_size",
-                    "resolution", "width", "height", "mime_type"});
-            if (uri.getPath().contains("/video/")) {
-                File movie = new File(Environment.getExternalStorageDirectory(), "Movies/a.mp4");
-                cursor.addRow(new Object[]{1, movie.getAbsolutePath(), 5000, 100, "1280x720", 1280, 720, "video/mp4"});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private Application app;
     private final List<ActivityController<MainActivity>> started = new ArrayList<>();
 
@@ -106,7 +63,11 @@ public class AdsTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File movies = new File(Environment.getExternalStorageDirectory(), "Movies");
         movies.mkdirs();
-        new File(movies, "a.mp4").createNewFile();
+        File movie = new File(movies, "a.mp4");
+        movie.createNewFile();
+        // The MediaStore the app queries holds this one video.
+        MediaStoreProvider.videos.clear();
+        MediaStoreProvider.videos.add(new Object[]{1, movie.getAbsolutePath(), 5000, 100, "1280x720", 1280, 720, "video/mp4"});
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         // Each test starts as a new process does: no DummyActivity yet, and a clock past the first
         // seconds (the test clock starts near 0; DummyActivity counts 3 s from the last launch).
