@@ -269,6 +269,8 @@ public class NotificationHelper {
     }
 
     public void hideNotification() {
+        // A throttled update still pending would post the notification again.
+        handler.removeCallbacksAndMessages(null);
         // Passing true also removes the notification. This throws if release() has already cleared
         // the service.
         service.stopForeground(true);

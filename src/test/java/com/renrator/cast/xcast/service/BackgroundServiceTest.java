@@ -139,6 +139,8 @@ public class BackgroundServiceTest {
         actionOfNotification("remote_stop").send();
         idle();
         assertEquals(MediaControl.PlayStateStatus.Idle, tv.getPlayState());
+        // The update the pause left pending does not bring the notification back.
+        idleFor(2000);
         assertTrue(shadowOf(service).isForegroundStopped());
         assertEquals(0, notificationManager().getActiveNotifications().length);
     }
