@@ -314,19 +314,27 @@ public class MediaLibraryTest {
     }
 
     @Test
-    public void playOnPhoneStartsThePlayerWithThatFile() throws Exception {
-        File chosen = file("Movies", "c.mp4");
-        video(1, file("Movies", "b.mp4"));
-        video(2, chosen);
+    public void playOnPhoneStartsThePlayerWithThatFileThenGoesOnThroughTheFolder() throws Exception {
+        File movies = file("Movies", "b.mp4").getParentFile();
+        video(1, new File(movies, "b.mp4"));
+        video(2, file("Movies", "c.mp4"));
         RecyclerView list = openVideoFolder("Movies");
+        List<String> titles = titles(list);
 
-        chooseFromRowMenu(list, rowOf(list, R.id.title, "c.mp4"), "Play on phone");
+        chooseFromRowMenu(list, rowOf(list, R.id.title, titles.get(0)), "Play on phone");
 
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
         VideoView video = findVideoView(player.getWindow().getDecorView());
-        assertEquals(chosen.getAbsolutePath(), shadowOf(video).getVideoPath());
+        assertEquals(new File(movies, titles.get(0)).getAbsolutePath(), shadowOf(video).getVideoPath());
+
+        // The video ends: the next one of the folder plays; after the last, the player stops.
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        assertEquals(new File(movies, titles.get(1)).getAbsolutePath(), shadowOf(video).getVideoPath());
+        assertEquals(titles.get(1), player.getTitle().toString());
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        assertEquals(new File(movies, titles.get(1)).getAbsolutePath(), shadowOf(video).getVideoPath());
     }
 
     @Test
