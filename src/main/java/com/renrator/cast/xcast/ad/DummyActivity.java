@@ -34,6 +34,8 @@ public class DummyActivity extends Activity {
         if (showBannerOnCreate) {
             FullAdManager.getInstance().loadAd();
         }
+        // The History and Bookmarks ad header takes its first ad here too.
+        VideoFolderAdManager2.getInstance().loadAd();
         // Closes at once, but current keeps pointing here, so launch() refuses every later call.
         finish();
     }

@@ -21,6 +21,7 @@ import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.renrator.cast.xcast.HistoryActivity;
 import com.renrator.cast.xcast.MainActivity;
 import com.renrator.cast.xcast.R;
 
@@ -40,13 +41,15 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.HistoryItem;
+import unnamed.HistoryStore;
 import unnamed.MediaLibraryTest.MediaStoreProvider;
 import unnamed.PurchaseChecker;
 import unnamed.VideoFragment;
 import unnamed.VideoListFragment;
 
 /**
- * The ads an unpaid user gets, as the app starts and shows them: the list's native ad slot, the
+ * The ads an unpaid user gets, as the app starts and shows them: the lists' native ad slots, the
  * reload of an ad past its 30 minutes, the splash ad and the funny ad entry. The ad classes are
  * instrumented so that their clock is the test's.
  */
@@ -133,17 +136,31 @@ public class AdsTest {
     }
 
     @Test
-    public void unpaidUsersListGetsItsAdSlotAndAPaidUsersNone() throws Exception {
+    public void unpaidUsersListsGetTheirAdSlotsAndAPaidUsersNone() throws Exception {
+        HistoryItem page = new HistoryItem();
+        page.setUrl("https://example.org/news");
+        new HistoryStore().saveHistory(page);
         VideoListFragment list = openMovies(startApp().get());
         View ad = list.getAdView();
         assertNotNull(ad);
         assertTrue(isInside(ad, list.getView().findViewById(R.id.list)));
         assertEquals(2, ((RecyclerView) list.getView().findViewById(R.id.list)).getAdapter().getItemCount());
+        // History heads its list with the ad the app loaded at start: ad, clear-all row, page.
+        assertEquals(3, historyRows());
 
         PurchaseChecker.setPurchased("com.camerasideas.xcast.removead");
         list = openMovies(startApp().get());
         assertNull(list.getAdView());
         assertEquals(1, ((RecyclerView) list.getView().findViewById(R.id.list)).getAdapter().getItemCount());
+        assertEquals(2, historyRows());
+    }
+
+    private int historyRows() {
+        ActivityController<HistoryActivity> history = Robolectric.buildActivity(HistoryActivity.class).setup();
+        idle();
+        int rows = ((RecyclerView) history.get().findViewById(R.id.recyclerView)).getAdapter().getItemCount();
+        history.pause().stop().destroy();
+        return rows;
     }
 
     @Test
