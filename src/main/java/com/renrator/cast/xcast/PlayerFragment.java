@@ -1230,8 +1230,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * This listener is static and holds no fragment reference. Every progress change, including
-     * the setProgress calls made by this page, is sent to the device as a volume command.
+     * This listener is static and holds no fragment reference. Only the user's changes are sent to
+     * the device as volume commands; the page's own setProgress calls show what the device reports.
      */
     static class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
         VolumeSeekListener() {
@@ -1239,6 +1239,9 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            if (!fromUser) {
+                return;
+            }
             MediaPlayerManager.getInstance().setVolume(progress, new ResponseListener() {
                 @Override
                 public void onSuccess(Object object) {

@@ -172,9 +172,19 @@ public class CastPlaybackTest {
         idle();
         assertEquals(before + SettingActivity.getForwardInterval() * 1000L, tv.getCurrentPosition());
 
-        ((SeekBar) player.findViewById(R.id.volume_progress)).setProgress(30);
-        idle();
+        tapWheel(player, 0.5f, 0.9f); // bottom: volume down, which shows the volume bar
+        idleFor(500);
+        SeekBar volume = (SeekBar) player.findViewById(R.id.volume_progress);
+        assertEquals(49, volume.getProgress());
+        // Dragged 49 -> 40 -> 30 before the TV reports back: its reports do not go back to it.
+        dragSeekBarTo(volume, 40);
+        dragSeekBarTo(volume, 30);
+        for (int task = 0; task < 100 && !shadowOf(Looper.getMainLooper()).isIdle(); task++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
         assertEquals(0.3f, tv.getVolumeLevel(), 0.0001f);
+        assertEquals(30, volume.getProgress());
     }
 
     @Test
@@ -409,6 +419,15 @@ public class CastPlaybackTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
         idle();
+    }
+
+    /** A finger put down on the seek bar at the given progress and lifted there. */
+    private static void dragSeekBarTo(SeekBar bar, int progress) {
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * progress / 100f;
+        float y = bar.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Holds the row's drag handle and moves it up past the row above, as a finger would. */
