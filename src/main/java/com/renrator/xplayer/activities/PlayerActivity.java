@@ -39,11 +39,15 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         root.addView(videoView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         setContentView(root);
-        setTitle(item.getTitle2());
 
         videoView.setMediaController(new MediaController(this));
         videoView.setOnCompletionListener(this);
-        videoView.setVideoPath(item.getFilePath());
+        play(item.getTitle2(), item.getFilePath());
+    }
+
+    private void play(String title, String path) {
+        setTitle(title);
+        videoView.setVideoPath(path);
         videoView.start();
     }
 
@@ -54,9 +58,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             return;
         }
         VideoPlayListBean next = queue.get(++index);
-        setTitle(next.c);
-        videoView.setVideoPath(next.a);
-        videoView.start();
+        play(next.c, next.a);
     }
 
     @Override
