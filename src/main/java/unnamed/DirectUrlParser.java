@@ -189,11 +189,14 @@ public class DirectUrlParser implements ResolveCallback {
                                             }
                                         }
                                     }
-                                    // The variant URI follows on the next line; that line is
-                                    // consumed here and the loop then reads past it.
-                                    line = br.readLine();
-                                    if (line == null)
-                                        continue;
+                                    // After a RESOLUTION tag the variant URI follows on the next
+                                    // line; that line is consumed here and the loop then reads
+                                    // past it. A URI line is itself the variant.
+                                    if (line.startsWith("#")) {
+                                        line = br.readLine();
+                                        if (line == null)
+                                            continue;
+                                    }
                                     // Relative URIs are joined to the playlist's base URL before
                                     // use.
                                     if (!line.startsWith("http"))
