@@ -153,9 +153,8 @@ public class BrowserWebViewClient extends WebViewClient {
     }
 
     private void onUrlChanged(String url, String title) {
-        // While lastUrl is null this returns every time, and only performSearch results set it, so
-        // the reset here runs only after a search has found media.
-        if (lastUrl == null || lastUrl.equals(url))
+        // Only a URL other than the last one resets the playlist and starts a new search.
+        if (lastUrl != null && lastUrl.equals(url))
             return;
         PlayList.getInstance().clear();
         VideoUrlResolver.getInstance().cancel();
