@@ -67,13 +67,23 @@ public class VimeoParser implements ResolveCallback {
                         Message message = handler.obtainMessage();
                         message.obj = videos;
                         message.sendToTarget();
+                        return;
                     }
                 }
+                // No info or no URL map is reported as a failure, like an extraction error.
+                onError(null);
             }
 
             @Override
             public void onError(Throwable throwable) {
-
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback != null) {
+                            callback.onResult(SearchCallback.SearchStatus.FAIL, null);
+                        }
+                    }
+                });
             }
         });
     }

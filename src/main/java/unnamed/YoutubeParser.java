@@ -18,9 +18,8 @@ public class YoutubeParser implements ResolveCallback {
 
     @Override
     public void onResolved(String url, final SearchCallback callback) {
-        // Operator precedence makes this (url != null && contains) || contains("#"), so a null url
-        // throws here.
-        if (url != null && url.contains("googlevideo.com") || url.contains("#")) return;
+        // A null url, a stream host link and a fragment link are not resolved.
+        if (url == null || url.contains("googlevideo.com") || url.contains("#")) return;
         at.huber.youtubeExtractor.c ex = new at.huber.youtubeExtractor.c(MyApplication.getAppContext()) {
             @Override
             public void a(SparseArray<at.huber.youtubeExtractor.d> files, at.huber.youtubeExtractor.b meta) {
@@ -29,7 +28,7 @@ public class YoutubeParser implements ResolveCallback {
                 Thread parse = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // Empty or null results produce no messages, so no callback is ever made.
+                        // Empty or null results are reported as a failure.
                         if (finalFiles != null && finalFiles.size() > 0) {
                             Vector<MediaItem2> videos = new Vector<>();
                             for (int i = 0; i < finalFiles.size(); i++) {
@@ -76,6 +75,15 @@ public class YoutubeParser implements ResolveCallback {
                             Message message = handler.obtainMessage();
                             message.obj = videos;
                             message.sendToTarget();
+                        } else {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (callback != null) {
+                                        callback.onResult(SearchCallback.SearchStatus.FAIL, null);
+                                    }
+                                }
+                            });
                         }
                     }
                 });
