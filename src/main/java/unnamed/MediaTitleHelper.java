@@ -55,13 +55,14 @@ public class MediaTitleHelper {
     private static Set<String> audioExtensions;
     private static Set<String> imageExtensions;
     private static Set<String> subtitleExtensions;
+    // The load threads and the clears read, fill, prune and clear these under the class lock.
     private static ArrayList<MediaItem> videoCache;
     private static ArrayList<MediaItem> audioCache;
     private static ArrayList<MediaItem> imageCache;
 
     /**
      * The playlist is fetched in the background and the callback runs on the main thread. On an
-     * exception the callback is never called, and a null or empty path does nothing at all.
+     * exception the callback gets null, and a null or empty path does nothing at all.
      */
     public static void loadPlaylist(MediaItem mediaItem, ResultCallback<String> callback) {
         if (mediaItem != null && !TextUtils.isEmpty(mediaItem.getFilePath())) {
@@ -80,6 +81,14 @@ public class MediaTitleHelper {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        MyApplication.getInstance().runOnMain(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (callback != null) {
+                                    callback.onResult(null);
+                                }
+                            }
+                        });
                     }
                 }
             });
@@ -555,33 +564,35 @@ public class MediaTitleHelper {
     public static void loadImages(ListCallback callback) {
         new Thread(new Runnable() {
             public void run() {
-                // The first call queries MediaStore and fills the cache. Later calls drop cached
-                // items whose files no longer exist and return the shared cache list itself, not a
-                // copy.
-                if (MediaTitleHelper.imageCache == null) {
-                    ArrayList<MediaItem> items = MediaTitleHelper.queryImages(MyApplication.getAppContext());
-                    // Method 1 sorts by getFileSize descending, which for queried items is the
-                    // last-modified time, so the newest come first.
-                    sortList(items, 1);
-                    MediaTitleHelper.imageCache = items;
-                    if (callback != null) {
-                        callback.onListLoaded(items);
-                    }
-                } else if (callback != null) {
-                    ArrayList<MediaItem> items = new ArrayList();
-
-                    for(int i = 0; i < MediaTitleHelper.imageCache.size(); ++i) {
-                        MediaItem mediaItem = (MediaItem)MediaTitleHelper.imageCache.get(i);
-                        if (!StoragePaths.existsPath(mediaItem.getFilePath())) {
-                            items.add(mediaItem);
+                synchronized (MediaTitleHelper.class) {
+                    // The first call queries MediaStore and fills the cache. Later calls drop
+                    // cached items whose files no longer exist and return the shared cache list
+                    // itself, not a copy.
+                    if (MediaTitleHelper.imageCache == null) {
+                        ArrayList<MediaItem> items = MediaTitleHelper.queryImages(MyApplication.getAppContext());
+                        // Method 1 sorts by getFileSize descending, which for queried items is the
+                        // last-modified time, so the newest come first.
+                        sortList(items, 1);
+                        MediaTitleHelper.imageCache = items;
+                        if (callback != null) {
+                            callback.onListLoaded(items);
                         }
-                    }
+                    } else if (callback != null) {
+                        ArrayList<MediaItem> items = new ArrayList();
 
-                    if (!items.isEmpty()) {
-                        MediaTitleHelper.imageCache.removeAll(items);
-                    }
+                        for(int i = 0; i < MediaTitleHelper.imageCache.size(); ++i) {
+                            MediaItem mediaItem = (MediaItem)MediaTitleHelper.imageCache.get(i);
+                            if (!StoragePaths.existsPath(mediaItem.getFilePath())) {
+                                items.add(mediaItem);
+                            }
+                        }
 
-                    callback.onListLoaded(MediaTitleHelper.imageCache);
+                        if (!items.isEmpty()) {
+                            MediaTitleHelper.imageCache.removeAll(items);
+                        }
+
+                        callback.onListLoaded(MediaTitleHelper.imageCache);
+                    }
                 }
 
             }
@@ -591,28 +602,30 @@ public class MediaTitleHelper {
     public static synchronized void loadVideos(ListCallback callback) {
         new Thread(new Runnable() {
             public void run() {
-                if (MediaTitleHelper.videoCache == null) {
-                    ArrayList<MediaItem> items = MediaTitleHelper.queryVideos(MyApplication.getAppContext());
-                    sortByName(items);
-                    MediaTitleHelper.videoCache = items;
-                    if (callback != null) {
-                        callback.onListLoaded(items);
-                    }
-                } else if (callback != null) {
-                    ArrayList<MediaItem> items = new ArrayList();
-
-                    for(int i = 0; i < MediaTitleHelper.videoCache.size(); ++i) {
-                        MediaItem mediaItem = (MediaItem)MediaTitleHelper.videoCache.get(i);
-                        if (!StoragePaths.existsPath(mediaItem.getFilePath())) {
-                            items.add(mediaItem);
+                synchronized (MediaTitleHelper.class) {
+                    if (MediaTitleHelper.videoCache == null) {
+                        ArrayList<MediaItem> items = MediaTitleHelper.queryVideos(MyApplication.getAppContext());
+                        sortByName(items);
+                        MediaTitleHelper.videoCache = items;
+                        if (callback != null) {
+                            callback.onListLoaded(items);
                         }
-                    }
+                    } else if (callback != null) {
+                        ArrayList<MediaItem> items = new ArrayList();
 
-                    if (!items.isEmpty()) {
-                        MediaTitleHelper.videoCache.removeAll(items);
-                    }
+                        for(int i = 0; i < MediaTitleHelper.videoCache.size(); ++i) {
+                            MediaItem mediaItem = (MediaItem)MediaTitleHelper.videoCache.get(i);
+                            if (!StoragePaths.existsPath(mediaItem.getFilePath())) {
+                                items.add(mediaItem);
+                            }
+                        }
 
-                    callback.onListLoaded(MediaTitleHelper.videoCache);
+                        if (!items.isEmpty()) {
+                            MediaTitleHelper.videoCache.removeAll(items);
+                        }
+
+                        callback.onListLoaded(MediaTitleHelper.videoCache);
+                    }
                 }
 
             }
@@ -633,28 +646,30 @@ public class MediaTitleHelper {
     public static synchronized void loadAudios(ListCallback callback) {
         new Thread(new Runnable() {
             public void run() {
-                if (MediaTitleHelper.audioCache == null) {
-                    ArrayList<MediaItem> items = MediaTitleHelper.queryAudios(MyApplication.getAppContext());
-                    sortByName(items);
-                    MediaTitleHelper.audioCache = items;
-                    if (callback != null) {
-                        callback.onListLoaded(items);
-                    }
-                } else if (callback != null) {
-                    ArrayList<MediaItem> items = new ArrayList();
-
-                    for(int i = 0; i < MediaTitleHelper.audioCache.size(); ++i) {
-                        MediaItem mediaItem = (MediaItem)MediaTitleHelper.audioCache.get(i);
-                        if (!StoragePaths.existsPath(mediaItem.getFilePath())) {
-                            items.add(mediaItem);
+                synchronized (MediaTitleHelper.class) {
+                    if (MediaTitleHelper.audioCache == null) {
+                        ArrayList<MediaItem> items = MediaTitleHelper.queryAudios(MyApplication.getAppContext());
+                        sortByName(items);
+                        MediaTitleHelper.audioCache = items;
+                        if (callback != null) {
+                            callback.onListLoaded(items);
                         }
-                    }
+                    } else if (callback != null) {
+                        ArrayList<MediaItem> items = new ArrayList();
 
-                    if (!items.isEmpty()) {
-                        MediaTitleHelper.audioCache.removeAll(items);
-                    }
+                        for(int i = 0; i < MediaTitleHelper.audioCache.size(); ++i) {
+                            MediaItem mediaItem = (MediaItem)MediaTitleHelper.audioCache.get(i);
+                            if (!StoragePaths.existsPath(mediaItem.getFilePath())) {
+                                items.add(mediaItem);
+                            }
+                        }
 
-                    callback.onListLoaded(MediaTitleHelper.audioCache);
+                        if (!items.isEmpty()) {
+                            MediaTitleHelper.audioCache.removeAll(items);
+                        }
+
+                        callback.onListLoaded(MediaTitleHelper.audioCache);
+                    }
                 }
 
             }
