@@ -17,19 +17,13 @@ public class UrlChainInputStream extends InputStream
     private Enumeration<String> urlEnumeration;
     private InputStream currentStream;
 
-    public UrlChainInputStream(ArrayList<String> urls)
+    public UrlChainInputStream(ArrayList<String> urls) throws IOException
     {
         urlQueue.addAll(urls);
         urlEnumeration = urlQueue.elements();
-        try
-        {
-            // An error opening the first URL is only printed, and reading then finds no current
-            // stream and reports end of stream.
-            openNext();
-        } catch (IOException e)
-        {
-            e.printStackTrace();
-        }
+        // An error opening the first URL reaches the caller, as an error opening a later one
+        // reaches read().
+        openNext();
     }
 
     public void openNext() throws IOException
