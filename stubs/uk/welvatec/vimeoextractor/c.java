@@ -30,18 +30,18 @@ public class c {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String json;
+                VideoInfo info;
                 try {
                     VideoUrl videoUrl = new VideoUrl(url);
                     if (!videoUrl.isValidId()) {
                         throw new IllegalArgumentException("No video id in " + url);
                     }
-                    json = fetch("https://player.vimeo.com/video/" + videoUrl.getVideoId() + "/config");
+                    info = new VideoInfo(fetch("https://player.vimeo.com/video/" + videoUrl.getVideoId() + "/config"));
                 } catch (Exception e) {
                     listener.onError(e);
                     return;
                 }
-                listener.onSuccess(new VideoInfo(json));
+                listener.onSuccess(info);
             }
         }).start();
     }

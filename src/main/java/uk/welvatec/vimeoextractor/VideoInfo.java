@@ -19,16 +19,15 @@ public class VideoInfo {
     private Map<String, String> progressiveUrls = new HashMap<>();
     private Map<String, String> thumbs = new HashMap<>();
 
-    protected VideoInfo(String json) {
+    protected VideoInfo(String json) throws JSONException {
         parse(json);
     }
 
-    private void parse(String json) {
+    private void parse(String json) throws JSONException {
         try {
 
             JSONObject videoInfo = new JSONObject(json);
-            // The first missing or mistyped key stops parsing; fields read before it stay set and
-            // the rest keep their defaults.
+            // The first missing or mistyped key stops parsing and fails the whole extraction.
             JSONObject video = videoInfo.getJSONObject("video");
             duration = video.getLong("duration");
             title = video.getString("title");
@@ -57,9 +56,9 @@ public class VideoInfo {
                 progressiveUrls.put(quality, url);
             }
         } catch (JSONException e) {
-            // Parse errors are only logged, so the caller still gets an object that may be partly
-            // empty.
+            // Parse errors reach the extractor, which reports them to the caller's onError.
             e.printStackTrace();
+            throw e;
         }
     }
 
