@@ -61,12 +61,14 @@ public class GuidePageView implements PageItemBinder<GuideStep> {
         @Override
         public void run() {
             final Bitmap bitmap = BitmapFactory.decodeFile(path);
-            if (bitmap != null) {
+            // A page view collected while decoding gets nothing.
+            final ImageView view = imageRef.get();
+            if (bitmap != null && view != null) {
                 // The result is posted to the view so the bitmap is set on the UI thread.
-                imageRef.get().post(new Runnable() {
+                view.post(new Runnable() {
                     @Override
                     public void run() {
-                        imageRef.get().setImageBitmap(bitmap);
+                        view.setImageBitmap(bitmap);
                     }
                 });
             }
