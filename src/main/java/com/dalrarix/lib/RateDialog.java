@@ -46,6 +46,8 @@ public class RateDialog {
         // Read once per show so the star listener and the animation end handler can color views
         // without a context.
         accentColor = context.getResources().getColor(R.color.lib_btn_color);
+        // Each shown dialog starts with no star chosen, whatever an earlier one ended with.
+        selectedRating = 0;
         try {
             Analytics.getInstance().trackEvent(context, "AppRate_new", "Show", "", null);
             final Dialog dialog;
