@@ -194,6 +194,33 @@ public class WebBrowserTest {
     }
 
     @Test
+    public void aVideoOpenedAsThePageItselfIsListed() throws Exception {
+        WebBrowser browser = open(base + "/media/clip.mp4");
+        WebView view = webView(browser);
+        shadowOf(view).getWebViewClient().onPageStarted(view, base + "/media/clip.mp4", null);
+        idle();
+
+        assertEquals(1, sheetRows(browser).getChildCount());
+        assertEquals(base + "/media/clip.mp4", PlayList.getInstance().getItem(0).getUrl());
+    }
+
+    @Test
+    public void aVideoSiteLinkWithNothingExtractedReportsAFailure() throws Exception {
+        // The Vimeo link names no video id, so nothing is fetched; the YouTube stand-in finds no
+        // streams.
+        for (String link : new String[]{"https://player.vimeo.com/video/none", "https://www.youtube.com/watch?v=none"}) {
+            final java.util.List<unnamed.SearchCallback.SearchStatus> reported = new java.util.ArrayList<>();
+            unnamed.VideoUrlResolver.getInstance().resolve(new unnamed.VideoUrlResolver.Source(link, "Page"))
+                    .deliver((status, items) -> reported.add(status));
+            for (int i = 0; i < 50 && reported.isEmpty(); i++) {
+                Thread.sleep(100);
+                idle();
+            }
+            assertEquals(link, java.util.Collections.singletonList(unnamed.SearchCallback.SearchStatus.FAIL), reported);
+        }
+    }
+
+    @Test
     public void castingAListedVideoSendsItsUrlToTheTv() throws Exception {
         ConnectableDevice tv = connectTv("Kitchen");
         WebBrowser browser = open(base + "/clip.html");
@@ -241,15 +268,24 @@ public class WebBrowserTest {
     }
 
     @Test
+    public void aMasterPlaylistWithoutResolutionsListsEachVariant() throws Exception {
+        serve("/plain.html", "text/html", "<html><body><video src=\"/hls/plain.m3u8\"></video></body></html>");
+        serve("/hls/plain.m3u8", "application/x-mpegurl", "#EXTM3U\n"
+                + "#EXT-X-STREAM-INF:BANDWIDTH=2000000\nhd/index.m3u8\n"
+                + "#EXT-X-STREAM-INF:BANDWIDTH=600000\nsd/index.m3u8\n");
+        WebBrowser browser = open(base + "/plain.html");
+        loadPage(browser, base + "/plain.html", "Plain page");
+
+        assertEquals(2, sheetRows(browser).getChildCount());
+        assertEquals(base + "/hls/hd/index.m3u8", PlayList.getInstance().getItem(0).getUrl());
+        assertEquals(base + "/hls/sd/index.m3u8", PlayList.getInstance().getItem(1).getUrl());
+    }
+
+    @Test
     public void inStableModeAnHlsStreamReachesTheTvThroughTheStreamServer() throws Exception {
         ConnectableDevice tv = connectTv("Kitchen");
         WebBrowser browser = open(base + "/live.html");
-        loadPage(browser, base + "/live.html", "Live page");
-        RecyclerView rows = sheetRows(browser);
-        // The switch shows on until it is first touched; only a touch turns the mode on.
-        SwitchCompat stable = (SwitchCompat) browser.findViewById(R.id.switch_button);
-        stable.setChecked(false);
-        stable.setChecked(true);
+        RecyclerView rows = liveRowsInStableMode(browser);
 
         rows.getChildAt(0).performClick();
         Intent next = null;
@@ -269,6 +305,24 @@ public class WebBrowserTest {
         String playlist = ((unnamed.MediaItem2) next.getSerializableExtra("data")).getUrl();
         assertTrue(new String(Files.readAllBytes(Paths.get(playlist)), StandardCharsets.UTF_8)
                 .contains(base + "/hls/hd/seg1.ts"));
+    }
+
+    @Test
+    public void inStableModeAStreamThatCannotBeFetchedClosesItsProgress() throws Exception {
+        connectTv("Kitchen");
+        WebBrowser browser = open(base + "/live.html");
+        RecyclerView rows = liveRowsInStableMode(browser);
+
+        // The 640x360 variant's playlist is not served.
+        rows.getChildAt(1).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof android.app.ProgressDialog && progress.isShowing());
+        for (int i = 0; i < 50 && progress.isShowing(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertFalse(progress.isShowing());
+        assertNull(shadowOf(browser).getNextStartedActivity());
     }
 
     @Test
@@ -368,6 +422,17 @@ public class WebBrowserTest {
             shadow.getWebViewClient().onLoadResource(view, base + src.group(1));
         }
         idle();
+    }
+
+    /** The live page's variants in the sheet, with stable mode switched on. */
+    private RecyclerView liveRowsInStableMode(WebBrowser browser) throws Exception {
+        loadPage(browser, base + "/live.html", "Live page");
+        RecyclerView rows = sheetRows(browser);
+        // The switch shows on until it is first touched; only a touch turns the mode on.
+        SwitchCompat stable = (SwitchCompat) browser.findViewById(R.id.switch_button);
+        stable.setChecked(false);
+        stable.setChecked(true);
+        return rows;
     }
 
     /** Waits until the resources have been looked at and what they found is in the playlist. */
