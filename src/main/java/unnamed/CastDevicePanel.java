@@ -380,8 +380,8 @@ public class CastDevicePanel extends CastPanelBase implements DeviceListView.Dat
 
     /**
      * Play on phone is only offered for a MediaFile with a non-HTTP path; any other item clears
-     * the selection. The dialog is not shown while the activity is finishing or destroyed. Holder
-     * registration and polling still run in that case, and onDismiss undoes them.
+     * the selection. The dialog is not shown while the activity is finishing or destroyed, and then
+     * neither holder registration nor polling start, as no onDismiss would undo them.
      */
     @Override
     public void showDialog(MediaItem item) {
@@ -415,6 +415,8 @@ public class CastDevicePanel extends CastPanelBase implements DeviceListView.Dat
             updateDeviceViews(adapter.getItems());
             updateDisconnectButton(adapter.getItems());
             updatePlayOnPhone();
+        } else {
+            return;
         }
         try {
             ExtendedHolder.getSharedInstance().register(this);
@@ -507,11 +509,18 @@ public class CastDevicePanel extends CastPanelBase implements DeviceListView.Dat
 
     /**
      * After release, the activity is null. showDialog and dismissCurrent then do nothing, and the
-     * receiver calls skip registration.
+     * receiver calls skip registration. A dialog still showing gets no onDismiss from a destroyed
+     * activity, so polling and the holder registration end here too.
      */
     @Override
     public void release() {
         deviceList.stopDiscovery();
+        stopWifiPolling();
+        try {
+            ExtendedHolder.getSharedInstance().unregister(this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         if (vpnChecker != null) {
             vpnChecker.releaseActivity();
             vpnChecker = null;

@@ -38,7 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.CastDevicePanel;
 import unnamed.DevicePicker;
+import unnamed.ExtendedHolder;
 import unnamed.MediaFile;
 import unnamed.MediaItem;
 
@@ -135,6 +137,21 @@ public class DevicePickerTest {
         assertFalse(tv("Kitchen").isConnected());
         assertFalse(MediaPlayerManager.getInstance().isConnected());
         assertFalse(picker.isShowing());
+    }
+
+    @Test
+    public void aPickerNoDismissClosesIsNotKeptRegistered() {
+        // Panels as the screens build them. One still shows when its screen is destroyed (a
+        // rotation), which releases it; the other is asked to show while the screen is finishing.
+        CastDevicePanel open = new CastDevicePanel(activity, false);
+        open.showDialog(null);
+        open.release();
+        activity.finish();
+        CastDevicePanel late = new CastDevicePanel(activity, false);
+        late.showDialog(null);
+
+        assertFalse(ExtendedHolder.getSharedInstance().isRegistered(open));
+        assertFalse(ExtendedHolder.getSharedInstance().isRegistered(late));
     }
 
     @Test
