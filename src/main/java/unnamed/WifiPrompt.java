@@ -15,7 +15,8 @@ import java.util.Collections;
 import java.util.Enumeration;
 
 /**
- * Holds the activity weakly so a retained prompt does not keep a destroyed activity alive.
+ * Holds the activity weakly, and drops its dialog on releaseActivity, so a retained prompt does not
+ * keep a destroyed activity alive.
  */
 public class WifiPrompt {
     private AlertDialog dialog;
@@ -86,5 +87,7 @@ public class WifiPrompt {
         if (activityRef != null) {
             activityRef.clear();
         }
+        // The dialog holds the activity as its context.
+        dialog = null;
     }
 }
