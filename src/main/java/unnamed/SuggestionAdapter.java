@@ -158,7 +158,8 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
         protected void publishResults(CharSequence constraint, FilterResults results) {
             if (results == null) return;
             // Replaces the contents of the list passed to the constructor in place, so the
-            // caller's list changes as well.
+            // caller's list changes as well; without one, a new list is made.
+            if (SuggestionAdapter.this.items == null) SuggestionAdapter.this.items = new ArrayList<>();
             SuggestionAdapter.this.items.clear();
             SuggestionAdapter.this.items.addAll((Collection) results.values);
             adapter.notifyDataSetChanged();
