@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renrator.cast.core.discovery.DiscoveryManager;
@@ -34,6 +35,7 @@ import java.io.File;
 import unnamed.MediaItem;
 import unnamed.MediaLibraryTest.MediaStoreProvider;
 import unnamed.MediaTitleHelper;
+import unnamed.PlaylistQueue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -143,6 +145,23 @@ public class SearchActivityTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Morning Song.mp3", rowText(list, 0, R.id.title));
         assertEquals("Ann", rowText(list, 0, R.id.subtitle));
+    }
+
+    @Test
+    public void aSongsMenuAddsItToTheQueue() throws Exception {
+        String path = file("Morning Song.mp3");
+        MediaStoreProvider.audios.add(new Object[]{1, path, 200000, 100, "Ann", 1, 7, "audio/mpeg"});
+        SearchActivity activity = open(1);
+        RecyclerView list = search(activity, "song");
+        PlaylistQueue.getInstance().clearItems();
+
+        list.getChildAt(0).findViewById(R.id.more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(activity.getString(R.string.add_to_queue), menu.getAdapter().getItem(1).toString());
+        menu.performItemClick(null, 1, menu.getAdapter().getItemId(1));
+
+        assertEquals(path, PlaylistQueue.getInstance().getItem(0).getFilePath());
     }
 
     @Test

@@ -272,6 +272,21 @@ public class WebBrowserTest {
     }
 
     @Test
+    public void anHlsStreamForADlnaTvIsFirstOfferedForConversion() throws Exception {
+        System.setProperty(DiscoveryManager.TVS_PROPERTY, "Living Room:DLNA");
+        connectTv("Living Room");
+        WebBrowser browser = open(base + "/live.html");
+        loadPage(browser, base + "/live.html", "Live page");
+
+        sheetRows(browser).getChildAt(0).performClick();
+        idle();
+
+        Dialog convert = ShadowDialog.getLatestDialog();
+        assertTrue(convert.isShowing());
+        assertNotNull(convert.findViewById(com.dalrarix.lib.R.id.checkbox));
+    }
+
+    @Test
     public void aListedAdHostIsNotLoaded() throws Exception {
         WebBrowser browser = open(base + "/clip.html");
         ShadowWebView webView = shadowOf(webView(browser));
