@@ -32,9 +32,8 @@ public class UnderLineEditText extends AppCompatEditText {
     private void initPaint(AttributeSet attrs) {
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.UnderLineAttr);
         int color = array.getColor(0, getResources().getColor(R.color.colorAccent));
-        // The stroke width is read with getColor, so the attribute value is returned as an int;
-        // the 1 dp default applies when it is absent.
-        int strokeWidth = array.getColor(1, DisplayUtils.dpToPx(getContext(), 1.0f));
+        // The stroke width is a dimension in pixels; the 1 dp default applies when it is absent.
+        int strokeWidth = array.getDimensionPixelSize(1, DisplayUtils.dpToPx(getContext(), 1.0f));
         array.recycle();
         linePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
         linePaint.setColor(color);

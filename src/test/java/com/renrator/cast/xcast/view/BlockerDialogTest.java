@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.util.AttributeSet;
 import android.support.v7.app.AlertDialog;
 import android.widget.Switch;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AdBlockHolder;
@@ -23,7 +25,7 @@ import unnamed.FlagHolder;
 
 /**
  * The browser's Blocker dialog switches the ad blocker and the pop-up blocker, and the choice is
- * kept.
+ * kept; and the package's other views as a layout builds them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BlockerDialogTest {
@@ -57,5 +59,12 @@ public class BlockerDialogTest {
             AdBlockHolder.getInstance().setEnabled(adBlock);
             FlagHolder.getInstance().setEnabled(popBlock);
         }
+    }
+
+    @Test
+    public void anUnderlinedFieldTakesItsLineWidthAsADimension() {
+        // As a layout would set it.
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.underline_width, "3dp").build();
+        new UnderLineEditText(RuntimeEnvironment.getApplication(), attrs);
     }
 }
