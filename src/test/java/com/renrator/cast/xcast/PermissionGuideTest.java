@@ -12,6 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -21,6 +23,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.cylalor.permissionguide.PermissionGuide;
@@ -134,6 +137,18 @@ public class PermissionGuideTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, opened.getAction());
         assertEquals(details.getData(), opened.getData());
+    }
+
+    @Test
+    public void aGuideWithASubtitleAndNoTitleDrawsIt() {
+        ControlActivity player = openPlayer();
+        GuideView guide = new GuideView(player);
+        ((FrameLayout) player.getWindow().getDecorView()).addView(guide);
+        guide.setTarget(player.findViewById(R.id.toolbar));
+        guide.setSubtitle(app.getString(R.string.battery_opti_msg_short));
+        guide.show();
+        idle();
+        guide.draw(new Canvas(Bitmap.createBitmap(guide.getWidth(), guide.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     private ControlActivity openPlayer() {

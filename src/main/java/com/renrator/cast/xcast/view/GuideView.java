@@ -264,9 +264,8 @@ public class GuideView extends View {
         textPaint.setColor(Color.WHITE);
         textPaint.setAlpha(229);
         canvas.save();
-        // Relies on titleLayout from drawTitle in the same frame; a subtitle with no title throws
-        // here.
-        float textY = DisplayUtils.dpToPx(getContext(), 100) + titleLayout.getHeight();
+        // Sits below titleLayout from drawTitle in the same frame; with no title, 100 dp down.
+        float textY = DisplayUtils.dpToPx(getContext(), 100) + (title != null ? titleLayout.getHeight() : 0);
         canvas.translate(DisplayUtils.dpToPx(getContext(), 40), textY);
         textPaint.setTextSize(TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
