@@ -11,6 +11,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -42,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -53,6 +56,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -343,6 +347,79 @@ public class CastPlaybackTest {
         }
     }
 
+    @Test
+    public void aLongPressOnTheWheelTicksUntilTheFingerLiftsOrAParentTakesTheGestureAndReportsItsButton() throws Exception {
+        MediaFile video = video("talk", 1000);
+        PlaylistQueue.getInstance().add(video);
+        ControlActivity player = openPlayer(video);
+        WheelController wheel = (WheelController) player.findViewById(R.id.wheel_controller);
+        final List<WheelController.WheelButton> ticks = new ArrayList<>();
+        final List<WheelController.WheelButton> releases = new ArrayList<>();
+        wheel.setLongPressDetector(new WheelController.LongPressListener() {
+            @Override
+            public void onLongPressTick(WheelController.WheelButton button) {
+                ticks.add(button);
+            }
+
+            @Override
+            public void onLongPressRelease(WheelController.WheelButton button) {
+                releases.add(button);
+            }
+        });
+
+        tapWheel(player, 0.5f, 0.1f); // top
+        idleFor(1000);
+        assertEquals(0, ticks.size());
+        assertEquals(0, releases.size());
+
+        // Held for 1 s: ticks at 800, 900 and 1000 ms.
+        touchWheel(wheel, MotionEvent.ACTION_DOWN, 0.5f, 0.1f);
+        idleFor(1000);
+        assertEquals(3, ticks.size());
+        touchWheel(wheel, MotionEvent.ACTION_UP, 0.5f, 0.1f);
+        idleFor(1000);
+        assertEquals(3, ticks.size());
+        assertEquals(Arrays.asList(WheelController.WheelButton.TOP_BUTTON), releases);
+
+        // A parent view takes the gesture over.
+        touchWheel(wheel, MotionEvent.ACTION_DOWN, 0.5f, 0.9f);
+        idleFor(1000);
+        touchWheel(wheel, MotionEvent.ACTION_CANCEL, 0.5f, 0.9f);
+        idleFor(1000);
+        assertEquals(6, ticks.size());
+        assertEquals(WheelController.WheelButton.BOTTOM_BUTTON, releases.get(1));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as Android does: a colour is no bitmap
+    public void aWheelIconWithoutASizeOfItsOwnLeavesTheArcBare() throws Exception {
+        MediaFile video = video("talk", 1000);
+        PlaylistQueue.getInstance().add(video);
+        ControlActivity player = openPlayer(video);
+        WheelController wheel = (WheelController) player.findViewById(R.id.wheel_controller);
+        // A plain colour has no size, and the layout gives the arc's icon none.
+        wheel.setDrawableTop(R.color.colorAccent);
+        wheel.draw(new Canvas(Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void theVolumeBarOfAnotherMaximumFollowsTheThumb() throws Exception {
+        AppPrefs.saveBoolean("media_play_use_new", true);
+        try {
+            MediaFile video = video("talk", 1000);
+            PlaylistQueue.getInstance().add(video);
+            ControlActivity player = openPlayer(video);
+            player.findViewById(R.id.plus).performClick();
+            idle();
+            VerticalProgressBar bar = (VerticalProgressBar) player.findViewById(R.id.vertical_volume);
+            bar.setMax(200);
+            dragBarTo(bar, 0.5f);
+            assertEquals(100, bar.getProgress());
+        } finally {
+            AppPrefs.saveBoolean("media_play_use_new", false);
+        }
+    }
+
     // ---- helpers ----
 
     private MediaFile video(String name, int size) throws IOException {
@@ -406,6 +483,12 @@ public class CastPlaybackTest {
         wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
+    }
+
+    /** One touch event on the wheel at the given fraction of its width and height. */
+    private static void touchWheel(WheelController wheel, int action, float fx, float fy) {
+        long now = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, action, wheel.getWidth() * fx, wheel.getHeight() * fy, 0));
     }
 
     /** Drags the volume bar's thumb to the given fraction of its track, from the middle. */

@@ -190,10 +190,9 @@ public class VerticalProgressBar extends View {
                 int progressCompute = getMeasuredHeight() - touchY - getMeasuredWidth() / 2;
                 int progressTotal = getMeasuredHeight() - getMeasuredWidth();
                 float percent = (progressCompute * 1.0f) / (progressTotal * 1.0f);
-                // The result is scaled by 100, not by max, so it matches the drawn fill only when
-                // max is 100; setProgress drops values outside 0..max, so a drag past either end
-                // leaves progress where it was.
-                setProgress((int) (percent * 100));
+                // The result is scaled by max, as the drawn fill is; setProgress drops values
+                // outside 0..max, so a drag past either end leaves progress where it was.
+                setProgress((int) (percent * max));
                 if(this.seekListener != null)
                     this.seekListener.onSeekProgress(this,this.progress);
             }

@@ -76,6 +76,9 @@ public class WheelController extends View {
 
     private boolean released;
 
+	// The button held when the long-press ticks began; null until the first tick of a press.
+	private WheelButton heldButton;
+
 	public void setOnWheelButtonClickListener(ClickListener clickListener) {
 		this.clickListener = clickListener;
 	}
@@ -89,7 +92,7 @@ public class WheelController extends View {
 	private LongPressListener longPressListener ;
 	/**
 	 * After the first 800ms delay this ticks every 100ms until released is set, then reports a
-	 * single release and stops rescheduling itself.
+	 * single release of the held button and stops rescheduling itself.
 	 */
 	private Runnable longPressRunnable = new Runnable() {
 		@Override
@@ -97,13 +100,15 @@ public class WheelController extends View {
 			// Clears any other queued copy so that only one tick chain runs at a time.
 			removeCallbacks(this);
 			if (!released) {
+				heldButton = currentButton;
 				if (longPressListener != null) {
 					longPressListener.onLongPressTick(currentButton);
 				}
 				postDelayed(this, 100);
 			} else {
-				if (longPressListener != null){
-					longPressListener.onLongPressRelease(currentButton);
+				// A press that never ticked (it left the wheel first) was no long press.
+				if (longPressListener != null && heldButton != null){
+					longPressListener.onLongPressRelease(heldButton);
 				}
 			}
 		}
@@ -272,10 +277,13 @@ public class WheelController extends View {
 		Bitmap bitmap;
 		if(size != null && size.width != 0 && size.height != 0) {
 			bitmap = Bitmap.createBitmap(size.width,size.height, Bitmap.Config.ARGB_8888);
-		} else {
-			// With no size attribute given, the intrinsic size is used; a drawable that has no
-			// intrinsic size, such as a plain color, reports -1 and createBitmap would throw.
+		} else if (analyticDrawable.getIntrinsicWidth() > 0 && analyticDrawable.getIntrinsicHeight() > 0) {
+			// With no size attribute given, the intrinsic size is used.
 			bitmap = Bitmap.createBitmap(analyticDrawable.getIntrinsicWidth(),analyticDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+		} else {
+			// A drawable with no intrinsic size, such as a plain color, has no size to draw at, so
+			// the button gets no icon.
+			return null;
 		}
 
 		Canvas canvas = new Canvas(bitmap);
@@ -507,6 +515,7 @@ public class WheelController extends View {
 
 			case MotionEvent.ACTION_DOWN:
 				released = false;
+				heldButton = null;
 
 		        pressTime = System.currentTimeMillis();
 
@@ -526,11 +535,18 @@ public class WheelController extends View {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
+				// A parent that takes the gesture sends CANCEL instead of UP: it ends the press the
+				// same way but is no click.
 				released = true;
+				if (heldButton == null) {
+					// Lifted before the first tick: a tap, so no long press starts.
+					removeCallbacks(longPressRunnable);
+				}
 				long pressDuration = System.currentTimeMillis() - pressTime;
 				// A click needs the UP inside the wheel and a press shorter than 1s, so a long
 				// press that was held past 1s does not also fire a click.
-				if (isInsideWheel(new Point(touchX,touchY)) && clickListener != null && pressDuration < 1000) {
+				if (event.getAction() == MotionEvent.ACTION_UP && isInsideWheel(new Point(touchX,touchY)) && clickListener != null && pressDuration < 1000) {
 					clickListener.onButtonClick(currentButton,this);
 				}
 
