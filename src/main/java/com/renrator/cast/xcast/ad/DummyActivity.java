@@ -36,16 +36,17 @@ public class DummyActivity extends Activity {
         }
         // The History and Bookmarks ad header takes its first ad here too.
         VideoFolderAdManager2.getInstance().loadAd();
-        // Closes at once, but current keeps pointing here, so launch() refuses every later call.
+        // Closes at once; current keeps pointing here as the ads' context until launch() starts the
+        // next one, once this one is destroyed.
         finish();
     }
 
     /**
-     * Returns false when an instance already exists or a launch is under 3 s old; requestCode 0
-     * starts without a result.
+     * Returns false when an instance exists and is not yet destroyed or a launch is under 3 s old;
+     * requestCode 0 starts without a result.
      */
     public static boolean launch(Activity host, int requestCode) {
-        if (current != null) {
+        if (current != null && !current.isDestroyed()) {
             return false;
         }
         final long now = System.currentTimeMillis();

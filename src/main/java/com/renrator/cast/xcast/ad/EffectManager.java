@@ -75,9 +75,11 @@ public class EffectManager implements NativeAdLoader2.NativeAdListener {
     }
 
     public void loadFallback(Context context) {
-        if (fallback == null) {
-            fallback = new NativeAdLoader2();
+        // One try: the fallback's own failure comes back here through the funny ad's onFailed.
+        if (fallback != null) {
+            return;
         }
+        fallback = new NativeAdLoader2();
         fallback.bindView(context, ConfigStore.getSelfAds(context), R.layout.funny_native_ad, this);
     }
 

@@ -82,8 +82,8 @@ public class FunnyAdEntryImageView extends AppCompatImageView {
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
             canvas.drawBitmap(scaledBitmap, (boxSize - size) / 2.0f, sizeSpace, paint);
 
-            // release bitmap
-            if (result != scaledBitmap) {
+            // release the scaled copy; a bitmap already 48dp square comes back as the caller's own
+            if (scaledBitmap != bitmap) {
                 if (!scaledBitmap.isRecycled()) {
                     scaledBitmap.recycle();
                 }

@@ -77,12 +77,10 @@ public class FunnyAdHelper {
         }
         // Frees the custom icon before detaching, so it cannot be drawn after recycle.
         clearBitmap(v);
-        // When the switch is off no listener was added, so none is removed.
-        if (AdSwitch.getInstance().isEnabled()) {
-            final IconListener listener = (IconListener) v.getTag(R.id.tagID_ad_icon_listener);
-            if (listener != null) {
-                FunnyAdManager.getInstance().removeListener(listener);
-            }
+        // The listener bindEntry added is removed even when the switch has been turned off since.
+        final IconListener listener = (IconListener) v.getTag(R.id.tagID_ad_icon_listener);
+        if (listener != null) {
+            FunnyAdManager.getInstance().removeListener(listener);
         }
     }
 

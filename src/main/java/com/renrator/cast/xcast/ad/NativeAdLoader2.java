@@ -1,5 +1,6 @@
 package com.renrator.cast.xcast.ad;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,6 +18,8 @@ import com.renrator.cast.xcast.R;
 import com.mopub.nativeads.NativeErrorCode;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -153,7 +156,8 @@ public class NativeAdLoader2 {
             public void onClick(View view) {
                 try {
                     // Tries the Play Store first. If no activity takes the pinned intent, the same
-                    // URL is retried without a package so any handler can open it.
+                    // URL is retried without a package so any handler can open it; with none at
+                    // all the tap opens nothing.
                     Intent mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ad.marketUrl));
                     // NEW_TASK lets a non-Activity context start the activity.
                     mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -163,7 +167,11 @@ public class NativeAdLoader2 {
                     e.printStackTrace();
                     Intent mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ad.marketUrl));
                     mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(mIntent);
+                    try {
+                        context.startActivity(mIntent);
+                    } catch (ActivityNotFoundException notFound) {
+                        notFound.printStackTrace();
+                    }
                 }
                 // Recording the click keeps this package out of later pools built by pickAd.
                 ConfigStore.markAdClicked(context, ad.packageName, 1);
@@ -180,17 +188,17 @@ public class NativeAdLoader2 {
                     File f1 = new File(ad.iconPath);
                     File f2 = new File(ad.coverPath);
 
-                    // If either local image file is missing, the ad is silently abandoned and the
-                    // listener is never called.
+                    // A missing or undecodable image fails the ad through the catch below, which
+                    // tells the listener.
                     if (!f1.exists() || !f2.exists())
-                        return;
+                        throw new FileNotFoundException(ad.iconPath + " or " + ad.coverPath);
 
                     coverBitmap = BitmapFactory.decodeFile(ad.iconPath);
                     iconBitmap = BitmapFactory.decodeFile(ad.coverPath);
 
                     if (coverBitmap == null || coverBitmap.isRecycled() ||
                             iconBitmap == null || iconBitmap.isRecycled())
-                        return;
+                        throw new IOException("cannot decode " + ad.iconPath + " or " + ad.coverPath);
 
                     // Worked example: a 1080 px wide screen and a 540 px bitmap give a scale of
                     // 2.0 on both axes.
@@ -198,7 +206,7 @@ public class NativeAdLoader2 {
 
                     iconBitmap = BitmapUtil.scale(iconBitmap, scale, scale);
                     if (iconBitmap == null || iconBitmap.isRecycled())
-                        return;
+                        throw new IOException("cannot scale " + ad.coverPath);
 
                     // Posting to the main looper keeps setImageBitmap on the UI thread.
                     handler.post(new Runnable() {

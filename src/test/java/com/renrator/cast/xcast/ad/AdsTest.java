@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -24,6 +26,8 @@ import android.widget.TextView;
 import com.renrator.cast.xcast.HistoryActivity;
 import com.renrator.cast.xcast.MainActivity;
 import com.renrator.cast.xcast.R;
+import com.renrator.cast.xcast.iab.PurchaseState;
+import com.mopub.nativeads.NativeErrorCode;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,10 +41,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.DisplayUtils;
 import unnamed.HistoryItem;
 import unnamed.HistoryStore;
 import unnamed.MediaLibraryTest.MediaStoreProvider;
@@ -254,5 +260,101 @@ public class AdsTest {
 
         container.findViewById(R.id.refresh_btn).performClick();
         assertTrue(funny.isFinishing());
+    }
+
+    @Test
+    public void theNextMainScreenStartsANewDummyOnceTheLastOneIsDestroyed() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(main);
+        Intent launched = shadowOf(main.get()).getNextStartedActivity();
+        ActivityController<DummyActivity> dummy = Robolectric.buildActivity(DummyActivity.class, launched).setup();
+        assertTrue(dummy.get().isFinishing());
+        // Android destroys the finished dummy; the user later comes back to a new main screen.
+        dummy.destroy();
+        startApp();
+        assertNotNull(DummyActivity.current);
+        assertNotSame(dummy.get(), DummyActivity.current);
+    }
+
+    @Test
+    public void aPurchaseHidesTheFunnyEntryAndAdsLoadedLaterNoLongerReachIt() {
+        MainActivity main = startApp().get();
+        FunnyAdEntryImageView entry = (FunnyAdEntryImageView) main.findViewById(R.id.funny_ad);
+        FunnyNativeAd ad = FunnyAdManager.getInstance().getOrCreateAd();
+        assertTrue(ad.isLoaded());
+
+        // The billing service tells the main screen of the purchase.
+        PurchaseChecker.setPurchased("com.camerasideas.xcast.removead");
+        main.onAdStatusChanged(PurchaseState.PurchasedSuccessfully.name());
+        assertEquals(View.GONE, entry.getVisibility());
+        Drawable icon = entry.getDrawable();
+
+        FunnyAdManager.getInstance().onLoaded(ad);
+        assertSame(icon, entry.getDrawable());
+    }
+
+    @Test
+    public void aRoundEntryIconLeavesTheAdsOwnIconUsable() {
+        int size = DisplayUtils.dpToPx(app, 48);
+        // Decoded images are immutable, as the ad's icon is.
+        Bitmap icon = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false);
+        Bitmap round = FunnyAdEntryImageView.makeRoundIcon(icon);
+        assertNotNull(round);
+        assertFalse(icon.isRecycled());
+    }
+
+    /** Records what a self-promotion ad reports. */
+    private static class SelfAdEvents implements NativeAdLoader2.NativeAdListener {
+        View loaded;
+        boolean failed;
+        boolean clicked;
+
+        @Override
+        public void onLoaded(View rootView) {
+            loaded = rootView;
+        }
+
+        @Override
+        public void onFailed(NativeErrorCode errorCode) {
+            failed = true;
+        }
+
+        @Override
+        public void onClicked() {
+            clicked = true;
+        }
+    }
+
+    /** The remote config's self-promotion list with one app, as the funny ad's fallback reads it. */
+    private static String selfAd(String pkg, File icon, File cover) {
+        return "[{\"package\":\"" + pkg + "\",\"market_url\":\"market://details?id=" + pkg
+                + "\",\"app_name\":\"Game\",\"app_icon\":\"" + icon + "\",\"app_cover\":\"" + cover + "\"}]";
+    }
+
+    /** Binds the ad and waits for its images to load off the main thread. */
+    private SelfAdEvents bindSelfAd(String campaigns) throws Exception {
+        SelfAdEvents events = new SelfAdEvents();
+        new NativeAdLoader2().bindView(app, campaigns, R.layout.funny_native_ad, events);
+        for (int i = 0; i < 300 && events.loaded == null && !events.failed; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        return events;
+    }
+
+    @Test
+    public void aSelfPromotionAdWithoutItsImageFailsAndATapThatNoAppTakesOpensNothing() throws Exception {
+        File image = new File(app.getFilesDir(), "game.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertTrue(bindSelfAd(selfAd("com.example.first", image, new File(app.getFilesDir(), "cover.png"))).failed);
+
+        SelfAdEvents shown = bindSelfAd(selfAd("com.example.second", image, image));
+        assertNotNull(shown.loaded);
+        // Neither the Play Store nor any other app takes the market URL.
+        shadowOf(app).checkActivities(true);
+        shown.loaded.performClick();
+        assertTrue(shown.clicked);
     }
 }
