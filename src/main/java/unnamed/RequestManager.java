@@ -80,12 +80,12 @@ public class RequestManager implements LifecycleListener {
 
     @Override
     public void onStart() {
-        pauseRequests();
+        resumeRequests();
     }
 
     @Override
     public void onStop() {
-        resumeRequests();
+        pauseRequests();
     }
 
     @Override
