@@ -24,7 +24,8 @@ public class DurationLoader {
                 try {
                     mr.setDataSource(path);
                     String duration = mr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    // A stale tag or missing duration shows "00:00", as does any failure below.
+                    // A missing duration shows "00:00", as does any failure below; setTextOnMain
+                    // drops the text once the view was re-tagged for another path.
                     if(duration!=null&&path.equals(textView.getTag())){
                         setTextOnMain(CursorUtils.formatDuration(Long.parseLong(duration)));
                     }else{
@@ -33,6 +34,12 @@ public class DurationLoader {
                 }catch (Exception e){
                     e.printStackTrace();
                     setTextOnMain("00:00");
+                }finally {
+                    try {
+                        mr.release();
+                    }catch (Exception e){
+                        e.printStackTrace();
+                    }
                 }
             }
         });
@@ -42,8 +49,11 @@ public class DurationLoader {
         TaskExecutor.getInstance().runOnMain(new Runnable() {
             @Override
             public void run() {
-                // Runs on the main thread because views may only be changed there.
-                textView.setText(text);
+                // Runs on the main thread because views may only be changed there; a view that a
+                // rebound row re-tagged for another path keeps its text.
+                if(path.equals(textView.getTag())){
+                    textView.setText(text);
+                }
             }
         });
     }

@@ -28,9 +28,13 @@ public class FileExplorerAdapter extends ClickableListAdapter {
     protected void fillHolder(ItemViewHolder holder, int index) {
         File file = (File) getItem(index);
         if (file.isDirectory()) {
-            // Directories pick a folder icon by the sdCard flag.
+            // Directories pick a folder icon by the sdCard flag, after cancelling a thumbnail load
+            // still pending for the file this row showed before.
+            Glide.clear(holder.findImageView(com.dalrarix.lib.R.id.icon));
             holder.findImageView(com.dalrarix.lib.R.id.icon).setImageResource(sdCard ? R.drawable.folder_folder_placeholder : R.drawable.folder_sd_placeholder);
             holder.findTextView(R.id.count).setVisibility(View.VISIBLE);
+            // Clears the path a pending duration load tagged, so its late result skips this row.
+            holder.findTextView(R.id.count).setTag(null);
             // listFiles returns null when the folder cannot be read; that case is labelled as
             // empty.
             File[] files = file.listFiles();
@@ -62,6 +66,7 @@ public class FileExplorerAdapter extends ClickableListAdapter {
                 new MediaInfoLoader(holder.findTextView(R.id.resolution), file.getAbsolutePath()).loadInfo();
             } else if (MediaTitleHelper.isAudioPath(file.getAbsolutePath())) {
 
+                Glide.clear(holder.findImageView(com.dalrarix.lib.R.id.icon));
                 holder.findImageView(com.dalrarix.lib.R.id.icon).setImageResource(R.drawable.folder_audio_placeholder);
                 holder.findTextView(R.id.count).setVisibility(View.VISIBLE);
 
@@ -81,9 +86,11 @@ public class FileExplorerAdapter extends ClickableListAdapter {
                 holder.findTextView(R.id.count).setVisibility(View.GONE);
                 holder.findTextView(R.id.resolution).setVisibility(View.GONE);
             } else {
-                // Other files just clear the icon; count and resolution keep whatever visibility
-                // the recycled row had.
+                // Other files clear the icon and show no count or resolution.
+                Glide.clear(holder.findImageView(com.dalrarix.lib.R.id.icon));
                 holder.findImageView(com.dalrarix.lib.R.id.icon).setImageDrawable(null);
+                holder.findTextView(R.id.count).setVisibility(View.GONE);
+                holder.findTextView(R.id.resolution).setVisibility(View.GONE);
             }
         }
 

@@ -32,8 +32,8 @@ public class MediaInfoLoader {
                     mediaMetadataRetriever.setDataSource(path);
                     String height = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                     String width = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                    // When the view has moved on to another path, or size metadata is missing,
-                    // only the extension is shown.
+                    // When size metadata is missing, only the extension is shown; setInfoText
+                    // drops the text once the view was re-tagged for another path.
                     if (height == null || width == null || !path.equals(textView.getTag())) {
                         setInfoText(FileUtils.getExtension(path));
                         return;
@@ -43,6 +43,12 @@ public class MediaInfoLoader {
                 } catch (Exception e) {
                     e.printStackTrace();
                     setInfoText(FileUtils.getExtension(path));
+                } finally {
+                    try {
+                        mediaMetadataRetriever.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
@@ -50,13 +56,16 @@ public class MediaInfoLoader {
     }
 
     /**
-     * View updates must run on the main thread, while loading happens on a pool thread.
+     * View updates must run on the main thread, while loading happens on a pool thread. A view
+     * that a rebound row re-tagged for another path keeps its text.
      */
     private void setInfoText(final String text) {
         TaskExecutor.getInstance().runOnMain(new Runnable() {
             @Override
             public void run() {
-                textView.setText(text);
+                if (path.equals(textView.getTag())) {
+                    textView.setText(text);
+                }
             }
         });
     }

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -40,11 +42,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaLibraryTest {
@@ -376,6 +381,68 @@ public class MediaLibraryTest {
         assertEquals(2, files.getAdapter().getItemCount());
         rowOf(files, R.id.name, "b.mp4");
         rowOf(files, R.id.name, "c.mp4");
+    }
+
+    /** A failed read that holds its load until released, so the load ends after its row was rebound. */
+    static class HeldFailure extends IllegalArgumentException {
+        final CountDownLatch release = new CountDownLatch(1);
+
+        @Override
+        public void printStackTrace() {
+            try {
+                release.await();
+            } catch (InterruptedException ignored) {
+            }
+        }
+    }
+
+    /** Lets the loads of the pool end and runs what they post to the main thread. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void aRecycledExplorerRowShowsOnlyItsNewFilesDetails() throws Exception {
+        File old = file("Clips", "a.mov");
+        String current = file("Clips", "b.mp4").getAbsolutePath();
+        file("Clips", "notes.txt");
+        file("Clips/sub", "x");
+        ShadowMediaMetadataRetriever.addMetadata(current, MediaMetadataRetriever.METADATA_KEY_DURATION, "7000");
+        ShadowMediaMetadataRetriever.addMetadata(current, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(current, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "480");
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.showFragment(FileBrowserFragment.forFolder(old.getParentFile()), true);
+        RecyclerView list = waitForList(FileBrowserFragment.class, 4);
+        settle();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        TextView count = (TextView) row.itemView.findViewById(R.id.count);
+        TextView resolution = (TextView) row.itemView.findViewById(R.id.resolution);
+        HeldFailure failure = new HeldFailure();
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(old.getAbsolutePath()), failure);
+
+        // The row is rebound to b.mp4 while the loads for a.mov still run; then they end.
+        adapter.bindViewHolder(row, rowOf(list, R.id.name, "a.mov"));
+        adapter.bindViewHolder(row, rowOf(list, R.id.name, "b.mp4"));
+        settle();
+        failure.release.countDown();
+        settle();
+        assertEquals("00:07", count.getText().toString());
+        assertEquals("mp4   640x480", resolution.getText().toString());
+
+        adapter.bindViewHolder(row, rowOf(list, R.id.name, "notes.txt"));
+        assertEquals(View.GONE, count.getVisibility());
+        assertEquals(View.GONE, resolution.getVisibility());
+
+        adapter.bindViewHolder(row, rowOf(list, R.id.name, "b.mp4"));
+        adapter.bindViewHolder(row, rowOf(list, R.id.name, "sub"));
+        settle();
+        assertEquals("1 item", count.getText().toString());
+        ImageView icon = (ImageView) row.itemView.findViewById(R.id.icon);
+        assertEquals(R.drawable.folder_folder_placeholder, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     private static VideoView findVideoView(View view) {
