@@ -65,7 +65,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
                 } else {
                     outRect.set(spacing, topEdge, 0, spacing);
                 }
-            } else if (position >= (itemCount / spanCount) * spanCount) {
+            } else if (position >= ((itemCount - 1) / spanCount) * spanCount) {
                 // last edge
                 int lastOne = position % spanCount;
                 if (lastOne == 0) {

@@ -359,6 +359,21 @@ public class MediaLibraryTest {
         assertTrue(titles.contains("c.mp4"));
     }
 
+    /** Six videos fill two rows of three; the second row is the last and takes the bottom edge. */
+    @Test
+    public void gridGivesAFullLastRowTheBottomEdge() throws Exception {
+        for (int i = 1; i <= 6; i++) {
+            video(i, file("Movies", i + ".mp4"));
+        }
+        RecyclerView list = openVideoFolder("Movies");
+
+        shadowOf(activity).clickMenuItem(R.id.grid);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView.ViewHolder last = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1);
+        assertEquals(DisplayUtils.dpToPx(activity, 8.0F), list.getLayoutManager().getBottomDecorationHeight(last.itemView));
+    }
+
     @Test
     public void fileExplorerBrowsesStorageFolders() throws Exception {
         // The explorer lists the storage root it read once, at its first use.
