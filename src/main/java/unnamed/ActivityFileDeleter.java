@@ -99,15 +99,17 @@ public class ActivityFileDeleter {
     }
 
     private void deleteViaResolver(File file) {
-        Uri u = FileUriResolver.getContentUri(activity, file.getAbsolutePath());
-        // A null content URI produces no callback at all.
+        Uri u = FileUriResolver.getContentUri(MyApplication.getInstance(), file.getAbsolutePath());
+        // A null content URI fails the delete, so the caller still gets a final result.
         if (u != null) {
-            int r = activity.getContentResolver().delete(u, null, null);
+            int r = MyApplication.getInstance().getContentResolver().delete(u, null, null);
             if (r > 0) {
                 notifyDeleted(file);
             } else {
                 notifyFailed(file);
             }
+        } else {
+            notifyFailed(file);
         }
     }
 
@@ -178,15 +180,17 @@ public class ActivityFileDeleter {
             return null;
         }
         DocumentFile dc = null;
-        DocumentFile parent = DocumentFile.fromTreeUri(activity.getApplicationContext(), Uri.parse(uri));
+        DocumentFile parent = DocumentFile.fromTreeUri(MyApplication.getInstance(), Uri.parse(uri));
         if (p.contains("/")) {
             String[] pp = p.split("/");
             for (String f : pp) {
-                // Missing segments are skipped and the previous parent kept for the next name.
+                // A missing segment ends the lookup, so no same-named file of another folder is
+                // found.
                 dc = parent.findFile(f);
-                if (dc != null) {
-                    parent = dc;
+                if (dc == null) {
+                    return null;
                 }
+                parent = dc;
             }
             return dc;
         } else {
@@ -201,7 +205,7 @@ public class ActivityFileDeleter {
         if (sdUri != null) {
             return true;
         }
-        List<UriPermission> list = activity.getApplicationContext().getContentResolver().getPersistedUriPermissions();
+        List<UriPermission> list = MyApplication.getInstance().getContentResolver().getPersistedUriPermissions();
         if (list != null&&!list.isEmpty()) {
             for (UriPermission u : list) {
                 // The first writable persisted grant becomes the cached SD tree.
@@ -216,14 +220,16 @@ public class ActivityFileDeleter {
 
     @TargetApi(24)
     private void requestRemovableVolumeAccess() {
-        StorageManager sm = (StorageManager) activity.getApplicationContext().getSystemService(Context.STORAGE_SERVICE);
+        StorageManager sm = (StorageManager) MyApplication.getInstance().getSystemService(Context.STORAGE_SERVICE);
         List<StorageVolume> svs = sm.getStorageVolumes();
-        if (svs != null) {
+        // No request once clear() has dropped the activity.
+        final Activity host = activity;
+        if (svs != null && host != null) {
             for (final StorageVolume sv : svs) {
                 if (sv.isRemovable()) {
                     // One access request per removable volume, all on request code 23.
                     final Intent intent = sv.createAccessIntent(null);
-                    activity.startActivityForResult(intent, 23);
+                    host.startActivityForResult(intent, 23);
                 }
             }
         }

@@ -102,15 +102,17 @@ public class FragmentFileDeleter {
     }
 
     private void deleteViaResolver(File file) {
-        Uri u = FileUriResolver.getContentUri(fragment.getActivity(), file.getAbsolutePath());
-        // If no content URI is found no callback fires, leaving the caller without a final result.
+        Uri u = FileUriResolver.getContentUri(MyApplication.getInstance(), file.getAbsolutePath());
+        // If no content URI is found the delete fails, so the caller still gets a final result.
         if (u != null) {
-            int r = fragment.getContext().getContentResolver().delete(u, null, null);
+            int r = MyApplication.getInstance().getContentResolver().delete(u, null, null);
             if (r > 0) {
                 notifyDeleted(file);
             } else {
                 notifyFailed(file);
             }
+        } else {
+            notifyFailed(file);
         }
     }
 
@@ -182,16 +184,17 @@ public class FragmentFileDeleter {
             return null;
         }
         DocumentFile dc = null;
-        DocumentFile parent = DocumentFile.fromTreeUri(fragment.getActivity().getApplicationContext(), Uri.parse(uri));
+        DocumentFile parent = DocumentFile.fromTreeUri(MyApplication.getInstance(), Uri.parse(uri));
         if (p.contains("/")) {
             String[] pp = p.split("/");
             for (String f : pp) {
-                // A missing segment keeps the previous parent, so the final lookup may still
-                // resolve the last name from a higher folder.
+                // A missing segment ends the lookup, so no same-named file of a higher folder is
+                // found.
                 dc = parent.findFile(f);
-                if (dc != null) {
-                    parent = dc;
+                if (dc == null) {
+                    return null;
                 }
+                parent = dc;
             }
             return dc;
         } else {
@@ -206,7 +209,7 @@ public class FragmentFileDeleter {
         if (sdUri != null) {
             return true;
         }
-        List<UriPermission> list = fragment.getActivity().getApplicationContext().getContentResolver().getPersistedUriPermissions();
+        List<UriPermission> list = MyApplication.getInstance().getContentResolver().getPersistedUriPermissions();
         if (list != null&&!list.isEmpty()) {
             for (UriPermission u : list) {
                 // Takes the first persisted grant with write access and caches it as the SD tree.
@@ -221,21 +224,23 @@ public class FragmentFileDeleter {
 
     @TargetApi(24)
     private void requestRemovableVolumeAccess() {
-        StorageManager sm = (StorageManager) fragment.getActivity().getApplicationContext().getSystemService(Context.STORAGE_SERVICE);
+        StorageManager sm = (StorageManager) MyApplication.getInstance().getSystemService(Context.STORAGE_SERVICE);
         List<StorageVolume> svs = sm.getStorageVolumes();
-        if (svs != null) {
+        // No request once clear() has dropped the fragment or it has left its activity.
+        final Fragment host = fragment;
+        if (svs != null && host != null && host.isAdded()) {
             for (final StorageVolume sv : svs) {
                 if (sv.isRemovable()) {
                     // Each removable volume starts its own request; all use request code 23.
                     final Intent intent = sv.createAccessIntent(null);
-                    fragment.startActivityForResult(intent, 23);
+                    host.startActivityForResult(intent, 23);
                 }
             }
         }
     }
 
     private void promptPermission() {
-        if (fragment.getActivity() == null || fragment.getActivity().isFinishing()) {
+        if (fragment == null || fragment.getActivity() == null || fragment.getActivity().isFinishing()) {
             return;
         }
         showPermissionDialog();

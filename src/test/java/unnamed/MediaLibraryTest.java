@@ -10,13 +10,18 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
+import android.provider.DocumentsContract;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -29,6 +34,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.renrator.cast.xcast.MainActivity;
+import com.renrator.cast.xcast.MyApplication;
 import com.renrator.cast.xcast.R;
 import com.renrator.cast.xcast.SearchActivity;
 import com.renrator.xplayer.activities.PlayerActivity;
@@ -40,11 +46,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaLibraryTest {
@@ -98,6 +107,83 @@ public class MediaLibraryTest {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    /**
+     * The SD card as a removable volume whose files refuse a direct delete (as on a device), and
+     * its document tree as the storage provider serves it: a document id is the file's path. It
+     * takes the media store's empty answers to what the app does not ask of it.
+     */
+    public static class SdCard extends MediaStoreProvider {
+        static final String AUTHORITY = "com.android.externalstorage.documents";
+        /** While set, listing a folder waits for it: a slow card. */
+        static CountDownLatch slow;
+
+        /** Mounts the folder as the SD card and grants the app its subfolder's tree. */
+        public static void mount(File card, File granted) {
+            StorageManager storage = (StorageManager) RuntimeEnvironment.getApplication().getSystemService(Context.STORAGE_SERVICE);
+            shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("sd", card, "SD card", UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED)
+                    .setIsPrimary(false).setIsRemovable(true).build());
+            slow = null;
+            Robolectric.setupContentProvider(SdCard.class, AUTHORITY);
+            AppPrefs.saveString("sd_uri", DocumentsContract.buildTreeDocumentUri(AUTHORITY, granted.getPath()).toString());
+        }
+
+        /** A file on the card: a folder with content, so that File.delete() fails on it. */
+        public static File file(File card, String path) throws Exception {
+            File f = new File(card, path);
+            new File(f, "content").mkdirs();
+            return f;
+        }
+
+        /** Waits until the app's background work started before this call has ended. */
+        public static void awaitBackground() throws Exception {
+            // First what the main thread has queued, such as a dialog's button click, starts.
+            shadowOf(Looper.getMainLooper()).idle();
+            CountDownLatch done = new CountDownLatch(1);
+            MyApplication.getInstance().runInBackground(done::countDown);
+            // The main looper keeps running meanwhile, as the background work may wait on it.
+            do {
+                shadowOf(Looper.getMainLooper()).idle();
+            } while (!done.await(10, TimeUnit.MILLISECONDS));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            try {
+                if (slow != null && uri.getPath().endsWith("/children")) {
+                    slow.await(10, TimeUnit.SECONDS);
+                }
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            File doc = new File(DocumentsContract.getDocumentId(uri));
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (File f : uri.getPath().endsWith("/children") ? doc.listFiles() : new File[]{doc}) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    row[i] = DocumentsContract.Document.COLUMN_DISPLAY_NAME.equals(projection[i]) ? f.getName() : f.getPath();
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Uri uri = extras.getParcelable(DocumentsContract.EXTRA_URI);
+            deleteAll(new File(DocumentsContract.getDocumentId(uri)));
+            return null;
+        }
+
+        private static void deleteAll(File f) {
+            File[] children = f.listFiles();
+            for (int i = 0; children != null && i < children.length; i++) {
+                deleteAll(children[i]);
+            }
+            f.delete();
         }
     }
 
@@ -189,7 +275,7 @@ public class MediaLibraryTest {
     }
 
     /** Taps the row's menu button and chooses the item with the given title in the popup. */
-    private void chooseFromRowMenu(RecyclerView list, int position, String title) {
+    public static void chooseFromRowMenu(RecyclerView list, int position, String title) {
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -376,6 +462,53 @@ public class MediaLibraryTest {
         assertEquals(2, files.getAdapter().getItemCount());
         rowOf(files, R.id.name, "b.mp4");
         rowOf(files, R.id.name, "c.mp4");
+    }
+
+    /** Deleting an SD card video whose folder is outside the granted tree leaves that tree's files alone. */
+    @Test
+    public void deletingAnSdCardVideoKeepsTheSameNamedFileOfTheGrantedFolder() throws Exception {
+        File card = new File(RuntimeEnvironment.getApplication().getFilesDir(), "card");
+        File other = file(card, "Movies", "clip.mp4");
+        File doomed = SdCard.file(card, "Music/clip.mp4");
+        SdCard.mount(card, other.getParentFile());
+        video(1, doomed);
+        video(2, file("DCIM", "a.mp4"));
+        RecyclerView list = openVideoFolder("Music");
+
+        chooseFromRowMenu(list, rowOf(list, R.id.title, "clip.mp4"), "Delete");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SdCard.awaitBackground();
+
+        assertTrue(other.exists());
+        assertTrue(doomed.exists());
+    }
+
+    @Test
+    public void leavingTheListWhileAnSdCardDeleteRunsDoesNotCrash() throws Exception {
+        File card = new File(RuntimeEnvironment.getApplication().getFilesDir(), "card");
+        File doomed = SdCard.file(card, "Music/clip.mp4");
+        SdCard.mount(card, SdCard.file(card, "Movies"));
+        video(1, doomed);
+        video(2, file("DCIM", "a.mp4"));
+        RecyclerView list = openVideoFolder("Music");
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            SdCard.slow = new CountDownLatch(1);
+            chooseFromRowMenu(list, rowOf(list, R.id.title, "clip.mp4"), "Delete");
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            NavigationView drawer = (NavigationView) activity.findViewById(R.id.nav_view);
+            activity.onNavigationItemSelected(drawer.getMenu().findItem(R.id.audio));
+            shadowOf(Looper.getMainLooper()).idle();
+            SdCard.slow.countDown();
+            SdCard.awaitBackground();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
     private static VideoView findVideoView(View view) {

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateUtils;
 import android.widget.TextView;
+
+import java.io.File;
 
 import com.renrator.cast.core.device.ConnectableDevice;
 import com.renrator.cast.xcast.player.MediaPlayerManager;
@@ -23,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.InstaPrefs;
+import unnamed.MediaLibraryTest;
 import unnamed.MediaFile;
 import unnamed.MediaItem;
 import unnamed.RecentStore;
@@ -41,8 +47,12 @@ public class RecentVideoActivityTest {
 
     /** Stores the entry the player writes when it casts a video, at the given time. */
     private void castVideo(String name, long time) throws Exception {
+        castVideo(folder.newFile(name).getAbsolutePath(), name, time);
+    }
+
+    private static void castVideo(String path, String name, long time) {
         RecentStore.RecentItem item = new RecentStore.RecentItem();
-        item.path = folder.newFile(name).getAbsolutePath();
+        item.path = path;
         item.title = name;
         item.mime = "video/mp4";
         item.resolution = "1280x720";
@@ -104,5 +114,26 @@ public class RecentVideoActivityTest {
         list.getChildAt(1).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PremiumActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** A video on the SD card whose folder is outside the granted tree leaves that tree's files alone. */
+    @Test
+    public void deletingAnSdCardVideoKeepsTheSameNamedFileOfTheGrantedFolder() throws Exception {
+        File card = folder.newFolder("card");
+        File granted = new File(card, "Movies");
+        File other = new File(granted, "clip.mp4");
+        other.getParentFile().mkdirs();
+        other.createNewFile();
+        File video = MediaLibraryTest.SdCard.file(card, "Music/clip.mp4");
+        MediaLibraryTest.SdCard.mount(card, granted);
+        castVideo(video.getAbsolutePath(), "clip.mp4", System.currentTimeMillis());
+        RecentVideoActivity activity = open();
+
+        MediaLibraryTest.chooseFromRowMenu((RecyclerView) activity.findViewById(R.id.recyclerView), 1, "Delete");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MediaLibraryTest.SdCard.awaitBackground();
+
+        assertTrue(other.exists());
+        assertTrue(video.exists());
     }
 }
