@@ -47,9 +47,9 @@ public class MediaQueue {
 
     public void removeItem(MediaItem mediaItem) {
         if (containsItem(mediaItem)) {
-            // remove uses equals, not the path. An item equal only by path is reported as
-            // contained but may not be removed.
-            items.remove(mediaItem);
+            // Removes by path, the same match containsItem uses, so another instance of a queued
+            // file removes it.
+            items.remove(indexOf(mediaItem));
         }
     }
 

@@ -64,9 +64,8 @@ public class QueueAdapter extends ClickableListAdapter implements View.OnTouchLi
         // The drag handle carries its holder so onTouch can hand it to the ItemTouchHelper.
         holder.findView(com.renrator.cast.xcast.R.id.drag).setTag(holder);
         holder.findView(com.renrator.cast.xcast.R.id.drag).setOnTouchListener(this);
-        // The clear button carries the bind-time position, which goes stale after a move until the
-        // row is filled again.
-        holder.findView(com.renrator.cast.xcast.R.id.clear).setTag(pos);
+        // The clear button carries its holder, whose position follows the row through a move.
+        holder.findView(com.renrator.cast.xcast.R.id.clear).setTag(holder);
         holder.findView(com.renrator.cast.xcast.R.id.clear).setOnClickListener(this);
     }
     public ItemViewHolder createHolder(ViewGroup viewGroup, int type) {
@@ -92,7 +91,7 @@ public class QueueAdapter extends ClickableListAdapter implements View.OnTouchLi
             if (tag == null) {
                 return;
             }
-            int pos = (int) tag;
+            int pos = ((ItemViewHolder) tag).getAdapterPosition();
             MediaItem item = (MediaItem) getItem(pos);
 
             if (item == null) {

@@ -253,6 +253,37 @@ public class CastPlaybackTest {
     }
 
     @Test
+    public void clearingAMovedQueueRowRemovesThatItem() throws Exception {
+        MediaFile a = video("a", 100);
+        PlaylistQueue.getInstance().add(a);
+        PlaylistQueue.getInstance().add(video("b", 100));
+        PlaylistQueue.getInstance().add(video("c", 100));
+        ControlActivity player = openPlayer(a);
+        player.findViewById(R.id.queue).performClick();
+        idle();
+        RecyclerView rows = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+        View c = rows.getChildAt(2);
+
+        // The row is dropped one place up and its clear button tapped before the list is refilled.
+        dragRowUp(rows, 2, false);
+        c.findViewById(R.id.clear).performClick();
+        idle();
+
+        assertEquals(2, PlaylistQueue.getInstance().getItems().size());
+        assertEquals("b", PlaylistQueue.getInstance().getItem(1).getTitle2());
+    }
+
+    /** A photo leaves the image queue through another copy of it, as one read back from an intent. */
+    @Test
+    public void removingAPhotoByACopyTakesItOffTheImageQueue() throws Exception {
+        MediaQueue.getInstance().addItem(photo("beach"));
+
+        MediaQueue.getInstance().removeItem(photo("beach"));
+
+        assertEquals(0, MediaQueue.getInstance().size());
+    }
+
+    @Test
     public void aPhotoIsShownOnTheTvAndTheSlideshowMovesOn() throws Exception {
         ImageMedia first = photo("beach");
         ImageMedia second = photo("hill");
@@ -432,6 +463,11 @@ public class CastPlaybackTest {
 
     /** Holds the row's drag handle and moves it up past the row above, as a finger would. */
     private static void dragRowUp(RecyclerView rows, int index) {
+        dragRowUp(rows, index, true);
+    }
+
+    /** As above; unless settled, the main thread has not yet run what the drop queued. */
+    private static void dragRowUp(RecyclerView rows, int index, boolean settle) {
         View row = rows.getChildAt(index);
         View handle = row.findViewById(R.id.drag);
         float x = row.getLeft() + handle.getLeft() + handle.getWidth() / 2f;
@@ -445,7 +481,9 @@ public class CastPlaybackTest {
             idle();
         }
         rows.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x, y - dy, 0));
-        idle();
+        if (settle) {
+            idle();
+        }
     }
 
     private static void idle() {
