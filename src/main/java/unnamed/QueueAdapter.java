@@ -115,6 +115,9 @@ public class QueueAdapter extends ClickableListAdapter implements View.OnTouchLi
                 playbackListener.updateCount();
             }
         } else {
+            // The row's tag is its bind-time position, stale after a move until the row is filled
+            // again, so the row's current position is passed on instead.
+            view.setTag(((RecyclerView) view.getParent()).getChildAdapterPosition(view));
             super.onClick(view);
         }
     }

@@ -277,6 +277,26 @@ public class CastPlaybackTest {
         assertEquals("b", PlaylistQueue.getInstance().getItem(1).getTitle2());
     }
 
+    @Test
+    public void tappingAMovedQueueRowPlaysThatItem() throws Exception {
+        MediaFile a = video("a", 100);
+        PlaylistQueue.getInstance().add(a);
+        PlaylistQueue.getInstance().add(video("b", 100));
+        PlaylistQueue.getInstance().add(video("c", 100));
+        ControlActivity player = openPlayer(a);
+        player.findViewById(R.id.queue).performClick();
+        idle();
+        RecyclerView rows = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+        View c = rows.getChildAt(2);
+
+        // The row is dropped one place up and tapped before the list is refilled.
+        dragRowUp(rows, 2, false);
+        c.performClick();
+        idle();
+
+        assertEquals("c", tv.getMedia().getTitle());
+    }
+
     /** A photo leaves the image queue through another copy of it, as one read back from an intent. */
     @Test
     public void removingAPhotoByACopyTakesItOffTheImageQueue() throws Exception {
