@@ -258,19 +258,8 @@ public class CastPlaybackTest {
 
     @Test
     public void clearingAMovedQueueRowRemovesThatItem() throws Exception {
-        MediaFile a = video("a", 100);
-        PlaylistQueue.getInstance().add(a);
-        PlaylistQueue.getInstance().add(video("b", 100));
-        PlaylistQueue.getInstance().add(video("c", 100));
-        ControlActivity player = openPlayer(a);
-        player.findViewById(R.id.queue).performClick();
-        idle();
-        RecyclerView rows = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
-        View c = rows.getChildAt(2);
-
         // The row is dropped one place up and its clear button tapped before the list is refilled.
-        dragRowUp(rows, 2, false);
-        c.findViewById(R.id.clear).performClick();
+        moveLastOfThreeQueueRowsUp().findViewById(R.id.clear).performClick();
         idle();
 
         assertEquals(2, PlaylistQueue.getInstance().getItems().size());
@@ -279,19 +268,8 @@ public class CastPlaybackTest {
 
     @Test
     public void tappingAMovedQueueRowPlaysThatItem() throws Exception {
-        MediaFile a = video("a", 100);
-        PlaylistQueue.getInstance().add(a);
-        PlaylistQueue.getInstance().add(video("b", 100));
-        PlaylistQueue.getInstance().add(video("c", 100));
-        ControlActivity player = openPlayer(a);
-        player.findViewById(R.id.queue).performClick();
-        idle();
-        RecyclerView rows = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
-        View c = rows.getChildAt(2);
-
         // The row is dropped one place up and tapped before the list is refilled.
-        dragRowUp(rows, 2, false);
-        c.performClick();
+        moveLastOfThreeQueueRowsUp().performClick();
         idle();
 
         assertEquals("c", tv.getMedia().getTitle());
@@ -540,6 +518,21 @@ public class CastPlaybackTest {
     private static void touchWheel(WheelController wheel, int action, float fx, float fy) {
         long now = SystemClock.uptimeMillis();
         wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, action, wheel.getWidth() * fx, wheel.getHeight() * fy, 0));
+    }
+
+    /** Queues a, b and c, opens the queue and drops c's row one place up; the drop is not yet settled. */
+    private View moveLastOfThreeQueueRowsUp() throws Exception {
+        MediaFile a = video("a", 100);
+        PlaylistQueue.getInstance().add(a);
+        PlaylistQueue.getInstance().add(video("b", 100));
+        PlaylistQueue.getInstance().add(video("c", 100));
+        ControlActivity player = openPlayer(a);
+        player.findViewById(R.id.queue).performClick();
+        idle();
+        RecyclerView rows = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+        View c = rows.getChildAt(2);
+        dragRowUp(rows, 2, false);
+        return c;
     }
 
     /** Drags the volume bar's thumb to the given fraction of its track, from the middle. */
