@@ -495,6 +495,15 @@ public class PlayService extends Service {
             return connectedDevice;
         }
 
+        /**
+         * The device to cast to. Its media player, as MediaPlayerManager.setDevice() takes it,
+         * is what prepareSubtitle(), castWithSubtitleFile() and castImage() cast through.
+         */
+        public void setConnectedDevice(ConnectableDevice device) {
+            connectedDevice = device;
+            mediaPlayer = device == null ? null : device.getCapability(MediaPlayer.class);
+        }
+
         public String getConnectedServiceNames2() {
             return (getConnectedDevice() == null ? null : getConnectedDevice().getConnectedServiceNames());
         }

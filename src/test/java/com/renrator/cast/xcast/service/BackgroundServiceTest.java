@@ -171,6 +171,20 @@ public class BackgroundServiceTest {
         assertEquals(MediaControl.PlayStateStatus.Finished, tv.getPlayState());
     }
 
+    @Test
+    public void thePlayServiceCastsItsItemToTheDeviceItIsGiven() {
+        PlayService service = Robolectric.buildService(PlayService.class).create().get();
+        PlayService.PlayBinder binder = (PlayService.PlayBinder) service.onBind(new Intent(app, PlayService.class));
+        binder.setConnectedDevice(device);
+
+        binder.playMedia(files.get(0));
+        binder.prepareSubtitle();
+        idle();
+
+        assertTrue(isServedFile(tv.getMedia().getUrl(), "a.mp4"));
+        assertEquals(MediaControl.PlayStateStatus.Playing, tv.getPlayState());
+    }
+
     /** Starts the service the way the app does (ServiceStarter), then runs the started intent. */
     private BackgroundService startService() {
         new ServiceStarter().startServiceSafely(app, new Intent(app, BackgroundService.class));
