@@ -158,8 +158,9 @@ public class MediaPlayerManager implements PositionListener{
 
     private void createMediaTracker() {
         // A tracker is created only with a connected device and media control; otherwise the
-        // previous tracker is kept.
+        // previous tracker is kept. The previous one is stopped first, or it would keep polling.
         if (hasMediaControl()) {
+            stopTracking();
             mediaControlTracker = new PositionUpdater(this.mediaControl);
         }
     }
@@ -483,8 +484,8 @@ public class MediaPlayerManager implements PositionListener{
 
     @Override
     public void onDuration(final long duration) {
-        // Zero durations are ignored. This stores the duration reported by the tracker as the
-        // watched position.
+        // PositionUpdater reports the position through onDuration (the names are swapped, as in
+        // the player fragments), so this is the watched position. Zero is ignored.
         if(duration==0){
             return;
         }

@@ -12,6 +12,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.renrator.cast.core.device.ConnectableDevice;
 import com.renrator.cast.core.device.TvPlayer;
@@ -169,6 +170,24 @@ public class BackgroundServiceTest {
 
         assertTrue(isServedFile(tv.getMedia().getUrl(), "a.mp4"));
         assertEquals(MediaControl.PlayStateStatus.Finished, tv.getPlayState());
+    }
+
+    @Test
+    public void aCastThatReplacesAnotherLeavesNothingPollingTheTvAfterStop() throws Exception {
+        BackgroundService service = startService();
+        cast(files.get(0));
+        idleFor(2000);
+        // The next item is cast while the first one's position is being tracked.
+        cast(files.get(1));
+        idleFor(2000);
+
+        actionOfNotification("remote_stop").send();
+        idleFor(3000);
+
+        assertTrue(shadowOf(service).isForegroundStopped());
+        // The position polls ran each second; nothing is due within the next minute now.
+        long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+        assertTrue("next task at " + next, next > SystemClock.uptimeMillis() + 60000);
     }
 
     @Test
