@@ -45,7 +45,7 @@ public class WebPageLauncher {
     private void routeM3uPrompt(final unnamed.MediaItem2 item) {
         final boolean alwaysAsk= unnamed.AppPrefs.loadBoolean("ask_always",true);
         final boolean transcodeM3U = unnamed.AppPrefs.loadBoolean("convert_m3u", false);
-        // Only HLS playlists are routed; any other MIME type makes this method do nothing.
+        // Only HLS playlists are routed; any other MIME type is played as it is.
         if (item.getMime().equals("application/x-mpegurl")) {
             if (alwaysAsk) {
                 unnamed.DialogHelper.showConvertVideoDialog(this.activity, new DialogInterface.OnClickListener() {
@@ -76,6 +76,8 @@ public class WebPageLauncher {
             } else {
                 resolveM3u(item); // resolve only
             }
+        } else {
+            playDirect(item);
         }
     }
 
@@ -121,7 +123,7 @@ public class WebPageLauncher {
     }
 
     private void promptM3uPlay(final unnamed.MediaItem2 item) {
-        // Only HLS playlists are handled; other MIME types are neither played nor converted here.
+        // Only HLS playlists are offered conversion; other MIME types are played as they are.
         if (item.getMime().equals("application/x-mpegurl")) {
             final boolean alwaysAsk= unnamed.AppPrefs.loadBoolean("ask_always",true);
             final boolean transcodeM3U = unnamed.AppPrefs.loadBoolean("convert_m3u", false);
@@ -154,6 +156,8 @@ public class WebPageLauncher {
             } else {
                 playDirect(item); //don't convert
             }
+        } else {
+            playDirect(item);
         }
     }
 

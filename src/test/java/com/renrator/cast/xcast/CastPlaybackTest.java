@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -340,6 +341,33 @@ public class CastPlaybackTest {
             assertEquals("second", tv.getMedia().getTitle());
         } finally {
             AppPrefs.saveBoolean("media_play_use_new", false);
+        }
+    }
+
+    @Test
+    public void aWebVideoThatIsNoPlaylistIsHandedBackToPlayOnADlnaTv() {
+        ConnectableDevice dlna = new ConnectableDevice("tv-dlna", "Living Room", "DLNA");
+        dlna.connect();
+        idle();
+        MediaPlayerManager.getInstance().setDevice(dlna);
+        ActivityController<android.app.Activity> host = Robolectric.buildActivity(android.app.Activity.class).setup();
+        try {
+            unnamed.MediaItem2 video = new unnamed.MediaItem2();
+            video.setUrl("https://example.org/clip.mp4");
+            video.setMime("video/mp4");
+            List<com.renrator.cast.xcast.player.MediaItem> handedBack = new ArrayList<>();
+            for (boolean rememberRoute : new boolean[]{false, true}) {
+                unnamed.InstaPrefs.getPrefs(app).edit().putBoolean("remember_route", rememberRoute).commit();
+                new WebPageLauncher(host.get(), handedBack::add).play(video);
+                idle();
+            }
+
+            assertEquals(2, handedBack.size());
+            assertSame(video, handedBack.get(0));
+            assertSame(video, handedBack.get(1));
+        } finally {
+            unnamed.InstaPrefs.getPrefs(app).edit().putBoolean("remember_route", false).commit();
+            host.pause().stop().destroy();
         }
     }
 
