@@ -775,9 +775,9 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             return;
         }
         String url = mediaItem.getId();
-        // Ids starting with "/" open the local playback queue. Other ids open the web-video sheet
-        // built from the URL.
-        if (url.startsWith("/")) {
+        // Ids starting with "/" open the local playback queue. Other ids, and a null id, open the
+        // web-video sheet built from the URL.
+        if (url != null && url.startsWith("/")) {
             PlaybackQueueDialog popupProvider = new PlaybackQueueDialog(getActivity());
             popupProvider.setOnItemSelectedListener(new PlaybackQueueDialog.OnItemSelectedListener() {
                 @Override

@@ -888,9 +888,9 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
       return;
     }
     final String path = item.getId();
-    // Ids starting with "/" are local files and open the playback queue. Other ids open the
-    // web-video resolution sheet.
-    if (path.startsWith("/")) {
+    // Ids starting with "/" are local files and open the playback queue. Other ids, and a null id,
+    // open the web-video resolution sheet.
+    if (path != null && path.startsWith("/")) {
       PlaybackQueueDialog playbackQueueDialog = new PlaybackQueueDialog(getActivity());
       playbackQueueDialog.setOnItemSelectedListener(new PlaybackQueueDialog.OnItemSelectedListener() {
         @Override

@@ -345,6 +345,35 @@ public class CastPlaybackTest {
     }
 
     @Test
+    public void theQueueButtonOfAnItemWithoutPathOpensTheResolutionSheet() throws Exception {
+        // The manager holds a song with no path while the queue has entries; both player screens.
+        AudioMedia song = new AudioMedia();
+        song.setTitle("anthem");
+        song.setMimeType("audio/mpeg");
+        PlaylistQueue.getInstance().add(video("holiday", 100));
+        for (boolean buttons : new boolean[]{false, true}) {
+            AppPrefs.saveBoolean("media_play_use_new", buttons);
+            try {
+                MediaPlayerManager.getInstance().setMedia(song);
+                Intent intent = new Intent(app, ControlActivity.class)
+                        .putExtra("key_refresh", 1).putExtra("playing_type", 1);
+                ActivityController<ControlActivity> controller = Robolectric.buildActivity(ControlActivity.class, intent).setup();
+                screens.add(controller);
+                idle();
+
+                controller.get().findViewById(R.id.queue).performClick();
+                idle();
+
+                assertTrue(ShadowDialog.getLatestDialog().isShowing());
+                assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.content_page));
+                ShadowDialog.getLatestDialog().dismiss();
+            } finally {
+                AppPrefs.saveBoolean("media_play_use_new", false);
+            }
+        }
+    }
+
+    @Test
     public void aWebVideoThatIsNoPlaylistIsHandedBackToPlayOnADlnaTv() {
         ConnectableDevice dlna = new ConnectableDevice("tv-dlna", "Living Room", "DLNA");
         dlna.connect();
