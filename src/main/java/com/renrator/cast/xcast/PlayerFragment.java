@@ -485,6 +485,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
     private void scheduleBufferingCheck() {
         if (this.uiHandler != null) {
+            // The check of an earlier start is replaced, so only the latest start can time out.
+            this.uiHandler.removeCallbacks(this.bufferingTimeoutTask);
             this.bufferingTimeoutTask = new Runnable() {
                 @Override
                 public void run() {

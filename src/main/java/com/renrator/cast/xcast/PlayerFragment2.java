@@ -570,7 +570,9 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
       return;
     }
     // After 15000 ms without playback starting, the loading dialog is replaced by a question
-    // asking whether the media is already playing.
+    // asking whether the media is already playing. The check of an earlier start is replaced, so
+    // only the latest start can time out.
+    mainHandler.removeCallbacks(bufferingTimeoutTask);
     bufferingTimeoutTask = new Runnable() {
       @Override
       public void run() {

@@ -2,6 +2,7 @@ package com.renrator.cast.xcast;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -341,6 +342,34 @@ public class CastPlaybackTest {
             assertEquals("second", tv.getMedia().getTitle());
         } finally {
             AppPrefs.saveBoolean("media_play_use_new", false);
+        }
+    }
+
+    @Test
+    public void nextPressedTwiceBeforeTheTvAnswersLeavesNoBufferingPromptOnceItPlays() throws Exception {
+        MediaFile first = video("a", 100);
+        PlaylistQueue.getInstance().add(first);
+        PlaylistQueue.getInstance().add(video("b", 100));
+        PlaylistQueue.getInstance().add(video("c", 100));
+        ControlActivity player = openPlayer(first);
+
+        // Two quick presses: the second start goes out before the TV answers the first.
+        WheelController wheel = (WheelController) player.findViewById(R.id.wheel_controller);
+        for (int press = 0; press < 2; press++) {
+            long now = SystemClock.uptimeMillis();
+            float x = wheel.getWidth() * 0.85f;
+            float y = wheel.getHeight() * 0.5f;
+            wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
+        idle();
+        assertEquals("c", tv.getMedia().getTitle());
+
+        idleFor(16000);
+        String prompt = app.getString(R.string.buffering_tips);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = (TextView) dialog.findViewById(android.R.id.message);
+            assertFalse(dialog.isShowing() && message != null && prompt.contentEquals(message.getText()));
         }
     }
 
