@@ -270,8 +270,7 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
   }
 
   /**
-   * ACTION_CANCEL is not handled here, so a cancelled gesture leaves the repeater running until
-   * onDestroyView clears the handler.
+   * ACTION_CANCEL (e.g. a parent scroll taking the gesture) stops the repeater without a step.
    */
   private boolean onVolumeUpTouch(View view, MotionEvent event) {
     switch (event.getAction()) {
@@ -288,6 +287,10 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
         if (System.currentTimeMillis() - plusPressTime < 800) {
           volumeUp();
         }
+        return true;
+
+      case MotionEvent.ACTION_CANCEL:
+        stopVolumeUpRepeat();
         return true;
     }
     return false;
@@ -322,6 +325,10 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
         if (System.currentTimeMillis() - minusPressTime < 800) {
           volumeDown();
         }
+        return true;
+
+      case MotionEvent.ACTION_CANCEL:
+        stopVolumeDownRepeat();
         return true;
     }
     return false;

@@ -403,6 +403,27 @@ public class CastPlaybackTest {
     }
 
     @Test
+    public void aVolumeHoldThatACancelEndsStopsStepping() throws Exception {
+        AppPrefs.saveBoolean("media_play_use_new", true);
+        try {
+            MediaFile video = video("talk", 100);
+            PlaylistQueue.getInstance().add(video);
+            ControlActivity player = openPlayer(video);
+            View plus = player.findViewById(R.id.plus);
+
+            // The finger goes down, then a parent takes the gesture.
+            long now = SystemClock.uptimeMillis();
+            plus.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            plus.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+            idleFor(3000);
+
+            assertEquals(0.5f, tv.getVolumeLevel(), 0.0001f);
+        } finally {
+            AppPrefs.saveBoolean("media_play_use_new", false);
+        }
+    }
+
+    @Test
     public void aWebVideoThatIsNoPlaylistIsHandedBackToPlayOnADlnaTv() {
         ConnectableDevice dlna = new ConnectableDevice("tv-dlna", "Living Room", "DLNA");
         dlna.connect();
