@@ -322,6 +322,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             if (deviceAdapter != null) {
                 deviceAdapter.notifyAdapterChanged();
             }
+            notifyDeviceDisconnected(device);
         }
 
         @Override

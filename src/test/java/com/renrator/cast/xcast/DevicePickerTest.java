@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.DeviceConnectionListener;
 import unnamed.DevicePicker;
 import unnamed.MediaFile;
 import unnamed.MediaItem;
@@ -135,6 +136,30 @@ public class DevicePickerTest {
         assertFalse(tv("Kitchen").isConnected());
         assertFalse(MediaPlayerManager.getInstance().isConnected());
         assertFalse(picker.isShowing());
+    }
+
+    @Test
+    public void aTvDroppingTheConnectionIsReportedToTheScreensListeners() {
+        row(openPicker(), "Kitchen").performClick();
+        idle();
+        // As the video and music lists listen for the connection.
+        List<ConnectableDevice> dropped = new ArrayList<>();
+        activity.addDeviceListener(new DeviceConnectionListener() {
+            @Override
+            public void onDeviceConnected(ConnectableDevice device) {
+            }
+
+            @Override
+            public void onDeviceDisconnected(ConnectableDevice device) {
+                dropped.add(device);
+            }
+        });
+
+        tv("Kitchen").disconnect();
+        idle();
+
+        assertEquals(1, dropped.size());
+        assertSame(tv("Kitchen"), dropped.get(0));
     }
 
     @Test
