@@ -70,8 +70,9 @@ public class HistoryActivity extends BaseActivity implements ClickableListAdapte
     private void replaceAdView(View bannerView){
         if(historyAdapter != null){
             // The view is detached from any previous parent first, since a view can only have one
-            // parent.
+            // parent. adView follows the shown header, since onItemClick maps rows by it.
             Views.removeFromParent(bannerView);
+            adView = bannerView;
             historyAdapter.setHeaderView(bannerView);
             historyAdapter.notifyDataSetChanged();
         }
@@ -131,8 +132,9 @@ public class HistoryActivity extends BaseActivity implements ClickableListAdapte
             startActivity(new Intent(this, PremiumActivity.class));
             return;
         }
-        // Map the list position to an item index, skipping the ad header row when present
-        HistoryItem item = (HistoryItem) historyAdapter.getItem(adView == null || position == 1 ? position - 1 : position - 2);
+        // Map the list position to an item index as HistoryAdapter lays the rows out: row 0 is the
+        // clear-all header and, when present, row 2 is the ad header, which opens no entry.
+        HistoryItem item = (HistoryItem) historyAdapter.getItem(adView == null || position < 2 ? position - 1 : position == 2 ? -1 : position - 2);
         if(item == null){
             return;
         }
