@@ -244,7 +244,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             if (mediaItem.getMediaType() == 2) {
                 Glide.with(this).load(new CoverUriModel(mediaItem.getId())).placeholder(R.drawable.cover).error(R.drawable.cover).centerCrop().crossFade().into(this.coverImage);
             } else {
-                Glide.with(this).load(new File(mediaItem.getId())).placeholder(R.drawable.cover).error(R.drawable.cover).centerCrop().crossFade().into(this.coverImage);
+                // A null id loads no file, so the cover placeholder stays.
+                Glide.with(this).load(mediaItem.getId() == null ? null : new File(mediaItem.getId())).placeholder(R.drawable.cover).error(R.drawable.cover).centerCrop().crossFade().into(this.coverImage);
             }
         }
     }

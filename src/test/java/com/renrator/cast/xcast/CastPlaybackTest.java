@@ -375,17 +375,16 @@ public class CastPlaybackTest {
 
     @Test
     public void theQueueButtonOfAnItemWithoutPathOpensTheResolutionSheet() throws Exception {
-        // The manager holds a song with no path while the queue has entries; both player screens.
-        AudioMedia song = new AudioMedia();
-        song.setTitle("anthem");
-        song.setMimeType("audio/mpeg");
+        // The manager holds a video with no path while the queue has entries; both player screens.
+        MediaFile pathless = new MediaFile();
+        pathless.setTitle("stream");
         PlaylistQueue.getInstance().add(video("holiday", 100));
         for (boolean buttons : new boolean[]{false, true}) {
             AppPrefs.saveBoolean("media_play_use_new", buttons);
             try {
-                MediaPlayerManager.getInstance().setMedia(song);
+                MediaPlayerManager.getInstance().setMedia(pathless);
                 Intent intent = new Intent(app, ControlActivity.class)
-                        .putExtra("key_refresh", 1).putExtra("playing_type", 1);
+                        .putExtra("key_refresh", 1).putExtra("playing_type", 0);
                 ActivityController<ControlActivity> controller = Robolectric.buildActivity(ControlActivity.class, intent).setup();
                 screens.add(controller);
                 idle();
