@@ -244,7 +244,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             if (mediaItem.getMediaType() == 2) {
                 Glide.with(this).load(new CoverUriModel(mediaItem.getId())).placeholder(R.drawable.cover).error(R.drawable.cover).centerCrop().crossFade().into(this.coverImage);
             } else {
-                Glide.with(this).load(new File(mediaItem.getId())).placeholder(R.drawable.cover).error(R.drawable.cover).centerCrop().crossFade().into(this.coverImage);
+                // A null id loads no file, so the cover placeholder stays.
+                Glide.with(this).load(mediaItem.getId() == null ? null : new File(mediaItem.getId())).placeholder(R.drawable.cover).error(R.drawable.cover).centerCrop().crossFade().into(this.coverImage);
             }
         }
     }
@@ -485,6 +486,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
     private void scheduleBufferingCheck() {
         if (this.uiHandler != null) {
+            // The check of an earlier start is replaced, so only the latest start can time out.
+            this.uiHandler.removeCallbacks(this.bufferingTimeoutTask);
             this.bufferingTimeoutTask = new Runnable() {
                 @Override
                 public void run() {
@@ -775,9 +778,9 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             return;
         }
         String url = mediaItem.getId();
-        // Ids starting with "/" open the local playback queue. Other ids open the web-video sheet
-        // built from the URL.
-        if (url.startsWith("/")) {
+        // Ids starting with "/" open the local playback queue. Other ids, and a null id, open the
+        // web-video sheet built from the URL.
+        if (url != null && url.startsWith("/")) {
             PlaybackQueueDialog popupProvider = new PlaybackQueueDialog(getActivity());
             popupProvider.setOnItemSelectedListener(new PlaybackQueueDialog.OnItemSelectedListener() {
                 @Override

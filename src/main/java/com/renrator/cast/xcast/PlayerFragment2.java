@@ -270,8 +270,7 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
   }
 
   /**
-   * ACTION_CANCEL is not handled here, so a cancelled gesture leaves the repeater running until
-   * onDestroyView clears the handler.
+   * ACTION_CANCEL (e.g. a parent scroll taking the gesture) stops the repeater without a step.
    */
   private boolean onVolumeUpTouch(View view, MotionEvent event) {
     switch (event.getAction()) {
@@ -288,6 +287,10 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
         if (System.currentTimeMillis() - plusPressTime < 800) {
           volumeUp();
         }
+        return true;
+
+      case MotionEvent.ACTION_CANCEL:
+        stopVolumeUpRepeat();
         return true;
     }
     return false;
@@ -322,6 +325,10 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
         if (System.currentTimeMillis() - minusPressTime < 800) {
           volumeDown();
         }
+        return true;
+
+      case MotionEvent.ACTION_CANCEL:
+        stopVolumeDownRepeat();
         return true;
     }
     return false;
@@ -570,7 +577,9 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
       return;
     }
     // After 15000 ms without playback starting, the loading dialog is replaced by a question
-    // asking whether the media is already playing.
+    // asking whether the media is already playing. The check of an earlier start is replaced, so
+    // only the latest start can time out.
+    mainHandler.removeCallbacks(bufferingTimeoutTask);
     bufferingTimeoutTask = new Runnable() {
       @Override
       public void run() {
@@ -888,9 +897,9 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
       return;
     }
     final String path = item.getId();
-    // Ids starting with "/" are local files and open the playback queue. Other ids open the
-    // web-video resolution sheet.
-    if (path.startsWith("/")) {
+    // Ids starting with "/" are local files and open the playback queue. Other ids, and a null id,
+    // open the web-video resolution sheet.
+    if (path != null && path.startsWith("/")) {
       PlaybackQueueDialog playbackQueueDialog = new PlaybackQueueDialog(getActivity());
       playbackQueueDialog.setOnItemSelectedListener(new PlaybackQueueDialog.OnItemSelectedListener() {
         @Override

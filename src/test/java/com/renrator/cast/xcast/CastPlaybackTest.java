@@ -2,8 +2,10 @@ package com.renrator.cast.xcast;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -446,6 +448,110 @@ public class CastPlaybackTest {
             assertEquals(100, bar.getProgress());
         } finally {
             AppPrefs.saveBoolean("media_play_use_new", false);
+        }
+    }
+
+    @Test
+    public void nextPressedTwiceBeforeTheTvAnswersLeavesNoBufferingPromptOnceItPlays() throws Exception {
+        MediaFile first = video("a", 100);
+        PlaylistQueue.getInstance().add(first);
+        PlaylistQueue.getInstance().add(video("b", 100));
+        PlaylistQueue.getInstance().add(video("c", 100));
+        ControlActivity player = openPlayer(first);
+
+        // Two quick presses: the second start goes out before the TV answers the first.
+        WheelController wheel = (WheelController) player.findViewById(R.id.wheel_controller);
+        for (int press = 0; press < 2; press++) {
+            long now = SystemClock.uptimeMillis();
+            float x = wheel.getWidth() * 0.85f;
+            float y = wheel.getHeight() * 0.5f;
+            wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
+        idle();
+        assertEquals("c", tv.getMedia().getTitle());
+
+        idleFor(16000);
+        String prompt = app.getString(R.string.buffering_tips);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = (TextView) dialog.findViewById(android.R.id.message);
+            assertFalse(dialog.isShowing() && message != null && prompt.contentEquals(message.getText()));
+        }
+    }
+
+    @Test
+    public void theQueueButtonOfAnItemWithoutPathOpensTheResolutionSheet() throws Exception {
+        // The manager holds a video with no path while the queue has entries; both player screens.
+        MediaFile pathless = new MediaFile();
+        pathless.setTitle("stream");
+        PlaylistQueue.getInstance().add(video("holiday", 100));
+        for (boolean buttons : new boolean[]{false, true}) {
+            AppPrefs.saveBoolean("media_play_use_new", buttons);
+            try {
+                MediaPlayerManager.getInstance().setMedia(pathless);
+                Intent intent = new Intent(app, ControlActivity.class)
+                        .putExtra("key_refresh", 1).putExtra("playing_type", 0);
+                ActivityController<ControlActivity> controller = Robolectric.buildActivity(ControlActivity.class, intent).setup();
+                screens.add(controller);
+                idle();
+
+                controller.get().findViewById(R.id.queue).performClick();
+                idle();
+
+                assertTrue(ShadowDialog.getLatestDialog().isShowing());
+                assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.content_page));
+                ShadowDialog.getLatestDialog().dismiss();
+            } finally {
+                AppPrefs.saveBoolean("media_play_use_new", false);
+            }
+        }
+    }
+
+    @Test
+    public void aVolumeHoldThatACancelEndsStopsStepping() throws Exception {
+        AppPrefs.saveBoolean("media_play_use_new", true);
+        try {
+            MediaFile video = video("talk", 100);
+            PlaylistQueue.getInstance().add(video);
+            ControlActivity player = openPlayer(video);
+            View plus = player.findViewById(R.id.plus);
+
+            // The finger goes down, then a parent takes the gesture.
+            long now = SystemClock.uptimeMillis();
+            plus.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            plus.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+            idleFor(3000);
+
+            assertEquals(0.5f, tv.getVolumeLevel(), 0.0001f);
+        } finally {
+            AppPrefs.saveBoolean("media_play_use_new", false);
+        }
+    }
+
+    @Test
+    public void aWebVideoThatIsNoPlaylistIsHandedBackToPlayOnADlnaTv() {
+        ConnectableDevice dlna = new ConnectableDevice("tv-dlna", "Living Room", "DLNA");
+        dlna.connect();
+        idle();
+        MediaPlayerManager.getInstance().setDevice(dlna);
+        ActivityController<android.app.Activity> host = Robolectric.buildActivity(android.app.Activity.class).setup();
+        try {
+            unnamed.MediaItem2 video = new unnamed.MediaItem2();
+            video.setUrl("https://example.org/clip.mp4");
+            video.setMime("video/mp4");
+            List<com.renrator.cast.xcast.player.MediaItem> handedBack = new ArrayList<>();
+            for (boolean rememberRoute : new boolean[]{false, true}) {
+                unnamed.InstaPrefs.getPrefs(app).edit().putBoolean("remember_route", rememberRoute).commit();
+                new WebPageLauncher(host.get(), handedBack::add).play(video);
+                idle();
+            }
+
+            assertEquals(2, handedBack.size());
+            assertSame(video, handedBack.get(0));
+            assertSame(video, handedBack.get(1));
+        } finally {
+            unnamed.InstaPrefs.getPrefs(app).edit().putBoolean("remember_route", false).commit();
+            host.pause().stop().destroy();
         }
     }
 

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.CastDevicePanel;
+import unnamed.DeviceConnectionListener;
 import unnamed.DevicePicker;
 import unnamed.ExtendedHolder;
 import unnamed.MediaFile;
@@ -152,6 +153,30 @@ public class DevicePickerTest {
 
         assertFalse(ExtendedHolder.getSharedInstance().isRegistered(open));
         assertFalse(ExtendedHolder.getSharedInstance().isRegistered(late));
+    }
+
+    @Test
+    public void aTvDroppingTheConnectionIsReportedToTheScreensListeners() {
+        row(openPicker(), "Kitchen").performClick();
+        idle();
+        // As the video and music lists listen for the connection.
+        List<ConnectableDevice> dropped = new ArrayList<>();
+        activity.addDeviceListener(new DeviceConnectionListener() {
+            @Override
+            public void onDeviceConnected(ConnectableDevice device) {
+            }
+
+            @Override
+            public void onDeviceDisconnected(ConnectableDevice device) {
+                dropped.add(device);
+            }
+        });
+
+        tv("Kitchen").disconnect();
+        idle();
+
+        assertEquals(1, dropped.size());
+        assertSame(tv("Kitchen"), dropped.get(0));
     }
 
     @Test
