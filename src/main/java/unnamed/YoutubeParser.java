@@ -20,11 +20,11 @@ public class YoutubeParser implements ResolveCallback {
     public void onResolved(String url, final SearchCallback callback) {
         // A null url, a stream host link and a fragment link are not resolved.
         if (url == null || url.contains("googlevideo.com") || url.contains("#")) return;
-        at.huber.youtubeExtractor.c ex = new at.huber.youtubeExtractor.c(MyApplication.getAppContext()) {
+        at.huber.youtubeExtractor.YouTubeExtractor ex = new at.huber.youtubeExtractor.YouTubeExtractor(MyApplication.getAppContext()) {
             @Override
-            public void a(SparseArray<at.huber.youtubeExtractor.d> files, at.huber.youtubeExtractor.b meta) {
-                final SparseArray<at.huber.youtubeExtractor.d> finalFiles = files;
-                final at.huber.youtubeExtractor.b finalMeta = meta;
+            public void onExtractionComplete(SparseArray<at.huber.youtubeExtractor.YtFile> files, at.huber.youtubeExtractor.VideoMeta meta) {
+                final SparseArray<at.huber.youtubeExtractor.YtFile> finalFiles = files;
+                final at.huber.youtubeExtractor.VideoMeta finalMeta = meta;
                 Thread parse = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -33,11 +33,11 @@ public class YoutubeParser implements ResolveCallback {
                             Vector<MediaItem2> videos = new Vector<>();
                             for (int i = 0; i < finalFiles.size(); i++) {
                                 int itag = finalFiles.keyAt(i);
-                                at.huber.youtubeExtractor.d finalFile = finalFiles.get(itag);
-                                at.huber.youtubeExtractor.a format = finalFile.b();
-                                // Skips formats whose checked values are negative.
-                                if (format != null && format.a() >= 0 && format.c() >= 0) {
-                                    int height = format.c();
+                                at.huber.youtubeExtractor.YtFile finalFile = finalFiles.get(itag);
+                                at.huber.youtubeExtractor.Format format = finalFile.getFormat();
+                                // Skips formats whose itag or height is negative.
+                                if (format != null && format.getItag() >= 0 && format.getHeight() >= 0) {
+                                    int height = format.getHeight();
                                     MediaItem2 videoitem = new MediaItem2();
                                     videoitem.setHeight(height);
                                     // Heights outside the listed set get a height but no
@@ -55,15 +55,15 @@ public class YoutubeParser implements ResolveCallback {
                                     } else if (height == 1080) {
                                         videoitem.setResolution("1080p");
                                     }
-                                    videoitem.setUrl(finalFile.a());
-                                    if (isHls(finalFile.a())) {
+                                    videoitem.setUrl(finalFile.getUrl());
+                                    if (isHls(finalFile.getUrl())) {
                                         videoitem.setMime("application/x-mpegurl");
                                     } else {
-                                        // Builds the MIME type from the format's value, e.g. "mp4"
-                                        // gives "video/mp4".
-                                        videoitem.setMime("video/" + format.b());
+                                        // Builds the MIME type from the format's extension, e.g.
+                                        // "mp4" gives "video/mp4".
+                                        videoitem.setMime("video/" + format.getExt());
                                     }
-                                    videoitem.setName(finalMeta.a());
+                                    videoitem.setName(finalMeta.getTitle());
                                     videos.add(videoitem);
                                 }
                             }
@@ -90,7 +90,7 @@ public class YoutubeParser implements ResolveCallback {
                 parse.start();
             }
         };
-        ex.a(url, true, true);
+        ex.extract(url, true, true);
     }
 
     //calll after get media file

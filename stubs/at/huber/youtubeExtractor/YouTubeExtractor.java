@@ -1,5 +1,5 @@
-// Stand-in for the YouTube extractor library: the extractor (obfuscated name kept). No extraction
-// is rebuilt: every extraction finds no streams and reports an empty result on the main looper.
+// Stand-in for the YouTube extractor library: the extractor. No extraction is rebuilt: every
+// extraction finds no streams and reports an empty result on the main looper.
 package at.huber.youtubeExtractor;
 
 import android.content.Context;
@@ -9,21 +9,22 @@ import android.util.SparseArray;
 
 /**
  * Extracts the streams of a video page. Subclasses receive the result in
- * {@link #a(SparseArray, b)}: the streams by itag and the video metadata.
+ * {@link #onExtractionComplete(SparseArray, VideoMeta)}: the streams by itag and the video
+ * metadata.
  */
-public abstract class c {
+public abstract class YouTubeExtractor {
 
-    public c(Context context) {
+    public YouTubeExtractor(Context context) {
     }
 
     /**
      * Starts the extraction for the page URL. The stand-in finds no streams and no metadata.
      */
-    public void a(String url, boolean parseDashManifest, boolean includeWebM) {
+    public void extract(String url, boolean parseDashManifest, boolean includeWebM) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                a(new SparseArray<d>(), null);
+                onExtractionComplete(new SparseArray<YtFile>(), null);
             }
         });
     }
@@ -32,5 +33,5 @@ public abstract class c {
      * Called on the main thread with the streams found, keyed by itag, and the metadata (null
      * when none was read).
      */
-    public abstract void a(SparseArray<d> files, b meta);
+    public abstract void onExtractionComplete(SparseArray<YtFile> files, VideoMeta meta);
 }
