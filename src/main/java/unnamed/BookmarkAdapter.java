@@ -59,12 +59,12 @@ public class BookmarkAdapter extends ClickableListAdapter {
             }
 
             BookmarkStore.Bookmark bookmark = (BookmarkStore.Bookmark) getItem(position);
-            holder.findTextView(com.dalrarix.lib.R.id.title).setText(bookmark.getTitle());
+            holder.findTextView(R.id.title).setText(bookmark.getTitle());
             holder.findTextView(com.renrator.cast.xcast.R.id.url).setText(bookmark.getUrl());
 
             // The favicon address is derived from the bookmark URL, with the app icon shown until
             // it loads.
-            Glide.with(activity).load(MediaTitleHelper.getFaviconUrl(bookmark.getUrl())).placeholder(com.renrator.cast.xcast.R.mipmap.icon_webpng).into(holder.findImageView(com.dalrarix.lib.R.id.icon));
+            Glide.with(activity).load(MediaTitleHelper.getFaviconUrl(bookmark.getUrl())).placeholder(com.renrator.cast.xcast.R.mipmap.icon_webpng).into(holder.findImageView(R.id.icon));
             // The bookmark is stored as the tag so the shared menu listener knows which row was
             // tapped.
             holder.findView(com.renrator.cast.xcast.R.id.more).setTag(bookmark);

@@ -43,7 +43,7 @@ public class DeviceDialog {
         coverView = (ImageView) dialogView.findViewById(com.renrator.cast.xcast.R.id.cover);
         nameView = (TextView) dialogView.findViewById(com.renrator.cast.xcast.R.id.name);
         subtitleView = (TextView) dialogView.findViewById(com.renrator.cast.xcast.R.id.subtitle);
-        titleView = (TextView) dialogView.findViewById(com.dalrarix.lib.R.id.title);
+        titleView = (TextView) dialogView.findViewById(R.id.title);
 
 
         AlertDialog dialog = new AlertDialog.Builder(activity, com.renrator.cast.xcast.R.style.dialog_dkt)

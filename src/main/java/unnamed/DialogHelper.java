@@ -726,7 +726,7 @@ public class DialogHelper {
 
     public static void showConvertVideoDialog(final Context context, DialogInterface.OnClickListener listener, DialogInterface.OnClickListener cancel) {
         View view = View.inflate(context, R.layout.dialog_convert_video, null);
-        final AppCompatCheckBox checkbox = (AppCompatCheckBox) view.findViewById(com.dalrarix.lib.R.id.checkbox);
+        final AppCompatCheckBox checkbox = (AppCompatCheckBox) view.findViewById(R.id.checkbox);
         // The checkbox reflects and writes the saved "always_do" flag immediately on each change,
         // independent of which button is pressed.
         checkbox.setChecked(AppPrefs.loadBoolean("always_do", false));

@@ -64,7 +64,7 @@ public class PremiumAdapter extends ClickableListAdapter {
         final int type = getItemViewType(pos);
         if (type == 0) {
             final ProductItem item = (ProductItem) getItem(pos);
-            holder.findTextView(com.dalrarix.lib.R.id.title).setText(item.title);
+            holder.findTextView(R.id.title).setText(item.title);
             holder.findTextView(R.id.subtitle).setText(item.subtitleRes);
             holder.findImageView(R.id.cover).setImageResource(item.iconRes);
             holder.findTextView(R.id.price).setText(item.price);

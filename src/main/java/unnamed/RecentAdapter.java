@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dalrarix.lib.R;
+import com.renrator.cast.xcast.R;
 
 import java.util.ArrayList;
 

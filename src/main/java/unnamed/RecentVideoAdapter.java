@@ -69,7 +69,7 @@ public class RecentVideoAdapter extends ClickableListAdapter {
             }
 
             String dateFull = DateFormat.getDateInstance(DateFormat.MEDIUM, locale).format(new Date(itemDate));
-            viewHolder.findTextView(com.dalrarix.lib.R.id.time).setText(prefix + dateFull);
+            viewHolder.findTextView(R.id.time).setText(prefix + dateFull);
         } else {
             final RecentStore.RecentItem recent = (RecentStore.RecentItem) item;
             Glide.with(activity).load(recent.path)
@@ -79,7 +79,7 @@ public class RecentVideoAdapter extends ClickableListAdapter {
                     .crossFade()
                     .into(viewHolder.findImageView(R.id.cover));
 
-            viewHolder.findTextView(com.dalrarix.lib.R.id.title).setText(((RecentStore.RecentItem) item).title);
+            viewHolder.findTextView(R.id.title).setText(((RecentStore.RecentItem) item).title);
             String extension = "";
             // HLS playlists show "m3u8"; other types show the part after the slash, so "video/mp4"
             // gives "mp4". A null or slashless mime shows nothing.

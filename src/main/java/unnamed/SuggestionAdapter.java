@@ -71,7 +71,7 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
             if (convertView == null) {
                 itemViewHolder = new SuggestionViewHolder();
                 convertView = View.inflate(parent.getContext(), R.layout.suggestion_item, null);
-                itemViewHolder.text = (TextView)convertView.findViewById(com.dalrarix.lib.R.id.title);
+                itemViewHolder.text = (TextView)convertView.findViewById(R.id.title);
                 convertView.setTag(itemViewHolder);
             } else {
                 itemViewHolder = (SuggestionViewHolder)convertView.getTag();

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dalrarix.lib.R;
+import com.renrator.cast.xcast.R;
 
 /**
  * Lists SourceInfo entries; getIndex is used as a drawable resource id for the cover.

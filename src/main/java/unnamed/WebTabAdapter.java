@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dalrarix.lib.R;
+import com.renrator.cast.xcast.R;
 
 /**
  * Shows the fixed default site list, set once in the constructor. Each row shows a name and an

@@ -299,7 +299,7 @@ public abstract class WebVideoSheet implements View.OnClickListener, CompoundBut
                 viewHolder.getItemView().setBackgroundColor(0);
             }
 
-            viewHolder.findTextView(com.dalrarix.lib.R.id.title).setText("" + mediaItem.getName());
+            viewHolder.findTextView(R.id.title).setText("" + mediaItem.getName());
             String mime = mediaItem.getMime();
             if(mime != null && mime.contains("audio"))
             {

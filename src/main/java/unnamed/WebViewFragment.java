@@ -277,7 +277,7 @@ public class WebViewFragment extends BaseFragment implements BackPressListener, 
                 break;
             // Home drops the playlist and pending resolve so results from this page do not stay on
             // the home screen.
-            case com.dalrarix.lib.R.id.home:
+            case R.id.home:
                 PlayList.getInstance().clear();
                 VideoUrlResolver.getInstance().cancel();
                 Analytics.logEvent("WebPage", "home");

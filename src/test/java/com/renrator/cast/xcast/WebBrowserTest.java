@@ -188,7 +188,7 @@ public class WebBrowserTest {
         View row = sheetRows(browser).getChildAt(0);
         assertEquals(1, sheetRows(browser).getChildCount());
         // Named after the page, as the WebView reports its title.
-        assertEquals(webView(browser).getTitle(), text(row, com.dalrarix.lib.R.id.title));
+        assertEquals(webView(browser).getTitle(), text(row, R.id.title));
         assertEquals("mp4", text(row, R.id.mime_type));
         assertEquals(base + "/media/clip.mp4", PlayList.getInstance().getItem(0).getUrl());
     }
@@ -337,7 +337,7 @@ public class WebBrowserTest {
 
         Dialog convert = ShadowDialog.getLatestDialog();
         assertTrue(convert.isShowing());
-        assertNotNull(convert.findViewById(com.dalrarix.lib.R.id.checkbox));
+        assertNotNull(convert.findViewById(R.id.checkbox));
     }
 
     @Test
