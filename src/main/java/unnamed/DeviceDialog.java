@@ -38,7 +38,7 @@ public class DeviceDialog {
      * Views are looked up before show() so populateViews can fill them afterwards. castListener
      * runs on the positive button. The negative button only dismisses the dialog.
      */
-    public void show5(DialogInterface.OnClickListener castListener) {
+    public void show(DialogInterface.OnClickListener castListener) {
         View dialogView = View.inflate(activity, R.layout.dialog_device, null);
         coverView = (ImageView) dialogView.findViewById(com.renrator.cast.xcast.R.id.cover);
         nameView = (TextView) dialogView.findViewById(com.renrator.cast.xcast.R.id.name);
