@@ -533,7 +533,7 @@ public class CastDevicePanel extends CastPanelBase implements DeviceListView.Dat
     }
 
     @Override
-    public int getItemCount2() {
+    public int getItemCount() {
         return deviceList.getAdapter().getItemCount();
     }
 

@@ -22,7 +22,7 @@ public abstract class CastPanelBase {
 
     public abstract ConnectableDevice getDevice(int position);
 
-    public abstract int getItemCount2();
+    public abstract int getItemCount();
 
     public abstract void showDialog(MediaItem item);
 

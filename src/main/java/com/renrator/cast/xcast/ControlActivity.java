@@ -206,7 +206,7 @@ public class ControlActivity extends BaseActivity {
         if(cast == null){
             return;
         }
-        int count2 = cast.getItemCount2();
+        int count2 = cast.getItemCount();
         for (int i = 0; i < count2; i++) {
             ConnectableDevice device = cast.getDevice(i);
             if (device != null) {

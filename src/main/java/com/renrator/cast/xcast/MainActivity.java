@@ -682,7 +682,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (panel == null) {
             return;
         }
-        int count = panel.getItemCount2();
+        int count = panel.getItemCount();
         for (int i = 0; i < count; i++) {
             ConnectableDevice device = panel.getDevice(i);
             if (device != null) {
