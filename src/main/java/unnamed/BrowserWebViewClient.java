@@ -122,7 +122,7 @@ public class BrowserWebViewClient extends WebViewClient {
 
         resolver.resolve(source).deliver(new SearchCallback() {
             @Override
-            public void onResult(SearchStatus status, Vector<MediaItem2> items) {
+            public void onResult(SearchStatus status, Vector<WebMediaItem> items) {
                 if (items != null && items.size() > 0) {
                     PlayList.getInstance().clear();
                     PlayList.getInstance().addItems(items);

@@ -21,7 +21,7 @@ public class DirectUrlParser implements ResolveCallback {
      * Tag used for this parser's log lines.
      */
     private static String TAG = "afa";
-    private Vector<MediaItem2> videos = new Vector<>();
+    private Vector<WebMediaItem> videos = new Vector<>();
     private String referer;
 
     public void setReferer(String referer) {
@@ -45,7 +45,7 @@ public class DirectUrlParser implements ResolveCallback {
         // Matches both a bare suffix and a suffix followed by a query string, e.g. "a.mp4" and
         // "a.mp4?t=1", but not "a.mp4#x".
         if (playUrl.endsWith(".mp4") || playUrl.contains(".mp4?")) {
-            MediaItem2 videoItem = new MediaItem2();
+            WebMediaItem videoItem = new WebMediaItem();
             videoItem.setName(referer);
             videoItem.setUrl(playUrl);
             videoItem.setMime("video/mp4");
@@ -54,7 +54,7 @@ public class DirectUrlParser implements ResolveCallback {
         }
 
         if (playUrl.endsWith(".flv") || playUrl.contains(".flv?")) {
-            MediaItem2 videoItem = new MediaItem2();
+            WebMediaItem videoItem = new WebMediaItem();
             videoItem.setName(referer);
             videoItem.setUrl(playUrl);
             videoItem.setMime("video/flv");
@@ -63,7 +63,7 @@ public class DirectUrlParser implements ResolveCallback {
         }
 
         if (playUrl.endsWith(".3gp") || playUrl.contains(".3gp?")) {
-            MediaItem2 videoItem = new MediaItem2();
+            WebMediaItem videoItem = new WebMediaItem();
             videoItem.setName(referer);
             videoItem.setUrl(playUrl);
             videoItem.setMime("video/3gp");
@@ -72,7 +72,7 @@ public class DirectUrlParser implements ResolveCallback {
         }
 
         if (playUrl.endsWith(".webm") || playUrl.contains(".webm?")) {
-            MediaItem2 videoItem = new MediaItem2();
+            WebMediaItem videoItem = new WebMediaItem();
             videoItem.setName(referer);
             videoItem.setUrl(playUrl);
             videoItem.setMime("video/webm");
@@ -88,7 +88,7 @@ public class DirectUrlParser implements ResolveCallback {
         }
 
         if (playUrl.endsWith(".mp3") || playUrl.contains(".mp3?")) {
-            MediaItem2 videoItem = new MediaItem2();
+            WebMediaItem videoItem = new WebMediaItem();
             videoItem.setName(referer);
             videoItem.setUrl(playUrl);
             videoItem.setMime("audio/mpeg");
@@ -96,7 +96,7 @@ public class DirectUrlParser implements ResolveCallback {
         }
 
         if (playUrl.endsWith(".ogg") || playUrl.contains(".ogg?")) {
-            MediaItem2 videoItem = new MediaItem2();
+            WebMediaItem videoItem = new WebMediaItem();
             videoItem.setName(referer);
             videoItem.setUrl(playUrl);
             videoItem.setMime("audio/ogg");
@@ -165,7 +165,7 @@ public class DirectUrlParser implements ResolveCallback {
                                 // playlist URL once and stop reading.
                                 if (line.contains(".ts")) {
                                     if (!isDuplicate(url)) {
-                                        MediaItem2 videoItem = new MediaItem2();
+                                        WebMediaItem videoItem = new WebMediaItem();
                                         videoItem.setName(referer);
                                         videoItem.setResolution(MediaTitleHelper.getBaseName(url));
                                         videoItem.setUrl(url);
@@ -202,7 +202,7 @@ public class DirectUrlParser implements ResolveCallback {
                                     if (!line.startsWith("http"))
                                         line = MediaTitleHelper.getBaseUrl(url) + line;
                                     if (line.startsWith("http") && !isDuplicate(line)) {
-                                        MediaItem2 videoItem = new MediaItem2();
+                                        WebMediaItem videoItem = new WebMediaItem();
                                         videoItem.setName(referer);
                                         videoItem.setMime("application/x-mpegurl");
                                         videoItem.setUrl(line);

@@ -11,19 +11,19 @@ public class ItemOrderComparator implements Comparator
     @Override
     public int compare(Object o1, Object o2)
     {
-        return compareItems((MediaItem2)o1, (MediaItem2)o2);
+        return compareItems((WebMediaItem)o1, (WebMediaItem)o2);
     }
 
     @Override
-    public Comparator<MediaItem2> reversed()
+    public Comparator<WebMediaItem> reversed()
     {
-        return Collections.<MediaItem2>reverseOrder(this);
+        return Collections.<WebMediaItem>reverseOrder(this);
     }
     
     /**
      * Entries of equal height compare as 0, so a stable sort keeps their input order.
      */
-    public int compareItems(MediaItem2 o1, MediaItem2 o2)
+    public int compareItems(WebMediaItem o1, WebMediaItem o2)
     {
         if (o1 == o2)
         {

@@ -106,7 +106,7 @@ public class MediaTitleHelper {
         return (mediaItem.getTitle2() + ".m3u8").replace(" ", "_").replace("?", "_").replace("/", "_");
     }
 
-    public static String buildRemotePlaylistName(MediaItem2 videoItem) {
+    public static String buildRemotePlaylistName(WebMediaItem videoItem) {
         return buildPlaylistName(createItemFromRemote(videoItem));
     }
 
@@ -502,7 +502,7 @@ public class MediaTitleHelper {
     }
 
 
-    public static boolean isVideoRemoteItem(MediaItem2 item) {
+    public static boolean isVideoRemoteItem(WebMediaItem item) {
         return item != null && (item.getMime() != null && item.getMime().contains("video") || isVideoExtension(item.getUrl()));
     }
 
@@ -903,7 +903,7 @@ public class MediaTitleHelper {
         return null;
     }
 
-    public static MediaItem createItemFromRemote(MediaItem2 videoItem) {
+    public static MediaItem createItemFromRemote(WebMediaItem videoItem) {
         MediaItem mediaItem = null;
         if (videoItem == null) {
             return null;
@@ -937,7 +937,7 @@ public class MediaTitleHelper {
         return imageFile;
     }
 
-    public static void sortVideoItems(List<MediaItem2> items) {
+    public static void sortVideoItems(List<WebMediaItem> items) {
         try {
             Collections.sort(items, new ItemOrderComparator().reversed());
         } catch (Exception e) {

@@ -11,8 +11,8 @@ import java.util.Vector;
 public class PlayList extends Observable
 {
     private static PlayList instance;
-    private Vector<MediaItem2> items = new Vector<>();
-    private MediaItem2 selectedItem;
+    private Vector<WebMediaItem> items = new Vector<>();
+    private WebMediaItem selectedItem;
     private int selectedIndex;
 
     private PlayList()
@@ -30,7 +30,7 @@ public class PlayList extends Observable
         return instance;
     }
 
-    public void addItems(Vector<MediaItem2> newItems)
+    public void addItems(Vector<WebMediaItem> newItems)
     {
         try
         {
@@ -64,7 +64,7 @@ public class PlayList extends Observable
             return;
         }
 
-        for (MediaItem2 item : items)
+        for (WebMediaItem item : items)
         {
             if (selectedItem.equals(item))
             {
@@ -82,12 +82,12 @@ public class PlayList extends Observable
         notifyObservers(getCount());
     }
 
-    public int indexOf(MediaItem2 media)
+    public int indexOf(WebMediaItem media)
     {
         return items.indexOf(media);
     }
 
-    public MediaItem2 getItem(int index)
+    public WebMediaItem getItem(int index)
     {
         return items.get(index);
     }

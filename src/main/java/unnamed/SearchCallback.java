@@ -13,5 +13,5 @@ public interface SearchCallback {
     /**
      * list may be null or empty; callers check both before use.
      */
-    void onResult(SearchStatus status, Vector<MediaItem2> list);
+    void onResult(SearchStatus status, Vector<WebMediaItem> list);
 }

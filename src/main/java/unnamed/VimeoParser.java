@@ -12,7 +12,7 @@ import java.util.Vector;
  * Resolves a link through a third-party extractor and reports video items per quality key.
  */
 public class VimeoParser implements ResolveCallback {
-    private Vector<MediaItem2> videos = new Vector<>();
+    private Vector<WebMediaItem> videos = new Vector<>();
     private SearchCallback callback;
 
     @Override
@@ -26,12 +26,12 @@ public class VimeoParser implements ResolveCallback {
                     Map<String, String> videoUrls = infoVideo.getProgressiveUrls();
                     if (videoUrls != null) {
                         Set<String> keys = videoUrls.keySet();
-                        Vector<MediaItem2> videos = new Vector<>();
+                        Vector<WebMediaItem> videos = new Vector<>();
                         for (String key : keys) {
                             String download_link = videoUrls.get(key);
                             // A link already listed is skipped.
                             if (isDuplicate(download_link)) continue;
-                            MediaItem2 videoitem = new MediaItem2();
+                            WebMediaItem videoitem = new WebMediaItem();
                             videoitem.setResolution(key);
                             // Maps quality labels to pixel heights; unknown keys leave the height
                             // unset.
@@ -111,7 +111,7 @@ public class VimeoParser implements ResolveCallback {
             }
             if (msg.obj instanceof Vector) {
                 // Appends without clearing, so results accumulate across calls until clear().
-                videos.addAll((Vector<MediaItem2>) msg.obj);
+                videos.addAll((Vector<WebMediaItem>) msg.obj);
                 MediaTitleHelper.sortVideoItems(videos);
                 if (callback != null) {
                     callback.onResult(SearchCallback.SearchStatus.SUCCESS, videos);

@@ -282,7 +282,7 @@ public abstract class WebVideoSheet implements View.OnClickListener, CompoundBut
         public void bindItem(ItemViewHolder viewHolder, int position)
         {
             // Rows are read live from PlayList by position, so the adapter keeps no copy.
-            MediaItem2 mediaItem = PlayList.getInstance().getItem(position);
+            WebMediaItem mediaItem = PlayList.getInstance().getItem(position);
 
             if(mediaItem == null)
             {
@@ -362,23 +362,23 @@ public abstract class WebVideoSheet implements View.OnClickListener, CompoundBut
         @Override
         public void onClick(View v)
         {
-            // Rows get their MediaItem2 as a tag in bindItem.
+            // Rows get their WebMediaItem as a tag in bindItem.
             Object dataTag = v.getTag();
             if(dataTag == null)
                 return;
 
-            if(dataTag instanceof MediaItem2)
+            if(dataTag instanceof WebMediaItem)
             {
                 if(itemClickListener != null)
                 {
                     // The index is looked up again at click time in case the list changed.
-                    itemClickListener.onItemClick(WebVideoSheet.this, (MediaItem2) dataTag, PlayList.getInstance().indexOf((MediaItem2) dataTag));
+                    itemClickListener.onItemClick(WebVideoSheet.this, (WebMediaItem) dataTag, PlayList.getInstance().indexOf((WebMediaItem) dataTag));
                 }
             }
         }
     }
 
-    private boolean isSupportedMime(MediaItem2 mediaItem)
+    private boolean isSupportedMime(WebMediaItem mediaItem)
     {
         String mime = mediaItem.getMime();
         if(mime != null)
@@ -395,7 +395,7 @@ public abstract class WebVideoSheet implements View.OnClickListener, CompoundBut
         return false;
     }
 
-    private boolean isPlayableMime(MediaItem2 mediaItem)
+    private boolean isPlayableMime(WebMediaItem mediaItem)
     {
         String mime = mediaItem.getMime();
         if(mime != null)
@@ -506,6 +506,6 @@ public abstract class WebVideoSheet implements View.OnClickListener, CompoundBut
 
     public interface ItemClickListener
     {
-        void onItemClick(WebVideoSheet bottomSheet, MediaItem2 item, int index);
+        void onItemClick(WebVideoSheet bottomSheet, WebMediaItem item, int index);
     }
 }

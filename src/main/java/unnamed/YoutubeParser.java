@@ -13,7 +13,7 @@ import java.util.Vector;
  * Resolves a page link through a third-party extractor into one item per available format.
  */
 public class YoutubeParser implements ResolveCallback {
-    private Vector<MediaItem2> videos = new Vector<>();
+    private Vector<WebMediaItem> videos = new Vector<>();
     private SearchCallback callback;
 
     @Override
@@ -30,7 +30,7 @@ public class YoutubeParser implements ResolveCallback {
                     public void run() {
                         // Empty or null results are reported as a failure.
                         if (finalFiles != null && finalFiles.size() > 0) {
-                            Vector<MediaItem2> videos = new Vector<>();
+                            Vector<WebMediaItem> videos = new Vector<>();
                             for (int i = 0; i < finalFiles.size(); i++) {
                                 int itag = finalFiles.keyAt(i);
                                 at.huber.youtubeExtractor.YtFile finalFile = finalFiles.get(itag);
@@ -38,7 +38,7 @@ public class YoutubeParser implements ResolveCallback {
                                 // Skips formats whose itag or height is negative.
                                 if (format != null && format.getItag() >= 0 && format.getHeight() >= 0) {
                                     int height = format.getHeight();
-                                    MediaItem2 videoitem = new MediaItem2();
+                                    WebMediaItem videoitem = new WebMediaItem();
                                     videoitem.setHeight(height);
                                     // Heights outside the listed set get a height but no
                                     // resolution label.
@@ -109,7 +109,7 @@ public class YoutubeParser implements ResolveCallback {
                 // Unlike the other parsers, each result replaces the previous list instead of
                 // appending.
                 videos.clear();
-                videos.addAll((Vector<MediaItem2>) msg.obj);
+                videos.addAll((Vector<WebMediaItem>) msg.obj);
                 MediaTitleHelper.sortVideoItems(videos);
                 if (callback != null) {
                     callback.onResult(SearchCallback.SearchStatus.SUCCESS, videos);

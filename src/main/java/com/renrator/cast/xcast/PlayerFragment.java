@@ -65,7 +65,7 @@ import unnamed.RecentStore;
 import unnamed.RecentStore.RecentItem;
 import unnamed.StoragePaths;
 import unnamed.SubtitleStore;
-import unnamed.MediaItem2;
+import unnamed.WebMediaItem;
 import unnamed.WebVideoSheet;
 
 public class PlayerFragment extends BaseFragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener,
@@ -340,11 +340,11 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         } else if (mediaItem instanceof unnamed.MediaItem) {
             // Other local media, such as songs, reach the TV through the stream server too.
             mediaItem = new MediaItemProxy(mediaItem);
-        } else if (mediaItem instanceof MediaItem2) {
+        } else if (mediaItem instanceof WebMediaItem) {
             recordHistory(mediaItem);
             // A web video is wrapped only when "remember_route" is on and the video has not been
             // explicitly selected.
-            if (InstaPrefs.getPrefs(MyApplication.getAppContext()).getBoolean("remember_route", false) && !((MediaItem2) mediaItem).isSelected()) {
+            if (InstaPrefs.getPrefs(MyApplication.getAppContext()).getBoolean("remember_route", false) && !((WebMediaItem) mediaItem).isSelected()) {
                 mediaItem = new MediaItemProxy(mediaItem);
             }
         }
@@ -427,8 +427,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             } else {
                 recentStore.addRecent(recentItem);
             }
-        } else if (mediaItem instanceof MediaItem2) {
-            MediaItem2 webVideo = (MediaItem2) mediaItem;
+        } else if (mediaItem instanceof WebMediaItem) {
+            WebMediaItem webVideo = (WebMediaItem) mediaItem;
             // Only web videos that the library classifies as remote video items are recorded.
             if (MediaTitleHelper.isVideoRemoteItem(webVideo)) {
                 recentStore = new RecentStore();
@@ -795,7 +795,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         DialogPopupProvider popupProvider2 = new DialogPopupProvider(getActivity());
         popupProvider2.setItemClickListener(new WebVideoSheet.ItemClickListener() {
             @Override
-            public void onItemClick(WebVideoSheet dialog, MediaItem2 webVideo, int position) {
+            public void onItemClick(WebVideoSheet dialog, WebMediaItem webVideo, int position) {
                 dialog.release();
                 PlayerFragment.this.playSelected(webVideo);
             }
@@ -803,7 +803,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         popupProvider2.show(url);
     }
 
-    private void playSelected(MediaItem2 mediaItem) {
+    private void playSelected(WebMediaItem mediaItem) {
         // HLS playlists with the mime type "application/x-mpegurl" go through WebPageLauncher,
         // which hands back the item to play. Other types play directly.
         if ("application/x-mpegurl".equals(mediaItem.getMime())) {

@@ -57,7 +57,7 @@ import unnamed.DefaultPrefs;
 import unnamed.InstaPrefs;
 import unnamed.CursorUtils;
 import unnamed.Analytics;
-import unnamed.MediaItem2;
+import unnamed.WebMediaItem;
 import unnamed.WebVideoSheet;
 
 /**
@@ -235,8 +235,8 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
       } else {
         store.addRecent(i);
       }
-    } else if (item instanceof unnamed.MediaItem2) {
-      unnamed.MediaItem2 mi = (unnamed.MediaItem2) item;
+    } else if (item instanceof unnamed.WebMediaItem) {
+      unnamed.WebMediaItem mi = (unnamed.WebMediaItem) item;
       if (MediaTitleHelper.isVideoRemoteItem(mi)) {
         RecentStore store = new RecentStore();
         RecentStore.RecentItem i = new RecentStore.RecentItem();
@@ -433,11 +433,11 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
 
       showResumePopup(item);
       item = new MediaItemProxy(item);
-    } else if (item instanceof unnamed.MediaItem2) {
+    } else if (item instanceof unnamed.WebMediaItem) {
       recordHistory(item);
       SharedPreferences prefs = InstaPrefs.getPrefs(MyApplication.getAppContext());
       boolean rememberRoute = prefs.getBoolean("remember_route", false);
-      if (rememberRoute && !((unnamed.MediaItem2) item).isSelected()) {
+      if (rememberRoute && !((unnamed.WebMediaItem) item).isSelected()) {
         item = new MediaItemProxy(item);
       }
     }
@@ -913,7 +913,7 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
       DialogPopupProvider dialogPopupProvider = new DialogPopupProvider(getActivity());
       dialogPopupProvider.setItemClickListener(new WebVideoSheet.ItemClickListener() {
         @Override
-        public void onItemClick(WebVideoSheet webVideoSheet, unnamed.MediaItem2 item, int position) {
+        public void onItemClick(WebVideoSheet webVideoSheet, unnamed.WebMediaItem item, int position) {
           webVideoSheet.release();
           playSelectedFile(item);
         }
@@ -922,7 +922,7 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
     }
   }
 
-  private void playSelectedFile(unnamed.MediaItem2 item) {
+  private void playSelectedFile(unnamed.WebMediaItem item) {
     // HLS playlists are resolved through WebPageLauncher before playback. Other MIME types play
     // directly.
     if ("application/x-mpegurl".equals(item.getMime())) {

@@ -29,7 +29,7 @@ import unnamed.DialogHelper;
 import unnamed.HistoryItem;
 import unnamed.HistoryStore;
 import unnamed.HomeFragment2;
-import unnamed.MediaItem2;
+import unnamed.WebMediaItem;
 import unnamed.SuggestionAdapter;
 import unnamed.ToastUtils;
 import unnamed.WebVideoSheet;
@@ -263,7 +263,7 @@ public class WebBrowser extends BaseActivity implements View.OnClickListener, Te
     }
 
     @Override
-    public void onItemClick(WebVideoSheet bottomSheet, MediaItem2 item, int index) {
+    public void onItemClick(WebVideoSheet bottomSheet, WebMediaItem item, int index) {
         bottomSheet.release();
         // HLS playlists are resolved through WebPageLauncher first, like in the player screens;
         // other media are cast as they are.

@@ -18,11 +18,11 @@ public class WebPageLauncher {
         this.listener = listener;
     }
 
-    public void play(final unnamed.MediaItem2 item) {
+    public void play(final unnamed.WebMediaItem item) {
         playOrRoute(item, false);
     }
 
-    public void playOrRoute(final unnamed.MediaItem2 item, boolean forceRawUrl) {
+    public void playOrRoute(final unnamed.WebMediaItem item, boolean forceRawUrl) {
         // A null item is ignored, with no analytics event and no callback.
         if (item == null) return;
         unnamed.Analytics.logEvent("playing_page", "web/" + item.getUrl());
@@ -42,7 +42,7 @@ public class WebPageLauncher {
         }
     }
 
-    private void routeM3uPrompt(final unnamed.MediaItem2 item) {
+    private void routeM3uPrompt(final unnamed.WebMediaItem item) {
         final boolean alwaysAsk= unnamed.AppPrefs.loadBoolean("ask_always",true);
         final boolean transcodeM3U = unnamed.AppPrefs.loadBoolean("convert_m3u", false);
         // Only HLS playlists are routed; any other MIME type is played as it is.
@@ -81,7 +81,7 @@ public class WebPageLauncher {
         }
     }
 
-    private void resolveAndConvertM3u(final unnamed.MediaItem2 item) {
+    private void resolveAndConvertM3u(final unnamed.WebMediaItem item) {
         final ProgressDialog progressDialog = new ProgressDialog(this.activity);
         progressDialog.setIndeterminate(true);
         // Showing a dialog on a finishing or destroyed activity fails, so the dialog is only shown
@@ -100,7 +100,7 @@ public class WebPageLauncher {
                     boolean directAccess = false;
                     if (index > 0)
                         directAccess = Boolean.parseBoolean(result.substring(index + 1, result.length()));
-                    unnamed.MediaItem2 transcodedItem = new unnamed.MediaItem2();
+                    unnamed.WebMediaItem transcodedItem = new unnamed.WebMediaItem();
                     // When the flag is true the original page URL is kept and the resolved part of
                     // the result is ignored.
                     if (directAccess) {
@@ -114,7 +114,7 @@ public class WebPageLauncher {
                     transcodedItem.setSelected(directAccess);
                     transcodedItem.setName(item.getName());
                     transcodedItem.setMime("video/MP2T");
-                    // The new item is built as MediaItem2 and cast, so MediaItem2 must be
+                    // The new item is built as WebMediaItem and cast, so WebMediaItem must be
                     // assignable to the player MediaItem or this throws ClassCastException.
                     dispatchToListener((com.renrator.cast.xcast.player.MediaItem) transcodedItem);
                 }
@@ -122,7 +122,7 @@ public class WebPageLauncher {
         });
     }
 
-    private void promptM3uPlay(final unnamed.MediaItem2 item) {
+    private void promptM3uPlay(final unnamed.WebMediaItem item) {
         // Only HLS playlists are offered conversion; other MIME types are played as they are.
         if (item.getMime().equals("application/x-mpegurl")) {
             final boolean alwaysAsk= unnamed.AppPrefs.loadBoolean("ask_always",true);
@@ -162,7 +162,7 @@ public class WebPageLauncher {
     }
 
     // Resolves the m3u link and plays the result as an m3u stream.
-    private void resolveM3u(final unnamed.MediaItem2 item) {
+    private void resolveM3u(final unnamed.WebMediaItem item) {
         final ProgressDialog progressDialog = new ProgressDialog(this.activity);
         progressDialog.setIndeterminate(true);
         if (this.activity != null && !this.activity.isFinishing() && !this.activity.isDestroyed())
@@ -179,7 +179,7 @@ public class WebPageLauncher {
                     boolean directAccess = false;
                     if (index > 0)
                         directAccess = Boolean.parseBoolean(result.substring(index + 1, result.length()));
-                    unnamed.MediaItem2 resolvedItem = new unnamed.MediaItem2();
+                    unnamed.WebMediaItem resolvedItem = new unnamed.WebMediaItem();
                     if (directAccess) {
                         resolvedItem.setUrl(item.getUrl());
                     } else {
@@ -198,7 +198,7 @@ public class WebPageLauncher {
     }
 
     // Plays the item unchanged when it has a URL.
-    private void playDirect(unnamed.MediaItem2 item) {
+    private void playDirect(unnamed.WebMediaItem item) {
         // An item with a null or empty URL is dropped silently.
         if (TextUtils.isEmpty(item.getUrl()))
             return;

@@ -536,7 +536,7 @@ public class CastPlaybackTest {
         MediaPlayerManager.getInstance().setDevice(dlna);
         ActivityController<android.app.Activity> host = Robolectric.buildActivity(android.app.Activity.class).setup();
         try {
-            unnamed.MediaItem2 video = new unnamed.MediaItem2();
+            unnamed.WebMediaItem video = new unnamed.WebMediaItem();
             video.setUrl("https://example.org/clip.mp4");
             video.setMime("video/mp4");
             List<com.renrator.cast.xcast.player.MediaItem> handedBack = new ArrayList<>();

@@ -302,7 +302,7 @@ public class WebBrowserTest {
         String sent = ((TvPlayer) tv.getCapability(com.renrator.cast.core.service.capability.MediaPlayer.class))
                 .getMedia().getUrl();
         assertTrue(sent, sent.startsWith(MediaItemProxy.buildServerUrl("/")));
-        String playlist = ((unnamed.MediaItem2) next.getSerializableExtra("data")).getUrl();
+        String playlist = ((unnamed.WebMediaItem) next.getSerializableExtra("data")).getUrl();
         assertTrue(new String(Files.readAllBytes(Paths.get(playlist)), StandardCharsets.UTF_8)
                 .contains(base + "/hls/hd/seg1.ts"));
     }

@@ -9,7 +9,7 @@ import java.io.Serializable;
  * Playlist entry for a page-found media URL, exposed to the player through MediaItem; the URL
  * doubles as its id.
  */
-public class MediaItem2 implements MediaItem, Serializable
+public class WebMediaItem implements MediaItem, Serializable
 {
     private String url;
     /**
