@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Process-wide switch, kept in preferences, that decides whether the browser blocks ads; the
- * ad-block twin of FlagHolder.
+ * ad-block twin of PopupBlockHolder.
  */
 public class AdBlockHolder {
     private boolean enabled;
@@ -10,7 +10,7 @@ public class AdBlockHolder {
     private static AdBlockHolder instance = new AdBlockHolder();
 
     private AdBlockHolder() {
-        // Defaults to true when nothing is saved, like FlagHolder.
+        // Defaults to true when nothing is saved, like PopupBlockHolder.
         enabled = DefaultPrefs.loadBoolean("ad_block_enabled", true);
     }
 

@@ -113,7 +113,7 @@ public class BrowserChromeClient extends WebChromeClient {
             public void onPageStarted(WebView view, final String url, Bitmap favicon) {
                 // When the flag is on, the pop-up is held back and the user must tap the toast to
                 // open it; when it is off, the URL loads straight away.
-                boolean pullnew = FlagHolder.getInstance().isEnabled();
+                boolean pullnew = PopupBlockHolder.getInstance().isEnabled();
                 if (pullnew) {
                     ToastUtils.showActionToast(fragment, R.string.popup_blocked, MyApplication.getAppContext()
                             .getResources().getString(R.string.tap_to_open), new View.OnClickListener() {

@@ -10,7 +10,7 @@ import android.widget.Switch;
 import com.renrator.cast.xcast.R;
 
 import unnamed.AdBlockHolder;
-import unnamed.FlagHolder;
+import unnamed.PopupBlockHolder;
 
 public class BlockerDialog implements CompoundButton.OnCheckedChangeListener {
 
@@ -28,7 +28,7 @@ public class BlockerDialog implements CompoundButton.OnCheckedChangeListener {
 		if (compoundButton.getId() == R.id.ad_block_switch)
 			AdBlockHolder.getInstance().setEnabled(b);
 		else if (compoundButton.getId() == R.id.pop_block_switch)
-			FlagHolder.getInstance().setEnabled(b);
+			PopupBlockHolder.getInstance().setEnabled(b);
 	}
 
 
@@ -40,7 +40,7 @@ public class BlockerDialog implements CompoundButton.OnCheckedChangeListener {
 		// The initial state is set before the listener is attached, so it does not write the
 		// current value back to the holders.
 		adSwitch.setChecked(AdBlockHolder.getInstance().isEnabled());
-		popSwitch.setChecked(FlagHolder.getInstance().isEnabled());
+		popSwitch.setChecked(PopupBlockHolder.getInstance().isEnabled());
 
 		adSwitch.setOnCheckedChangeListener(this);
 		popSwitch.setOnCheckedChangeListener(this);

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AdBlockHolder;
 import unnamed.DefaultPrefs;
-import unnamed.FlagHolder;
+import unnamed.PopupBlockHolder;
 
 /**
  * The browser's Blocker dialog switches the ad blocker and the pop-up blocker, and the choice is
@@ -35,7 +35,7 @@ public class BlockerDialogTest {
         WebBrowser browser = Robolectric.buildActivity(WebBrowser.class).setup().get();
         // The holders are process-wide; the dialog starts from whatever they hold.
         boolean adBlock = AdBlockHolder.getInstance().isEnabled();
-        boolean popBlock = FlagHolder.getInstance().isEnabled();
+        boolean popBlock = PopupBlockHolder.getInstance().isEnabled();
 
         shadowOf(browser).clickMenuItem(R.id.blocker);
         shadowOf(Looper.getMainLooper()).idle();
@@ -51,13 +51,13 @@ public class BlockerDialogTest {
             popSwitch.performClick();
 
             assertEquals(!adBlock, AdBlockHolder.getInstance().isEnabled());
-            assertEquals(!popBlock, FlagHolder.getInstance().isEnabled());
+            assertEquals(!popBlock, PopupBlockHolder.getInstance().isEnabled());
             assertEquals(!adBlock, DefaultPrefs.loadBoolean("ad_block_enabled", adBlock));
             assertEquals(!popBlock, DefaultPrefs.loadBoolean("fjdfdlf", popBlock));
         } finally {
             // The holders outlive this test's app: the tests after it start from the old values.
             AdBlockHolder.getInstance().setEnabled(adBlock);
-            FlagHolder.getInstance().setEnabled(popBlock);
+            PopupBlockHolder.getInstance().setEnabled(popBlock);
         }
     }
 

@@ -3,17 +3,17 @@ package unnamed;
 /**
  * Process-wide switch, kept in preferences, that decides whether pop-ups wait for a tap.
  */
-public class FlagHolder {
+public class PopupBlockHolder {
     private boolean enabled;
 
-    private static FlagHolder instance = new FlagHolder();
+    private static PopupBlockHolder instance = new PopupBlockHolder();
 
-    private FlagHolder(){
+    private PopupBlockHolder(){
         // Defaults to true when nothing is saved.
         enabled = DefaultPrefs.loadBoolean("fjdfdlf", true);
     }
 
-    public static FlagHolder getInstance() {
+    public static PopupBlockHolder getInstance() {
         return instance;
     }
 
