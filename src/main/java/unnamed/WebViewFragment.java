@@ -61,7 +61,7 @@ public class WebViewFragment extends BaseFragment implements BackPressListener, 
         // Registered in onAttach and removed in onDetach, so playlist changes reach this fragment
         // only while it is attached.
         PlayList.getInstance().addObserver(this);
-        AppDataHolder.getSharedInstance().register(this);
+        BookmarkEventHolder.getSharedInstance().register(this);
     }
 
     /**
@@ -83,14 +83,14 @@ public class WebViewFragment extends BaseFragment implements BackPressListener, 
     public void onDetach() {
         super.onDetach();
         PlayList.getInstance().deleteObserver(this);
-        AppDataHolder.getSharedInstance().unregister(this);
+        BookmarkEventHolder.getSharedInstance().unregister(this);
     }
 
     /**
      * Bus event that adds the current page as a bookmark; ignored until the view is created.
      */
     @Subscribe
-    public void addBookmark(AppDataHolder.DataToken token) {
+    public void addBookmark(BookmarkEventHolder.AddBookmarkToken token) {
         if (chromeClient != null) {
             chromeClient.addBookmark();
         }

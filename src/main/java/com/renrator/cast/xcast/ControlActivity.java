@@ -35,7 +35,7 @@ import java.util.List;
 import unnamed.AppPrefs;
 import unnamed.CastDevicePanel;
 import unnamed.CastPanelBase;
-import unnamed.ConfigHolder;
+import unnamed.FinishEventHolder;
 import unnamed.DialogHelper;
 import unnamed.DisplayUtils;
 import unnamed.InstaPrefs;
@@ -108,7 +108,7 @@ public class ControlActivity extends BaseActivity {
         setupDeviceMenu();
         setupToolbar();
         initPlaceholder();
-        ConfigHolder.getSharedInstance().register(this);
+        FinishEventHolder.getSharedInstance().register(this);
 
         // On a fresh launch the fragment choice follows the media item's own type (3 gets the
         // detail view); with no "data" extra nothing is shown. On a refresh the choice follows
@@ -428,7 +428,7 @@ public class ControlActivity extends BaseActivity {
 
         // Unregisters from the config holder and detaches the panel listener so the singletons do
         // not keep this activity alive.
-        ConfigHolder.getSharedInstance().unregister(this);
+        FinishEventHolder.getSharedInstance().unregister(this);
         if (deviceMenu != null) {
             deviceMenu.setActionListener(null);
             deviceMenu.release();
@@ -471,7 +471,7 @@ public class ControlActivity extends BaseActivity {
     };
 
     @Subscribe
-    public void onFinishEvent(ConfigHolder.ConfigToken token){
+    public void onFinishEvent(FinishEventHolder.FinishToken token){
         finish();
     }
     @Override

@@ -57,7 +57,7 @@ import java.util.List;
 import unnamed.AudioFolderFragment;
 import unnamed.CastDevicePanel;
 import unnamed.CastPanelBase;
-import unnamed.ConfigHolder;
+import unnamed.FinishEventHolder;
 import unnamed.ControlFragment;
 import unnamed.DefaultPrefs;
 import unnamed.DeviceConnectionListener;
@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         getSupportActionBar().setTitle(R.string.permission);
         // Registered here and unregistered in onDestroy; onFinishEvent depends on this
         // registration.
-        ConfigHolder.getSharedInstance().register(this);
+        FinishEventHolder.getSharedInstance().register(this);
         // sessionCount is read again in onResume; if it differs, the drawer menu is rebuilt.
         sessionCount = InstaPrefs.getLanguage(this) + 1;
         DefaultPrefs.saveBoolean("SplashAdNew", false);
@@ -946,7 +946,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             MediaPlayerManager.getInstance().getDevice().removeListener(deviceListener);
             deviceListener = null;
         }
-        ConfigHolder.getSharedInstance().unregister(this);
+        FinishEventHolder.getSharedInstance().unregister(this);
         if (deviceAdapter != null) {
             deviceAdapter.setActionListener(null);
             deviceAdapter.release();
@@ -973,7 +973,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
 
     @Subscribe
-    public void onFinishEvent(ConfigHolder.ConfigToken token) {
+    public void onFinishEvent(FinishEventHolder.FinishToken token) {
         finish();
     }
 

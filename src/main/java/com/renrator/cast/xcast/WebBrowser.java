@@ -22,7 +22,7 @@ import com.renrator.cast.xcast.view.BottomSheetPopupProvider;
 
 import java.util.ArrayList;
 
-import unnamed.AppDataHolder;
+import unnamed.BookmarkEventHolder;
 import unnamed.BackPressListener;
 import unnamed.CursorUtils;
 import unnamed.DialogHelper;
@@ -141,7 +141,7 @@ public class WebBrowser extends BaseActivity implements View.OnClickListener, Te
             return true;
         } else if (id == R.id.add_bookmark) {
             // The page fragment saves the bookmark (WebViewFragment.addBookmark).
-            AppDataHolder.getSharedInstance().post(new AppDataHolder.DataToken());
+            BookmarkEventHolder.getSharedInstance().post(new BookmarkEventHolder.AddBookmarkToken());
             return true;
         } else if (id == R.id.blocker) {
             new BlockerDialog(this).showBlocker();

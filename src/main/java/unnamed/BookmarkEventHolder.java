@@ -5,7 +5,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Holds one process-wide EventBus that is created when the class loads.
  */
-public class ConfigHolder
+public class BookmarkEventHolder
 {
     private static EventBus sharedInstance = new EventBus();
 
@@ -14,7 +14,7 @@ public class ConfigHolder
         return sharedInstance;
     }
 
-    public static class ConfigToken
+    public static class AddBookmarkToken
     {
     }
 }

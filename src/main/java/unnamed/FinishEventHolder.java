@@ -5,7 +5,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Holds one process-wide EventBus that is created when the class loads.
  */
-public class AppDataHolder
+public class FinishEventHolder
 {
     private static EventBus sharedInstance = new EventBus();
 
@@ -14,7 +14,7 @@ public class AppDataHolder
         return sharedInstance;
     }
 
-    public static class DataToken
+    public static class FinishToken
     {
     }
 }
