@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Plain holder for a label, a URI and an index; the index defaults to 0.
+ * Plain holder for a label, a URI and an icon resource; the icon defaults to 0.
  */
 public class SourceInfo
 {
     private String label;
     private String uri;
-    private int index;
+    private int iconRes;
 
     public String getLabel()
     {
@@ -29,13 +29,13 @@ public class SourceInfo
         this.uri = uri;
     }
 
-    public int getIndex()
+    public int getIconRes()
     {
-        return index;
+        return iconRes;
     }
 
-    public void setIndex(int index)
+    public void setIconRes(int iconRes)
     {
-        this.index = index;
+        this.iconRes = iconRes;
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.renrator.cast.xcast.R;
 
 /**
- * Lists SourceInfo entries; getIndex is used as a drawable resource id for the cover.
+ * Lists SourceInfo entries, each with its icon as the cover.
  */
 public class SupportedSiteAdapter extends ClickableListAdapter {
     @Override
@@ -21,7 +21,7 @@ public class SupportedSiteAdapter extends ClickableListAdapter {
         SourceInfo info = (SourceInfo) getItem(position);
         viewHolder.findTextView(R.id.title).setText(info.getLabel());
         viewHolder.findTextView(com.renrator.cast.xcast.R.id.description).setText(info.getUri());
-        viewHolder.findImageView(com.renrator.cast.xcast.R.id.cover).setImageResource(info.getIndex());
+        viewHolder.findImageView(com.renrator.cast.xcast.R.id.cover).setImageResource(info.getIconRes());
     }
 
     public ItemViewHolder inflateViewHolder(ViewGroup parent, int viewType) {

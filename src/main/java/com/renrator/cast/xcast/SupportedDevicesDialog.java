@@ -41,7 +41,7 @@ public class SupportedDevicesDialog {
                 SourceInfo info = new SourceInfo();
                 info.setLabel(activity.getString(NAMES[i]));
                 info.setUri(SERVICES[i]);
-                info.setIndex(ICONS[i]);
+                info.setIconRes(ICONS[i]);
                 devices.add(info);
             }
             SupportedSiteAdapter adapter = new SupportedSiteAdapter();
