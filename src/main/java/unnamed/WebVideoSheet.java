@@ -315,7 +315,7 @@ public abstract class WebVideoSheet implements View.OnClickListener, CompoundBut
             }
 
             // Highlighted in orange when the mime suits the current DLNA or Chromecast route.
-            if((isPlayerPlaying() && isSupportedMime(mediaItem)) || (isPlayerConnected() && isPlayableMime(mediaItem)))
+            if((isDlnaRoute() && isSupportedMime(mediaItem)) || (isChromecastRoute() && isPlayableMime(mediaItem)))
             {
                 viewHolder.findTextView(R.id.mime_type).setTextColor(Color.parseColor("#e8430a"));
             } else
@@ -412,12 +412,12 @@ public abstract class WebVideoSheet implements View.OnClickListener, CompoundBut
         return false;
     }
 
-    private boolean isPlayerPlaying()
+    private boolean isDlnaRoute()
     {
         return MediaPlayerManager.getInstance().isDlna();
     }
 
-    private boolean isPlayerConnected()
+    private boolean isChromecastRoute()
     {
         return MediaPlayerManager.getInstance().isChromecast() ;
     }
