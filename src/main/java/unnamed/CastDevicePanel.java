@@ -358,7 +358,7 @@ public class CastDevicePanel extends CastPanelBase implements DeviceListView.Dat
      * Rechecks VPN state every 1000 ms on the main thread. removeCallbacks(this) at the start
      * keeps at most one pending copy, even if polling was started twice.
      */
-    private void startWifiPolling() {
+    private void startVpnPolling() {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -374,7 +374,7 @@ public class CastDevicePanel extends CastPanelBase implements DeviceListView.Dat
     /**
      * Removes every callback and message on this handler, not just the polling runnable.
      */
-    private void stopWifiPolling() {
+    private void stopVpnPolling() {
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -423,7 +423,7 @@ public class CastDevicePanel extends CastPanelBase implements DeviceListView.Dat
         } catch (Exception e) {
             e.printStackTrace();
         }
-        startWifiPolling();
+        startVpnPolling();
     }
 
     public void setFeedbackVisible(boolean visible) {
@@ -515,7 +515,7 @@ public class CastDevicePanel extends CastPanelBase implements DeviceListView.Dat
     @Override
     public void release() {
         deviceList.stopDiscovery();
-        stopWifiPolling();
+        stopVpnPolling();
         try {
             ExtendedHolder.getSharedInstance().unregister(this);
         } catch (Exception e) {
@@ -551,7 +551,7 @@ public class CastDevicePanel extends CastPanelBase implements DeviceListView.Dat
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
-        stopWifiPolling();
+        stopVpnPolling();
         clearSelection();
         unregisterWifiReceiver();
         try {
