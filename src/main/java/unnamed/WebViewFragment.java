@@ -42,7 +42,7 @@ public class WebViewFragment extends BaseFragment implements BackPressListener, 
         Observer {
 
     private WebView webView;
-    private KeyboardVisibilityDetector menuController;
+    private KeyboardVisibilityDetector keyboardDetector;
     private RecyclerView recyclerView;
     private AutoCompleteTextView searchInput;
 
@@ -201,9 +201,9 @@ public class WebViewFragment extends BaseFragment implements BackPressListener, 
             }
         }
 
-        menuController = new KeyboardVisibilityDetector();
-        menuController.attachToFragment(this);
-        menuController.setKeyboardListener(new KeyboardVisibilityDetector.KeyboardVisibilityListener() {
+        keyboardDetector = new KeyboardVisibilityDetector();
+        keyboardDetector.attachToFragment(this);
+        keyboardDetector.setKeyboardListener(new KeyboardVisibilityDetector.KeyboardVisibilityListener() {
             @Override
             public void onKeyboardVisibilityChanged(boolean visible) {
                 // When the keyboard closes, the input is hidden, and if no page has loaded the
@@ -380,9 +380,9 @@ public class WebViewFragment extends BaseFragment implements BackPressListener, 
             searchInput.setOnFocusChangeListener(null);
         }
         // The listener is cleared as well so the detector keeps no reference to this fragment.
-        if (menuController != null) {
-            menuController.detachFromFragment(this);
-            menuController.setKeyboardListener(null);
+        if (keyboardDetector != null) {
+            keyboardDetector.detachFromFragment(this);
+            keyboardDetector.setKeyboardListener(null);
         }
     }
 
