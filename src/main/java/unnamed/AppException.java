@@ -7,7 +7,7 @@ public class AppException extends RuntimeException {
 
 
 
-    public AppException(String str) {
-        super(str);
+    public AppException(String message) {
+        super(message);
     }
 }

@@ -11,11 +11,8 @@ import com.renrator.cast.xcast.MyApplication;
  */
 public class AppPrefs {
 
-    /**
-     * Despite its name, defaultValue is the value that gets stored.
-     */
-    public static void saveInt(String key, int defaultValue) {
-        getEditor().putInt(key, defaultValue).apply();
+    public static void saveInt(String key, int value) {
+        getEditor().putInt(key, value).apply();
     }
 
     public static int loadInt(String key, int defaultValue) {

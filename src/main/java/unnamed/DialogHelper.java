@@ -441,7 +441,7 @@ public class DialogHelper {
     }
 
     public static void showPageReportDialog(final Activity activity, final String page) {
-        PageInfoProvider feedbackListener = new PageInfoProvider(){
+        PageInfoProvider infoProvider = new PageInfoProvider(){
             @Override
             public String getInfo() {
                 // TextUtils.isEmpty treats both null and "" as empty, so only a real page name
@@ -455,12 +455,12 @@ public class DialogHelper {
 
         // The provider is passed only when it yields text, so a null or empty page sends no page
         // info at all rather than a provider returning null.
-        showFeedbackDialog(activity, (feedbackListener.getInfo() == null)? null : feedbackListener, null);
+        showFeedbackDialog(activity, (infoProvider.getInfo() == null)? null : infoProvider, null);
     }
 
-    private static void sendFeedback(final Activity activity, String sendFeedback) {
+    private static void sendFeedback(final Activity activity, String report) {
         String subject = "XCast";
-        CursorUtils.sendFeedback(activity, sendFeedback, null, subject);
+        CursorUtils.sendFeedback(activity, report, null, subject);
     }
 
     public static void showGoToSettingsDialog(final Activity activity) {

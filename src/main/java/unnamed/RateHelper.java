@@ -57,9 +57,9 @@ public class RateHelper {
         if (isIndonesian) {
             return true;
         }
-        Configuration currentConfirm = context.getResources().getConfiguration();
-        if (currentConfirm != null) {
-            Locale currentLocale = currentConfirm.locale;
+        Configuration configuration = context.getResources().getConfiguration();
+        if (configuration != null) {
+            Locale currentLocale = configuration.locale;
             isIndonesian = matchesIndonesian(currentLocale);
             return isIndonesian;
         }
