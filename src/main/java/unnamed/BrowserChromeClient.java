@@ -113,8 +113,7 @@ public class BrowserChromeClient extends WebChromeClient {
             public void onPageStarted(WebView view, final String url, Bitmap favicon) {
                 // When the flag is on, the pop-up is held back and the user must tap the toast to
                 // open it; when it is off, the URL loads straight away.
-                boolean pullnew = PopupBlockHolder.getInstance().isEnabled();
-                if (pullnew) {
+                if (PopupBlockHolder.getInstance().isEnabled()) {
                     ToastUtils.showActionToast(fragment, R.string.popup_blocked, MyApplication.getAppContext()
                             .getResources().getString(R.string.tap_to_open), new View.OnClickListener() {
                         @Override
@@ -150,8 +149,7 @@ public class BrowserChromeClient extends WebChromeClient {
         HistoryItem item = new HistoryItem();
         item.setTitle(view.getTitle());
         item.setUrl(view.getUrl());
-        HistoryStore store = new HistoryStore();
-        store.saveHistory(item);
+        new HistoryStore().saveHistory(item);
 
         if (view != null && view.getUrl() != null && title != null) {
             // URLs with a "#" are skipped so in-page anchor changes do not clear the playlist or

@@ -95,8 +95,7 @@ public class BrowserWebViewClient extends WebViewClient {
 
         // Each loaded resource is passed to the fetcher; whatever URL it reports is searched with
         // the current page title.
-        ResourceFetcher resourceFetcher = new ResourceFetcher();
-        resourceFetcher.fetch(url, new ResourceFetcher.ResourceCallback() {
+        new ResourceFetcher().fetch(url, new ResourceFetcher.ResourceCallback() {
             @Override
             public void onFetched(String url) {
                 performSearch(url, view.getTitle());

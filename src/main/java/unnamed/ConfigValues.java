@@ -50,8 +50,7 @@ public class ConfigValues {
         }
 
         try{
-            int value = Integer.parseInt(v);
-            return value;
+            return Integer.parseInt(v);
         }catch (Exception e){
             e.printStackTrace();
         }

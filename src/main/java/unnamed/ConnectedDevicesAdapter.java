@@ -101,8 +101,7 @@ public class ConnectedDevicesAdapter extends ClickableListAdapter {
                 cast_icon.setImageResource(darkTheme ? R.drawable.connect_anim_dark : R.drawable.connect_anim);
                 Drawable drawable = cast_icon.getDrawable();
                 if (drawable != null && drawable instanceof AnimationDrawable) {
-                    AnimationDrawable animationDrawable = (AnimationDrawable) drawable;
-                    animationDrawable.start();
+                    ((AnimationDrawable) drawable).start();
                 }
             } else {
                 cast_icon.setImageResource(device.isConnected() ? R.drawable.ic_cast_connected_yellow : R.drawable.ic_cast_yellow);
@@ -152,8 +151,7 @@ public class ConnectedDevicesAdapter extends ClickableListAdapter {
             icon.setImageResource(darkTheme ? R.drawable.connect_anim_dark : R.drawable.connect_anim);
             Drawable drawable = icon.getDrawable();
             if (drawable != null && drawable instanceof AnimationDrawable) {
-                AnimationDrawable animationDrawable = (AnimationDrawable) drawable;
-                animationDrawable.start();
+                ((AnimationDrawable) drawable).start();
             }
 
             // Marks the icon as connecting; the rebind path and the guard above read this tag.
@@ -175,8 +173,7 @@ public class ConnectedDevicesAdapter extends ClickableListAdapter {
                 icon.setTag(R.id.cast_icon, 0);
                 final Drawable drawable = icon.getDrawable();
                 if (drawable != null && drawable instanceof AnimationDrawable) {
-                    AnimationDrawable animationDrawable = (AnimationDrawable) drawable;
-                    animationDrawable.stop();
+                    ((AnimationDrawable) drawable).stop();
                     // Only icons that still hold an animation are hidden and dropped; others stay
                     // in the list.
                     icon.setVisibility(View.INVISIBLE);

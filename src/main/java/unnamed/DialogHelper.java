@@ -15,7 +15,6 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -335,8 +334,7 @@ public class DialogHelper {
                 if (url != null) buffer.append("url:").append(url).append("\n");
                 if (mime != null) buffer.append("mime:").append(mime).append("\n");
                 if (protocol != null) buffer.append("protocol:").append(protocol).append("\n");
-                String report = "page:playing_page\n" + buffer.toString();
-                return report;
+                return "page:playing_page\n" + buffer.toString();
             }
         }, null);
     }
@@ -459,8 +457,7 @@ public class DialogHelper {
     }
 
     private static void sendFeedback(final Activity activity, String report) {
-        String subject = "XCast";
-        CursorUtils.sendFeedback(activity, report, null, subject);
+        CursorUtils.sendFeedback(activity, report, null, "XCast");
     }
 
     public static void showGoToSettingsDialog(final Activity activity) {
@@ -674,8 +671,7 @@ public class DialogHelper {
             @Override
             public void onClick(View v) {
                 PopupMenu popupMenu = new PopupMenu(v.getContext(), v);
-                MenuInflater menuInflater = popupMenu.getMenuInflater();
-                menuInflater.inflate(R.menu.device_chooser, popupMenu.getMenu());
+                popupMenu.getMenuInflater().inflate(R.menu.device_chooser, popupMenu.getMenu());
                 popupMenu.show();
                 // The listener is attached after show(); it still receives clicks because
                 // selection can happen only after the menu is visible.

@@ -183,8 +183,7 @@ public class DirectUrlParser implements ResolveCallback {
                                             for (int index = 0; index < array.length; index++) {
                                                 String item = array[index];
                                                 if (item.contains("RESOLUTION=")) {
-                                                    int length = "RESOLUTION=".length();
-                                                    resolution = item.substring(length);
+                                                    resolution = item.substring("RESOLUTION=".length());
                                                 }
                                             }
                                         }

@@ -17,8 +17,7 @@ public class InstaPrefs {
     }
 
     public static int getLanguage(Context context) {
-        int ln = getPrefs(context).getInt("language", -1);
-        return ln;
+        return getPrefs(context).getInt("language", -1);
     }
 
     public static void setLanguage(Context context, int language) {

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -68,7 +67,6 @@ public class PermissionGuideTask {
         if (config != null && config.showAppInfo) {
             builder.setIcon(config.iconRes).setTitle(config.appName);
         }
-        Dialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 }

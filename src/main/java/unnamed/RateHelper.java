@@ -53,15 +53,12 @@ public class RateHelper {
      * Checks the JVM default locale first, then the resources configuration locale.
      */
     public static boolean isIndonesian(Context context) {
-        boolean isIndonesian = matchesIndonesian(Locale.getDefault());
-        if (isIndonesian) {
+        if (matchesIndonesian(Locale.getDefault())) {
             return true;
         }
         Configuration configuration = context.getResources().getConfiguration();
         if (configuration != null) {
-            Locale currentLocale = configuration.locale;
-            isIndonesian = matchesIndonesian(currentLocale);
-            return isIndonesian;
+            return matchesIndonesian(configuration.locale);
         }
         return false;
     }

@@ -35,8 +35,7 @@ public class UrlFixer {
             return userInput;
         }
         if (!hasSpace && Patterns.WEB_URL.matcher(userInput).matches()) {
-            String url = URLUtil.guessUrl(userInput);
-            return url;
+            return URLUtil.guessUrl(userInput);
         }
         if (searchIfNotUrl) {
             return URLUtil.composeSearchUrl(userInput, searchEngine, searchFormat);

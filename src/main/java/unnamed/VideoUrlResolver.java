@@ -79,8 +79,7 @@ public class VideoUrlResolver {
 		if (isYoutubeWatchUrl(url)) {
 			List<String> vids = Uri.parse(url).getQueryParameters("v");
 			if (vids != null && vids.size() > 0) {
-				String fakeUrl = "https://m.youtube.com/watch?v=" + vids.get(0);
-				this.url = fakeUrl;
+				this.url = "https://m.youtube.com/watch?v=" + vids.get(0);
 			}
 
 			resolver = youtubeResolver;
@@ -93,8 +92,7 @@ public class VideoUrlResolver {
 	private void resolveVimeo(String url) {
 		try
 		{
-			URL mURL = new URL(url);
-			String path = mURL.getPath();
+			String path = new URL(url).getPath();
 
 			if(path != null)
 			{

@@ -36,7 +36,6 @@ public class WebTabAdapter extends ClickableListAdapter {
 
         // Create a new view.
         View page = LayoutInflater.from(parent.getContext()).inflate(com.renrator.cast.xcast.R.layout.web_tab_item, parent, false);
-        ItemViewHolder itemViewHolder = new ItemViewHolder(page);
-        return itemViewHolder;
+        return new ItemViewHolder(page);
     }
 }

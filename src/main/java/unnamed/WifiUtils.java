@@ -21,8 +21,7 @@ public class WifiUtils {
         }
         WifiInfo info = mWifiManager.getConnectionInfo();
         if (info != null) {
-            String ipString = formatIp(info.getIpAddress());
-            return ipString;
+            return formatIp(info.getIpAddress());
         }
         return null;
     }
@@ -45,8 +44,7 @@ public class WifiUtils {
             return null;
         }
         WifiManager mWifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = mWifiManager.getConnectionInfo();
-        return info;
+        return mWifiManager.getConnectionInfo();
     }
 
     /**
