@@ -28,8 +28,8 @@ public class BookmarkAdapter extends ClickableListAdapter {
     private View adView;
 
     @Override
-    public  RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i){
-        return  createHolder(viewGroup, i);
+    public  RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType){
+        return  createHolder(viewGroup, viewType);
     }
 
 
@@ -171,7 +171,7 @@ public class BookmarkAdapter extends ClickableListAdapter {
                 .setView(view)
                 .setPositiveButton(com.renrator.cast.xcast.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // Nothing is saved once the activity is finishing or destroyed.
                         if(activity == null || !(activity instanceof Activity) || activity.isFinishing() || activity.isDestroyed()) {
                             return;
