@@ -21,7 +21,7 @@ public class AppUtils {
     }
 
     public static boolean isOreoOrLater(){
-        return Build.VERSION.SDK_INT>= 26;
+        return Build.VERSION.SDK_INT>= Build.VERSION_CODES.O;
     }
 
     /**

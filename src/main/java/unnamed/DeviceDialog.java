@@ -55,7 +55,7 @@ public class DeviceDialog {
         // AlertDialog creates its buttons only once it is shown, so getButton must come after
         // show().
         Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        positiveButton.setTextColor(0xFFFFFFFF);
+        positiveButton.setTextColor(Color.WHITE);
 
         if (positiveButton != null) {
             positiveButton.setBackgroundResource(com.renrator.cast.xcast.R.drawable.yellow_rect);

@@ -517,7 +517,7 @@ public class DialogHelper {
         final Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // Starts in the disabled look: white text at 12% alpha, restored to full alpha once both
         // groups are answered.
-        button.setTextColor(0xFFFFFFFF);
+        button.setTextColor(Color.WHITE);
         button.setAlpha(0.12f);
         button.setEnabled(false);
 
@@ -534,7 +534,7 @@ public class DialogHelper {
                     button.setAlpha(1f);
                 } else {
                     button.setEnabled(false);
-                    button.setTextColor(0xFFFFFFFF);
+                    button.setTextColor(Color.WHITE);
                     button.setAlpha(0.12f);
                 }
             }

@@ -24,7 +24,7 @@ public class NotificationColorUtils {
             int currentTextColor = getNotificationTextColor(context);
             // Any color within distance 180 of black counts as dark; everything else counts as
             // light.
-            return !isColorSimilar(0XFF000000, currentTextColor);
+            return !isColorSimilar(Color.BLACK, currentTextColor);
         } catch (Exception e) {
             e.printStackTrace();
             return false;

@@ -296,7 +296,7 @@ public abstract class WebVideoSheet implements View.OnClickListener, CompoundBut
             } else
             {
                 // A recycled row must reset its background, or it keeps the highlight.
-                viewHolder.getItemView().setBackgroundColor(0);
+                viewHolder.getItemView().setBackgroundColor(Color.TRANSPARENT);
             }
 
             viewHolder.findTextView(R.id.title).setText("" + mediaItem.getName());

@@ -104,7 +104,7 @@ public class WebViewFragment extends BaseFragment implements BackPressListener, 
         try {
             return inflater.inflate(R.layout.web_view, container, false);
         } catch (Exception ex) {
-            if (Build.VERSION.SDK_INT > 19
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT
                     && AppUtils.isPackageEnabled(getActivity(), "com.android.webview") == false
                     && AppUtils.isPackageEnabled(getActivity(), "com.google.android.webview") == false) {
                 startActivity(new Intent(getActivity(), NoWebViewActivity.class));
@@ -161,7 +161,7 @@ public class WebViewFragment extends BaseFragment implements BackPressListener, 
         webSettings.setSupportMultipleWindows(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setPluginState(WebSettings.PluginState.ON);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Compatibility mode lets some mixed HTTP content load on HTTPS pages; the setting
             // exists only from API 21.
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
