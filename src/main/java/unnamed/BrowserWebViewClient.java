@@ -95,8 +95,7 @@ public class BrowserWebViewClient extends WebViewClient {
 
         // Each loaded resource is passed to the fetcher; whatever URL it reports is searched with
         // the current page title.
-        ResourceFetcher resourceFetcher = new ResourceFetcher();
-        resourceFetcher.fetch(url, new ResourceFetcher.ResourceCallback() {
+        new ResourceFetcher().fetch(url, new ResourceFetcher.ResourceCallback() {
             @Override
             public void onFetched(String url) {
                 performSearch(url, view.getTitle());
@@ -122,7 +121,7 @@ public class BrowserWebViewClient extends WebViewClient {
 
         resolver.resolve(source).deliver(new SearchCallback() {
             @Override
-            public void onResult(SearchStatus status, Vector<MediaItem2> items) {
+            public void onResult(SearchStatus status, Vector<WebMediaItem> items) {
                 if (items != null && items.size() > 0) {
                     PlayList.getInstance().clear();
                     PlayList.getInstance().addItems(items);

@@ -38,12 +38,12 @@ public class DeviceDialog {
      * Views are looked up before show() so populateViews can fill them afterwards. castListener
      * runs on the positive button. The negative button only dismisses the dialog.
      */
-    public void show5(DialogInterface.OnClickListener castListener) {
+    public void show(DialogInterface.OnClickListener castListener) {
         View dialogView = View.inflate(activity, R.layout.dialog_device, null);
         coverView = (ImageView) dialogView.findViewById(com.renrator.cast.xcast.R.id.cover);
         nameView = (TextView) dialogView.findViewById(com.renrator.cast.xcast.R.id.name);
         subtitleView = (TextView) dialogView.findViewById(com.renrator.cast.xcast.R.id.subtitle);
-        titleView = (TextView) dialogView.findViewById(com.dalrarix.lib.R.id.title);
+        titleView = (TextView) dialogView.findViewById(R.id.title);
 
 
         AlertDialog dialog = new AlertDialog.Builder(activity, com.renrator.cast.xcast.R.style.dialog_dkt)
@@ -55,7 +55,7 @@ public class DeviceDialog {
         // AlertDialog creates its buttons only once it is shown, so getButton must come after
         // show().
         Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        positiveButton.setTextColor(0xFFFFFFFF);
+        positiveButton.setTextColor(Color.WHITE);
 
         if (positiveButton != null) {
             positiveButton.setBackgroundResource(com.renrator.cast.xcast.R.drawable.yellow_rect);

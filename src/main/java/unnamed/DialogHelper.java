@@ -15,7 +15,6 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -335,8 +334,7 @@ public class DialogHelper {
                 if (url != null) buffer.append("url:").append(url).append("\n");
                 if (mime != null) buffer.append("mime:").append(mime).append("\n");
                 if (protocol != null) buffer.append("protocol:").append(protocol).append("\n");
-                String report = "page:playing_page\n" + buffer.toString();
-                return report;
+                return "page:playing_page\n" + buffer.toString();
             }
         }, null);
     }
@@ -441,7 +439,7 @@ public class DialogHelper {
     }
 
     public static void showPageReportDialog(final Activity activity, final String page) {
-        PageInfoProvider feedbackListener = new PageInfoProvider(){
+        PageInfoProvider infoProvider = new PageInfoProvider(){
             @Override
             public String getInfo() {
                 // TextUtils.isEmpty treats both null and "" as empty, so only a real page name
@@ -455,12 +453,11 @@ public class DialogHelper {
 
         // The provider is passed only when it yields text, so a null or empty page sends no page
         // info at all rather than a provider returning null.
-        showFeedbackDialog(activity, (feedbackListener.getInfo() == null)? null : feedbackListener, null);
+        showFeedbackDialog(activity, (infoProvider.getInfo() == null)? null : infoProvider, null);
     }
 
-    private static void sendFeedback(final Activity activity, String sendFeedback) {
-        String subject = "XCast";
-        CursorUtils.sendFeedback(activity, sendFeedback, null, subject);
+    private static void sendFeedback(final Activity activity, String report) {
+        CursorUtils.sendFeedback(activity, report, null, "XCast");
     }
 
     public static void showGoToSettingsDialog(final Activity activity) {
@@ -520,7 +517,7 @@ public class DialogHelper {
         final Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // Starts in the disabled look: white text at 12% alpha, restored to full alpha once both
         // groups are answered.
-        button.setTextColor(0xFFFFFFFF);
+        button.setTextColor(Color.WHITE);
         button.setAlpha(0.12f);
         button.setEnabled(false);
 
@@ -537,7 +534,7 @@ public class DialogHelper {
                     button.setAlpha(1f);
                 } else {
                     button.setEnabled(false);
-                    button.setTextColor(0xFFFFFFFF);
+                    button.setTextColor(Color.WHITE);
                     button.setAlpha(0.12f);
                 }
             }
@@ -674,8 +671,7 @@ public class DialogHelper {
             @Override
             public void onClick(View v) {
                 PopupMenu popupMenu = new PopupMenu(v.getContext(), v);
-                MenuInflater menuInflater = popupMenu.getMenuInflater();
-                menuInflater.inflate(R.menu.device_chooser, popupMenu.getMenu());
+                popupMenu.getMenuInflater().inflate(R.menu.device_chooser, popupMenu.getMenu());
                 popupMenu.show();
                 // The listener is attached after show(); it still receives clicks because
                 // selection can happen only after the menu is visible.
@@ -726,7 +722,7 @@ public class DialogHelper {
 
     public static void showConvertVideoDialog(final Context context, DialogInterface.OnClickListener listener, DialogInterface.OnClickListener cancel) {
         View view = View.inflate(context, R.layout.dialog_convert_video, null);
-        final AppCompatCheckBox checkbox = (AppCompatCheckBox) view.findViewById(com.dalrarix.lib.R.id.checkbox);
+        final AppCompatCheckBox checkbox = (AppCompatCheckBox) view.findViewById(R.id.checkbox);
         // The checkbox reflects and writes the saved "always_do" flag immediately on each change,
         // independent of which button is pressed.
         checkbox.setChecked(AppPrefs.loadBoolean("always_do", false));

@@ -53,15 +53,12 @@ public class RateHelper {
      * Checks the JVM default locale first, then the resources configuration locale.
      */
     public static boolean isIndonesian(Context context) {
-        boolean isIndonesian = matchesIndonesian(Locale.getDefault());
-        if (isIndonesian) {
+        if (matchesIndonesian(Locale.getDefault())) {
             return true;
         }
-        Configuration currentConfirm = context.getResources().getConfiguration();
-        if (currentConfirm != null) {
-            Locale currentLocale = currentConfirm.locale;
-            isIndonesian = matchesIndonesian(currentLocale);
-            return isIndonesian;
+        Configuration configuration = context.getResources().getConfiguration();
+        if (configuration != null) {
+            return matchesIndonesian(configuration.locale);
         }
         return false;
     }

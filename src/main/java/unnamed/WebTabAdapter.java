@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dalrarix.lib.R;
+import com.renrator.cast.xcast.R;
 
 /**
  * Shows the fixed default site list, set once in the constructor. Each row shows a name and an
@@ -36,7 +36,6 @@ public class WebTabAdapter extends ClickableListAdapter {
 
         // Create a new view.
         View page = LayoutInflater.from(parent.getContext()).inflate(com.renrator.cast.xcast.R.layout.web_tab_item, parent, false);
-        ItemViewHolder itemViewHolder = new ItemViewHolder(page);
-        return itemViewHolder;
+        return new ItemViewHolder(page);
     }
 }

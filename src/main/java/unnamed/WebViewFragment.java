@@ -42,7 +42,7 @@ public class WebViewFragment extends BaseFragment implements BackPressListener, 
         Observer {
 
     private WebView webView;
-    private KeyboardVisibilityDetector menuController;
+    private KeyboardVisibilityDetector keyboardDetector;
     private RecyclerView recyclerView;
     private AutoCompleteTextView searchInput;
 
@@ -61,7 +61,7 @@ public class WebViewFragment extends BaseFragment implements BackPressListener, 
         // Registered in onAttach and removed in onDetach, so playlist changes reach this fragment
         // only while it is attached.
         PlayList.getInstance().addObserver(this);
-        AppDataHolder.getSharedInstance().register(this);
+        BookmarkEventHolder.getSharedInstance().register(this);
     }
 
     /**
@@ -83,14 +83,14 @@ public class WebViewFragment extends BaseFragment implements BackPressListener, 
     public void onDetach() {
         super.onDetach();
         PlayList.getInstance().deleteObserver(this);
-        AppDataHolder.getSharedInstance().unregister(this);
+        BookmarkEventHolder.getSharedInstance().unregister(this);
     }
 
     /**
      * Bus event that adds the current page as a bookmark; ignored until the view is created.
      */
     @Subscribe
-    public void addBookmark(AppDataHolder.DataToken token) {
+    public void addBookmark(BookmarkEventHolder.AddBookmarkToken token) {
         if (chromeClient != null) {
             chromeClient.addBookmark();
         }
@@ -104,7 +104,7 @@ public class WebViewFragment extends BaseFragment implements BackPressListener, 
         try {
             return inflater.inflate(R.layout.web_view, container, false);
         } catch (Exception ex) {
-            if (Build.VERSION.SDK_INT > 19
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT
                     && AppUtils.isPackageEnabled(getActivity(), "com.android.webview") == false
                     && AppUtils.isPackageEnabled(getActivity(), "com.google.android.webview") == false) {
                 startActivity(new Intent(getActivity(), NoWebViewActivity.class));
@@ -161,7 +161,7 @@ public class WebViewFragment extends BaseFragment implements BackPressListener, 
         webSettings.setSupportMultipleWindows(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setPluginState(WebSettings.PluginState.ON);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Compatibility mode lets some mixed HTTP content load on HTTPS pages; the setting
             // exists only from API 21.
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
@@ -201,9 +201,9 @@ public class WebViewFragment extends BaseFragment implements BackPressListener, 
             }
         }
 
-        menuController = new KeyboardVisibilityDetector();
-        menuController.attachToFragment(this);
-        menuController.setKeyboardListener(new KeyboardVisibilityDetector.KeyboardVisibilityListener() {
+        keyboardDetector = new KeyboardVisibilityDetector();
+        keyboardDetector.attachToFragment(this);
+        keyboardDetector.setKeyboardListener(new KeyboardVisibilityDetector.KeyboardVisibilityListener() {
             @Override
             public void onKeyboardVisibilityChanged(boolean visible) {
                 // When the keyboard closes, the input is hidden, and if no page has loaded the
@@ -277,7 +277,7 @@ public class WebViewFragment extends BaseFragment implements BackPressListener, 
                 break;
             // Home drops the playlist and pending resolve so results from this page do not stay on
             // the home screen.
-            case com.dalrarix.lib.R.id.home:
+            case R.id.home:
                 PlayList.getInstance().clear();
                 VideoUrlResolver.getInstance().cancel();
                 Analytics.logEvent("WebPage", "home");
@@ -380,9 +380,9 @@ public class WebViewFragment extends BaseFragment implements BackPressListener, 
             searchInput.setOnFocusChangeListener(null);
         }
         // The listener is cleared as well so the detector keeps no reference to this fragment.
-        if (menuController != null) {
-            menuController.detachFromFragment(this);
-            menuController.setKeyboardListener(null);
+        if (keyboardDetector != null) {
+            keyboardDetector.detachFromFragment(this);
+            keyboardDetector.setKeyboardListener(null);
         }
     }
 

@@ -13,32 +13,32 @@ import java.util.Vector;
  * Resolves a page link through a third-party extractor into one item per available format.
  */
 public class YoutubeParser implements ResolveCallback {
-    private Vector<MediaItem2> videos = new Vector<>();
+    private Vector<WebMediaItem> videos = new Vector<>();
     private SearchCallback callback;
 
     @Override
     public void onResolved(String url, final SearchCallback callback) {
         // A null url, a stream host link and a fragment link are not resolved.
         if (url == null || url.contains("googlevideo.com") || url.contains("#")) return;
-        at.huber.youtubeExtractor.c ex = new at.huber.youtubeExtractor.c(MyApplication.getAppContext()) {
+        at.huber.youtubeExtractor.YouTubeExtractor ex = new at.huber.youtubeExtractor.YouTubeExtractor(MyApplication.getAppContext()) {
             @Override
-            public void a(SparseArray<at.huber.youtubeExtractor.d> files, at.huber.youtubeExtractor.b meta) {
-                final SparseArray<at.huber.youtubeExtractor.d> finalFiles = files;
-                final at.huber.youtubeExtractor.b finalMeta = meta;
+            public void onExtractionComplete(SparseArray<at.huber.youtubeExtractor.YtFile> files, at.huber.youtubeExtractor.VideoMeta meta) {
+                final SparseArray<at.huber.youtubeExtractor.YtFile> finalFiles = files;
+                final at.huber.youtubeExtractor.VideoMeta finalMeta = meta;
                 Thread parse = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // Empty or null results are reported as a failure.
                         if (finalFiles != null && finalFiles.size() > 0) {
-                            Vector<MediaItem2> videos = new Vector<>();
+                            Vector<WebMediaItem> videos = new Vector<>();
                             for (int i = 0; i < finalFiles.size(); i++) {
                                 int itag = finalFiles.keyAt(i);
-                                at.huber.youtubeExtractor.d finalFile = finalFiles.get(itag);
-                                at.huber.youtubeExtractor.a format = finalFile.b();
-                                // Skips formats whose checked values are negative.
-                                if (format != null && format.a() >= 0 && format.c() >= 0) {
-                                    int height = format.c();
-                                    MediaItem2 videoitem = new MediaItem2();
+                                at.huber.youtubeExtractor.YtFile finalFile = finalFiles.get(itag);
+                                at.huber.youtubeExtractor.Format format = finalFile.getFormat();
+                                // Skips formats whose itag or height is negative.
+                                if (format != null && format.getItag() >= 0 && format.getHeight() >= 0) {
+                                    int height = format.getHeight();
+                                    WebMediaItem videoitem = new WebMediaItem();
                                     videoitem.setHeight(height);
                                     // Heights outside the listed set get a height but no
                                     // resolution label.
@@ -55,15 +55,15 @@ public class YoutubeParser implements ResolveCallback {
                                     } else if (height == 1080) {
                                         videoitem.setResolution("1080p");
                                     }
-                                    videoitem.setUrl(finalFile.a());
-                                    if (isHls(finalFile.a())) {
+                                    videoitem.setUrl(finalFile.getUrl());
+                                    if (isHls(finalFile.getUrl())) {
                                         videoitem.setMime("application/x-mpegurl");
                                     } else {
-                                        // Builds the MIME type from the format's value, e.g. "mp4"
-                                        // gives "video/mp4".
-                                        videoitem.setMime("video/" + format.b());
+                                        // Builds the MIME type from the format's extension, e.g.
+                                        // "mp4" gives "video/mp4".
+                                        videoitem.setMime("video/" + format.getExt());
                                     }
-                                    videoitem.setName(finalMeta.a());
+                                    videoitem.setName(finalMeta.getTitle());
                                     videos.add(videoitem);
                                 }
                             }
@@ -90,7 +90,7 @@ public class YoutubeParser implements ResolveCallback {
                 parse.start();
             }
         };
-        ex.a(url, true, true);
+        ex.extract(url, true, true);
     }
 
     //calll after get media file
@@ -109,7 +109,7 @@ public class YoutubeParser implements ResolveCallback {
                 // Unlike the other parsers, each result replaces the previous list instead of
                 // appending.
                 videos.clear();
-                videos.addAll((Vector<MediaItem2>) msg.obj);
+                videos.addAll((Vector<WebMediaItem>) msg.obj);
                 MediaTitleHelper.sortVideoItems(videos);
                 if (callback != null) {
                     callback.onResult(SearchCallback.SearchStatus.SUCCESS, videos);

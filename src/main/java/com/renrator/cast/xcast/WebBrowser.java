@@ -22,14 +22,14 @@ import com.renrator.cast.xcast.view.BottomSheetPopupProvider;
 
 import java.util.ArrayList;
 
-import unnamed.AppDataHolder;
+import unnamed.BookmarkEventHolder;
 import unnamed.BackPressListener;
 import unnamed.CursorUtils;
 import unnamed.DialogHelper;
 import unnamed.HistoryItem;
 import unnamed.HistoryStore;
 import unnamed.HomeFragment2;
-import unnamed.MediaItem2;
+import unnamed.WebMediaItem;
 import unnamed.SuggestionAdapter;
 import unnamed.ToastUtils;
 import unnamed.WebVideoSheet;
@@ -141,7 +141,7 @@ public class WebBrowser extends BaseActivity implements View.OnClickListener, Te
             return true;
         } else if (id == R.id.add_bookmark) {
             // The page fragment saves the bookmark (WebViewFragment.addBookmark).
-            AppDataHolder.getSharedInstance().post(new AppDataHolder.DataToken());
+            BookmarkEventHolder.getSharedInstance().post(new BookmarkEventHolder.AddBookmarkToken());
             return true;
         } else if (id == R.id.blocker) {
             new BlockerDialog(this).showBlocker();
@@ -263,7 +263,7 @@ public class WebBrowser extends BaseActivity implements View.OnClickListener, Te
     }
 
     @Override
-    public void onItemClick(WebVideoSheet bottomSheet, MediaItem2 item, int index) {
+    public void onItemClick(WebVideoSheet bottomSheet, WebMediaItem item, int index) {
         bottomSheet.release();
         // HLS playlists are resolved through WebPageLauncher first, like in the player screens;
         // other media are cast as they are.
