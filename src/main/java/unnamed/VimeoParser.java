@@ -19,7 +19,7 @@ public class VimeoParser implements ResolveCallback {
     public void onResolved(String playUrl, final SearchCallback callback) {
         // Stored here, then replaced again on the main thread via the handler message below.
         this.callback = callback;
-        uk.welvatec.vimeoextractor.c.a().b(playUrl, null, new uk.welvatec.vimeoextractor.VideoCallback() {
+        uk.welvatec.vimeoextractor.VimeoExtractor.getInstance().fetchVideoWithURL(playUrl, null, new uk.welvatec.vimeoextractor.VideoCallback() {
             @Override
             public void onSuccess(uk.welvatec.vimeoextractor.VideoInfo infoVideo) {
                 if (infoVideo != null) {

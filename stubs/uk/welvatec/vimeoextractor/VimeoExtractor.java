@@ -1,5 +1,5 @@
-// Stand-in for the Vimeo extractor library: the extractor (obfuscated name kept). It fetches the
-// player config JSON of the video the URL names and reads it into the tree's VideoInfo.
+// Stand-in for the Vimeo extractor library: the extractor. It fetches the player config JSON of
+// the video the URL names and reads it into the tree's VideoInfo.
 package uk.welvatec.vimeoextractor;
 
 import java.io.ByteArrayOutputStream;
@@ -12,13 +12,13 @@ import java.net.URL;
  * Extracts videos by fetching https://player.vimeo.com/video/ID/config, where ID is the last
  * path segment of the given URL. Each extraction runs on its own thread and reports there.
  */
-public class c {
-    private static c instance;
+public class VimeoExtractor {
+    private static VimeoExtractor instance;
 
     /** The shared extractor. */
-    public static c a() {
+    public static VimeoExtractor getInstance() {
         if (instance == null) {
-            instance = new c();
+            instance = new VimeoExtractor();
         }
         return instance;
     }
@@ -26,7 +26,7 @@ public class c {
     /**
      * Extracts the video of the URL. The app passes no referer, so none is sent.
      */
-    public void b(final String url, final String referer, final VideoCallback listener) {
+    public void fetchVideoWithURL(final String url, final String referer, final VideoCallback listener) {
         new Thread(new Runnable() {
             @Override
             public void run() {
