@@ -392,7 +392,7 @@ public class ControlActivity extends BaseActivity {
     }
 
     public void requestPermissionGuide() {
-        boolean enough = com.cylalor.permissionguide.utils.a.e(this);
+        boolean enough = com.cylalor.permissionguide.utils.BackgroundRunUtils.canRunInBackground(this);
         if(!enough){
             com.cylalor.permissionguide.PermissionGuide.getInstance().openGuide(this,false,true,false,true);
         }
@@ -480,7 +480,7 @@ public class ControlActivity extends BaseActivity {
 
         // Checked on every resume because the user may change the permission in system settings
         // while away.
-        permissionGranted = com.cylalor.permissionguide.utils.a.e(this);
+        permissionGranted = com.cylalor.permissionguide.utils.BackgroundRunUtils.canRunInBackground(this);
 
         // Rebuild language-dependent UI when the language setting changes
         int count = (InstaPrefs.getLanguage(this) + 1);

@@ -1,5 +1,5 @@
-// Stand-in for the permission guide library: its check (obfuscated name kept) of whether the app
-// may keep running in the background.
+// Stand-in for the permission guide library: its check of whether the app may keep running in the
+// background.
 package com.cylalor.permissionguide.utils;
 
 import android.content.Context;
@@ -9,13 +9,13 @@ import android.os.PowerManager;
 /**
  * Background-running check.
  */
-public class a {
+public class BackgroundRunUtils {
 
     /**
      * True when the system does not restrict the app in the background: always below Android M,
      * and from M on when the app is exempt from battery optimisation.
      */
-    public static boolean e(Context context) {
+    public static boolean canRunInBackground(Context context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
