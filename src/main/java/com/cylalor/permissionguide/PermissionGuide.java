@@ -100,19 +100,19 @@ public class PermissionGuide {
   }
 
   /**
-   * Each flag checks one item: isRequired the general, isGeneral the overlay, checkSecondary the
-   * secondary. Any match returns true.
+   * Each flag checks one item: checkGeneral the general, checkOverlay the overlay, checkSecondary
+   * the secondary. Any match returns true.
    */
   @SuppressWarnings({ "WeakerAccess", "UnusedReturnValue" })
-  public boolean hasPermission(Context context, boolean isRequired, boolean isGeneral, boolean
+  public boolean hasPermission(Context context, boolean checkGeneral, boolean checkOverlay, boolean
       checkSecondary) {
     loadPermissions(context);
-    if (isRequired) {
+    if (checkGeneral) {
       if (generalPermission != null) {
         return true;
       }
     }
-    if (isGeneral) {
+    if (checkOverlay) {
       if (overlayPermission != null) {
         return true;
       }
@@ -140,17 +140,17 @@ public class PermissionGuide {
 
   @SuppressWarnings("WeakerAccess")
   public void openGuide(Context context,
-                        boolean openPermission,
-                        boolean withHistory,
-                        boolean wrongPermissionPage,
-                        boolean back) {
+                        boolean checkGeneral,
+                        boolean checkOverlay,
+                        boolean checkSecondary,
+                        boolean skipDirectOpen) {
     loadPermissions(context);
     // Returns without doing anything when none of the requested items exist.
-    if (!hasPermission(context, openPermission, withHistory, wrongPermissionPage)) {
+    if (!hasPermission(context, checkGeneral, checkOverlay, checkSecondary)) {
       return;
     }
     // Only the overlay permission is available and it can be opened directly
-    if (!back
+    if (!skipDirectOpen
         && generalPermission == null
         && secondaryPermission == null
         && overlayPermission != null
