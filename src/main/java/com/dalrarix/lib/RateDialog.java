@@ -342,15 +342,13 @@ public class RateDialog {
     private void showFeedbackDialog(final Context context, final RateCallback callback) {
         try {
             Analytics.getInstance().trackEvent(context, "AppRate_new", "DoNotLike", "", null);
-            Dialog feedbackDialog;
+            final Dialog dialog;
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
             LayoutInflater layoutInflater = LayoutInflater.from(context);
             View dialogView = layoutInflater.inflate(R.layout.lib_dialog_rate_feedback, null);
             builder.setView(dialogView);
-            feedbackDialog = builder.create();
-            // The listeners below need a final reference to the same dialog.
-            final Dialog dialog = feedbackDialog;
+            dialog = builder.create();
             final CheckBox option1 = (CheckBox) dialogView.findViewById(R.id.feedback_option_1);
             final CheckBox option2 = (CheckBox) dialogView.findViewById(R.id.feedback_option_2);
             final CheckBox option3 = (CheckBox) dialogView.findViewById(R.id.feedback_option_3);
@@ -399,7 +397,7 @@ public class RateDialog {
                     }
                 }
             });
-            feedbackDialog.show();
+            dialog.show();
         } catch (Exception e) {
             Analytics.getInstance().trackError(context, "NewRateManager/askForFeedback", e, false);
             e.printStackTrace();
