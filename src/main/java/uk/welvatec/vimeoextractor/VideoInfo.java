@@ -48,9 +48,9 @@ public class VideoInfo {
                     .getJSONArray("progressive");
 
             for (int i = 0; i < videoUrls.length(); i++) {
-                JSONObject video2 = videoUrls.getJSONObject(i);
-                String url = video2.getString("url");
-                String quality = video2.getString("quality");
+                JSONObject videoFile = videoUrls.getJSONObject(i);
+                String url = videoFile.getString("url");
+                String quality = videoFile.getString("quality");
                 // Entries with the same quality overwrite earlier ones, so the last URL for a
                 // quality wins.
                 progressiveUrls.put(quality, url);
