@@ -30,8 +30,8 @@ public class FileExplorerAdapter extends ClickableListAdapter {
         if (file.isDirectory()) {
             // Directories pick a folder icon by the sdCard flag, after cancelling a thumbnail load
             // still pending for the file this row showed before.
-            Glide.clear(holder.findImageView(com.dalrarix.lib.R.id.icon));
-            holder.findImageView(com.dalrarix.lib.R.id.icon).setImageResource(sdCard ? R.drawable.folder_folder_placeholder : R.drawable.folder_sd_placeholder);
+            Glide.clear(holder.findImageView(com.renrator.cast.xcast.R.id.icon));
+            holder.findImageView(com.renrator.cast.xcast.R.id.icon).setImageResource(sdCard ? R.drawable.folder_folder_placeholder : R.drawable.folder_sd_placeholder);
             holder.findTextView(R.id.count).setVisibility(View.VISIBLE);
             // Clears the path a pending duration load tagged, so its late result skips this row.
             holder.findTextView(R.id.count).setTag(null);
@@ -55,7 +55,7 @@ public class FileExplorerAdapter extends ClickableListAdapter {
                         .load(new File(file.getAbsolutePath()))
                         .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(host.getActivity()), new RoundedCornersTransformation(host.getActivity(), radius, 0))
                         .placeholder(R.drawable.folder_video_placeholder)
-                        .into(holder.findImageView(com.dalrarix.lib.R.id.icon))
+                        .into(holder.findImageView(com.renrator.cast.xcast.R.id.icon))
                 ;
 
                 holder.findTextView(R.id.count).setVisibility(View.VISIBLE);
@@ -66,8 +66,8 @@ public class FileExplorerAdapter extends ClickableListAdapter {
                 new MediaInfoLoader(holder.findTextView(R.id.resolution), file.getAbsolutePath()).loadInfo();
             } else if (MediaTitleHelper.isAudioPath(file.getAbsolutePath())) {
 
-                Glide.clear(holder.findImageView(com.dalrarix.lib.R.id.icon));
-                holder.findImageView(com.dalrarix.lib.R.id.icon).setImageResource(R.drawable.folder_audio_placeholder);
+                Glide.clear(holder.findImageView(com.renrator.cast.xcast.R.id.icon));
+                holder.findImageView(com.renrator.cast.xcast.R.id.icon).setImageResource(R.drawable.folder_audio_placeholder);
                 holder.findTextView(R.id.count).setVisibility(View.VISIBLE);
 
                 new DurationLoader(holder.findTextView(R.id.count), file.getAbsolutePath()).loadDuration();
@@ -80,15 +80,15 @@ public class FileExplorerAdapter extends ClickableListAdapter {
                         .load(new File(file.getAbsolutePath()))
                         .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(host.getActivity()), new RoundedCornersTransformation(host.getActivity(), radius, 0))
                         .placeholder(R.drawable.place_holder)
-                        .into(holder.findImageView(com.dalrarix.lib.R.id.icon))
+                        .into(holder.findImageView(com.renrator.cast.xcast.R.id.icon))
                 ;
 
                 holder.findTextView(R.id.count).setVisibility(View.GONE);
                 holder.findTextView(R.id.resolution).setVisibility(View.GONE);
             } else {
                 // Other files clear the icon and show no count or resolution.
-                Glide.clear(holder.findImageView(com.dalrarix.lib.R.id.icon));
-                holder.findImageView(com.dalrarix.lib.R.id.icon).setImageDrawable(null);
+                Glide.clear(holder.findImageView(com.renrator.cast.xcast.R.id.icon));
+                holder.findImageView(com.renrator.cast.xcast.R.id.icon).setImageDrawable(null);
                 holder.findTextView(R.id.count).setVisibility(View.GONE);
                 holder.findTextView(R.id.resolution).setVisibility(View.GONE);
             }

@@ -18,10 +18,10 @@ public class FolderAdapter extends ClickableListAdapter {
 
         // Folders inside the storage directory use the internal icon and label; others show their
         // own name.
-        holder.findImageView(com.dalrarix.lib.R.id.icon).setImageResource(MediaTitleHelper.isInStorageDir(file)
+        holder.findImageView(com.renrator.cast.xcast.R.id.icon).setImageResource(MediaTitleHelper.isInStorageDir(file)
                 ? R.drawable.ic_folder : R.drawable.ic_folder_sd);
 
-        holder.findTextView(com.dalrarix.lib.R.id.title).setText(MediaTitleHelper.isInStorageDir(file)
+        holder.findTextView(com.renrator.cast.xcast.R.id.title).setText(MediaTitleHelper.isInStorageDir(file)
                 ? MyApplication.getAppContext().getString(R.string.internal_sd) : file.getName());
 
         // The count is blanked so a recycled row shows no old number.

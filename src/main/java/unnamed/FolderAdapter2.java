@@ -34,9 +34,9 @@ public class FolderAdapter2 extends VideoFolderAdapter2{
             // With no cover path the bitmap is cleared, so a recycled holder does not show an old
             // image.
             if (coverPath == null) {
-                holder.findImageView(com.dalrarix.lib.R.id.icon).setImageBitmap(null);
+                holder.findImageView(com.renrator.cast.xcast.R.id.icon).setImageBitmap(null);
             } else {
-                Glide.with(context).load(coverPath).placeholder(R.drawable.place_holder).into(holder.findImageView(com.dalrarix.lib.R.id.icon));
+                Glide.with(context).load(coverPath).placeholder(R.drawable.place_holder).into(holder.findImageView(com.renrator.cast.xcast.R.id.icon));
             }
         } else {
             holder.findTextView(R.id.name).setText(getFolder(pos).getFolderName());
@@ -44,7 +44,7 @@ public class FolderAdapter2 extends VideoFolderAdapter2{
 
             // The folder's first item is the cover, so a folder must hold at least one item or
             // get(0) throws.
-            Glide.with(context).load(Uri.fromFile(new File(((MediaItem) getFolder(pos).getMedia().get(0)).getFilePath()))).into(holder.findImageView(com.dalrarix.lib.R.id.icon));
+            Glide.with(context).load(Uri.fromFile(new File(((MediaItem) getFolder(pos).getMedia().get(0)).getFilePath()))).into(holder.findImageView(com.renrator.cast.xcast.R.id.icon));
         }
     }
     @Override

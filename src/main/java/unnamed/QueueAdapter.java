@@ -13,7 +13,7 @@ import android.widget.CheckedTextView;
 
 import com.renrator.cast.xcast.player.MediaPlayerManager;
 import com.renrator.cast.xcast.player.PlaybackQueueDialog;
-import com.dalrarix.lib.R;
+import com.renrator.cast.xcast.R;
 
 import java.io.File;
 import java.util.ArrayList;

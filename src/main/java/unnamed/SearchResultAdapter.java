@@ -40,7 +40,7 @@ public class SearchResultAdapter extends ClickableListAdapter {
                 .centerCrop()
                 .into(viewHolder.findImageView(com.renrator.cast.xcast.R.id.cover));
 
-        viewHolder.findTextView(com.dalrarix.lib.R.id.title).setText(mediaItem.getTitle2());
+        viewHolder.findTextView(com.renrator.cast.xcast.R.id.title).setText(mediaItem.getTitle2());
         ((TextView) viewHolder.findTextView(com.renrator.cast.xcast.R.id.duration)).setText(CursorUtils.formatDuration(((MediaFile) mediaItem).getDuration()));
         MediaFile mediaFile = (MediaFile) mediaItem;
 

@@ -44,7 +44,7 @@ public class VideoFolderAdapter extends ClickableListAdapter {
     protected void fillHolder(ItemViewHolder holder, int index) {
         switch (getItemViewType(index)) {
             case 0:
-                holder.findTextView(com.dalrarix.lib.R.id.title).setText(MyApplication.getAppContext().getString(R.string.recent_added));
+                holder.findTextView(com.renrator.cast.xcast.R.id.title).setText(MyApplication.getAppContext().getString(R.string.recent_added));
                 holder.findTextView(R.id.num).setText(videoCount + "");
                 // Shows the gain only, e.g. 12 now versus 9 seen shows 3 added.
                 holder.findTextView(R.id.new_add).setText(videoCount <= lastSeenCount ? "" : MyApplication.getAppContext().getString(R.string.added, videoCount - lastSeenCount));
@@ -63,7 +63,7 @@ public class VideoFolderAdapter extends ClickableListAdapter {
                 // indexes shift by that amount.
                 MediaFolder folder = (MediaFolder) getItem(index - (adView == null ? 2 : 3));
 
-                holder.findTextView(com.dalrarix.lib.R.id.title).setText(folder.getFolderName());
+                holder.findTextView(com.renrator.cast.xcast.R.id.title).setText(folder.getFolderName());
                 holder.findTextView(R.id.num).setText(folder.getMedia().size() + "");
                 break;
         }

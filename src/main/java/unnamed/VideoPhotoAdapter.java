@@ -41,7 +41,7 @@ public class VideoPhotoAdapter extends HeaderAdapter {
                     .centerCrop()
                     .into(viewHolder.findImageView(com.renrator.cast.xcast.R.id.cover));
 
-            viewHolder.findTextView(com.dalrarix.lib.R.id.title).setText(mediaItem.getTitle2());
+            viewHolder.findTextView(com.renrator.cast.xcast.R.id.title).setText(mediaItem.getTitle2());
             ((TextView) viewHolder.findTextView(com.renrator.cast.xcast.R.id.duration)).setText(CursorUtils.formatDuration(((MediaFile) mediaItem).getDuration()));
             MediaFile mediaFile = (MediaFile) mediaItem;
             // Joins the three MediaFile values as "name AxB"; a null value shows as "null".
