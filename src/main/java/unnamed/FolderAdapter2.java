@@ -44,7 +44,7 @@ public class FolderAdapter2 extends VideoFolderAdapter2{
 
             // The folder's first item is the cover, so a folder must hold at least one item or
             // get(0) throws.
-            Glide.with(context).load(Uri.fromFile(new File(((MediaItem) getFolder(pos).getMedia().get(0)).getFilePath()))).into(holder.findImageView(com.renrator.cast.xcast.R.id.icon));
+            Glide.with(context).load(Uri.fromFile(new File(getFolder(pos).getMedia().get(0).getFilePath()))).into(holder.findImageView(com.renrator.cast.xcast.R.id.icon));
         }
     }
     @Override

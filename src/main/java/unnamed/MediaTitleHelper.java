@@ -581,7 +581,7 @@ public class MediaTitleHelper {
                         ArrayList<MediaItem> items = new ArrayList();
 
                         for(int i = 0; i < MediaTitleHelper.imageCache.size(); ++i) {
-                            MediaItem mediaItem = (MediaItem)MediaTitleHelper.imageCache.get(i);
+                            MediaItem mediaItem = MediaTitleHelper.imageCache.get(i);
                             if (!StoragePaths.existsPath(mediaItem.getFilePath())) {
                                 items.add(mediaItem);
                             }
@@ -614,7 +614,7 @@ public class MediaTitleHelper {
                         ArrayList<MediaItem> items = new ArrayList();
 
                         for(int i = 0; i < MediaTitleHelper.videoCache.size(); ++i) {
-                            MediaItem mediaItem = (MediaItem)MediaTitleHelper.videoCache.get(i);
+                            MediaItem mediaItem = MediaTitleHelper.videoCache.get(i);
                             if (!StoragePaths.existsPath(mediaItem.getFilePath())) {
                                 items.add(mediaItem);
                             }
@@ -658,7 +658,7 @@ public class MediaTitleHelper {
                         ArrayList<MediaItem> items = new ArrayList();
 
                         for(int i = 0; i < MediaTitleHelper.audioCache.size(); ++i) {
-                            MediaItem mediaItem = (MediaItem)MediaTitleHelper.audioCache.get(i);
+                            MediaItem mediaItem = MediaTitleHelper.audioCache.get(i);
                             if (!StoragePaths.existsPath(mediaItem.getFilePath())) {
                                 items.add(mediaItem);
                             }
@@ -1757,7 +1757,7 @@ public class MediaTitleHelper {
 
     private static boolean isSingleChromecastService(Collection<DeviceService> services) {
         if (services.size() == 1) {
-            DeviceService deviceService = (DeviceService)services.iterator().next();
+            DeviceService deviceService = services.iterator().next();
             if ("Chromecast".equals(deviceService.getServiceName())) {
                 ServiceDescription description = deviceService.getServiceDescription();
                 // A Chromecast shows up as castable only when h() on its CastDevice is true.

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.renrator.cast.xcast.SearchActivity;
 
@@ -41,7 +40,7 @@ public class SearchResultAdapter extends ClickableListAdapter {
                 .into(viewHolder.findImageView(com.renrator.cast.xcast.R.id.cover));
 
         viewHolder.findTextView(com.renrator.cast.xcast.R.id.title).setText(mediaItem.getTitle2());
-        ((TextView) viewHolder.findTextView(com.renrator.cast.xcast.R.id.duration)).setText(CursorUtils.formatDuration(((MediaFile) mediaItem).getDuration()));
+        viewHolder.findTextView(com.renrator.cast.xcast.R.id.duration).setText(CursorUtils.formatDuration(((MediaFile) mediaItem).getDuration()));
         MediaFile mediaFile = (MediaFile) mediaItem;
 
         viewHolder.findTextView(com.renrator.cast.xcast.R.id.resolution).setText(mediaFile.getDisplayName() + " " + mediaFile.getSortOrder() + "x" + mediaFile.getTrackNumber());

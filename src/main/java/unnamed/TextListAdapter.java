@@ -29,7 +29,7 @@ public class TextListAdapter extends HeaderAdapter {
                 return;
             }
 
-            final MediaItem mediaItem = (MediaItem) getItem((Integer) tag);
+            final MediaItem mediaItem = getItem((Integer) tag);
             PopupMenu popup = new PopupMenu(view.getContext(), view);
             popup.inflate(R.menu.media_item_popup);
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -74,7 +74,7 @@ public class TextListAdapter extends HeaderAdapter {
         if (getItemViewType(position) == 1) {
             // With a header, adapter position 1 maps to item 0; for example, position 5 reads item
             // 4.
-            MediaItem item = (MediaItem) getItem(getHeaderView() == null ? position : position - 1);
+            MediaItem item = getItem(getHeaderView() == null ? position : position - 1);
             holder.findTextView(com.renrator.cast.xcast.R.id.title).setText(item.getTitle2());
             TextView duration = holder.findTextView(com.renrator.cast.xcast.R.id.duration);
             MediaFile videoItem = (MediaFile) item;

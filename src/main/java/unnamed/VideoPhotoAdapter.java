@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.mopub.common.util.Views;
 
@@ -42,7 +41,7 @@ public class VideoPhotoAdapter extends HeaderAdapter {
                     .into(viewHolder.findImageView(com.renrator.cast.xcast.R.id.cover));
 
             viewHolder.findTextView(com.renrator.cast.xcast.R.id.title).setText(mediaItem.getTitle2());
-            ((TextView) viewHolder.findTextView(com.renrator.cast.xcast.R.id.duration)).setText(CursorUtils.formatDuration(((MediaFile) mediaItem).getDuration()));
+            viewHolder.findTextView(com.renrator.cast.xcast.R.id.duration).setText(CursorUtils.formatDuration(((MediaFile) mediaItem).getDuration()));
             MediaFile mediaFile = (MediaFile) mediaItem;
             // Joins the three MediaFile values as "name AxB"; a null value shows as "null".
             viewHolder.findTextView(com.renrator.cast.xcast.R.id.resolution).setText(mediaFile.getDisplayName() + " " + mediaFile.getSortOrder() + "x" + mediaFile.getTrackNumber());
