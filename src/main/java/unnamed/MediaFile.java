@@ -1,51 +1,51 @@
 package unnamed;
 
 /**
- * Media item for a single file, carrying a path, a track number and a sort order alongside the
- * base item fields.
+ * Media item for a single video file, carrying its duration, resolution, width and height
+ * alongside the base item fields.
  */
 public class MediaFile extends MediaItem {
-    private long fileSize2;
-    private String path;
-    private int trackNumber;
-    private int sortOrder;
-    private String displayName;
+    private long duration;
+    private String resolution;
+    private int width;
+    private int height;
+    private String extension;
 
     /**
-     * Every file path change also recomputes the display name, so the two never drift apart.
+     * Every file path change also recomputes the extension, so the two never drift apart.
      */
     @Override
     public void setFilePath(String filePath) {
         super.setFilePath(filePath);
-        this.displayName = StoragePaths.getFileExtension(filePath);
+        this.extension = StoragePaths.getFileExtension(filePath);
     }
 
-    public String getDisplayName() {
-        return displayName;
+    public String getExtension() {
+        return extension;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setResolution(String resolution) {
+        this.resolution = resolution;
     }
 
-    public String getPath() {
-        return path;
+    public String getResolution() {
+        return resolution;
     }
 
-    public void setTrackNumber(int trackNumber) {
-        this.trackNumber = trackNumber;
+    public void setWidth(int width) {
+        this.width = width;
     }
 
-    public int getTrackNumber() {
-        return trackNumber;
+    public int getWidth() {
+        return width;
     }
 
-    public int getSortOrder() {
-        return sortOrder;
+    public int getHeight() {
+        return height;
     }
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setHeight(int height) {
+        this.height = height;
     }
 
     /**
@@ -66,12 +66,12 @@ public class MediaFile extends MediaItem {
         super.setType(type);
     }
 
-    public void setFileSize2(long size) {
-        this.fileSize2 = size;
+    public void setDuration(long duration) {
+        this.duration = duration;
     }
 
     @Override
     public long getDuration() {
-        return fileSize2;
+        return duration;
     }
 }

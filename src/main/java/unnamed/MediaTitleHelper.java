@@ -305,9 +305,8 @@ public class MediaTitleHelper {
     public static MediaItem toMediaItem(VideoPlayListBean videoPlayListBean) {
         if (videoPlayListBean != null) {
             MediaFile mediaFile = new MediaFile();
-            // setFileSize2 here receives field b, the same field that toPlayListBeans fills from
-            // getDuration.
-            mediaFile.setFileSize2(videoPlayListBean.b);
+            // Field b holds the duration, as toPlayListBeans fills it from getDuration.
+            mediaFile.setDuration(videoPlayListBean.b);
             mediaFile.setFilePath(videoPlayListBean.a);
             mediaFile.setTitle(videoPlayListBean.c);
             return mediaFile;
@@ -328,7 +327,7 @@ public class MediaTitleHelper {
                     bean.c = item.getTitle2();
                     bean.a = item.getFilePath();
                     bean.b = ((MediaFile) item).getDuration();
-                    bean.f = ((MediaFile) item).getPath();
+                    bean.f = ((MediaFile) item).getResolution();
                     beans.add(bean);
                 }
             }
@@ -754,13 +753,11 @@ public class MediaTitleHelper {
                 }
 
                 mediaFile.setSubtitleIndex(id);
-                // For video, setFileSize2 holds the duration, setPath the resolution, setSortOrder
-                // the height and setTrackNumber the width. loadVideoResolution fills the same
-                // fields.
-                mediaFile.setFileSize2(duration);
-                mediaFile.setPath(resolution);
-                mediaFile.setSortOrder(height);
-                mediaFile.setTrackNumber(width);
+                // loadVideoResolution fills the same resolution, height and width fields.
+                mediaFile.setDuration(duration);
+                mediaFile.setResolution(resolution);
+                mediaFile.setHeight(height);
+                mediaFile.setWidth(width);
                 mediaItems.add(mediaFile);
             }
         }
@@ -965,7 +962,7 @@ public class MediaTitleHelper {
         loadVideoDuration(mediaFile, file.getAbsolutePath());
         loadVideoResolution(mediaFile, file.getAbsolutePath());
         mediaFile.setFilePath(file.getAbsolutePath());
-        mediaFile.setMimeType(StoragePaths.getVideoMimeType(mediaFile.getDisplayName()));
+        mediaFile.setMimeType(StoragePaths.getVideoMimeType(mediaFile.getExtension()));
         mediaFile.setTitle(file.getName());
         mediaFile.setFileSize(file.lastModified());
         mediaFile.setStartTime(file.length());
@@ -977,7 +974,7 @@ public class MediaTitleHelper {
             @Override
             public void run() {
                 long duration = MediaTitleHelper.getMediaDuration(filePath);
-                mediaFile.setFileSize2(duration);
+                mediaFile.setDuration(duration);
             }
         }).start();
     }
@@ -1044,9 +1041,9 @@ public class MediaTitleHelper {
                 }
                 // Resolution fields are set only when both width and height were read.
                 if (size != null) {
-                    mediaFile.setTrackNumber(size.first);
-                    mediaFile.setSortOrder(size.second);
-                    mediaFile.setPath(size.first + "x" + size.second);
+                    mediaFile.setWidth(size.first);
+                    mediaFile.setHeight(size.second);
+                    mediaFile.setResolution(size.first + "x" + size.second);
                 }
             }
         }).start();

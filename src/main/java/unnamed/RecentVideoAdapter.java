@@ -144,16 +144,15 @@ public class RecentVideoAdapter extends ClickableListAdapter {
     }
 
     /**
-     * Copies the recent item into a MediaFile; setPath and setFileSize2 carry the resolution and
-     * duration, as the rest of the code reads them back.
+     * Copies the recent item's title, path, MIME type, resolution and duration into a MediaFile.
      */
     public static MediaFile toMediaFile(RecentStore.RecentItem item) {
         MediaFile mediaFile = new MediaFile();
         mediaFile.setTitle(item.title);
         mediaFile.setFilePath(item.path);
         mediaFile.setMimeType(item.mime);
-        mediaFile.setPath(item.resolution);
-        mediaFile.setFileSize2(item.duration);
+        mediaFile.setResolution(item.resolution);
+        mediaFile.setDuration(item.duration);
         return mediaFile;
     }
 

@@ -43,7 +43,7 @@ public class SearchResultAdapter extends ClickableListAdapter {
         viewHolder.findTextView(com.renrator.cast.xcast.R.id.duration).setText(CursorUtils.formatDuration(((MediaFile) mediaItem).getDuration()));
         MediaFile mediaFile = (MediaFile) mediaItem;
 
-        viewHolder.findTextView(com.renrator.cast.xcast.R.id.resolution).setText(mediaFile.getDisplayName() + " " + mediaFile.getSortOrder() + "x" + mediaFile.getTrackNumber());
+        viewHolder.findTextView(com.renrator.cast.xcast.R.id.resolution).setText(mediaFile.getExtension() + " " + mediaFile.getHeight() + "x" + mediaFile.getWidth());
 
         // With no header offset the tag is the plain position.
         viewHolder.findImageView(com.renrator.cast.xcast.R.id.more).setTag(position);

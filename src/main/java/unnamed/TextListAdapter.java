@@ -79,7 +79,7 @@ public class TextListAdapter extends HeaderAdapter {
             TextView duration = holder.findTextView(com.renrator.cast.xcast.R.id.duration);
             MediaFile videoItem = (MediaFile) item;
             duration.setText(CursorUtils.formatDuration(videoItem.getDuration()));
-            holder.findTextView(com.renrator.cast.xcast.R.id.resolution).setText(videoItem.getDisplayName() + " " + videoItem.getSortOrder() + "x" + videoItem.getTrackNumber());
+            holder.findTextView(com.renrator.cast.xcast.R.id.resolution).setText(videoItem.getExtension() + " " + videoItem.getHeight() + "x" + videoItem.getWidth());
             // The tag stores the item index, not the adapter position, so the click handler can
             // pass it straight to getItem and startPlayer.
             holder.findImageView(com.renrator.cast.xcast.R.id.more).setTag(Integer.valueOf(getHeaderView() != null ? position - 1 : position));

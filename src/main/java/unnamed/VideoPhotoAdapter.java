@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 
 /**
  * Same header and position rules as VideoListAdapter, with an extra text line built from
- * getDisplayName, getSortOrder and getTrackNumber.
+ * getExtension, getHeight and getWidth.
  */
 public class VideoPhotoAdapter extends HeaderAdapter {
     private VideoListFragment listener;
@@ -43,8 +43,8 @@ public class VideoPhotoAdapter extends HeaderAdapter {
             viewHolder.findTextView(com.renrator.cast.xcast.R.id.title).setText(mediaItem.getTitle2());
             viewHolder.findTextView(com.renrator.cast.xcast.R.id.duration).setText(CursorUtils.formatDuration(((MediaFile) mediaItem).getDuration()));
             MediaFile mediaFile = (MediaFile) mediaItem;
-            // Joins the three MediaFile values as "name AxB"; a null value shows as "null".
-            viewHolder.findTextView(com.renrator.cast.xcast.R.id.resolution).setText(mediaFile.getDisplayName() + " " + mediaFile.getSortOrder() + "x" + mediaFile.getTrackNumber());
+            // Joins the extension, height and width as "ext HxW"; a null extension shows as "null".
+            viewHolder.findTextView(com.renrator.cast.xcast.R.id.resolution).setText(mediaFile.getExtension() + " " + mediaFile.getHeight() + "x" + mediaFile.getWidth());
 
             // Stores the data index so the menu reads the list without the header offset.
             viewHolder.findImageView(com.renrator.cast.xcast.R.id.more).setTag(getHeaderView() != null ? position - 1 : position);

@@ -416,7 +416,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             recentItem = new RecentItem();
             recentItem.time = System.currentTimeMillis();
             MediaFile mediaFile = (MediaFile) mediaItem;
-            recentItem.resolution = mediaFile.getPath();
+            recentItem.resolution = mediaFile.getResolution();
             recentItem.path = mediaFile.getFilePath();
             recentItem.duration = mediaFile.getDuration();
             recentItem.mime = mediaItem.getMimeType();
@@ -744,7 +744,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             if (MediaTitleHelper.isVideoPath(resolutionPath)) {
                 MediaFile mediaFile = new MediaFile();
                 mediaFile.setFilePath(resolutionPath);
-                mediaFile.setFileSize2(mediaItem.getDuration());
+                mediaFile.setDuration(mediaItem.getDuration());
                 mediaFile.setSubtitleUrl(subtitleFile.getAbsolutePath());
                 mediaFile.setMimeType(mediaItem.getMimeType());
                 mediaFile.setTitle(mediaItem.getTitle());
@@ -765,7 +765,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 mediaFile.setFilePath(resolutionPath);
                 mediaFile.setMimeType(mediaItem.getMimeType());
                 mediaFile.setTitle(mediaItem.getTitle());
-                mediaFile.setFileSize2(mediaItem.getDuration());
+                mediaFile.setDuration(mediaItem.getDuration());
                 prepareAndPlay(new MediaItemProxy(mediaFile));
                 PlaylistQueue.getInstance().selectById(resolutionPath);
             }

@@ -224,7 +224,7 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
       RecentStore.RecentItem i = new RecentStore.RecentItem();
       i.time = System.currentTimeMillis();
       unnamed.MediaFile mi = (unnamed.MediaFile) item;
-      i.resolution = mi.getPath();
+      i.resolution = mi.getResolution();
       i.path = mi.getFilePath();
       i.duration = mi.getDuration();
       i.mime = item.getMimeType();
@@ -865,7 +865,7 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
       m.setSubtitleUrl(subtitleFile.getAbsolutePath());
       m.setMimeType(item.getMimeType());
       m.setTitle(item.getTitle());
-      m.setFileSize2(item.getDuration());
+      m.setDuration(item.getDuration());
       playItem(new MediaItemProxy(m));
       PlaylistQueue.getInstance().selectById(path);
     }
@@ -885,7 +885,7 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
       m.setFilePath(path);
       m.setMimeType(item.getMimeType());
       m.setTitle(item.getTitle());
-      m.setFileSize2(item.getDuration());
+      m.setDuration(item.getDuration());
       playItem(new MediaItemProxy(m));
       PlaylistQueue.getInstance().selectById(path);
     }

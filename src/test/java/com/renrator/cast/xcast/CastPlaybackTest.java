@@ -561,7 +561,7 @@ public class CastPlaybackTest {
         MediaFile video = new MediaFile();
         video.setFilePath(file(name + ".mp4", size).getAbsolutePath());
         video.setTitle(name);
-        video.setFileSize2(120000);
+        video.setDuration(120000);
         return video;
     }
 

@@ -90,7 +90,7 @@ public class SettingTest {
             MediaFile video = new MediaFile();
             video.setFilePath(file.getAbsolutePath());
             video.setTitle("trip");
-            video.setFileSize2(120000);
+            video.setDuration(120000);
             PlaylistQueue.getInstance().clearItems();
             PlaylistQueue.getInstance().add(video);
             ActivityController<ControlActivity> player = Robolectric.buildActivity(ControlActivity.class,

@@ -73,7 +73,7 @@ public class AutoPlayer {
             RecentStore recentStore=new RecentStore();
             RecentStore.RecentItem recentItem=new RecentStore.RecentItem();
             recentItem.time = System.currentTimeMillis();
-            recentItem.resolution = ((MediaFile)mediaItem).getPath();
+            recentItem.resolution = ((MediaFile)mediaItem).getResolution();
             recentItem.path = mediaItem.getFilePath();
             recentItem.duration = ((MediaFile)mediaItem).getDuration();
             recentItem.mime = mediaItem.getMimeType();

@@ -859,7 +859,7 @@ public class PlayService extends Service {
             RecentStore store = new RecentStore();
             RecentStore.RecentItem item = new RecentStore.RecentItem();
             item.time = System.currentTimeMillis();
-            item.resolution = ((MediaFile) media).getPath();
+            item.resolution = ((MediaFile) media).getResolution();
             item.path = media.getFilePath();
             item.duration = ((MediaFile) media).getDuration();
             item.mime = media.getMimeType();

@@ -87,7 +87,7 @@ public class BackgroundServiceTest {
             MediaFile file = new MediaFile();
             file.setFilePath(video.getAbsolutePath());
             file.setTitle("Video " + name);
-            file.setFileSize2(20000);
+            file.setDuration(20000);
             files.add(file);
         }
         PlaylistQueue.getInstance().addAll(new ArrayList<MediaItem>(files));
@@ -162,7 +162,7 @@ public class BackgroundServiceTest {
     @Test
     public void anItemEndingBeforeHalfOfItsLengthWasWatchedDoesNotAdvance() {
         startService();
-        files.get(0).setFileSize2(600000);
+        files.get(0).setDuration(600000);
         cast(files.get(0));
 
         tv.setDuration(20000);
