@@ -6,22 +6,21 @@ package unnamed;
 public class AudioMedia extends MediaItem
 {
 
-    private String fileName;
+    private String extension;
     private String artist;
-    private int bitrate;
+    private int albumId;
     private long duration;
 
-    public String getFileName()
+    public String getExtension()
     {
-        return fileName;
+        return extension;
     }
 
     @Override
     public void setFilePath(String filePath)
     {
         super.setFilePath(filePath);
-        // fileName is filled with StoragePaths.getFileExtension of the path.
-        fileName = StoragePaths.getFileExtension(filePath);
+        extension = StoragePaths.getFileExtension(filePath);
     }
 
     public void setArtist(String artist)
@@ -34,9 +33,9 @@ public class AudioMedia extends MediaItem
         return artist;
     }
 
-    public void setBitrate(int bitRate)
+    public void setAlbumId(int albumId)
     {
-        bitrate = bitRate;
+        this.albumId = albumId;
     }
 
     public AudioMedia()

@@ -5,7 +5,7 @@ package unnamed;
  */
 public class ImageMedia extends MediaItem
 {
-    private String fileName;
+    private String extension;
 
     public ImageMedia()
     {
@@ -13,9 +13,9 @@ public class ImageMedia extends MediaItem
         setMimeType("image/jpeg");
     }
 
-    public String getFileName()
+    public String getExtension()
     {
-        return fileName;
+        return extension;
     }
 
     @Override
@@ -28,9 +28,8 @@ public class ImageMedia extends MediaItem
     public void setFilePath(String filePath)
     {
         super.setFilePath(filePath);
-        // fileName is filled with StoragePaths.getFileExtension of the path, set again on every
-        // path change.
-        fileName = StoragePaths.getFileExtension(filePath);
+        // Set again on every path change.
+        extension = StoragePaths.getFileExtension(filePath);
     }
 
     @Override

@@ -713,7 +713,7 @@ public class MediaTitleHelper {
 
                 audioFile.setSubtitleIndex(id);
                 audioFile.setDuration(duration);
-                audioFile.setBitrate(album);
+                audioFile.setAlbumId(album);
                 audioFile.setArtist(artist);
                 mediaItems.add(audioFile);
             }
@@ -927,7 +927,7 @@ public class MediaTitleHelper {
     private static ImageMedia createImageItem(File file) {
         ImageMedia imageFile = new ImageMedia();
         imageFile.setFilePath(file.getAbsolutePath());
-        imageFile.setMimeType(StoragePaths.getImageMimeType(imageFile.getFileName()));
+        imageFile.setMimeType(StoragePaths.getImageMimeType(imageFile.getExtension()));
         imageFile.setTitle(file.getName());
         imageFile.setStartTime(file.length());
         imageFile.setFileSize(file.lastModified());
@@ -947,7 +947,7 @@ public class MediaTitleHelper {
         audioFile.setStartTime(file.length());
         audioFile.setFilePath(file.getAbsolutePath());
         audioFile.setTitle(file.getName());
-        audioFile.setMimeType(StoragePaths.getAudioMimeType(audioFile.getFileName()));
+        audioFile.setMimeType(StoragePaths.getAudioMimeType(audioFile.getExtension()));
         // The duration is filled in on a background thread, so the returned item may still show no
         // duration when first used.
         loadAudioDuration(audioFile, file.getAbsolutePath());
