@@ -74,7 +74,7 @@ public class AudioListAdapter extends ClickableListAdapter {
             // With a header, adapter position 1 maps to item 0.
             final MediaItem item = (MediaItem) getItem(headerView == null ? position : position -1);
             Glide.with(listener)
-                    .load(MediaTitleHelper.getAlbumArtUri(item.getSubtitleIndex()))
+                    .load(MediaTitleHelper.getAlbumArtUri(item.getMediaStoreId()))
                     .placeholder(com.renrator.cast.xcast.R.drawable.place_holder)
                     .centerCrop()
                     .fitCenter()

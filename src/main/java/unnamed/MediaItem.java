@@ -12,14 +12,14 @@ public class MediaItem implements com.renrator.cast.xcast.player.MediaItem, Seri
 
     private String title;
     private String filePath;
-    private long startTime;
+    private long fileSize;
     private int type;
     private String mimeType;
     /**
-     * -1 means no subtitle track has been chosen.
+     * The file's MediaStore _id; -1 when the item did not come from a MediaStore query.
      */
-    private int subtitleIndex = -1;
-    private long fileSize;
+    private int mediaStoreId = -1;
+    private long lastModified;
     private String subtitleUrl;
     private boolean enabled = true;
     /**
@@ -61,14 +61,14 @@ public class MediaItem implements com.renrator.cast.xcast.player.MediaItem, Seri
         this.filePath = filePath;
     }
 
-    public long getStartTime()
+    public long getFileSize()
     {
-        return startTime;
+        return fileSize;
     }
 
-    public void setStartTime(long startTime)
+    public void setFileSize(long fileSize)
     {
-        this.startTime = startTime;
+        this.fileSize = fileSize;
     }
 
     public int getType()
@@ -143,21 +143,21 @@ public class MediaItem implements com.renrator.cast.xcast.player.MediaItem, Seri
         return kind;
     }
 
-    public void setSubtitleIndex(int index)
+    public void setMediaStoreId(int id)
     {
-        subtitleIndex = index;
+        mediaStoreId = id;
     }
 
-    public int getSubtitleIndex()
+    public int getMediaStoreId()
     {
-        return subtitleIndex;
+        return mediaStoreId;
     }
 
-    public long getFileSize() {
-        return fileSize;
+    public long getLastModified() {
+        return lastModified;
     }
 
-    public void setFileSize(long fileSize) {
-        this.fileSize = fileSize;
+    public void setLastModified(long lastModified) {
+        this.lastModified = lastModified;
     }
 }

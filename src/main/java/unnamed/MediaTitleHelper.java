@@ -521,8 +521,8 @@ public class MediaTitleHelper {
         return item != null && (getMediaTypeIndex(item.getMimeType()) == 2 || isImageExtension(item.getTitle2()));
     }
 
-    public static String getAlbumArtUri(int albumId) {
-        return "content://media/external/audio/media/" + albumId + "/albumart";
+    public static String getAlbumArtUri(int audioId) {
+        return "content://media/external/audio/media/" + audioId + "/albumart";
     }
 
     public static void listStorageFiles(FilesCallback callback) {
@@ -569,8 +569,7 @@ public class MediaTitleHelper {
                     // itself, not a copy.
                     if (MediaTitleHelper.imageCache == null) {
                         ArrayList<MediaItem> items = MediaTitleHelper.queryImages(MyApplication.getAppContext());
-                        // Method 1 sorts by getFileSize descending, which for queried items is the
-                        // last-modified time, so the newest come first.
+                        // Method 1 sorts by getLastModified descending, so the newest come first.
                         sortList(items, 1);
                         MediaTitleHelper.imageCache = items;
                         if (callback != null) {
@@ -699,19 +698,16 @@ public class MediaTitleHelper {
             // This keeps only music rows whose file still exists and that last at least 1000 ms.
             if (isMusic != 0 && StoragePaths.existsPath(filePath) && duration >= 1000) {
                 AudioMedia audioFile = new AudioMedia();
-                // The setters are reused for other fields: setStartTime gets the byte size,
-                // setFileSize gets the last-modified time, setSubtitleIndex gets the MediaStore id
-                // and setBitrate gets the album id.
-                audioFile.setStartTime(size);
+                audioFile.setFileSize(size);
                 audioFile.setFilePath(filePath);
                 File file = new File(filePath);
                 audioFile.setTitle(file.getName());
-                audioFile.setFileSize(file.lastModified());
+                audioFile.setLastModified(file.lastModified());
                 if (mime != null) {
                     audioFile.setMimeType(mime);
                 }
 
-                audioFile.setSubtitleIndex(id);
+                audioFile.setMediaStoreId(id);
                 audioFile.setDuration(duration);
                 audioFile.setAlbumId(album);
                 audioFile.setArtist(artist);
@@ -743,16 +739,16 @@ public class MediaTitleHelper {
             String mime = cursor.getString(cursor.getColumnIndex("mime_type"));
             if (StoragePaths.existsPath(filePath) && duration >= 1000) {
                 MediaFile mediaFile = new MediaFile();
-                mediaFile.setStartTime(size);
+                mediaFile.setFileSize(size);
                 mediaFile.setFilePath(filePath);
                 File file = new File(filePath);
                 mediaFile.setTitle(file.getName());
-                mediaFile.setFileSize(file.lastModified());
+                mediaFile.setLastModified(file.lastModified());
                 if (mime != null) {
                     mediaFile.setMimeType(mime);
                 }
 
-                mediaFile.setSubtitleIndex(id);
+                mediaFile.setMediaStoreId(id);
                 // loadVideoResolution fills the same resolution, height and width fields.
                 mediaFile.setDuration(duration);
                 mediaFile.setResolution(resolution);
@@ -782,16 +778,16 @@ public class MediaTitleHelper {
             String mime = cursor.getString(cursor.getColumnIndex("mime_type"));
             if (StoragePaths.existsPath(filePath)) {
                 ImageMedia imageFile = new ImageMedia();
-                imageFile.setStartTime(size);
+                imageFile.setFileSize(size);
                 imageFile.setFilePath(filePath);
                 File file = new File(filePath);
                 imageFile.setTitle(file.getName());
-                imageFile.setFileSize(file.lastModified());
+                imageFile.setLastModified(file.lastModified());
                 if (mime != null) {
                     imageFile.setMimeType(mime);
                 }
 
-                imageFile.setSubtitleIndex(id);
+                imageFile.setMediaStoreId(id);
                 mediaItems.add(imageFile);
             }
         }
@@ -929,8 +925,8 @@ public class MediaTitleHelper {
         imageFile.setFilePath(file.getAbsolutePath());
         imageFile.setMimeType(StoragePaths.getImageMimeType(imageFile.getExtension()));
         imageFile.setTitle(file.getName());
-        imageFile.setStartTime(file.length());
-        imageFile.setFileSize(file.lastModified());
+        imageFile.setFileSize(file.length());
+        imageFile.setLastModified(file.lastModified());
         return imageFile;
     }
 
@@ -944,14 +940,14 @@ public class MediaTitleHelper {
 
     private static AudioMedia createAudioItem(File file) {
         AudioMedia audioFile = new AudioMedia();
-        audioFile.setStartTime(file.length());
+        audioFile.setFileSize(file.length());
         audioFile.setFilePath(file.getAbsolutePath());
         audioFile.setTitle(file.getName());
         audioFile.setMimeType(StoragePaths.getAudioMimeType(audioFile.getExtension()));
         // The duration is filled in on a background thread, so the returned item may still show no
         // duration when first used.
         loadAudioDuration(audioFile, file.getAbsolutePath());
-        audioFile.setFileSize(file.lastModified());
+        audioFile.setLastModified(file.lastModified());
         return audioFile;
     }
 
@@ -964,8 +960,8 @@ public class MediaTitleHelper {
         mediaFile.setFilePath(file.getAbsolutePath());
         mediaFile.setMimeType(StoragePaths.getVideoMimeType(mediaFile.getExtension()));
         mediaFile.setTitle(file.getName());
-        mediaFile.setFileSize(file.lastModified());
-        mediaFile.setStartTime(file.length());
+        mediaFile.setLastModified(file.lastModified());
+        mediaFile.setFileSize(file.length());
         return mediaFile;
     }
 
@@ -1292,14 +1288,14 @@ public class MediaTitleHelper {
                     Collections.sort(items, new Comparator<MediaItem>() {
                         @Override
                         public int compare(MediaItem left, MediaItem right) {
-                            return this.compareFileSizes(left, right);
+                            return this.compareLastModified(left, right);
                         }
 
-                        public int compareFileSizes(MediaItem left, MediaItem right) {
+                        public int compareLastModified(MediaItem left, MediaItem right) {
                             // The sign of the difference is used instead of casting it to int, so
                             // large long gaps cannot wrap. A positive difference returns -1, which
                             // puts larger values first.
-                            long sub = left.getFileSize() - right.getFileSize();
+                            long sub = left.getLastModified() - right.getLastModified();
                             return sub == 0 ? 0 : (sub < 0 ? 1 : -1);
                         }
                     });
@@ -1309,12 +1305,12 @@ public class MediaTitleHelper {
                     Collections.sort(items, new Comparator<MediaItem>() {
                         @Override
                         public int compare(MediaItem left, MediaItem right) {
-                            return this.compareStartTimes(left, right);
+                            return this.compareFileSizes(left, right);
                         }
 
-                        public int compareStartTimes(MediaItem left, MediaItem right) {
-                            // This is the same descending rule, applied to getStartTime.
-                            long sub = left.getStartTime() - right.getStartTime();
+                        public int compareFileSizes(MediaItem left, MediaItem right) {
+                            // This is the same descending rule, applied to getFileSize.
+                            long sub = left.getFileSize() - right.getFileSize();
                             return sub == 0 ? 0 : (sub < 0 ? 1 : -1);
                         }
                     });

@@ -48,7 +48,7 @@ public class QueueAdapter extends ClickableListAdapter implements View.OnTouchLi
 
         // item types: 1 music, 0 local video, 2 streaming
         if (item.getType() == 1) {
-            Glide.with(context).load(MediaTitleHelper.getAlbumArtUri(item.getSubtitleIndex())).centerCrop().placeholder(com.renrator.cast.xcast.R.drawable.place_holder).crossFade().into(holder.findImageView(com.renrator.cast.xcast.R.id.cover));
+            Glide.with(context).load(MediaTitleHelper.getAlbumArtUri(item.getMediaStoreId())).centerCrop().placeholder(com.renrator.cast.xcast.R.drawable.place_holder).crossFade().into(holder.findImageView(com.renrator.cast.xcast.R.id.cover));
         } else if (item.getType() == 0) {
             Glide.with(context).load(Uri.fromFile(new File(item.getFilePath()))).placeholder(com.renrator.cast.xcast.R.drawable.place_holder).centerCrop().crossFade().into(holder.findImageView(com.renrator.cast.xcast.R.id.cover));
         } else if (item.getType() == 2) {

@@ -66,7 +66,7 @@ public class SearchResultsAdapter extends ClickableListAdapter {
     protected void fillHolder(ItemViewHolder holder, int position) {
         final MediaItem item =  (MediaItem) getItem(position);
         Glide.with(context)
-                .load(MediaTitleHelper.getAlbumArtUri(item.getSubtitleIndex()))
+                .load(MediaTitleHelper.getAlbumArtUri(item.getMediaStoreId()))
                 .placeholder(com.renrator.cast.xcast.R.drawable.place_holder)
                 .centerCrop()
                 .fitCenter()
