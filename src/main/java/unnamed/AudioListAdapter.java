@@ -79,7 +79,7 @@ public class AudioListAdapter extends ClickableListAdapter {
                     .centerCrop()
                     .fitCenter()
                     .into(holder.findImageView(com.renrator.cast.xcast.R.id.cover));
-            holder.findTextView(com.renrator.cast.xcast.R.id.title).setText(item.getTitle2());
+            holder.findTextView(com.renrator.cast.xcast.R.id.title).setText(item.getTitle());
             // Every item here is expected to be AudioMedia; any other MediaItem throws
             // ClassCastException.
             holder.findTextView(com.renrator.cast.xcast.R.id.subtitle).setText(((AudioMedia) item).getArtist());

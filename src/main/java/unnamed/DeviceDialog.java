@@ -79,6 +79,6 @@ public class DeviceDialog {
         coverView.setImageResource(com.renrator.cast.xcast.R.drawable.web_video_place_holder);
         titleView.setText(device == null? "": device.getFriendlyName());
         subtitleView.setText(device == null? "": device.getConnectedServiceNames());
-        nameView.setText(mediaItem == null? "": mediaItem.getTitle2());
+        nameView.setText(mediaItem == null? "": mediaItem.getTitle());
     }
 }

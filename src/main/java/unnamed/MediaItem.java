@@ -41,11 +41,6 @@ public class MediaItem implements com.renrator.cast.xcast.player.MediaItem, Seri
         return enabled;
     }
 
-    public String getTitle2()
-    {
-        return title;
-    }
-
     public void setTitle(String title)
     {
         this.title = title;
@@ -115,7 +110,7 @@ public class MediaItem implements com.renrator.cast.xcast.player.MediaItem, Seri
     @Override
     public String getTitle()
     {
-        return getTitle2();
+        return title;
     }
 
     @Override

@@ -103,7 +103,7 @@ public class MediaTitleHelper {
         if (mediaItem.getFilePath().lastIndexOf("/") < 0) {
             return null;
         }
-        return (mediaItem.getTitle2() + ".m3u8").replace(" ", "_").replace("?", "_").replace("/", "_");
+        return (mediaItem.getTitle() + ".m3u8").replace(" ", "_").replace("?", "_").replace("/", "_");
     }
 
     public static String buildRemotePlaylistName(MediaItem2 videoItem) {
@@ -324,7 +324,7 @@ public class MediaTitleHelper {
                 MediaItem item = (MediaItem) itr.next();
                 if (item instanceof MediaFile) {
                     VideoPlayListBean bean = new VideoPlayListBean();
-                    bean.c = item.getTitle2();
+                    bean.c = item.getTitle();
                     bean.a = item.getFilePath();
                     bean.b = ((MediaFile) item).getDuration();
                     bean.f = ((MediaFile) item).getResolution();
@@ -509,16 +509,16 @@ public class MediaTitleHelper {
     public static boolean isAudioMediaItem(MediaItem item) {
         // Audio is recognised by MIME type, then by title, then by the extension of the file path
         // with any query string removed.
-        return item != null && (getMediaTypeIndex(item.getMimeType()) == 1 || isAudioExtension(item.getTitle2()) || isAudioExtension(getUrlExtension(item.getFilePath())));
+        return item != null && (getMediaTypeIndex(item.getMimeType()) == 1 || isAudioExtension(item.getTitle()) || isAudioExtension(getUrlExtension(item.getFilePath())));
     }
 
     public static boolean isVideoMediaItem(MediaItem item) {
-        return item != null && (getMediaTypeIndex(item.getMimeType()) == 0 || isVideoExtension(item.getTitle2()) || isVideoExtension(getUrlExtension(item.getFilePath())));
+        return item != null && (getMediaTypeIndex(item.getMimeType()) == 0 || isVideoExtension(item.getTitle()) || isVideoExtension(getUrlExtension(item.getFilePath())));
     }
 
     public static boolean isImageMediaItem(MediaItem item) {
         // Images are recognised by MIME type or title only, never from the path.
-        return item != null && (getMediaTypeIndex(item.getMimeType()) == 2 || isImageExtension(item.getTitle2()));
+        return item != null && (getMediaTypeIndex(item.getMimeType()) == 2 || isImageExtension(item.getTitle()));
     }
 
     public static String getAlbumArtUri(int audioId) {
@@ -1064,7 +1064,7 @@ public class MediaTitleHelper {
         if (item == null) {
             return null;
         } else {
-            String title = item.getTitle2();
+            String title = item.getTitle();
             String icon = "";
             String desc = "Cast from XCast";
             return (new MediaInfo.Builder(item.getFilePath(), item.getMimeType())).setTitle(title).setDescription(desc).setIcon(icon).setSubtitleInfo(subtitle).build();
@@ -1084,7 +1084,7 @@ public class MediaTitleHelper {
             String streamUrl = getStreamUrl(path);
             URL url = new URL(streamUrl);
             String icon = prepareIconUrl(item, streamUrl, fileServer, path);
-            String title = item.getTitle2();
+            String title = item.getTitle();
             Log.i("files----", url.toString());
             return (new MediaInfo.Builder(url.toString(), item.getMimeType())).setTitle(title).setDescription("Cast from XCast").setIcon(icon).setSubtitleInfo(subtitle).build();
         }
@@ -1349,7 +1349,7 @@ public class MediaTitleHelper {
 
     private static SortKey buildSortKey(MediaItem item) {
         SortKey sortKey = new SortKey(item);
-        sortKey.fullName = item.getTitle2();
+        sortKey.fullName = item.getTitle();
         if (sortKey.fullName != null) {
             String name = sortKey.fullName;
             int index = name.lastIndexOf(46);

@@ -42,7 +42,7 @@ public class QueueAdapter extends ClickableListAdapter implements View.OnTouchLi
         MediaItem item = (MediaItem) getItem(pos);
 
         CheckedTextView textView = (CheckedTextView) holder.findTextView(R.id.title);
-        textView.setText(item.getTitle2());
+        textView.setText(item.getTitle());
         // Marks the row whose position equals the playlist's current index.
         textView.setChecked(pos == PlaylistQueue.getInstance().getCurrentIndex());
 

@@ -39,7 +39,7 @@ public class SearchResultAdapter extends ClickableListAdapter {
                 .centerCrop()
                 .into(viewHolder.findImageView(com.renrator.cast.xcast.R.id.cover));
 
-        viewHolder.findTextView(com.renrator.cast.xcast.R.id.title).setText(mediaItem.getTitle2());
+        viewHolder.findTextView(com.renrator.cast.xcast.R.id.title).setText(mediaItem.getTitle());
         viewHolder.findTextView(com.renrator.cast.xcast.R.id.duration).setText(CursorUtils.formatDuration(((MediaFile) mediaItem).getDuration()));
         MediaFile mediaFile = (MediaFile) mediaItem;
 

@@ -75,7 +75,7 @@ public class TextListAdapter extends HeaderAdapter {
             // With a header, adapter position 1 maps to item 0; for example, position 5 reads item
             // 4.
             MediaItem item = getItem(getHeaderView() == null ? position : position - 1);
-            holder.findTextView(com.renrator.cast.xcast.R.id.title).setText(item.getTitle2());
+            holder.findTextView(com.renrator.cast.xcast.R.id.title).setText(item.getTitle());
             TextView duration = holder.findTextView(com.renrator.cast.xcast.R.id.duration);
             MediaFile videoItem = (MediaFile) item;
             duration.setText(CursorUtils.formatDuration(videoItem.getDuration()));

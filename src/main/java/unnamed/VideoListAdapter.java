@@ -40,7 +40,7 @@ public class VideoListAdapter extends HeaderAdapter {
                     .centerCrop()
                     .into(viewHolder.findImageView(com.renrator.cast.xcast.R.id.cover));
 
-            viewHolder.findTextView(com.renrator.cast.xcast.R.id.title).setText(mediaItem.getTitle2());
+            viewHolder.findTextView(com.renrator.cast.xcast.R.id.title).setText(mediaItem.getTitle());
             viewHolder.findTextView(com.renrator.cast.xcast.R.id.duration).setText(CursorUtils.formatDuration(((MediaFile) mediaItem).getDuration()));
 
             // The tag stores the data index, not the adapter position, so the menu handler can use

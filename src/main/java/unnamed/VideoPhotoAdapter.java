@@ -40,7 +40,7 @@ public class VideoPhotoAdapter extends HeaderAdapter {
                     .centerCrop()
                     .into(viewHolder.findImageView(com.renrator.cast.xcast.R.id.cover));
 
-            viewHolder.findTextView(com.renrator.cast.xcast.R.id.title).setText(mediaItem.getTitle2());
+            viewHolder.findTextView(com.renrator.cast.xcast.R.id.title).setText(mediaItem.getTitle());
             viewHolder.findTextView(com.renrator.cast.xcast.R.id.duration).setText(CursorUtils.formatDuration(((MediaFile) mediaItem).getDuration()));
             MediaFile mediaFile = (MediaFile) mediaItem;
             // Joins the extension, height and width as "ext HxW"; a null extension shows as "null".

@@ -42,7 +42,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
         videoView.setMediaController(new MediaController(this));
         videoView.setOnCompletionListener(this);
-        play(item.getTitle2(), item.getFilePath());
+        play(item.getTitle(), item.getFilePath());
     }
 
     private void play(String title, String path) {

@@ -252,7 +252,7 @@ public class CastPlaybackTest {
         dragRowUp(rows, 2);
         queueDialog.dismiss();
         idle();
-        assertEquals("c", PlaylistQueue.getInstance().getItem(1).getTitle2());
+        assertEquals("c", PlaylistQueue.getInstance().getItem(1).getTitle());
 
         tapWheel(player, 0.85f, 0.5f); // right: next
         assertEquals("c", tv.getMedia().getTitle());
@@ -265,7 +265,7 @@ public class CastPlaybackTest {
         idle();
 
         assertEquals(2, PlaylistQueue.getInstance().getItems().size());
-        assertEquals("b", PlaylistQueue.getInstance().getItem(1).getTitle2());
+        assertEquals("b", PlaylistQueue.getInstance().getItem(1).getTitle());
     }
 
     @Test

@@ -77,7 +77,7 @@ public class AutoPlayer {
             recentItem.path = mediaItem.getFilePath();
             recentItem.duration = ((MediaFile)mediaItem).getDuration();
             recentItem.mime = mediaItem.getMimeType();
-            recentItem.title = mediaItem.getTitle2();
+            recentItem.title = mediaItem.getTitle();
             RecentStore.RecentItem exist = recentStore.findByPath(mediaItem.getFilePath());
             if (exist != null) {
                 recentStore.updateRecent(exist, recentItem);

@@ -863,7 +863,7 @@ public class PlayService extends Service {
             item.path = media.getFilePath();
             item.duration = ((MediaFile) media).getDuration();
             item.mime = media.getMimeType();
-            item.title = media.getTitle2();
+            item.title = media.getTitle();
             // An existing entry for the same path is updated instead of being added twice.
             RecentStore.RecentItem ex = store.findByPath(media.getFilePath());
             if (ex != null) {
@@ -1230,7 +1230,7 @@ public class PlayService extends Service {
             }
 
             //title
-            String musicName = media.getTitle2();
+            String musicName = media.getTitle();
             if (TextUtils.isEmpty(musicName)) {
                 controlViews.setTextViewText(R.id.title, MyApplication.getAppContext()
                         .getString(R.string.media));
@@ -1302,7 +1302,7 @@ public class PlayService extends Service {
                 notification = new Notification();
             }
 
-            imageViews.setTextViewText(R.id.title, media.getTitle2());
+            imageViews.setTextViewText(R.id.title, media.getTitle());
             //subtitle
             imageViews.setTextViewText(R.id.subtitle, MyApplication.getAppContext()
                     .getString(R.string.casting_to,
