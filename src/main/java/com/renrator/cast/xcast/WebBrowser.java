@@ -28,7 +28,7 @@ import unnamed.CursorUtils;
 import unnamed.DialogHelper;
 import unnamed.HistoryItem;
 import unnamed.HistoryStore;
-import unnamed.HomeFragment2;
+import unnamed.WebHomeFragment;
 import unnamed.MediaItem2;
 import unnamed.SuggestionAdapter;
 import unnamed.ToastUtils;
@@ -37,7 +37,7 @@ import unnamed.WebViewFragment;
 
 /**
  * The in-app web browser. Its address bar (with suggestions from the browsing history) opens pages
- * in WebViewFragment, or shows the start page of sites (HomeFragment2); the bottom bar holds back,
+ * in WebViewFragment, or shows the start page of sites (WebHomeFragment); the bottom bar holds back,
  * forward, home and reload, which the page fragment handles, and the "Videos" button, which lists
  * the media the page loaded (WebVideoSheet). Picking one casts it to the connected device.
  * Started with an optional "extra_url" to open at once.
@@ -159,7 +159,7 @@ public class WebBrowser extends BaseActivity implements View.OnClickListener, Te
         if (id == R.id.address) {
             // From the start page an empty page opens under the input, which lists the recent
             // history while nothing is typed.
-            if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HomeFragment2) {
+            if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof WebHomeFragment) {
                 openWebPage(null);
             }
             setInputVisible(true);
@@ -197,7 +197,7 @@ public class WebBrowser extends BaseActivity implements View.OnClickListener, Te
             }
         }
         // A page that cannot go back has shown the start page instead; from there back leaves.
-        if (current == null || current instanceof HomeFragment2) {
+        if (current == null || current instanceof WebHomeFragment) {
             super.onBackPressed();
         }
     }
@@ -382,7 +382,7 @@ public class WebBrowser extends BaseActivity implements View.OnClickListener, Te
     }
 
     public void showHomeFragment() {
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new HomeFragment2())
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new WebHomeFragment())
                 .commitAllowingStateLoss();
     }
 

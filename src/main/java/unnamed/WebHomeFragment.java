@@ -19,7 +19,7 @@ import com.renrator.cast.xcast.view.TutorialDialog;
  * Start page of the browser: shows a 4-column grid of sites, clears the address bar and turns off
  * the navigation buttons.
  */
-public class HomeFragment2 extends BaseFragment implements ClickableListAdapter.ItemClickListener, View.OnClickListener {
+public class WebHomeFragment extends BaseFragment implements ClickableListAdapter.ItemClickListener, View.OnClickListener {
 
     private WebTabAdapter adapter;
 
