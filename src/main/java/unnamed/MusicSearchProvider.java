@@ -19,7 +19,7 @@ public class MusicSearchProvider implements SearchProvider<MediaItem>{
   @Override
   public ClickableListAdapter<MediaItem> createAdapter(Context context) {
     if (adapter == null) {
-      adapter = new SearchResultsAdapter(context);
+      adapter = new MusicSearchAdapter(context);
     }
     return adapter;
   }

@@ -18,7 +18,7 @@ public class VideoSearchProvider implements SearchProvider<MediaItem> {
   @Override
   public ClickableListAdapter<MediaItem> createAdapter(Context context) {
     if (adapter == null) {
-      adapter = new SearchResultAdapter(context);
+      adapter = new VideoSearchAdapter(context);
     }
     return adapter;
   }

@@ -19,14 +19,14 @@ import com.bumptech.glide.Glide;
 /**
  * Search results without a header, so the adapter position and the data index are the same.
  */
-public class SearchResultAdapter extends ClickableListAdapter {
+public class VideoSearchAdapter extends ClickableListAdapter {
     private Context context;
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateViewHolder(parent, viewType);
     }
 
-    public SearchResultAdapter(Context context) {
+    public VideoSearchAdapter(Context context) {
         this.context = context;
     }
 

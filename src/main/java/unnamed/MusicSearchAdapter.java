@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
 /**
  * There is no header row, so adapter positions equal data indexes.
  */
-public class SearchResultsAdapter extends ClickableListAdapter {
+public class MusicSearchAdapter extends ClickableListAdapter {
 
     private Context context;
     private View.OnClickListener moreClickListener = new View.OnClickListener() {
@@ -58,7 +58,7 @@ public class SearchResultsAdapter extends ClickableListAdapter {
         return buildViewHolder(parent, viewType);
     }
 
-    public SearchResultsAdapter(Context context) {
+    public MusicSearchAdapter(Context context) {
         this.context = context;
     }
 
