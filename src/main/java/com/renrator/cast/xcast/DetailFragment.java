@@ -20,7 +20,7 @@ import com.renrator.cast.xcast.player.PlayerState;
 
 import unnamed.BaseFragment;
 import unnamed.ClickableListAdapter;
-import unnamed.ImagePageAdapter;
+import unnamed.ImageThumbnailAdapter;
 import unnamed.ImagePagerAdapter;
 import unnamed.MediaItem;
 import unnamed.MediaQueue;
@@ -35,7 +35,7 @@ public class DetailFragment extends BaseFragment implements PlayerListener, Clic
     private static final long SLIDESHOW_INTERVAL_MS = 5000;
 
     private ViewPager pager;
-    private ImagePageAdapter thumbnailAdapter;
+    private ImageThumbnailAdapter thumbnailAdapter;
     private TextView slideshowButton;
     private final Handler slideshowHandler = new Handler();
     private boolean slideshowRunning;
@@ -73,7 +73,7 @@ public class DetailFragment extends BaseFragment implements PlayerListener, Clic
         pager.setAdapter(new ImagePagerAdapter());
         RecyclerView thumbnails = (RecyclerView) view.findViewById(R.id.recyclerView);
         thumbnails.setLayoutManager(new GridLayoutManager(getActivity(), 4));
-        thumbnailAdapter = new ImagePageAdapter(getActivity());
+        thumbnailAdapter = new ImageThumbnailAdapter(getActivity());
         thumbnailAdapter.setItems(MediaQueue.getInstance().copyItems());
         thumbnailAdapter.setItemClickListener(this);
         thumbnails.setAdapter(thumbnailAdapter);

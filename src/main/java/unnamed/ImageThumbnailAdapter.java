@@ -12,13 +12,13 @@ import com.bumptech.glide.Glide;
 /**
  * Image thumbnails with a marker on the item whose file path matches the queue's selected item.
  */
-public class ImagePageAdapter extends ClickableListAdapter {
+public class ImageThumbnailAdapter extends ClickableListAdapter {
     private Context context;
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
         return createHolder(viewGroup, type);
     }
-    public ImagePageAdapter(Context context) {
+    public ImageThumbnailAdapter(Context context) {
         this.context = context;
     }
     @Override
