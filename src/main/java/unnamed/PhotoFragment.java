@@ -57,7 +57,7 @@ public class PhotoFragment extends BaseFolderFragment {
                             return;
                         }
                         mediaItems = result;
-                        FolderAdapter2 folderAdapter = (FolderAdapter2) getAdapter();
+                        ImageFolderAdapter folderAdapter = (ImageFolderAdapter) getAdapter();
                         folderAdapter.setRecentCount(result == null ? 0 : result.size());
                         folderAdapter.coverPath = result == null || result.isEmpty() ? null : result.get(0).getFilePath();
                         setFolders(folders);
@@ -70,7 +70,7 @@ public class PhotoFragment extends BaseFolderFragment {
 
     @Override
     protected ClickableListAdapter createAdapter() {
-        return images == null ? new FolderAdapter2(getActivity()) : new ImageQueueAdapter(getActivity());
+        return images == null ? new ImageFolderAdapter(getActivity()) : new ImageQueueAdapter(getActivity());
     }
 
     @Override
@@ -101,7 +101,7 @@ public class PhotoFragment extends BaseFolderFragment {
             if (position == 0) {
                 fragment.setImages(getString(R.string.recent_added), mediaItems);
             } else {
-                MediaFolder folder = ((FolderAdapter2) getAdapter()).getFolder(position);
+                MediaFolder folder = ((ImageFolderAdapter) getAdapter()).getFolder(position);
                 fragment.setImages(folder.getFolderName(), folder.getMedia());
             }
             showFragment(fragment);

@@ -11,7 +11,7 @@ import com.renrator.cast.xcast.R;
 /**
  * Folder list with an extra "recently added" row at position 0, so folder n sits at position n+1.
  */
-public class VideoFolderAdapter2 extends ClickableListAdapter {
+public class RecentRowFolderAdapter extends ClickableListAdapter {
     protected int recentCount;
 
     @Override

@@ -14,13 +14,13 @@ import com.bumptech.glide.Glide;
 /**
  * Image folder list where row 0 is the recent-added group and later rows are real folders.
  */
-public class FolderAdapter2 extends VideoFolderAdapter2{
+public class ImageFolderAdapter extends RecentRowFolderAdapter{
     private Context context;
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
         return inflateViewHolder(viewGroup, type);
     }
-    public FolderAdapter2(Context context) {
+    public ImageFolderAdapter(Context context) {
         this.context = context;
     }
     public String coverPath;
