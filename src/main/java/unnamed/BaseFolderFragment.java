@@ -87,7 +87,7 @@ public abstract class BaseFolderFragment extends BaseFragment implements Clickab
     }
 
     protected ClickableListAdapter createAdapter() {
-        return new VideoFolderAdapter();
+        return new MediaFolderAdapter();
     }
 
     protected RecyclerView.LayoutManager createLayoutManager() {
@@ -137,8 +137,8 @@ public abstract class BaseFolderFragment extends BaseFragment implements Clickab
                             // The item count falls back to 0 when the result is null.
                             mediaItems = result;
                             setFolders(folders);
-                            ((VideoFolderAdapter) getAdapter()).setMediaType(mediaType);
-                            ((VideoFolderAdapter) getAdapter()).setVideoCount(result == null ? 0 : result.size());
+                            ((MediaFolderAdapter) getAdapter()).setMediaType(mediaType);
+                            ((MediaFolderAdapter) getAdapter()).setMediaCount(result == null ? 0 : result.size());
                             showContent();
                         }
                     });
@@ -186,7 +186,7 @@ public abstract class BaseFolderFragment extends BaseFragment implements Clickab
      */
     @Override
     public void onItemClick(View view, int position) {
-        VideoFolderAdapter folderAdapter = (VideoFolderAdapter) getAdapter();
+        MediaFolderAdapter folderAdapter = (MediaFolderAdapter) getAdapter();
         switch (folderAdapter.getItemViewType(position)) {
             case 0:
                 openList(getString(R.string.recent_added), mediaItems);
@@ -205,7 +205,7 @@ public abstract class BaseFolderFragment extends BaseFragment implements Clickab
      * Media type 1 lists audio, any other type lists video.
      */
     private void openList(String title, ArrayList<MediaItem> items) {
-        if (((VideoFolderAdapter) getAdapter()).getMediaType() == 1) {
+        if (((MediaFolderAdapter) getAdapter()).getMediaType() == 1) {
             AudioListFragment fragment = new AudioListFragment();
             fragment.setTitle(title);
             fragment.setItems(items);

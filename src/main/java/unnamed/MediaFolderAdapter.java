@@ -11,8 +11,8 @@ import com.mopub.common.util.Views;
 /**
  * View types: 0 header, 1 folder item, 2 footer, 3 ad container.
  */
-public class VideoFolderAdapter extends ClickableListAdapter {
-    protected int videoCount;
+public class MediaFolderAdapter extends ClickableListAdapter {
+    protected int mediaCount;
     private int lastSeenCount;
     private int mediaType;
     private View adView;
@@ -25,11 +25,11 @@ public class VideoFolderAdapter extends ClickableListAdapter {
         return adView;
     }
 
-    public void setVideoCount(int videoCount) {
-        this.videoCount = videoCount;
+    public void setMediaCount(int mediaCount) {
+        this.mediaCount = mediaCount;
         // Stored count read with the current count as default, so nothing shows as new on first
         // run; set the media type before calling this.
-        this.lastSeenCount = DefaultPrefs.loadInt(mediaType == 1 ? "key_audio_new" : "key_video_new", videoCount);
+        this.lastSeenCount = DefaultPrefs.loadInt(mediaType == 1 ? "key_audio_new" : "key_video_new", mediaCount);
     }
 
     public void setMediaType(int mediaType) {
@@ -45,9 +45,9 @@ public class VideoFolderAdapter extends ClickableListAdapter {
         switch (getItemViewType(index)) {
             case 0:
                 holder.findTextView(com.renrator.cast.xcast.R.id.title).setText(MyApplication.getAppContext().getString(R.string.recent_added));
-                holder.findTextView(R.id.num).setText(videoCount + "");
+                holder.findTextView(R.id.num).setText(mediaCount + "");
                 // Shows the gain only, e.g. 12 now versus 9 seen shows 3 added.
-                holder.findTextView(R.id.new_add).setText(videoCount <= lastSeenCount ? "" : MyApplication.getAppContext().getString(R.string.added, videoCount - lastSeenCount));
+                holder.findTextView(R.id.new_add).setText(mediaCount <= lastSeenCount ? "" : MyApplication.getAppContext().getString(R.string.added, mediaCount - lastSeenCount));
                 break;
             case 3:
                 // The ad view is moved in only when it is not already this row's child, as a view
