@@ -810,9 +810,9 @@ public class MediaTitleHelper {
             File file = new File(path);
             if (file.exists()) {
                 String ext = getExtension(path);
-                return "/" + FileUtils2.toSafeFileName(getPathWithoutExtension(path)) + "." + ext;
+                return "/" + FileUtils.toSafeFileName(getPathWithoutExtension(path)) + "." + ext;
             } else {
-                return "/" + FileUtils2.toSafeFileName(path);
+                return "/" + FileUtils.toSafeFileName(path);
             }
         }
     }
@@ -1156,9 +1156,9 @@ public class MediaTitleHelper {
             } else if (!filename.toLowerCase(Locale.ENGLISH).endsWith("srt")) {
                 return null;
             } else {
-                File root = FileUtils2.getSubtitleCacheDir(MyApplication.getAppContext());
+                File root = FileUtils.getSubtitleCacheDir(MyApplication.getAppContext());
                 if (root != null && (root.exists() || root.mkdirs())) {
-                    String name = FileUtils2.toSafeFileName(filename);
+                    String name = FileUtils.toSafeFileName(filename);
                     File dest = new File(root, name);
                     BufferedReader reader = null;
                     BufferedWriter writer = null;
@@ -1535,7 +1535,7 @@ public class MediaTitleHelper {
         }
 
         final String cachePath = StoragePaths.getCachePath(context);
-        File cacheFile = new File(cachePath, FileUtils2.toSafeFileName(filepath));
+        File cacheFile = new File(cachePath, FileUtils.toSafeFileName(filepath));
         // A cached JPEG is reused whenever one exists under the safe name of the source path,
         // whatever the requested width.
         if (cacheFile.exists()) {

@@ -6,7 +6,6 @@ import com.renrator.cast.xcast.MyApplication;
 import java.io.File;
 
 import unnamed.FileUtils;
-import unnamed.FileUtils2;
 import unnamed.WifiUtils;
 
 /**
@@ -55,10 +54,10 @@ public class MediaItemProxy implements MediaItem {
         if (file.exists()) {
             String extension = FileUtils.getExtension(path);
             String nameWithoutExtension = FileUtils.getNameWithoutExtension(path);
-            return "/" + FileUtils2.encodePath(nameWithoutExtension) + "." + extension;
+            return "/" + FileUtils.encodePath(nameWithoutExtension) + "." + extension;
         } else {
             // Paths that are not local files are encoded whole, with no extension split.
-            return "/" + FileUtils2.encodePath(path);
+            return "/" + FileUtils.encodePath(path);
         }
     }
 
