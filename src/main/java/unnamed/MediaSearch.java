@@ -8,18 +8,18 @@ import java.util.ArrayList;
  * Keyword search over the media library. Matches are case-insensitive substrings of the file path.
  */
 public class MediaSearch {
-  public static void searchLocal(String keyWord, final SearchProvider.SearchCallback<MediaItem> callback) {
-    searchLibrary(keyWord, callback);
+  public static void searchVideos(String keyWord, final SearchProvider.SearchCallback<MediaItem> callback) {
+    searchVideoLibrary(keyWord, callback);
   }
 
-  public static void searchFiltered(String keyWord, final SearchProvider.SearchCallback<MediaItem> callback) {
-    searchRecent(keyWord, callback);
+  public static void searchAudios(String keyWord, final SearchProvider.SearchCallback<MediaItem> callback) {
+    searchAudioLibrary(keyWord, callback);
   }
 
   /**
    * An empty keyword reports null results right away, with no onStart call.
    */
-  private static void searchLibrary(final String keyWord, final SearchProvider.SearchCallback<MediaItem> callback) {
+  private static void searchVideoLibrary(final String keyWord, final SearchProvider.SearchCallback<MediaItem> callback) {
     if (TextUtils.isEmpty(keyWord)) {
       if (callback != null) {
         callback.onResults(null);
@@ -84,9 +84,9 @@ public class MediaSearch {
   }
 
   /**
-   * Same flow as searchLibrary, except that it loads audio items.
+   * Same flow as searchVideoLibrary, except that it loads audio items.
    */
-  private static void searchRecent(final String keyWord, final SearchProvider.SearchCallback callback) {
+  private static void searchAudioLibrary(final String keyWord, final SearchProvider.SearchCallback callback) {
     if (TextUtils.isEmpty(keyWord)) {
       if (callback != null) {
         callback.onResults(null);

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.renrator.cast.xcast.R;
 
 /**
- * Searches by keyword through MediaSearch.searchFiltered, which scans audio items. One adapter is
+ * Searches by keyword through MediaSearch.searchAudios, which scans audio items. One adapter is
  * created lazily and reused.
  */
 public class MusicSearchProvider implements SearchProvider<MediaItem>{
@@ -13,7 +13,7 @@ public class MusicSearchProvider implements SearchProvider<MediaItem>{
 
   @Override
   public void search(String keyWord, SearchCallback callback) {
-    MediaSearch.searchFiltered(keyWord, callback);
+    MediaSearch.searchAudios(keyWord, callback);
   }
 
   @Override

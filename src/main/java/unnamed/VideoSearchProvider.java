@@ -5,14 +5,14 @@ import android.content.Context;
 import com.renrator.cast.xcast.R;
 
 /**
- * Searches videos through MediaSearch.searchLocal. One adapter is created lazily and reused.
+ * Searches videos through MediaSearch.searchVideos. One adapter is created lazily and reused.
  */
 public class VideoSearchProvider implements SearchProvider<MediaItem> {
   private ClickableListAdapter<MediaItem> adapter;
 
   @Override
   public void search(String keyWord, SearchCallback callback) {
-    MediaSearch.searchLocal(keyWord, callback);
+    MediaSearch.searchVideos(keyWord, callback);
   }
 
   @Override
