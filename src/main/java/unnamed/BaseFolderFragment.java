@@ -212,7 +212,7 @@ public abstract class BaseFolderFragment extends BaseFragment implements Clickab
             showFragment(fragment);
         } else {
             VideoListFragment fragment = new VideoListFragment();
-            fragment.setTitle2(title);
+            fragment.setTitle(title);
             fragment.setItems(items);
             showFragment(fragment);
         }

@@ -70,7 +70,7 @@ public class VideoListFragment extends BaseListFragment<MediaItem>
   private MediaItem pendingItem;
   private FragmentFileDeleter deleteHelper;
 
-  public void setTitle2(String title) {
+  public void setTitle(String title) {
     this.title = title;
   }
 
