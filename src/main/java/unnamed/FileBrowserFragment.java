@@ -56,9 +56,8 @@ public class FileBrowserFragment extends BaseFolderFragment implements FilesCall
             return new FolderAdapter();
         }
         FileExplorerAdapter explorerAdapter = new FileExplorerAdapter(this);
-        // The adapter shows the plain folder icon when the flag is set, as FolderAdapter does for
-        // folders in the storage directory.
-        explorerAdapter.setSdCard(MediaTitleHelper.isInStorageDir(folder));
+        // Folders in the storage directory get the plain folder icon, as in FolderAdapter.
+        explorerAdapter.setInStorageDir(MediaTitleHelper.isInStorageDir(folder));
         return explorerAdapter;
     }
 

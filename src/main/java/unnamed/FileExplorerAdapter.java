@@ -13,25 +13,25 @@ import com.bumptech.glide.Glide;
  * File browser rows for folders, video, audio and images, each with its own icon and details.
  */
 public class FileExplorerAdapter extends ClickableListAdapter {
-    private boolean sdCard;
+    private boolean inStorageDir;
     private FileBrowserFragment host;
 
     public FileExplorerAdapter(FileBrowserFragment host) {
         this.host = host;
     }
 
-    public void setSdCard(boolean sdCard) {
-        this.sdCard = sdCard;
+    public void setInStorageDir(boolean inStorageDir) {
+        this.inStorageDir = inStorageDir;
     }
 
     @Override
     protected void fillHolder(ItemViewHolder holder, int index) {
         File file = (File) getItem(index);
         if (file.isDirectory()) {
-            // Directories pick a folder icon by the sdCard flag, after cancelling a thumbnail load
-            // still pending for the file this row showed before.
+            // Directories pick a folder icon by the inStorageDir flag, after cancelling a thumbnail
+            // load still pending for the file this row showed before.
             Glide.clear(holder.findImageView(com.renrator.cast.xcast.R.id.icon));
-            holder.findImageView(com.renrator.cast.xcast.R.id.icon).setImageResource(sdCard ? R.drawable.folder_folder_placeholder : R.drawable.folder_sd_placeholder);
+            holder.findImageView(com.renrator.cast.xcast.R.id.icon).setImageResource(inStorageDir ? R.drawable.folder_folder_placeholder : R.drawable.folder_sd_placeholder);
             holder.findTextView(R.id.count).setVisibility(View.VISIBLE);
             // Clears the path a pending duration load tagged, so its late result skips this row.
             holder.findTextView(R.id.count).setTag(null);
