@@ -796,7 +796,7 @@ public class MediaTitleHelper {
 
     public static String getStreamUrl(String relativePath) {
         String ip = WifiUtils.getIpAddress(MyApplication.getAppContext());
-        return "http://" + ip + ":" + 8895 + relativePath;
+        return "http://" + ip + ":" + StreamProxy.PORT + relativePath;
     }
 
     /**
