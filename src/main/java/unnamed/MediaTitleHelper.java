@@ -202,9 +202,8 @@ public class MediaTitleHelper {
     }
 
     static {
-        HashSet hashSet = new HashSet();
-        videoExtensions = hashSet;
-        hashSet.add("mp4");
+        videoExtensions = new HashSet();
+        videoExtensions.add("mp4");
         videoExtensions.add("mov");
         videoExtensions.add("qt");
         videoExtensions.add("rmvb");
@@ -256,9 +255,9 @@ public class MediaTitleHelper {
         if (filePath == null) {
             return null;
         }
-        // 46 is the code of '.'. The text after the last dot is returned, so "a.tar.gz" gives "gz"
-        // and a path with no dot gives null.
-        int index = filePath.lastIndexOf(46);
+        // The text after the last dot is returned, so "a.tar.gz" gives "gz" and a path with no dot
+        // gives null.
+        int index = filePath.lastIndexOf('.');
         if (index >= 0) {
             return filePath.substring(index + 1);
         }
@@ -433,10 +432,10 @@ public class MediaTitleHelper {
 
         int index = url.lastIndexOf(".");
         if (index > 0) {
-            String str = url.substring(0, index);
-            index = str.lastIndexOf("/");
+            String withoutExtension = url.substring(0, index);
+            index = withoutExtension.lastIndexOf("/");
             if (index > 0) {
-                return str.substring(index + 1, str.length());
+                return withoutExtension.substring(index + 1, withoutExtension.length());
             }
         }
 
@@ -1352,7 +1351,7 @@ public class MediaTitleHelper {
         sortKey.fullName = item.getTitle();
         if (sortKey.fullName != null) {
             String name = sortKey.fullName;
-            int index = name.lastIndexOf(46);
+            int index = name.lastIndexOf('.');
             if (index >= 0) {
                 sortKey.extension = name.substring(index + 1);
                 name = name.substring(0, index);
