@@ -99,11 +99,11 @@ public class ActivityFileDeleter {
     }
 
     private void deleteViaResolver(File file) {
-        Uri u = FileUriResolver.getContentUri(MyApplication.getInstance(), file.getAbsolutePath());
+        Uri contentUri = FileUriResolver.getContentUri(MyApplication.getInstance(), file.getAbsolutePath());
         // A null content URI fails the delete, so the caller still gets a final result.
-        if (u != null) {
-            int r = MyApplication.getInstance().getContentResolver().delete(u, null, null);
-            if (r > 0) {
+        if (contentUri != null) {
+            int deletedRows = MyApplication.getInstance().getContentResolver().delete(contentUri, null, null);
+            if (deletedRows > 0) {
                 notifyDeleted(file);
             } else {
                 notifyFailed(file);
@@ -163,38 +163,38 @@ public class ActivityFileDeleter {
         if (uri == null) {
             return false;
         }
-        DocumentFile f = findDocumentFile(file, uri, sd);
-        if (f != null && f.delete()) {
+        DocumentFile documentFile = findDocumentFile(file, uri, sd);
+        if (documentFile != null && documentFile.delete()) {
             return true;
         }
         return false;
     }
 
     private DocumentFile findDocumentFile(File file, String uri, String sd) {
-        String p = null;
+        String relativePath = null;
         if (sd != null && file.getAbsolutePath().contains(sd)) {
             // Path relative to the SD root, e.g. /storage/AB12/Music/x.mp3 gives Music/x.mp3.
-            p = file.getAbsolutePath().substring(sd.length() + 1);
+            relativePath = file.getAbsolutePath().substring(sd.length() + 1);
         }
-        if (p == null) {
+        if (relativePath == null) {
             return null;
         }
-        DocumentFile dc = null;
+        DocumentFile child = null;
         DocumentFile parent = DocumentFile.fromTreeUri(MyApplication.getInstance(), Uri.parse(uri));
-        if (p.contains("/")) {
-            String[] pp = p.split("/");
-            for (String f : pp) {
+        if (relativePath.contains("/")) {
+            String[] segments = relativePath.split("/");
+            for (String segment : segments) {
                 // A missing segment ends the lookup, so no same-named file of another folder is
                 // found.
-                dc = parent.findFile(f);
-                if (dc == null) {
+                child = parent.findFile(segment);
+                if (child == null) {
                     return null;
                 }
-                parent = dc;
+                parent = child;
             }
-            return dc;
+            return child;
         } else {
-            return parent.findFile(p);
+            return parent.findFile(relativePath);
         }
     }
 
@@ -207,10 +207,10 @@ public class ActivityFileDeleter {
         }
         List<UriPermission> list = MyApplication.getInstance().getContentResolver().getPersistedUriPermissions();
         if (list != null&&!list.isEmpty()) {
-            for (UriPermission u : list) {
+            for (UriPermission permission : list) {
                 // The first writable persisted grant becomes the cached SD tree.
-                if (u.isWritePermission()) {
-                    AppPrefs.saveString("sd_uri", u.getUri().toString());
+                if (permission.isWritePermission()) {
+                    AppPrefs.saveString("sd_uri", permission.getUri().toString());
                     return true;
                 }
             }
@@ -281,12 +281,12 @@ public class ActivityFileDeleter {
         if (requestCode == 23
                 && resultCode == Activity.RESULT_OK) {
             permissionGranted = true;
-            ContentResolver c = activity.getApplicationContext().getContentResolver();
+            ContentResolver resolver = activity.getApplicationContext().getContentResolver();
             final int flags = Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
             Uri uri = data.getData();
             // Only the write flag survives the mask and is persisted.
             int freq = flags & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            c.takePersistableUriPermission(uri, freq);
+            resolver.takePersistableUriPermission(uri, freq);
             AppPrefs.saveString("sd_uri", uri.toString());
             if(pendingFile!=null){
                 // Retries with permissionGranted set, so a second failure does not prompt again.

@@ -260,10 +260,10 @@ public class AudioListFragment extends BaseListFragment
      * Only request code 23 is forwarded to the file deleter.
      */
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
-        super.onActivityResult(i, i1, intent);
-        if (i == 23) {
-            fileDeleter.onActivityResult(i, i1, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 23) {
+            fileDeleter.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -102,11 +102,11 @@ public class FragmentFileDeleter {
     }
 
     private void deleteViaResolver(File file) {
-        Uri u = FileUriResolver.getContentUri(MyApplication.getInstance(), file.getAbsolutePath());
+        Uri contentUri = FileUriResolver.getContentUri(MyApplication.getInstance(), file.getAbsolutePath());
         // If no content URI is found the delete fails, so the caller still gets a final result.
-        if (u != null) {
-            int r = MyApplication.getInstance().getContentResolver().delete(u, null, null);
-            if (r > 0) {
+        if (contentUri != null) {
+            int deletedRows = MyApplication.getInstance().getContentResolver().delete(contentUri, null, null);
+            if (deletedRows > 0) {
                 notifyDeleted(file);
             } else {
                 notifyFailed(file);
@@ -166,39 +166,39 @@ public class FragmentFileDeleter {
         if (uri == null) {
             return false;
         }
-        DocumentFile f = findDocumentFile(file, uri, sd);
-        if (f != null && f.delete()) {
+        DocumentFile documentFile = findDocumentFile(file, uri, sd);
+        if (documentFile != null && documentFile.delete()) {
             return true;
         }
         return false;
     }
 
     private DocumentFile findDocumentFile(File file, String uri, String sd) {
-        String p = null;
+        String relativePath = null;
         if (sd != null && file.getAbsolutePath().contains(sd)) {
             // Strips the SD root and the following slash, e.g. /storage/AB12/DCIM/a.jpg with sd
             // /storage/AB12 gives DCIM/a.jpg.
-            p = file.getAbsolutePath().substring(sd.length() + 1);
+            relativePath = file.getAbsolutePath().substring(sd.length() + 1);
         }
-        if (p == null) {
+        if (relativePath == null) {
             return null;
         }
-        DocumentFile dc = null;
+        DocumentFile child = null;
         DocumentFile parent = DocumentFile.fromTreeUri(MyApplication.getInstance(), Uri.parse(uri));
-        if (p.contains("/")) {
-            String[] pp = p.split("/");
-            for (String f : pp) {
+        if (relativePath.contains("/")) {
+            String[] segments = relativePath.split("/");
+            for (String segment : segments) {
                 // A missing segment ends the lookup, so no same-named file of a higher folder is
                 // found.
-                dc = parent.findFile(f);
-                if (dc == null) {
+                child = parent.findFile(segment);
+                if (child == null) {
                     return null;
                 }
-                parent = dc;
+                parent = child;
             }
-            return dc;
+            return child;
         } else {
-            return parent.findFile(p);
+            return parent.findFile(relativePath);
         }
     }
 
@@ -211,10 +211,10 @@ public class FragmentFileDeleter {
         }
         List<UriPermission> list = MyApplication.getInstance().getContentResolver().getPersistedUriPermissions();
         if (list != null&&!list.isEmpty()) {
-            for (UriPermission u : list) {
+            for (UriPermission permission : list) {
                 // Takes the first persisted grant with write access and caches it as the SD tree.
-                if (u.isWritePermission()) {
-                    AppPrefs.saveString("sd_uri", u.getUri().toString());
+                if (permission.isWritePermission()) {
+                    AppPrefs.saveString("sd_uri", permission.getUri().toString());
                     return true;
                 }
             }
@@ -288,13 +288,13 @@ public class FragmentFileDeleter {
         if (requestCode == 23
                 && resultCode == Activity.RESULT_OK) {
             permissionGranted = true;
-            ContentResolver c = fragment.getActivity().getApplicationContext().getContentResolver();
+            ContentResolver resolver = fragment.getActivity().getApplicationContext().getContentResolver();
             final int flags = Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
             Uri uri = data.getData();
             // Masking keeps only the write flag, the only one requested here.
             int freq = flags & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             // Persisting the grant lets the saved URI keep working after restarts.
-            c.takePersistableUriPermission(uri, freq);
+            resolver.takePersistableUriPermission(uri, freq);
             AppPrefs.saveString("sd_uri", uri.toString());
             if(pendingFile!=null){
                 // Retries the whole delete; permissionGranted now stops another prompt loop.
