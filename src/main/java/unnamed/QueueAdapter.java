@@ -46,7 +46,7 @@ public class QueueAdapter extends ClickableListAdapter implements View.OnTouchLi
         // Marks the row whose position equals the playlist's current index.
         textView.setChecked(pos == PlaylistQueue.getInstance().getCurrentIndex());
 
-        // item types: 1 music, 0 local video, 2 streaming
+        // item types: 1 music, 0 local video, 2 image
         if (item.getType() == 1) {
             Glide.with(context).load(MediaTitleHelper.getAlbumArtUri(item.getMediaStoreId())).centerCrop().placeholder(com.renrator.cast.xcast.R.drawable.place_holder).crossFade().into(holder.findImageView(com.renrator.cast.xcast.R.id.cover));
         } else if (item.getType() == 0) {
@@ -98,7 +98,7 @@ public class QueueAdapter extends ClickableListAdapter implements View.OnTouchLi
                 return;
             }
 
-            // Streaming items live in MediaQueue, while the others are removed from PlaylistQueue
+            // Images live in MediaQueue, while the others are removed from PlaylistQueue
             // and from the local list as well.
             if (item.getType() == 2) {
                 MediaQueue.getInstance().removeItem(item);
