@@ -323,7 +323,7 @@ public class VideoListFragment extends BaseListFragment<MediaItem>
           adapter = new VideoPhotoAdapter(this);
           break;
         case TYPE_GRID:
-          adapter = new VideoListAdapter(this);
+          adapter = new VideoGridAdapter(this);
           break;
         case TYPE_TEXT_LIST:
           adapter = new TextListAdapter(this);

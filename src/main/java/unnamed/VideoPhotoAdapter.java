@@ -14,7 +14,7 @@ import java.io.File;
 import com.bumptech.glide.Glide;
 
 /**
- * Same header and position rules as VideoListAdapter, with an extra text line built from
+ * Same header and position rules as VideoGridAdapter, with an extra text line built from
  * getExtension, getHeight and getWidth.
  */
 public class VideoPhotoAdapter extends HeaderAdapter {

@@ -436,7 +436,7 @@ public class MediaLibraryTest {
         shadowOf(activity).clickMenuItem(R.id.grid);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(list.getAdapter() instanceof VideoListAdapter);
+        assertTrue(list.getAdapter() instanceof VideoGridAdapter);
         assertEquals(3, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
         assertEquals(1, DefaultPrefs.loadInt("LayoutModeIndex", 0));
         List<String> titles = titles(list);

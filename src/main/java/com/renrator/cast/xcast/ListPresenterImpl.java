@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import unnamed.ClickableListAdapter;
 import unnamed.MediaItem;
 import unnamed.TextListAdapter;
-import unnamed.VideoListAdapter;
+import unnamed.VideoGridAdapter;
 import unnamed.VideoListFragment;
 import unnamed.VideoPhotoAdapter;
 
@@ -30,7 +30,7 @@ public class ListPresenterImpl implements ListPresenter {
         ClickableListAdapter<MediaItem> adapter;
         switch (style) {
             case TYPE_GRID:
-                adapter = new VideoListAdapter(view);
+                adapter = new VideoGridAdapter(view);
                 break;
             case TYPE_TEXT_LIST:
                 adapter = new TextListAdapter(view);

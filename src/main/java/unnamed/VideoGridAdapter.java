@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
  * Video list with an optional header at position 0 (view type 0); media rows are shifted by one
  * while the header is set.
  */
-public class VideoListAdapter extends HeaderAdapter {
+public class VideoGridAdapter extends HeaderAdapter {
     private VideoListFragment listener;
 
     @Override
@@ -25,7 +25,7 @@ public class VideoListAdapter extends HeaderAdapter {
         return inflateViewHolder(parent, viewType);
     }
 
-    public VideoListAdapter(VideoListFragment listener) {
+    public VideoGridAdapter(VideoListFragment listener) {
         this.listener = listener;
     }
 
