@@ -38,8 +38,7 @@ public class MediaInfoLoader {
                         setInfoText(FileUtils.getExtension(path));
                         return;
                     }
-                    String infoText = FileUtils.getExtension(path) + "   " + width + "x" + height;
-                    setInfoText(infoText);
+                    setInfoText(FileUtils.getExtension(path) + "   " + width + "x" + height);
                 } catch (Exception e) {
                     e.printStackTrace();
                     setInfoText(FileUtils.getExtension(path));

@@ -1184,10 +1184,9 @@ public class MediaTitleHelper {
                             writer.newLine();
                         }
 
-                        String resultPath = dest.getAbsolutePath();
                         // The finally block still closes both streams before this value is
                         // returned.
-                        return resultPath;
+                        return dest.getAbsolutePath();
                     } catch (IOException e) {
                         e.printStackTrace();
                         result = null;
