@@ -74,12 +74,12 @@ public class AudioListAdapter extends ClickableListAdapter {
             // With a header, adapter position 1 maps to item 0.
             final MediaItem item = (MediaItem) getItem(headerView == null ? position : position -1);
             Glide.with(listener)
-                    .load(MediaTitleHelper.getAlbumArtUri(item.getSubtitleIndex()))
+                    .load(MediaTitleHelper.getAlbumArtUri(item.getMediaStoreId()))
                     .placeholder(com.renrator.cast.xcast.R.drawable.place_holder)
                     .centerCrop()
                     .fitCenter()
                     .into(holder.findImageView(com.renrator.cast.xcast.R.id.cover));
-            holder.findTextView(com.dalrarix.lib.R.id.title).setText(item.getTitle2());
+            holder.findTextView(com.renrator.cast.xcast.R.id.title).setText(item.getTitle());
             // Every item here is expected to be AudioMedia; any other MediaItem throws
             // ClassCastException.
             holder.findTextView(com.renrator.cast.xcast.R.id.subtitle).setText(((AudioMedia) item).getArtist());

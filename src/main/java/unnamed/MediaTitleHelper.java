@@ -103,7 +103,7 @@ public class MediaTitleHelper {
         if (mediaItem.getFilePath().lastIndexOf("/") < 0) {
             return null;
         }
-        return (mediaItem.getTitle2() + ".m3u8").replace(" ", "_").replace("?", "_").replace("/", "_");
+        return (mediaItem.getTitle() + ".m3u8").replace(" ", "_").replace("?", "_").replace("/", "_");
     }
 
     public static String buildRemotePlaylistName(WebMediaItem videoItem) {
@@ -202,9 +202,8 @@ public class MediaTitleHelper {
     }
 
     static {
-        HashSet hashSet = new HashSet();
-        videoExtensions = hashSet;
-        hashSet.add("mp4");
+        videoExtensions = new HashSet();
+        videoExtensions.add("mp4");
         videoExtensions.add("mov");
         videoExtensions.add("qt");
         videoExtensions.add("rmvb");
@@ -256,9 +255,9 @@ public class MediaTitleHelper {
         if (filePath == null) {
             return null;
         }
-        // 46 is the code of '.'. The text after the last dot is returned, so "a.tar.gz" gives "gz"
-        // and a path with no dot gives null.
-        int index = filePath.lastIndexOf(46);
+        // The text after the last dot is returned, so "a.tar.gz" gives "gz" and a path with no dot
+        // gives null.
+        int index = filePath.lastIndexOf('.');
         if (index >= 0) {
             return filePath.substring(index + 1);
         }
@@ -305,9 +304,8 @@ public class MediaTitleHelper {
     public static MediaItem toMediaItem(VideoPlayListBean videoPlayListBean) {
         if (videoPlayListBean != null) {
             MediaFile mediaFile = new MediaFile();
-            // setFileSize2 here receives field b, the same field that toPlayListBeans fills from
-            // getDuration.
-            mediaFile.setFileSize2(videoPlayListBean.b);
+            // Field b holds the duration, as toPlayListBeans fills it from getDuration.
+            mediaFile.setDuration(videoPlayListBean.b);
             mediaFile.setFilePath(videoPlayListBean.a);
             mediaFile.setTitle(videoPlayListBean.c);
             return mediaFile;
@@ -325,10 +323,10 @@ public class MediaTitleHelper {
                 MediaItem item = (MediaItem) itr.next();
                 if (item instanceof MediaFile) {
                     VideoPlayListBean bean = new VideoPlayListBean();
-                    bean.c = item.getTitle2();
+                    bean.c = item.getTitle();
                     bean.a = item.getFilePath();
                     bean.b = ((MediaFile) item).getDuration();
-                    bean.f = ((MediaFile) item).getPath();
+                    bean.f = ((MediaFile) item).getResolution();
                     beans.add(bean);
                 }
             }
@@ -434,10 +432,10 @@ public class MediaTitleHelper {
 
         int index = url.lastIndexOf(".");
         if (index > 0) {
-            String str = url.substring(0, index);
-            index = str.lastIndexOf("/");
+            String withoutExtension = url.substring(0, index);
+            index = withoutExtension.lastIndexOf("/");
             if (index > 0) {
-                return str.substring(index + 1, str.length());
+                return withoutExtension.substring(index + 1, withoutExtension.length());
             }
         }
 
@@ -510,20 +508,20 @@ public class MediaTitleHelper {
     public static boolean isAudioMediaItem(MediaItem item) {
         // Audio is recognised by MIME type, then by title, then by the extension of the file path
         // with any query string removed.
-        return item != null && (getMediaTypeIndex(item.getMimeType()) == 1 || isAudioExtension(item.getTitle2()) || isAudioExtension(getUrlExtension(item.getFilePath())));
+        return item != null && (getMediaTypeIndex(item.getMimeType()) == 1 || isAudioExtension(item.getTitle()) || isAudioExtension(getUrlExtension(item.getFilePath())));
     }
 
     public static boolean isVideoMediaItem(MediaItem item) {
-        return item != null && (getMediaTypeIndex(item.getMimeType()) == 0 || isVideoExtension(item.getTitle2()) || isVideoExtension(getUrlExtension(item.getFilePath())));
+        return item != null && (getMediaTypeIndex(item.getMimeType()) == 0 || isVideoExtension(item.getTitle()) || isVideoExtension(getUrlExtension(item.getFilePath())));
     }
 
     public static boolean isImageMediaItem(MediaItem item) {
         // Images are recognised by MIME type or title only, never from the path.
-        return item != null && (getMediaTypeIndex(item.getMimeType()) == 2 || isImageExtension(item.getTitle2()));
+        return item != null && (getMediaTypeIndex(item.getMimeType()) == 2 || isImageExtension(item.getTitle()));
     }
 
-    public static String getAlbumArtUri(int albumId) {
-        return "content://media/external/audio/media/" + albumId + "/albumart";
+    public static String getAlbumArtUri(int audioId) {
+        return "content://media/external/audio/media/" + audioId + "/albumart";
     }
 
     public static void listStorageFiles(FilesCallback callback) {
@@ -570,8 +568,7 @@ public class MediaTitleHelper {
                     // itself, not a copy.
                     if (MediaTitleHelper.imageCache == null) {
                         ArrayList<MediaItem> items = MediaTitleHelper.queryImages(MyApplication.getAppContext());
-                        // Method 1 sorts by getFileSize descending, which for queried items is the
-                        // last-modified time, so the newest come first.
+                        // Method 1 sorts by getLastModified descending, so the newest come first.
                         sortList(items, 1);
                         MediaTitleHelper.imageCache = items;
                         if (callback != null) {
@@ -581,7 +578,7 @@ public class MediaTitleHelper {
                         ArrayList<MediaItem> items = new ArrayList();
 
                         for(int i = 0; i < MediaTitleHelper.imageCache.size(); ++i) {
-                            MediaItem mediaItem = (MediaItem)MediaTitleHelper.imageCache.get(i);
+                            MediaItem mediaItem = MediaTitleHelper.imageCache.get(i);
                             if (!StoragePaths.existsPath(mediaItem.getFilePath())) {
                                 items.add(mediaItem);
                             }
@@ -614,7 +611,7 @@ public class MediaTitleHelper {
                         ArrayList<MediaItem> items = new ArrayList();
 
                         for(int i = 0; i < MediaTitleHelper.videoCache.size(); ++i) {
-                            MediaItem mediaItem = (MediaItem)MediaTitleHelper.videoCache.get(i);
+                            MediaItem mediaItem = MediaTitleHelper.videoCache.get(i);
                             if (!StoragePaths.existsPath(mediaItem.getFilePath())) {
                                 items.add(mediaItem);
                             }
@@ -658,7 +655,7 @@ public class MediaTitleHelper {
                         ArrayList<MediaItem> items = new ArrayList();
 
                         for(int i = 0; i < MediaTitleHelper.audioCache.size(); ++i) {
-                            MediaItem mediaItem = (MediaItem)MediaTitleHelper.audioCache.get(i);
+                            MediaItem mediaItem = MediaTitleHelper.audioCache.get(i);
                             if (!StoragePaths.existsPath(mediaItem.getFilePath())) {
                                 items.add(mediaItem);
                             }
@@ -700,21 +697,18 @@ public class MediaTitleHelper {
             // This keeps only music rows whose file still exists and that last at least 1000 ms.
             if (isMusic != 0 && StoragePaths.existsPath(filePath) && duration >= 1000) {
                 AudioMedia audioFile = new AudioMedia();
-                // The setters are reused for other fields: setStartTime gets the byte size,
-                // setFileSize gets the last-modified time, setSubtitleIndex gets the MediaStore id
-                // and setBitrate gets the album id.
-                audioFile.setStartTime(size);
+                audioFile.setFileSize(size);
                 audioFile.setFilePath(filePath);
                 File file = new File(filePath);
                 audioFile.setTitle(file.getName());
-                audioFile.setFileSize(file.lastModified());
+                audioFile.setLastModified(file.lastModified());
                 if (mime != null) {
                     audioFile.setMimeType(mime);
                 }
 
-                audioFile.setSubtitleIndex(id);
+                audioFile.setMediaStoreId(id);
                 audioFile.setDuration(duration);
-                audioFile.setBitrate(album);
+                audioFile.setAlbumId(album);
                 audioFile.setArtist(artist);
                 mediaItems.add(audioFile);
             }
@@ -744,23 +738,21 @@ public class MediaTitleHelper {
             String mime = cursor.getString(cursor.getColumnIndex("mime_type"));
             if (StoragePaths.existsPath(filePath) && duration >= 1000) {
                 MediaFile mediaFile = new MediaFile();
-                mediaFile.setStartTime(size);
+                mediaFile.setFileSize(size);
                 mediaFile.setFilePath(filePath);
                 File file = new File(filePath);
                 mediaFile.setTitle(file.getName());
-                mediaFile.setFileSize(file.lastModified());
+                mediaFile.setLastModified(file.lastModified());
                 if (mime != null) {
                     mediaFile.setMimeType(mime);
                 }
 
-                mediaFile.setSubtitleIndex(id);
-                // For video, setFileSize2 holds the duration, setPath the resolution, setSortOrder
-                // the height and setTrackNumber the width. loadVideoResolution fills the same
-                // fields.
-                mediaFile.setFileSize2(duration);
-                mediaFile.setPath(resolution);
-                mediaFile.setSortOrder(height);
-                mediaFile.setTrackNumber(width);
+                mediaFile.setMediaStoreId(id);
+                // loadVideoResolution fills the same resolution, height and width fields.
+                mediaFile.setDuration(duration);
+                mediaFile.setResolution(resolution);
+                mediaFile.setHeight(height);
+                mediaFile.setWidth(width);
                 mediaItems.add(mediaFile);
             }
         }
@@ -785,16 +777,16 @@ public class MediaTitleHelper {
             String mime = cursor.getString(cursor.getColumnIndex("mime_type"));
             if (StoragePaths.existsPath(filePath)) {
                 ImageMedia imageFile = new ImageMedia();
-                imageFile.setStartTime(size);
+                imageFile.setFileSize(size);
                 imageFile.setFilePath(filePath);
                 File file = new File(filePath);
                 imageFile.setTitle(file.getName());
-                imageFile.setFileSize(file.lastModified());
+                imageFile.setLastModified(file.lastModified());
                 if (mime != null) {
                     imageFile.setMimeType(mime);
                 }
 
-                imageFile.setSubtitleIndex(id);
+                imageFile.setMediaStoreId(id);
                 mediaItems.add(imageFile);
             }
         }
@@ -803,7 +795,7 @@ public class MediaTitleHelper {
 
     public static String getStreamUrl(String relativePath) {
         String ip = WifiUtils.getIpAddress(MyApplication.getAppContext());
-        return "http://" + ip + ":" + 8895 + relativePath;
+        return "http://" + ip + ":" + StreamProxy.PORT + relativePath;
     }
 
     /**
@@ -817,9 +809,9 @@ public class MediaTitleHelper {
             File file = new File(path);
             if (file.exists()) {
                 String ext = getExtension(path);
-                return "/" + FileUtils2.toSafeFileName(getPathWithoutExtension(path)) + "." + ext;
+                return "/" + FileUtils.toSafeFileName(getPathWithoutExtension(path)) + "." + ext;
             } else {
-                return "/" + FileUtils2.toSafeFileName(path);
+                return "/" + FileUtils.toSafeFileName(path);
             }
         }
     }
@@ -930,10 +922,10 @@ public class MediaTitleHelper {
     private static ImageMedia createImageItem(File file) {
         ImageMedia imageFile = new ImageMedia();
         imageFile.setFilePath(file.getAbsolutePath());
-        imageFile.setMimeType(StoragePaths.getImageMimeType(imageFile.getFileName()));
+        imageFile.setMimeType(StoragePaths.getImageMimeType(imageFile.getExtension()));
         imageFile.setTitle(file.getName());
-        imageFile.setStartTime(file.length());
-        imageFile.setFileSize(file.lastModified());
+        imageFile.setFileSize(file.length());
+        imageFile.setLastModified(file.lastModified());
         return imageFile;
     }
 
@@ -947,14 +939,14 @@ public class MediaTitleHelper {
 
     private static AudioMedia createAudioItem(File file) {
         AudioMedia audioFile = new AudioMedia();
-        audioFile.setStartTime(file.length());
+        audioFile.setFileSize(file.length());
         audioFile.setFilePath(file.getAbsolutePath());
         audioFile.setTitle(file.getName());
-        audioFile.setMimeType(StoragePaths.getAudioMimeType(audioFile.getFileName()));
+        audioFile.setMimeType(StoragePaths.getAudioMimeType(audioFile.getExtension()));
         // The duration is filled in on a background thread, so the returned item may still show no
         // duration when first used.
         loadAudioDuration(audioFile, file.getAbsolutePath());
-        audioFile.setFileSize(file.lastModified());
+        audioFile.setLastModified(file.lastModified());
         return audioFile;
     }
 
@@ -965,10 +957,10 @@ public class MediaTitleHelper {
         loadVideoDuration(mediaFile, file.getAbsolutePath());
         loadVideoResolution(mediaFile, file.getAbsolutePath());
         mediaFile.setFilePath(file.getAbsolutePath());
-        mediaFile.setMimeType(StoragePaths.getVideoMimeType(mediaFile.getDisplayName()));
+        mediaFile.setMimeType(StoragePaths.getVideoMimeType(mediaFile.getExtension()));
         mediaFile.setTitle(file.getName());
-        mediaFile.setFileSize(file.lastModified());
-        mediaFile.setStartTime(file.length());
+        mediaFile.setLastModified(file.lastModified());
+        mediaFile.setFileSize(file.length());
         return mediaFile;
     }
 
@@ -977,7 +969,7 @@ public class MediaTitleHelper {
             @Override
             public void run() {
                 long duration = MediaTitleHelper.getMediaDuration(filePath);
-                mediaFile.setFileSize2(duration);
+                mediaFile.setDuration(duration);
             }
         }).start();
     }
@@ -1044,9 +1036,9 @@ public class MediaTitleHelper {
                 }
                 // Resolution fields are set only when both width and height were read.
                 if (size != null) {
-                    mediaFile.setTrackNumber(size.first);
-                    mediaFile.setSortOrder(size.second);
-                    mediaFile.setPath(size.first + "x" + size.second);
+                    mediaFile.setWidth(size.first);
+                    mediaFile.setHeight(size.second);
+                    mediaFile.setResolution(size.first + "x" + size.second);
                 }
             }
         }).start();
@@ -1071,7 +1063,7 @@ public class MediaTitleHelper {
         if (item == null) {
             return null;
         } else {
-            String title = item.getTitle2();
+            String title = item.getTitle();
             String icon = "";
             String desc = "Cast from XCast";
             return (new MediaInfo.Builder(item.getFilePath(), item.getMimeType())).setTitle(title).setDescription(desc).setIcon(icon).setSubtitleInfo(subtitle).build();
@@ -1091,7 +1083,7 @@ public class MediaTitleHelper {
             String streamUrl = getStreamUrl(path);
             URL url = new URL(streamUrl);
             String icon = prepareIconUrl(item, streamUrl, fileServer, path);
-            String title = item.getTitle2();
+            String title = item.getTitle();
             Log.i("files----", url.toString());
             return (new MediaInfo.Builder(url.toString(), item.getMimeType())).setTitle(title).setDescription("Cast from XCast").setIcon(icon).setSubtitleInfo(subtitle).build();
         }
@@ -1163,9 +1155,9 @@ public class MediaTitleHelper {
             } else if (!filename.toLowerCase(Locale.ENGLISH).endsWith("srt")) {
                 return null;
             } else {
-                File root = FileUtils2.getSubtitleCacheDir(MyApplication.getAppContext());
+                File root = FileUtils.getSubtitleCacheDir(MyApplication.getAppContext());
                 if (root != null && (root.exists() || root.mkdirs())) {
-                    String name = FileUtils2.toSafeFileName(filename);
+                    String name = FileUtils.toSafeFileName(filename);
                     File dest = new File(root, name);
                     BufferedReader reader = null;
                     BufferedWriter writer = null;
@@ -1192,10 +1184,9 @@ public class MediaTitleHelper {
                             writer.newLine();
                         }
 
-                        String resultPath = dest.getAbsolutePath();
                         // The finally block still closes both streams before this value is
                         // returned.
-                        return resultPath;
+                        return dest.getAbsolutePath();
                     } catch (IOException e) {
                         e.printStackTrace();
                         result = null;
@@ -1295,14 +1286,14 @@ public class MediaTitleHelper {
                     Collections.sort(items, new Comparator<MediaItem>() {
                         @Override
                         public int compare(MediaItem left, MediaItem right) {
-                            return this.compareFileSizes(left, right);
+                            return this.compareLastModified(left, right);
                         }
 
-                        public int compareFileSizes(MediaItem left, MediaItem right) {
+                        public int compareLastModified(MediaItem left, MediaItem right) {
                             // The sign of the difference is used instead of casting it to int, so
                             // large long gaps cannot wrap. A positive difference returns -1, which
                             // puts larger values first.
-                            long sub = left.getFileSize() - right.getFileSize();
+                            long sub = left.getLastModified() - right.getLastModified();
                             return sub == 0 ? 0 : (sub < 0 ? 1 : -1);
                         }
                     });
@@ -1312,12 +1303,12 @@ public class MediaTitleHelper {
                     Collections.sort(items, new Comparator<MediaItem>() {
                         @Override
                         public int compare(MediaItem left, MediaItem right) {
-                            return this.compareStartTimes(left, right);
+                            return this.compareFileSizes(left, right);
                         }
 
-                        public int compareStartTimes(MediaItem left, MediaItem right) {
-                            // This is the same descending rule, applied to getStartTime.
-                            long sub = left.getStartTime() - right.getStartTime();
+                        public int compareFileSizes(MediaItem left, MediaItem right) {
+                            // This is the same descending rule, applied to getFileSize.
+                            long sub = left.getFileSize() - right.getFileSize();
                             return sub == 0 ? 0 : (sub < 0 ? 1 : -1);
                         }
                     });
@@ -1356,10 +1347,10 @@ public class MediaTitleHelper {
 
     private static SortKey buildSortKey(MediaItem item) {
         SortKey sortKey = new SortKey(item);
-        sortKey.fullName = item.getTitle2();
+        sortKey.fullName = item.getTitle();
         if (sortKey.fullName != null) {
             String name = sortKey.fullName;
-            int index = name.lastIndexOf(46);
+            int index = name.lastIndexOf('.');
             if (index >= 0) {
                 sortKey.extension = name.substring(index + 1);
                 name = name.substring(0, index);
@@ -1542,7 +1533,7 @@ public class MediaTitleHelper {
         }
 
         final String cachePath = StoragePaths.getCachePath(context);
-        File cacheFile = new File(cachePath, FileUtils2.toSafeFileName(filepath));
+        File cacheFile = new File(cachePath, FileUtils.toSafeFileName(filepath));
         // A cached JPEG is reused whenever one exists under the safe name of the source path,
         // whatever the requested width.
         if (cacheFile.exists()) {
@@ -1757,7 +1748,7 @@ public class MediaTitleHelper {
 
     private static boolean isSingleChromecastService(Collection<DeviceService> services) {
         if (services.size() == 1) {
-            DeviceService deviceService = (DeviceService)services.iterator().next();
+            DeviceService deviceService = services.iterator().next();
             if ("Chromecast".equals(deviceService.getServiceName())) {
                 ServiceDescription description = deviceService.getServiceDescription();
                 // A Chromecast shows up as castable only when h() on its CastDevice is true.

@@ -13,7 +13,7 @@ import android.widget.CheckedTextView;
 
 import com.renrator.cast.xcast.player.MediaPlayerManager;
 import com.renrator.cast.xcast.player.PlaybackQueueDialog;
-import com.dalrarix.lib.R;
+import com.renrator.cast.xcast.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,13 +42,13 @@ public class QueueAdapter extends ClickableListAdapter implements View.OnTouchLi
         MediaItem item = (MediaItem) getItem(pos);
 
         CheckedTextView textView = (CheckedTextView) holder.findTextView(R.id.title);
-        textView.setText(item.getTitle2());
+        textView.setText(item.getTitle());
         // Marks the row whose position equals the playlist's current index.
         textView.setChecked(pos == PlaylistQueue.getInstance().getCurrentIndex());
 
-        // item types: 1 music, 0 local video, 2 streaming
+        // item types: 1 music, 0 local video, 2 image
         if (item.getType() == 1) {
-            Glide.with(context).load(MediaTitleHelper.getAlbumArtUri(item.getSubtitleIndex())).centerCrop().placeholder(com.renrator.cast.xcast.R.drawable.place_holder).crossFade().into(holder.findImageView(com.renrator.cast.xcast.R.id.cover));
+            Glide.with(context).load(MediaTitleHelper.getAlbumArtUri(item.getMediaStoreId())).centerCrop().placeholder(com.renrator.cast.xcast.R.drawable.place_holder).crossFade().into(holder.findImageView(com.renrator.cast.xcast.R.id.cover));
         } else if (item.getType() == 0) {
             Glide.with(context).load(Uri.fromFile(new File(item.getFilePath()))).placeholder(com.renrator.cast.xcast.R.drawable.place_holder).centerCrop().crossFade().into(holder.findImageView(com.renrator.cast.xcast.R.id.cover));
         } else if (item.getType() == 2) {
@@ -98,7 +98,7 @@ public class QueueAdapter extends ClickableListAdapter implements View.OnTouchLi
                 return;
             }
 
-            // Streaming items live in MediaQueue, while the others are removed from PlaylistQueue
+            // Images live in MediaQueue, while the others are removed from PlaylistQueue
             // and from the local list as well.
             if (item.getType() == 2) {
                 MediaQueue.getInstance().removeItem(item);

@@ -29,7 +29,7 @@ public class TextListAdapter extends HeaderAdapter {
                 return;
             }
 
-            final MediaItem mediaItem = (MediaItem) getItem((Integer) tag);
+            final MediaItem mediaItem = getItem((Integer) tag);
             PopupMenu popup = new PopupMenu(view.getContext(), view);
             popup.inflate(R.menu.media_item_popup);
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -74,12 +74,12 @@ public class TextListAdapter extends HeaderAdapter {
         if (getItemViewType(position) == 1) {
             // With a header, adapter position 1 maps to item 0; for example, position 5 reads item
             // 4.
-            MediaItem item = (MediaItem) getItem(getHeaderView() == null ? position : position - 1);
-            holder.findTextView(com.dalrarix.lib.R.id.title).setText(item.getTitle2());
+            MediaItem item = getItem(getHeaderView() == null ? position : position - 1);
+            holder.findTextView(com.renrator.cast.xcast.R.id.title).setText(item.getTitle());
             TextView duration = holder.findTextView(com.renrator.cast.xcast.R.id.duration);
             MediaFile videoItem = (MediaFile) item;
             duration.setText(CursorUtils.formatDuration(videoItem.getDuration()));
-            holder.findTextView(com.renrator.cast.xcast.R.id.resolution).setText(videoItem.getDisplayName() + " " + videoItem.getSortOrder() + "x" + videoItem.getTrackNumber());
+            holder.findTextView(com.renrator.cast.xcast.R.id.resolution).setText(videoItem.getExtension() + " " + videoItem.getHeight() + "x" + videoItem.getWidth());
             // The tag stores the item index, not the adapter position, so the click handler can
             // pass it straight to getItem and startPlayer.
             holder.findImageView(com.renrator.cast.xcast.R.id.more).setTag(Integer.valueOf(getHeaderView() != null ? position - 1 : position));

@@ -70,7 +70,7 @@ public class VideoListFragment extends BaseListFragment<MediaItem>
   private MediaItem pendingItem;
   private FragmentFileDeleter deleteHelper;
 
-  public void setTitle2(String title) {
+  public void setTitle(String title) {
     this.title = title;
   }
 
@@ -323,7 +323,7 @@ public class VideoListFragment extends BaseListFragment<MediaItem>
           adapter = new VideoPhotoAdapter(this);
           break;
         case TYPE_GRID:
-          adapter = new VideoListAdapter(this);
+          adapter = new VideoGridAdapter(this);
           break;
         case TYPE_TEXT_LIST:
           adapter = new TextListAdapter(this);

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.mopub.common.util.Views;
 
@@ -15,8 +14,8 @@ import java.io.File;
 import com.bumptech.glide.Glide;
 
 /**
- * Same header and position rules as VideoListAdapter, with an extra text line built from
- * getDisplayName, getSortOrder and getTrackNumber.
+ * Same header and position rules as VideoGridAdapter, with an extra text line built from
+ * getExtension, getHeight and getWidth.
  */
 public class VideoPhotoAdapter extends HeaderAdapter {
     private VideoListFragment listener;
@@ -41,11 +40,11 @@ public class VideoPhotoAdapter extends HeaderAdapter {
                     .centerCrop()
                     .into(viewHolder.findImageView(com.renrator.cast.xcast.R.id.cover));
 
-            viewHolder.findTextView(com.dalrarix.lib.R.id.title).setText(mediaItem.getTitle2());
-            ((TextView) viewHolder.findTextView(com.renrator.cast.xcast.R.id.duration)).setText(CursorUtils.formatDuration(((MediaFile) mediaItem).getDuration()));
+            viewHolder.findTextView(com.renrator.cast.xcast.R.id.title).setText(mediaItem.getTitle());
+            viewHolder.findTextView(com.renrator.cast.xcast.R.id.duration).setText(CursorUtils.formatDuration(((MediaFile) mediaItem).getDuration()));
             MediaFile mediaFile = (MediaFile) mediaItem;
-            // Joins the three MediaFile values as "name AxB"; a null value shows as "null".
-            viewHolder.findTextView(com.renrator.cast.xcast.R.id.resolution).setText(mediaFile.getDisplayName() + " " + mediaFile.getSortOrder() + "x" + mediaFile.getTrackNumber());
+            // Joins the extension, height and width as "ext HxW"; a null extension shows as "null".
+            viewHolder.findTextView(com.renrator.cast.xcast.R.id.resolution).setText(mediaFile.getExtension() + " " + mediaFile.getHeight() + "x" + mediaFile.getWidth());
 
             // Stores the data index so the menu reads the list without the header offset.
             viewHolder.findImageView(com.renrator.cast.xcast.R.id.more).setTag(getHeaderView() != null ? position - 1 : position);

@@ -252,7 +252,7 @@ public class CastPlaybackTest {
         dragRowUp(rows, 2);
         queueDialog.dismiss();
         idle();
-        assertEquals("c", PlaylistQueue.getInstance().getItem(1).getTitle2());
+        assertEquals("c", PlaylistQueue.getInstance().getItem(1).getTitle());
 
         tapWheel(player, 0.85f, 0.5f); // right: next
         assertEquals("c", tv.getMedia().getTitle());
@@ -265,7 +265,7 @@ public class CastPlaybackTest {
         idle();
 
         assertEquals(2, PlaylistQueue.getInstance().getItems().size());
-        assertEquals("b", PlaylistQueue.getInstance().getItem(1).getTitle2());
+        assertEquals("b", PlaylistQueue.getInstance().getItem(1).getTitle());
     }
 
     @Test
@@ -561,7 +561,7 @@ public class CastPlaybackTest {
         MediaFile video = new MediaFile();
         video.setFilePath(file(name + ".mp4", size).getAbsolutePath());
         video.setTitle(name);
-        video.setFileSize2(120000);
+        video.setDuration(120000);
         return video;
     }
 

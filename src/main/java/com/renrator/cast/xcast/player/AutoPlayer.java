@@ -73,11 +73,11 @@ public class AutoPlayer {
             RecentStore recentStore=new RecentStore();
             RecentStore.RecentItem recentItem=new RecentStore.RecentItem();
             recentItem.time = System.currentTimeMillis();
-            recentItem.resolution = ((MediaFile)mediaItem).getPath();
+            recentItem.resolution = ((MediaFile)mediaItem).getResolution();
             recentItem.path = mediaItem.getFilePath();
             recentItem.duration = ((MediaFile)mediaItem).getDuration();
             recentItem.mime = mediaItem.getMimeType();
-            recentItem.title = mediaItem.getTitle2();
+            recentItem.title = mediaItem.getTitle();
             RecentStore.RecentItem exist = recentStore.findByPath(mediaItem.getFilePath());
             if (exist != null) {
                 recentStore.updateRecent(exist, recentItem);

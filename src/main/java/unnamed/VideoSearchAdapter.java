@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.renrator.cast.xcast.SearchActivity;
 
@@ -20,14 +19,14 @@ import com.bumptech.glide.Glide;
 /**
  * Search results without a header, so the adapter position and the data index are the same.
  */
-public class SearchResultAdapter extends ClickableListAdapter {
+public class VideoSearchAdapter extends ClickableListAdapter {
     private Context context;
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateViewHolder(parent, viewType);
     }
 
-    public SearchResultAdapter(Context context) {
+    public VideoSearchAdapter(Context context) {
         this.context = context;
     }
 
@@ -40,11 +39,11 @@ public class SearchResultAdapter extends ClickableListAdapter {
                 .centerCrop()
                 .into(viewHolder.findImageView(com.renrator.cast.xcast.R.id.cover));
 
-        viewHolder.findTextView(com.dalrarix.lib.R.id.title).setText(mediaItem.getTitle2());
-        ((TextView) viewHolder.findTextView(com.renrator.cast.xcast.R.id.duration)).setText(CursorUtils.formatDuration(((MediaFile) mediaItem).getDuration()));
+        viewHolder.findTextView(com.renrator.cast.xcast.R.id.title).setText(mediaItem.getTitle());
+        viewHolder.findTextView(com.renrator.cast.xcast.R.id.duration).setText(CursorUtils.formatDuration(((MediaFile) mediaItem).getDuration()));
         MediaFile mediaFile = (MediaFile) mediaItem;
 
-        viewHolder.findTextView(com.renrator.cast.xcast.R.id.resolution).setText(mediaFile.getDisplayName() + " " + mediaFile.getSortOrder() + "x" + mediaFile.getTrackNumber());
+        viewHolder.findTextView(com.renrator.cast.xcast.R.id.resolution).setText(mediaFile.getExtension() + " " + mediaFile.getHeight() + "x" + mediaFile.getWidth());
 
         // With no header offset the tag is the plain position.
         viewHolder.findImageView(com.renrator.cast.xcast.R.id.more).setTag(position);

@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
  * Video list with an optional header at position 0 (view type 0); media rows are shifted by one
  * while the header is set.
  */
-public class VideoListAdapter extends HeaderAdapter {
+public class VideoGridAdapter extends HeaderAdapter {
     private VideoListFragment listener;
 
     @Override
@@ -25,7 +25,7 @@ public class VideoListAdapter extends HeaderAdapter {
         return inflateViewHolder(parent, viewType);
     }
 
-    public VideoListAdapter(VideoListFragment listener) {
+    public VideoGridAdapter(VideoListFragment listener) {
         this.listener = listener;
     }
 
@@ -40,7 +40,7 @@ public class VideoListAdapter extends HeaderAdapter {
                     .centerCrop()
                     .into(viewHolder.findImageView(com.renrator.cast.xcast.R.id.cover));
 
-            viewHolder.findTextView(com.dalrarix.lib.R.id.title).setText(mediaItem.getTitle2());
+            viewHolder.findTextView(com.renrator.cast.xcast.R.id.title).setText(mediaItem.getTitle());
             viewHolder.findTextView(com.renrator.cast.xcast.R.id.duration).setText(CursorUtils.formatDuration(((MediaFile) mediaItem).getDuration()));
 
             // The tag stores the data index, not the adapter position, so the menu handler can use

@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
 /**
  * There is no header row, so adapter positions equal data indexes.
  */
-public class SearchResultsAdapter extends ClickableListAdapter {
+public class MusicSearchAdapter extends ClickableListAdapter {
 
     private Context context;
     private View.OnClickListener moreClickListener = new View.OnClickListener() {
@@ -58,7 +58,7 @@ public class SearchResultsAdapter extends ClickableListAdapter {
         return buildViewHolder(parent, viewType);
     }
 
-    public SearchResultsAdapter(Context context) {
+    public MusicSearchAdapter(Context context) {
         this.context = context;
     }
 
@@ -66,12 +66,12 @@ public class SearchResultsAdapter extends ClickableListAdapter {
     protected void fillHolder(ItemViewHolder holder, int position) {
         final MediaItem item =  (MediaItem) getItem(position);
         Glide.with(context)
-                .load(MediaTitleHelper.getAlbumArtUri(item.getSubtitleIndex()))
+                .load(MediaTitleHelper.getAlbumArtUri(item.getMediaStoreId()))
                 .placeholder(com.renrator.cast.xcast.R.drawable.place_holder)
                 .centerCrop()
                 .fitCenter()
                 .into(holder.findImageView(com.renrator.cast.xcast.R.id.cover));
-        holder.findTextView(com.dalrarix.lib.R.id.title).setText(item.getTitle2());
+        holder.findTextView(com.renrator.cast.xcast.R.id.title).setText(item.getTitle());
         // Every result is expected to be AudioMedia; any other MediaItem throws
         // ClassCastException.
         holder.findTextView(com.renrator.cast.xcast.R.id.subtitle).setText(((AudioMedia) item).getArtist());
