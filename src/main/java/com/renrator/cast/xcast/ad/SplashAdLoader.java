@@ -2,9 +2,9 @@ package com.renrator.cast.xcast.ad;
 
 import android.content.Context;
 
-import com.fakbook.ads.Ad;
-import com.fakbook.ads.AdError;
-import com.fakbook.ads.InterstitialAdListener;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -17,7 +17,7 @@ import unnamed.DefaultPrefs;
  */
 public class SplashAdLoader {
     private InterstitialAd admobAd;
-    private com.fakbook.ads.InterstitialAd facebookAd;
+    private com.facebook.ads.InterstitialAd facebookAd;
     private SplashAdListener listener;
     private boolean released;
     private long loadTime;
@@ -137,7 +137,7 @@ public class SplashAdLoader {
     private void loadFacebook(final Context context) {
         if (context == null || released) return;
         try {
-            facebookAd = new com.fakbook.ads.InterstitialAd(context, "YOUR_FACEBOOK_PLACEMENT_ID");
+            facebookAd = new com.facebook.ads.InterstitialAd(context, "YOUR_FACEBOOK_PLACEMENT_ID");
             facebookAd.setAdListener(new InterstitialAdListener() {
                 @Override
                 public void onInterstitialDisplayed(Ad ad) {

@@ -1,6 +1,9 @@
 // Stand-in for the Audience Network ad SDK: a full-screen ad that loads a placeholder at once,
 // fetches nothing, and reports load, shown and dismissed through its listener on the main looper.
-package com.fakbook.ads;
+// The SDK's aar (com.facebook.android:audience-network-sdk) does not run here: 4.13 and 4.14 lack
+// onLoggingImpression, 4.99 and 5.1 fail the JVM's verifier (no stack map frames), and 5.6 and
+// later load their code from a dex file, so their ads never load.
+package com.facebook.ads;
 
 import android.content.Context;
 import android.os.Handler;

@@ -1,5 +1,5 @@
 // Stand-in for the Audience Network ad SDK: an error reported to an ad listener.
-package com.fakbook.ads;
+package com.facebook.ads;
 
 /**
  * Error passed to {@link AdListener#onError}.

@@ -1,5 +1,5 @@
 // Stand-in for the Audience Network ad SDK: the base listener of an ad's load and click events.
-package com.fakbook.ads;
+package com.facebook.ads;
 
 /**
  * Receives the load result and the clicks and impressions of an ad.

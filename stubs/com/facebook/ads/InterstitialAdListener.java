@@ -1,5 +1,5 @@
 // Stand-in for the Audience Network ad SDK: the listener of a full-screen ad.
-package com.fakbook.ads;
+package com.facebook.ads;
 
 /**
  * Adds the shown and dismissed events of an interstitial to {@link AdListener}.

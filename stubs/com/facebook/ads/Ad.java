@@ -1,5 +1,5 @@
 // Stand-in for the Audience Network ad SDK: the common type of its ads, handed to listeners.
-package com.fakbook.ads;
+package com.facebook.ads;
 
 /**
  * An ad of the SDK.
