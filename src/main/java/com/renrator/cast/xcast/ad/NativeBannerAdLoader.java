@@ -13,13 +13,13 @@ public class NativeBannerAdLoader {
     /**
      * Needs a live DummyActivity to host the ad; without one it returns null.
      */
-    public static com.cc.promote.a createBanner(ViewGroup container) {
+    public static com.cc.promote.NativeBannerAd createBanner(ViewGroup container) {
         final DummyActivity current = DummyActivity.current;
         if (current == null) {
             return null;
         }
 
-        com.cc.promote.a ad;
+        com.cc.promote.NativeBannerAd ad;
 
         Map<String, Object> parameters = new HashMap<>();
         // Banner height is 50dp in pixels for the current screen density.
@@ -30,8 +30,8 @@ public class NativeBannerAdLoader {
         final String adMopubId = "YOUR_MOPUB_NATIVE_BANNER_AD_UNIT_ID";
         parameters.put("adMopubId", adMopubId);
 
-        ad = new com.cc.promote.a();
-        ad.a(current, adMopubId, parameters, container, null);
+        ad = new com.cc.promote.NativeBannerAd();
+        ad.load(current, adMopubId, parameters, container, null);
         return ad;
     }
 }

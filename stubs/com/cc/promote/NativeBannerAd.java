@@ -1,5 +1,5 @@
-// Stand-in for the cross-promotion ad SDK: its native banner (obfuscated name kept), which loads
-// at once a plain "Ad" placeholder into the container and fetches nothing.
+// Stand-in for the cross-promotion ad SDK: its native banner, which loads at once a plain "Ad"
+// placeholder into the container and fetches nothing.
 package com.cc.promote;
 
 import android.app.Activity;
@@ -12,13 +12,13 @@ import java.util.Map;
 /**
  * Native banner ad. The "adHeight" parameter (pixels) sets the placeholder's height.
  */
-public class a extends BannerAd {
+public class NativeBannerAd extends BannerAd {
 
     /**
      * Loads the banner for the ad unit into the container. The listener is taken as given; the
      * app passes none.
      */
-    public void a(Activity activity, String adUnitId, Map<String, Object> parameters, ViewGroup container,
+    public void load(Activity activity, String adUnitId, Map<String, Object> parameters, ViewGroup container,
             Object listener) {
         if (container == null) {
             return;
