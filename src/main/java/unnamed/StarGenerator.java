@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.cc.promote.effects.a;
+import com.cc.promote.effects.BitmapSource;
 import com.cc.promote.effects.c;
 
 /**
@@ -17,19 +17,19 @@ import com.cc.promote.effects.c;
  */
 public class StarGenerator implements ParticleFactory {
     private final Context context;
-    private final a bitmapSource;
+    private final BitmapSource bitmapSource;
     private final int count;
     private final float speedDp;
     private final float scale;
 
-    public StarGenerator(Context context, a bitmapSource) {
+    public StarGenerator(Context context, BitmapSource bitmapSource) {
         this(context, bitmapSource, 12, 1f, 1f);
     }
 
     /**
      * count stars, falling at speedDp per frame, their bitmaps sized by scale.
      */
-    StarGenerator(Context context, a bitmapSource, int count, float speedDp, float scale) {
+    StarGenerator(Context context, BitmapSource bitmapSource, int count, float speedDp, float scale) {
         this.context = context;
         this.bitmapSource = bitmapSource;
         this.count = count;
@@ -51,7 +51,7 @@ public class StarGenerator implements ParticleFactory {
      */
     private static class Star extends Particle {
         private final Rect bounds;
-        private final a bitmapSource;
+        private final BitmapSource bitmapSource;
         private final float speed;
         private final float scale;
         private final c random = new c();
@@ -59,7 +59,7 @@ public class StarGenerator implements ParticleFactory {
         private Bitmap bitmap;
         private float velocityX, velocityY, rotation, spin, phase;
 
-        Star(Rect bounds, a bitmapSource, float speed, float scale) {
+        Star(Rect bounds, BitmapSource bitmapSource, float speed, float scale) {
             this.bounds = bounds;
             this.bitmapSource = bitmapSource;
             this.speed = speed;
@@ -72,7 +72,7 @@ public class StarGenerator implements ParticleFactory {
         }
 
         private void restart() {
-            bitmap = bitmapSource.a(random.a(bitmapSource.a()));
+            bitmap = bitmapSource.getBitmap(random.a(bitmapSource.getCount()));
             origin.set(random.a(0f, bounds.width()), -bitmap.getHeight() * scale);
             current.set(origin.x, origin.y);
             velocityX = random.a(-0.3f, 0.3f) * speed;

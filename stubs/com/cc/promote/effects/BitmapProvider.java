@@ -12,7 +12,7 @@ import android.support.v4.content.ContextCompat;
  * Bitmaps of drawable resources, each made on first use. A drawable without its own size (such
  * as a shape) is drawn at 24 dp square.
  */
-public class BitmapProvider implements a {
+public class BitmapProvider implements BitmapSource {
     private final Context context;
     private final int[] drawableIds;
     private final Bitmap[] bitmaps;
@@ -24,12 +24,12 @@ public class BitmapProvider implements a {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return drawableIds.length;
     }
 
     @Override
-    public Bitmap a(int index) {
+    public Bitmap getBitmap(int index) {
         if (bitmaps[index] == null) {
             Drawable drawable = ContextCompat.getDrawable(context, drawableIds[index]);
             int fallback = Math.round(24 * context.getResources().getDisplayMetrics().density);

@@ -8,10 +8,10 @@ import unnamed.ParticleFactory;
 
 public class ParticleGenerator implements ParticleFactory
 {
-    private com.cc.promote.effects.a bitmapSource;
+    private com.cc.promote.effects.BitmapSource bitmapSource;
     private Context context;
 
-    public ParticleGenerator(Context context, com.cc.promote.effects.a source)
+    public ParticleGenerator(Context context, com.cc.promote.effects.BitmapSource source)
     {
         this.bitmapSource = source;
         this.context = context;

@@ -17,7 +17,7 @@ class RotatingBitmapParticle extends Particle
     private Context context;
     private Bitmap bitmap;
     private com.cc.promote.effects.c random;
-    private com.cc.promote.effects.a bitmapSource;
+    private com.cc.promote.effects.BitmapSource bitmapSource;
     private float gravity;
     private int rotation;
     private Rect bounds;
@@ -27,7 +27,7 @@ class RotatingBitmapParticle extends Particle
      * The starting rotation is a random angle in 0..359 degrees, and a bitmap is picked right away
      * so update() has one to use.
      */
-    private RotatingBitmapParticle(Context context, PointF position, float driftX, float driftY, float velocityY, float gravity, Rect bounds, com.cc.promote.effects.c random, com.cc.promote.effects.a bitmapSource)
+    private RotatingBitmapParticle(Context context, PointF position, float driftX, float driftY, float velocityY, float gravity, Rect bounds, com.cc.promote.effects.c random, com.cc.promote.effects.BitmapSource bitmapSource)
     {
         this.context = context;
         this.origin = position;
@@ -43,7 +43,7 @@ class RotatingBitmapParticle extends Particle
         refreshBitmap();
     }
 
-    public static RotatingBitmapParticle create(Context context, com.cc.promote.effects.a bitmapSource, Rect bounds)
+    public static RotatingBitmapParticle create(Context context, com.cc.promote.effects.BitmapSource bitmapSource, Rect bounds)
     {
         com.cc.promote.effects.c random = new com.cc.promote.effects.c();
 
@@ -61,9 +61,9 @@ class RotatingBitmapParticle extends Particle
     private void refreshBitmap()
     {
         // Picks a random index in [0, count) from the bitmap source.
-        int index = (int)random.a(0f, bitmapSource.a());
+        int index = (int)random.a(0f, bitmapSource.getCount());
         matrix = new Matrix();
-        bitmap = bitmapSource.a(index);
+        bitmap = bitmapSource.getBitmap(index);
     }
 
     // Restarts the particle at the left edge with new random motion
