@@ -9,7 +9,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 
 import com.cc.promote.effects.BitmapSource;
-import com.cc.promote.effects.c;
+import com.cc.promote.effects.RandomHelper;
 
 /**
  * Makes stars that fall slowly from the top of the bounds, turning and twinkling, and start again
@@ -54,7 +54,7 @@ public class StarGenerator implements ParticleFactory {
         private final BitmapSource bitmapSource;
         private final float speed;
         private final float scale;
-        private final c random = new c();
+        private final RandomHelper random = new RandomHelper();
         private final Matrix matrix = new Matrix();
         private Bitmap bitmap;
         private float velocityX, velocityY, rotation, spin, phase;
@@ -68,18 +68,18 @@ public class StarGenerator implements ParticleFactory {
             current = new PointF();
             restart();
             // The first stars are spread over the whole height, not all at the top.
-            current.y = random.a(0f, bounds.height());
+            current.y = random.nextFloat(0f, bounds.height());
         }
 
         private void restart() {
-            bitmap = bitmapSource.getBitmap(random.a(bitmapSource.getCount()));
-            origin.set(random.a(0f, bounds.width()), -bitmap.getHeight() * scale);
+            bitmap = bitmapSource.getBitmap(random.nextInt(bitmapSource.getCount()));
+            origin.set(random.nextFloat(0f, bounds.width()), -bitmap.getHeight() * scale);
             current.set(origin.x, origin.y);
-            velocityX = random.a(-0.3f, 0.3f) * speed;
-            velocityY = random.a(1f, 3f) * speed;
-            rotation = random.a(360);
-            spin = random.a(-2f, 2f);
-            phase = random.a(0f, (float) (2 * Math.PI));
+            velocityX = random.nextFloat(-0.3f, 0.3f) * speed;
+            velocityY = random.nextFloat(1f, 3f) * speed;
+            rotation = random.nextInt(360);
+            spin = random.nextFloat(-2f, 2f);
+            phase = random.nextFloat(0f, (float) (2 * Math.PI));
         }
 
         @Override

@@ -16,7 +16,7 @@ class RotatingBitmapParticle extends Particle
     private Matrix matrix;
     private Context context;
     private Bitmap bitmap;
-    private com.cc.promote.effects.c random;
+    private com.cc.promote.effects.RandomHelper random;
     private com.cc.promote.effects.BitmapSource bitmapSource;
     private float gravity;
     private int rotation;
@@ -27,7 +27,7 @@ class RotatingBitmapParticle extends Particle
      * The starting rotation is a random angle in 0..359 degrees, and a bitmap is picked right away
      * so update() has one to use.
      */
-    private RotatingBitmapParticle(Context context, PointF position, float driftX, float driftY, float velocityY, float gravity, Rect bounds, com.cc.promote.effects.c random, com.cc.promote.effects.BitmapSource bitmapSource)
+    private RotatingBitmapParticle(Context context, PointF position, float driftX, float driftY, float velocityY, float gravity, Rect bounds, com.cc.promote.effects.RandomHelper random, com.cc.promote.effects.BitmapSource bitmapSource)
     {
         this.context = context;
         this.origin = position;
@@ -39,29 +39,29 @@ class RotatingBitmapParticle extends Particle
         this.bounds = bounds;
         this.random = random;
         this.bitmapSource = bitmapSource;
-        rotation = this.random.a(360);
+        rotation = this.random.nextInt(360);
         refreshBitmap();
     }
 
     public static RotatingBitmapParticle create(Context context, com.cc.promote.effects.BitmapSource bitmapSource, Rect bounds)
     {
-        com.cc.promote.effects.c random = new com.cc.promote.effects.c();
+        com.cc.promote.effects.RandomHelper random = new com.cc.promote.effects.RandomHelper();
 
         // Starts at x between -5 and 20 and at between one third and 0.8 of the bounds height.
-        PointF position = new PointF(-random.a(-20f, 5f), random.a(bounds.height() / 3f, bounds.height() * 0.8f));
-        float driftX = DisplayUtils.dpToPx(context, random.a(2.5f, 4f));
-        float driftY = random.a(0f, bounds.height() / 3f);
-        float velocityY = DisplayUtils.dpToPx(context, random.a(1f, 2f));
+        PointF position = new PointF(-random.nextFloat(-20f, 5f), random.nextFloat(bounds.height() / 3f, bounds.height() * 0.8f));
+        float driftX = DisplayUtils.dpToPx(context, random.nextFloat(2.5f, 4f));
+        float driftY = random.nextFloat(0f, bounds.height() / 3f);
+        float velocityY = DisplayUtils.dpToPx(context, random.nextFloat(1f, 2f));
         // Gravity is negative, so velocityY grows more negative each frame and the particle curves
         // upward over time.
-        float gravity = -DisplayUtils.dpToPx(context, random.a(0.2f, 0.4f)) * 0.5f;
+        float gravity = -DisplayUtils.dpToPx(context, random.nextFloat(0.2f, 0.4f)) * 0.5f;
         return new RotatingBitmapParticle(context, position, driftX, driftY, velocityY, gravity, bounds, random, bitmapSource);
     }
 
     private void refreshBitmap()
     {
         // Picks a random index in [0, count) from the bitmap source.
-        int index = (int)random.a(0f, bitmapSource.getCount());
+        int index = (int)random.nextFloat(0f, bitmapSource.getCount());
         matrix = new Matrix();
         bitmap = bitmapSource.getBitmap(index);
     }
@@ -69,17 +69,17 @@ class RotatingBitmapParticle extends Particle
     // Restarts the particle at the left edge with new random motion
     private void reset()
     {
-        origin.x = -random.a(-20f, 5f);
-        origin.y = random.a(bounds.height() * 0.3f, bounds.height() * 0.8f);
+        origin.x = -random.nextFloat(-20f, 5f);
+        origin.y = random.nextFloat(bounds.height() * 0.3f, bounds.height() * 0.8f);
         current.x = origin.x;
         current.y = origin.y;
-        driftX = DisplayUtils.dpToPx(context, random.a(2.5f, 4f));
-        driftY = DisplayUtils.dpToPx(context, random.a(1.25f, 2.25f));
+        driftX = DisplayUtils.dpToPx(context, random.nextFloat(2.5f, 4f));
+        driftY = DisplayUtils.dpToPx(context, random.nextFloat(1.25f, 2.25f));
         // Unlike create(), the restart gives an upward (negative) initial velocity and a drift in
         // dp rather than raw pixels.
-        velocityY = -DisplayUtils.dpToPx(context, random.a(1f, 2f));
-        gravity = -DisplayUtils.dpToPx(context, random.a(0.2f, 0.4f)) * 0.5f;
-        rotation = random.a(360);
+        velocityY = -DisplayUtils.dpToPx(context, random.nextFloat(1f, 2f));
+        gravity = -DisplayUtils.dpToPx(context, random.nextFloat(0.2f, 0.4f)) * 0.5f;
+        rotation = random.nextInt(360);
         refreshBitmap();
     }
 
@@ -111,7 +111,7 @@ class RotatingBitmapParticle extends Particle
 
         current.x += driftX;
         // Adds 1 or 2 degrees per frame and wraps at 360.
-        rotation = (rotation + (int)random.a(1f, 3f)) % 360;
+        rotation = (rotation + (int)random.nextFloat(1f, 3f)) % 360;
         velocityY += gravity;
         current.y += driftY + velocityY;
         matrix.reset();
