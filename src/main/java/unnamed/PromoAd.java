@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * One self-promotion ad of the remote config, as NativeAdLoader2 shows it.
+ * One self-promotion ad of the remote config, as PromoAdLoader shows it.
  */
 public class PromoAd {
     public String packageName;

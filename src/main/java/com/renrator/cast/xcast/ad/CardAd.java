@@ -17,7 +17,7 @@ import unnamed.Analytics;
  * loadTime states: 0 means not started, -1 means failed or closed, and a positive value is the
  * load timestamp.
  */
-public class CardAd implements AdUnit, NativeAdLoader2.NativeAdListener {
+public class CardAd implements AdUnit, PromoAdLoader.NativeAdListener {
     private NativeAdLoader ad;
     private Context context;
     private AdCallback<CardAd> listener;

@@ -29,12 +29,12 @@ import unnamed.DisplayUtils;
  * failure a self-promotion ad of the remote config. It hands the load results on to the funny
  * ad, and the skip button and the screen's close button to its action listener.
  */
-public class EffectManager implements NativeAdLoader2.NativeAdListener {
+public class EffectManager implements PromoAdLoader.NativeAdListener {
     private final Context context;
     private final EffectProvider provider;
     private final FunnyNativeAd funnyAd;
     private NativeAdLoader loader;
-    private NativeAdLoader2 fallback;
+    private PromoAdLoader fallback;
     private ActionListener actionListener;
     private View adView;
     private FrameLayout container;
@@ -79,7 +79,7 @@ public class EffectManager implements NativeAdLoader2.NativeAdListener {
         if (fallback != null) {
             return;
         }
-        fallback = new NativeAdLoader2();
+        fallback = new PromoAdLoader();
         fallback.bindView(context, ConfigStore.getSelfAds(context), R.layout.funny_native_ad, this);
     }
 

@@ -31,7 +31,7 @@ import unnamed.StarSparkGenerator;
  * Native ad with particle effects. loadTime is 0 before the ad has loaded, -1 after failure or
  * close, and otherwise the load time.
  */
-public class FunnyNativeAd implements AdUnit, NativeAdLoader2.NativeAdListener {
+public class FunnyNativeAd implements AdUnit, PromoAdLoader.NativeAdListener {
     private Context context;
     private WeakReference<Activity> activityRef;
     private EffectManager effectManager;

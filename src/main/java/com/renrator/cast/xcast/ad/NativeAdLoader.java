@@ -20,7 +20,7 @@ public class NativeAdLoader {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final boolean loadCover;
     private final int layoutId;
-    private NativeAdLoader2.NativeAdListener listener;
+    private PromoAdLoader.NativeAdListener listener;
     private View adView;
 
     /**
@@ -31,7 +31,7 @@ public class NativeAdLoader {
         this.layoutId = layoutId;
     }
 
-    public void setListener(NativeAdLoader2.NativeAdListener listener) {
+    public void setListener(PromoAdLoader.NativeAdListener listener) {
         this.listener = listener;
     }
 

@@ -9,7 +9,7 @@ import com.mopub.nativeads.NativeErrorCode;
 
 import unnamed.Analytics;
 
-public class VideoFolderAd implements AdUnit, NativeAdLoader2.NativeAdListener {
+public class VideoFolderAd implements AdUnit, PromoAdLoader.NativeAdListener {
 
     private NativeAdLoader folderAd;
     private Context context;

@@ -9,7 +9,7 @@ import com.mopub.nativeads.NativeErrorCode;
 
 import unnamed.Analytics;
 
-public class VideoFolderAd2 implements AdUnit, NativeAdLoader2.NativeAdListener
+public class VideoFolderAd2 implements AdUnit, PromoAdLoader.NativeAdListener
 {
     private Context context;
     private NativeAdLoader loader;

@@ -304,7 +304,7 @@ public class AdsTest {
     }
 
     /** Records what a self-promotion ad reports. */
-    private static class SelfAdEvents implements NativeAdLoader2.NativeAdListener {
+    private static class SelfAdEvents implements PromoAdLoader.NativeAdListener {
         View loaded;
         boolean failed;
         boolean clicked;
@@ -334,7 +334,7 @@ public class AdsTest {
     /** Binds the ad and waits for its images to load off the main thread. */
     private SelfAdEvents bindSelfAd(String campaigns) throws Exception {
         SelfAdEvents events = new SelfAdEvents();
-        new NativeAdLoader2().bindView(app, campaigns, R.layout.funny_native_ad, events);
+        new PromoAdLoader().bindView(app, campaigns, R.layout.funny_native_ad, events);
         for (int i = 0; i < 300 && events.loaded == null && !events.failed; i++) {
             Thread.sleep(10);
             idle();

@@ -32,7 +32,7 @@ import unnamed.BitmapUtil;
 import unnamed.ConfigStore;
 import unnamed.PromoAd;
 
-public class NativeAdLoader2 {
+public class PromoAdLoader {
     private static ArrayList<PromoAd> ads = new ArrayList<>(); // parsed ads not shown yet
     private View rootView;
     private ImageView coverImage;
@@ -44,7 +44,7 @@ public class NativeAdLoader2 {
     private Bitmap iconBitmap = null;
     private Handler handler = new Handler(MyApplication.getAppContext().getMainLooper());
 
-    NativeAdLoader2() {
+    PromoAdLoader() {
     }
 
     /**
