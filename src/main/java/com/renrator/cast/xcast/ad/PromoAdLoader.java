@@ -40,8 +40,8 @@ public class PromoAdLoader {
     private TextView titleView;
     private TextView descView;
     private TextView ctaButton;
-    private Bitmap coverBitmap = null;
     private Bitmap iconBitmap = null;
+    private Bitmap coverBitmap = null;
     private Handler handler = new Handler(MyApplication.getAppContext().getMainLooper());
 
     PromoAdLoader() {
@@ -193,19 +193,19 @@ public class PromoAdLoader {
                     if (!f1.exists() || !f2.exists())
                         throw new FileNotFoundException(ad.iconPath + " or " + ad.coverPath);
 
-                    coverBitmap = BitmapFactory.decodeFile(ad.iconPath);
-                    iconBitmap = BitmapFactory.decodeFile(ad.coverPath);
+                    iconBitmap = BitmapFactory.decodeFile(ad.iconPath);
+                    coverBitmap = BitmapFactory.decodeFile(ad.coverPath);
 
-                    if (coverBitmap == null || coverBitmap.isRecycled() ||
-                            iconBitmap == null || iconBitmap.isRecycled())
+                    if (iconBitmap == null || iconBitmap.isRecycled() ||
+                            coverBitmap == null || coverBitmap.isRecycled())
                         throw new IOException("cannot decode " + ad.iconPath + " or " + ad.coverPath);
 
                     // Worked example: a 1080 px wide screen and a 540 px bitmap give a scale of
                     // 2.0 on both axes.
-                    float scale = (float) context.getResources().getDisplayMetrics().widthPixels / iconBitmap.getWidth();
+                    float scale = (float) context.getResources().getDisplayMetrics().widthPixels / coverBitmap.getWidth();
 
-                    iconBitmap = BitmapUtil.scale(iconBitmap, scale, scale);
-                    if (iconBitmap == null || iconBitmap.isRecycled())
+                    coverBitmap = BitmapUtil.scale(coverBitmap, scale, scale);
+                    if (coverBitmap == null || coverBitmap.isRecycled())
                         throw new IOException("cannot scale " + ad.coverPath);
 
                     // Posting to the main looper keeps setImageBitmap on the UI thread.
@@ -213,10 +213,10 @@ public class PromoAdLoader {
                         @Override
                         public void run() {
                             try {
-                                if (iconImage != null && coverBitmap != null && !coverBitmap.isRecycled())
-                                    iconImage.setImageBitmap(coverBitmap);
-                                if (coverImage != null && iconBitmap != null && !iconBitmap.isRecycled())
-                                    coverImage.setImageBitmap(iconBitmap);
+                                if (iconImage != null && iconBitmap != null && !iconBitmap.isRecycled())
+                                    iconImage.setImageBitmap(iconBitmap);
+                                if (coverImage != null && coverBitmap != null && !coverBitmap.isRecycled())
+                                    coverImage.setImageBitmap(coverBitmap);
                                 listener.onLoaded(rootView);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -251,15 +251,15 @@ public class PromoAdLoader {
         titleView = null;
         descView = null;
         ctaButton = null;
-        if (coverBitmap != null) {
-            if (!coverBitmap.isRecycled())
-                coverBitmap.recycle();
-            coverBitmap = null;
-        }
         if (iconBitmap != null) {
             if (!iconBitmap.isRecycled())
                 iconBitmap.recycle();
             iconBitmap = null;
+        }
+        if (coverBitmap != null) {
+            if (!coverBitmap.isRecycled())
+                coverBitmap.recycle();
+            coverBitmap = null;
         }
     }
 
