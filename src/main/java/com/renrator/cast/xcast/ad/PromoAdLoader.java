@@ -52,10 +52,10 @@ public class PromoAdLoader {
      * most once per refill. The JSON is parsed only when the pool is empty. If there is nothing to
      * pick, it returns null.
      */
-    public PromoAd pickAd(Context context, String placement) {
+    public PromoAd pickAd(Context context, String campaigns) {
         if (ads.size() == 0) {
             try {
-                JSONArray jsonArray = new JSONArray(placement);
+                JSONArray jsonArray = new JSONArray(campaigns);
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject custJsonObj = jsonArray.getJSONObject(i);
@@ -100,17 +100,17 @@ public class PromoAdLoader {
      * onLoaded or onFailed on the main looper. It gets no callback at all if listener is null, the
      * campaigns string is empty, or no ad is left.
      */
-    public void bindView(final Context context, String ad_campaigns, int layoutId, final NativeAdListener listener) {
+    public void bindView(final Context context, String campaigns, int layoutId, final NativeAdListener listener) {
         // A second bind on the same loader first drops the previous views and bitmaps.
         if (this.rootView != null) {
             recycle();
         }
 
-        // ad_campaigns must be non-null here, because equals is called on it.
-        if (listener == null || ad_campaigns.equals(""))
+        // campaigns must be non-null here, because equals is called on it.
+        if (listener == null || campaigns.equals(""))
             return;
 
-        final PromoAd ad = pickAd(context, ad_campaigns);
+        final PromoAd ad = pickAd(context, campaigns);
         if (ad == null)
             return;
 
@@ -185,12 +185,12 @@ public class PromoAdLoader {
             @Override
             public void run() {
                 try {
-                    File f1 = new File(ad.iconPath);
-                    File f2 = new File(ad.coverPath);
+                    File iconFile = new File(ad.iconPath);
+                    File coverFile = new File(ad.coverPath);
 
                     // A missing or undecodable image fails the ad through the catch below, which
                     // tells the listener.
-                    if (!f1.exists() || !f2.exists())
+                    if (!iconFile.exists() || !coverFile.exists())
                         throw new FileNotFoundException(ad.iconPath + " or " + ad.coverPath);
 
                     iconBitmap = BitmapFactory.decodeFile(ad.iconPath);
