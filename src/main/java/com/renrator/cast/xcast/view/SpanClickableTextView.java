@@ -35,10 +35,9 @@ public class SpanClickableTextView extends AppCompatTextView {
     public SpanClickableTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SpanClickableTextView, defStyleAttr, 0);
-        // Attribute indices 0 to 2 must match the order of the SpanClickableTextView styleable.
-        spanText = array.getString(1);
-        spanColor = array.getColor(0, getCurrentTextColor());
-        underlined = array.getBoolean(2, false);
+        spanText = array.getString(R.styleable.SpanClickableTextView_span_text);
+        spanColor = array.getColor(R.styleable.SpanClickableTextView_span_color, getCurrentTextColor());
+        underlined = array.getBoolean(R.styleable.SpanClickableTextView_span_underline, false);
         array.recycle();
         applySpan();
     }

@@ -31,9 +31,9 @@ public class UnderLineEditText extends AppCompatEditText {
 
     private void initPaint(AttributeSet attrs) {
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.UnderLineAttr);
-        int color = array.getColor(0, getResources().getColor(R.color.colorAccent));
+        int color = array.getColor(R.styleable.UnderLineAttr_underline_color, getResources().getColor(R.color.colorAccent));
         // The stroke width is a dimension in pixels; the 1 dp default applies when it is absent.
-        int strokeWidth = array.getDimensionPixelSize(1, DisplayUtils.dpToPx(getContext(), 1.0f));
+        int strokeWidth = array.getDimensionPixelSize(R.styleable.UnderLineAttr_underline_width, DisplayUtils.dpToPx(getContext(), 1.0f));
         array.recycle();
         linePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
         linePaint.setColor(color);

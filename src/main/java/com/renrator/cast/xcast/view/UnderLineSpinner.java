@@ -29,10 +29,9 @@ public class UnderLineSpinner extends AppCompatSpinner {
 
     private void readAttributes(AttributeSet attrs) {
         TypedArray a = getContext().obtainStyledAttributes(attrs,R.styleable.UnderLineAttr);
-        // Index 0 is the color and index 1 the width within UnderLineAttr; the defaults are the
-        // accent color and 1dp.
-        underlineColor = a.getColor(0, getResources().getColor(R.color.colorAccent));
-        underlineWidth = a.getDimension(1, DisplayUtils.dpToPx(getContext(),1));
+        // The defaults are the accent color and 1dp.
+        underlineColor = a.getColor(R.styleable.UnderLineAttr_underline_color, getResources().getColor(R.color.colorAccent));
+        underlineWidth = a.getDimension(R.styleable.UnderLineAttr_underline_width, DisplayUtils.dpToPx(getContext(),1));
         a.recycle();
     }
 

@@ -52,13 +52,13 @@ public class VerticalProgressBar extends View {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
 
         TypedArray a = getContext().obtainStyledAttributes(attrs,R.styleable.VerticalProgressBar);
-        progressColor = a.getColor(2,0xFF00FF00);
-        backgroundColor = a.getColor(0,Color.GRAY);
-        thumbColor = a.getColor(6,0XFF00FF00);
-        progressWidth = a.getDimensionPixelSize(3,DisplayUtils.dpToPx(getContext(),2));
-        cornorRadius = a.getDimensionPixelSize(1,0);
-        max = a.getInteger(4, 100);
-        progress = a.getInteger(5, 0);
+        progressColor = a.getColor(R.styleable.VerticalProgressBar_vpb_progressColor,0xFF00FF00);
+        backgroundColor = a.getColor(R.styleable.VerticalProgressBar_vpb_backgroundColor,Color.GRAY);
+        thumbColor = a.getColor(R.styleable.VerticalProgressBar_vpb_thumbColor,0XFF00FF00);
+        progressWidth = a.getDimensionPixelSize(R.styleable.VerticalProgressBar_vpb_progressWidth,DisplayUtils.dpToPx(getContext(),2));
+        cornorRadius = a.getDimensionPixelSize(R.styleable.VerticalProgressBar_vpb_cornerRadius,0);
+        max = a.getInteger(R.styleable.VerticalProgressBar_vpb_progress_max, 100);
+        progress = a.getInteger(R.styleable.VerticalProgressBar_vpb_progress_value, 0);
         a.recycle();
     }
 

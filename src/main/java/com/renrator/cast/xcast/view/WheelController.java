@@ -147,41 +147,41 @@ public class WheelController extends View {
 
 	   // -1 marks an icon that was not set; loadBitmap returns null for it, and a null icon is
 	   // skipped when drawing.
-	   topIconRes = a.getResourceId(19,-1);
-	   bottomIconRes = a.getResourceId(7,-1);
-	   leftIconRes = a.getResourceId(13,-1);
-	   rightIconRes = a.getResourceId(16,-1);
-	   centerIconRes = a.getResourceId(10,-1);
+	   topIconRes = a.getResourceId(R.styleable.WheelController_wc_drawableTop,-1);
+	   bottomIconRes = a.getResourceId(R.styleable.WheelController_wc_drawableBottom,-1);
+	   leftIconRes = a.getResourceId(R.styleable.WheelController_wc_drawableLeft,-1);
+	   rightIconRes = a.getResourceId(R.styleable.WheelController_wc_drawableRight,-1);
+	   centerIconRes = a.getResourceId(R.styleable.WheelController_wc_drawableCenter,-1);
 
 	    // 弧弓
-	    pressedArcColor = a.getColor(6,-1);
-	    arcColor = a.getColor(5,-1);
+	    pressedArcColor = a.getColor(R.styleable.WheelController_wc_defaultArcPressedColor,-1);
+	    arcColor = a.getColor(R.styleable.WheelController_wc_defaultArcColor,-1);
 
 		// 圆心
-	    centerColor = a.getColor(0,-1);
-	    centerPressedColor = a.getColor(1,-1);
+	    centerColor = a.getColor(R.styleable.WheelController_wc_centerColor,-1);
+	    centerPressedColor = a.getColor(R.styleable.WheelController_wc_centerPressedColor,-1);
 
 	    // 中心圆半径
-	    wheelRadius = a.getDimensionPixelSize(2, 50);
+	    wheelRadius = a.getDimensionPixelSize(R.styleable.WheelController_wc_centerRadius, 50);
 
-		ringStrokeWidth = a.getDimensionPixelSize(4, 10);
+		ringStrokeWidth = a.getDimensionPixelSize(R.styleable.WheelController_wc_circleBorderWidth, 10);
 
-		borderColor = a.getColor(3, 0xFf000000);
+		borderColor = a.getColor(R.styleable.WheelController_wc_circleBorderColor, 0xFf000000);
 
-        leftIconWidth  = a.getDimensionPixelSize(15, 0);
-        leftIconHeight = a.getDimensionPixelSize(14, 0);
+        leftIconWidth  = a.getDimensionPixelSize(R.styleable.WheelController_wc_drawableLeftWidth, 0);
+        leftIconHeight = a.getDimensionPixelSize(R.styleable.WheelController_wc_drawableLeftHeight, 0);
 
-        rightIconWidth  = a.getDimensionPixelSize(18, 0);
-        rightIconHeight = a.getDimensionPixelSize(17, 0);
+        rightIconWidth  = a.getDimensionPixelSize(R.styleable.WheelController_wc_drawableRightWidth, 0);
+        rightIconHeight = a.getDimensionPixelSize(R.styleable.WheelController_wc_drawableRightHeight, 0);
 
-        topIconWidth  = a.getDimensionPixelSize(21, 0);
-        topIconHeight = a.getDimensionPixelSize(20, 0);
+        topIconWidth  = a.getDimensionPixelSize(R.styleable.WheelController_wc_drawableTopWidth, 0);
+        topIconHeight = a.getDimensionPixelSize(R.styleable.WheelController_wc_drawableTopHeight, 0);
 
-        bottomIconWidth  = a.getDimensionPixelSize(9, 0);
-        bottomIconHeight = a.getDimensionPixelSize(8, 0);
+        bottomIconWidth  = a.getDimensionPixelSize(R.styleable.WheelController_wc_drawableBottomWidth, 0);
+        bottomIconHeight = a.getDimensionPixelSize(R.styleable.WheelController_wc_drawableBottomHeight, 0);
 
-	   centerIconWidth = a.getDimensionPixelSize(12, 0);
-	   centerIconHeight = a.getDimensionPixelSize(11, 0);
+	   centerIconWidth = a.getDimensionPixelSize(R.styleable.WheelController_wc_drawableCenterWidth, 0);
+	   centerIconHeight = a.getDimensionPixelSize(R.styleable.WheelController_wc_drawableCenterHeight, 0);
 
 	    a.recycle();
 
