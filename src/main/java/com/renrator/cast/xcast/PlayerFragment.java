@@ -148,7 +148,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         this.volumeText = (TextView) view.findViewById(R.id.volume);
         view.findViewById(R.id.feedback).setOnClickListener(this);
         this.wheelController = (WheelController) view.findViewById(R.id.wheel_controller);
-        this.wheelController.setLongPressDetector(this);
+        this.wheelController.setLongPressListener(this);
         this.wheelController.setOnWheelButtonClickListener(this);
         view.findViewById(R.id.forward).setOnClickListener(this);
         view.findViewById(R.id.rewind).setOnClickListener(this);
@@ -616,7 +616,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         if (this.wheelController != null) {
             // The wheel's listeners are removed so long presses cannot reach this fragment after
             // its view is gone.
-            this.wheelController.setLongPressDetector(null);
+            this.wheelController.setLongPressListener(null);
             this.wheelController.setOnWheelButtonClickListener(null);
         }
     }

@@ -386,7 +386,7 @@ public class CastPlaybackTest {
         WheelController wheel = (WheelController) player.findViewById(R.id.wheel_controller);
         final List<WheelController.WheelButton> ticks = new ArrayList<>();
         final List<WheelController.WheelButton> releases = new ArrayList<>();
-        wheel.setLongPressDetector(new WheelController.LongPressListener() {
+        wheel.setLongPressListener(new WheelController.LongPressListener() {
             @Override
             public void onLongPressTick(WheelController.WheelButton button) {
                 ticks.add(button);

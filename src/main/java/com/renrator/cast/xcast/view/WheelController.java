@@ -48,8 +48,8 @@ public class WheelController extends View {
 
 	private int borderColor ;
 
-    private int wheelRadius; // wheel default 50;
-	private int ringStrokeWidth ;
+    private int centerRadius; // default 50;
+	private int borderWidth ;
 
  	private int touchX;
  	private int touchY;
@@ -68,7 +68,7 @@ public class WheelController extends View {
 
 	private RectF outerRect;
 	private RectF innerRect;
-	private int ringRadius;
+	private int ringWidth;
 
 	private WheelButton currentButton = WheelButton.IDLE;
 
@@ -162,9 +162,9 @@ public class WheelController extends View {
 	    centerPressedColor = a.getColor(R.styleable.WheelController_wc_centerPressedColor,-1);
 
 	    // 中心圆半径
-	    wheelRadius = a.getDimensionPixelSize(R.styleable.WheelController_wc_centerRadius, 50);
+	    centerRadius = a.getDimensionPixelSize(R.styleable.WheelController_wc_centerRadius, 50);
 
-		ringStrokeWidth = a.getDimensionPixelSize(R.styleable.WheelController_wc_circleBorderWidth, 10);
+		borderWidth = a.getDimensionPixelSize(R.styleable.WheelController_wc_circleBorderWidth, 10);
 
 		borderColor = a.getColor(R.styleable.WheelController_wc_circleBorderColor, 0xFf000000);
 
@@ -222,11 +222,11 @@ public class WheelController extends View {
 		int radius = Math.min(viewWidth/2,viewHeight/2);
 
 		outerRect.set(-radius,-radius,radius,radius);
-		innerRect.set(-wheelRadius,-wheelRadius,wheelRadius,wheelRadius);
+		innerRect.set(-centerRadius,-centerRadius,centerRadius,centerRadius);
 
-		// Ring thickness; the directional icons are centred at outer radius - ringRadius/2, the
+		// Ring thickness; the directional icons are centred at outer radius - ringWidth/2, the
 		// middle of the ring.
-		ringRadius = Math.min(viewWidth/2,viewHeight/2) - wheelRadius ;
+		ringWidth = Math.min(viewWidth/2,viewHeight/2) - centerRadius ;
 
 		updateTopBitmap();
 		updateBottomBitmap();
@@ -264,22 +264,22 @@ public class WheelController extends View {
 			if ( res < 0)
 				return null;
 
-			Drawable analyticDrawable = AppCompatResources.getDrawable(getContext(),res);
-			if(analyticDrawable != null) {
-				bitmap = drawToBitmap(analyticDrawable,size);
+			Drawable drawable = AppCompatResources.getDrawable(getContext(),res);
+			if(drawable != null) {
+				bitmap = drawToBitmap(drawable,size);
 			}
 		}
 
 		return bitmap;
 	}
 
-	private Bitmap drawToBitmap(Drawable analyticDrawable, Size size) {
+	private Bitmap drawToBitmap(Drawable drawable, Size size) {
 		Bitmap bitmap;
 		if(size != null && size.width != 0 && size.height != 0) {
 			bitmap = Bitmap.createBitmap(size.width,size.height, Bitmap.Config.ARGB_8888);
-		} else if (analyticDrawable.getIntrinsicWidth() > 0 && analyticDrawable.getIntrinsicHeight() > 0) {
+		} else if (drawable.getIntrinsicWidth() > 0 && drawable.getIntrinsicHeight() > 0) {
 			// With no size attribute given, the intrinsic size is used.
-			bitmap = Bitmap.createBitmap(analyticDrawable.getIntrinsicWidth(),analyticDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+			bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
 		} else {
 			// A drawable with no intrinsic size, such as a plain color, has no size to draw at, so
 			// the button gets no icon.
@@ -287,8 +287,8 @@ public class WheelController extends View {
 		}
 
 		Canvas canvas = new Canvas(bitmap);
-		analyticDrawable.setBounds(0,0,canvas.getWidth(),canvas.getHeight());
-		analyticDrawable.draw(canvas);
+		drawable.setBounds(0,0,canvas.getWidth(),canvas.getHeight());
+		drawable.draw(canvas);
 		return bitmap;
 	}
 
@@ -342,7 +342,7 @@ public class WheelController extends View {
 	    if ( topIcon != null) {
 			canvas.drawBitmap(topIcon
 					,-topIcon.getWidth()/2
-					,-(Math.min(viewWidth/2,viewHeight/2)-ringRadius/2 + topIcon.getHeight()/2)
+					,-(Math.min(viewWidth/2,viewHeight/2)-ringWidth/2 + topIcon.getHeight()/2)
 					,null);
 		}
 
@@ -350,18 +350,18 @@ public class WheelController extends View {
 	    if( bottomIcon != null) {
 		    canvas.drawBitmap(bottomIcon
 				    ,-bottomIcon.getWidth()/2
-				    , Math.min(viewWidth/2,viewHeight/2)-ringRadius/2-bottomIcon.getHeight()/2,null);
+				    , Math.min(viewWidth/2,viewHeight/2)-ringWidth/2-bottomIcon.getHeight()/2,null);
 	    }
 
 	    if (leftIcon != null) {
 		    canvas.drawBitmap(leftIcon
-				    ,-(Math.min(viewWidth/2, viewHeight/2) - ringRadius /2 + leftIcon.getWidth()/2)
+				    ,-(Math.min(viewWidth/2, viewHeight/2) - ringWidth /2 + leftIcon.getWidth()/2)
 				    ,-leftIcon.getHeight()/2,null);
 	    }
 
 	    if( rightIcon != null) {
 		    canvas.drawBitmap(rightIcon
-				,Math.min(viewWidth/2, viewHeight/2) - ringRadius/2-rightIcon.getWidth()/2
+				,Math.min(viewWidth/2, viewHeight/2) - ringWidth/2-rightIcon.getWidth()/2
 				,-rightIcon.getHeight()/2
 				,null);
 	    }
@@ -407,13 +407,13 @@ public class WheelController extends View {
 		// Both circles are added and EVEN_ODD fill leaves the inner disc unfilled, so only the
 		// annulus is painted.
 		ringPath.addCircle(0,0,Math.min(viewWidth/2,viewHeight/2), Path.Direction.CW);
-		ringPath.addCircle(0,0,wheelRadius,Path.Direction.CW);
+		ringPath.addCircle(0,0,centerRadius,Path.Direction.CW);
 		ringPath.setFillType(Path.FillType.EVEN_ODD);
 		canvas.drawPath(ringPath,paint);
 
 		canvas.restore();
 
-		drawRing(canvas);
+		drawBorder(canvas);
 
 		paint.setStyle(Paint.Style.FILL);
 		paint.setStrokeWidth(0);
@@ -421,7 +421,7 @@ public class WheelController extends View {
 			paint.setColor(centerPressedColor);
 		else
 			paint.setColor(centerColor);
-		canvas.drawCircle(0,0,wheelRadius-ringStrokeWidth, paint);
+		canvas.drawCircle(0,0,centerRadius-borderWidth, paint);
 
 	}
 
@@ -453,23 +453,23 @@ public class WheelController extends View {
 
 	 	canvas.drawPath(downArcPath,paint);
 
-		drawRing(canvas);
+		drawBorder(canvas);
 
-		// The center disc is drawn inside the border stroke, with radius wheelRadius -
-		// ringStrokeWidth.
+		// The center disc is drawn inside the border stroke, with radius centerRadius -
+		// borderWidth.
 		paint.setStrokeWidth(1);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(centerColor);
-		canvas.drawCircle(0,0,wheelRadius-ringStrokeWidth,paint);
+		canvas.drawCircle(0,0,centerRadius-borderWidth,paint);
 
 	}
 
-	private void drawRing(Canvas canvas) {
+	private void drawBorder(Canvas canvas) {
 		paint.setColor(borderColor);
 		paint.setStyle(Paint.Style.STROKE);
-		paint.setStrokeWidth(ringStrokeWidth);
-		// Inset by half the stroke so the border lies fully inside wheelRadius.
-		canvas.drawCircle(0,0,wheelRadius-ringStrokeWidth/2,paint);
+		paint.setStrokeWidth(borderWidth);
+		// Inset by half the stroke so the border lies fully inside centerRadius.
+		canvas.drawCircle(0,0,centerRadius-borderWidth/2,paint);
 	}
 
 	private void drawLeftButton(Canvas canvas) {
@@ -496,8 +496,8 @@ public class WheelController extends View {
 		drawCenterButton(canvas,true);
 	}
 
-	public void setLongPressDetector(LongPressListener detector) {
-		this.longPressListener = detector;
+	public void setLongPressListener(LongPressListener listener) {
+		this.longPressListener = listener;
 	}
 
 	public interface LongPressListener {
@@ -600,7 +600,7 @@ public class WheelController extends View {
 	}
 
 	private boolean isInsideCenter(Point point) {
-		return isWithinRadius(point,wheelRadius);
+		return isWithinRadius(point,centerRadius);
 	}
 
 	private boolean isWithinRadius(Point point, int radius) {
@@ -614,7 +614,7 @@ public class WheelController extends View {
 				(point.x - centerPoint.x) + (point.y - centerPoint.y) * (point.y - centerPoint.y));
 
 		// The boundary counts as inside; the center is tested before the directional buttons, so a
-		// point on the wheelRadius circle selects CENTER.
+		// point on the centerRadius circle selects CENTER.
 		return distance <= radius;
 
 	}
