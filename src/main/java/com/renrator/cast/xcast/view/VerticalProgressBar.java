@@ -23,7 +23,7 @@ public class VerticalProgressBar extends View {
     private int backgroundColor;
     private int thumbColor;
     private int progressWidth;
-    private int cornorRadius;
+    private int cornerRadius;
     private int max;
     private int progress;
 
@@ -56,7 +56,7 @@ public class VerticalProgressBar extends View {
         backgroundColor = a.getColor(R.styleable.VerticalProgressBar_vpb_backgroundColor,Color.GRAY);
         thumbColor = a.getColor(R.styleable.VerticalProgressBar_vpb_thumbColor,0XFF00FF00);
         progressWidth = a.getDimensionPixelSize(R.styleable.VerticalProgressBar_vpb_progressWidth,DisplayUtils.dpToPx(getContext(),2));
-        cornorRadius = a.getDimensionPixelSize(R.styleable.VerticalProgressBar_vpb_cornerRadius,0);
+        cornerRadius = a.getDimensionPixelSize(R.styleable.VerticalProgressBar_vpb_cornerRadius,0);
         max = a.getInteger(R.styleable.VerticalProgressBar_vpb_progress_max, 100);
         progress = a.getInteger(R.styleable.VerticalProgressBar_vpb_progress_value, 0);
         a.recycle();
@@ -124,7 +124,7 @@ public class VerticalProgressBar extends View {
                         getMeasuredWidth() / 2 + progressWidth / 2,
                         getMeasuredHeight() - getMeasuredWidth() / 2);
 
-        canvas.drawRoundRect(rectF, cornorRadius, cornorRadius, paint);
+        canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
     }
 
     private void drawProgress(Canvas canvas) {
@@ -141,7 +141,7 @@ public class VerticalProgressBar extends View {
                         getMeasuredWidth() / 2 + progressWidth / 2,
                         getMeasuredWidth() / 2 + getProgressPercent() * (getMeasuredHeight() - getMeasuredWidth()));
 
-        canvas.drawRoundRect(rectF, cornorRadius, cornorRadius, paint);
+        canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
 
         canvas.restore();
     }
@@ -151,15 +151,15 @@ public class VerticalProgressBar extends View {
         canvas.translate(0,getMeasuredHeight());
         canvas.scale(1,-1);
 
-        int y = getMeasuredWidth();
-        float offsetY = getProgressPercent() * (getMeasuredHeight() - y);
+        int diameter = getMeasuredWidth();
+        float offsetY = getProgressPercent() * (getMeasuredHeight() - diameter);
 
         // The rect spans from offsetY to offsetY + width; only its centre is used, which gives the
         // thumb centre width/2 + offsetY, matching the top of the progress fill.
-        Rect p = new Rect(0,(int)(y + offsetY), getMeasuredWidth(),(int)offsetY);
+        Rect thumbRect = new Rect(0,(int)(diameter + offsetY), getMeasuredWidth(),(int)offsetY);
 
         paint.setColor(thumbColor);
-        canvas.drawCircle(p.centerX(),p.centerY(),y/2,paint);
+        canvas.drawCircle(thumbRect.centerX(),thumbRect.centerY(),diameter/2,paint);
 
         canvas.restore();
     }
@@ -255,15 +255,15 @@ public class VerticalProgressBar extends View {
         this.backgroundColor = background;
     }
 
-    public void setProgressBg(@ColorInt int progressBg) {
-        this.progressColor = progressBg;
+    public void setProgressColor(@ColorInt int progressColor) {
+        this.progressColor = progressColor;
     }
 
-    public void setProgressWitdh(int progressWitdh) {
-        this.progressWidth = progressWitdh;
+    public void setProgressWidth(int progressWidth) {
+        this.progressWidth = progressWidth;
     }
 
-    public void setCornorRadius(int cornorRadius) {
-        this.cornorRadius = cornorRadius;
+    public void setCornerRadius(int cornerRadius) {
+        this.cornerRadius = cornerRadius;
     }
 }
