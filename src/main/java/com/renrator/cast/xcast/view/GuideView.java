@@ -180,7 +180,7 @@ public class GuideView extends View {
         drawHighlight(canvas);
         // The order matters: each circle paints over the previous one, largest first.
         drawMiddleRing(canvas);
-        drawOuterRing(canvas);
+        drawInnerRing(canvas);
         drawIcon(canvas);
         drawText(canvas);
     }
@@ -207,7 +207,7 @@ public class GuideView extends View {
                 circlePaint);
     }
 
-    private void drawOuterRing(Canvas canvas) {
+    private void drawInnerRing(Canvas canvas) {
         circlePaint.setColor(Color.WHITE);
         circlePaint.setAlpha(178);
         canvas.drawCircle(
