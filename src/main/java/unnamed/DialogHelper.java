@@ -59,13 +59,13 @@ public class DialogHelper {
                             // The pin is trimmed before it is sent, so surrounding spaces typed by
                             // the user are dropped.
                             deviceService.sendPairingKey(pinInput.getText().toString().trim());
-                            if (listener != null) listener.onFirstAction();
+                            if (listener != null) listener.onConfirm();
                         }
                     })
                     .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (listener != null) listener.onSecondAction();
+                            if (listener != null) listener.onCancel();
                         }
                     })
                     .setCancelable(false)

@@ -343,14 +343,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 case MIXED:
                     DialogHelper.showPinDialog(MainActivity.this, device, service, new CallbackHolder.StateListener() {
                         @Override
-                        public void onFirstAction() {
+                        public void onConfirm() {
                             // Once the PIN is sent, the 10 s time-out is armed again for the rest
                             // of the connection.
                             handler.postDelayed(connectTimeoutTask, 10000L);
                         }
 
                         @Override
-                        public void onSecondAction() {
+                        public void onCancel() {
                             if (deviceAdapter != null) {
                                 deviceAdapter.clearSelection();
                             }

@@ -3,8 +3,8 @@ package com.renrator.cast.xcast.view;
 public class CallbackHolder {
 
     public interface StateListener{
-        void onFirstAction();
-        void onSecondAction();
+        void onConfirm();
+        void onCancel();
     }
 
 }
