@@ -21,14 +21,14 @@ public class BlockerDialog implements CompoundButton.OnCheckedChangeListener {
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+	public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
 		// Each switch writes straight to its shared holder as soon as it is toggled; the OK button
 		// does nothing further.
 		if (compoundButton.getId() == R.id.ad_block_switch)
-			AdBlockHolder.getInstance().setEnabled(b);
+			AdBlockHolder.getInstance().setEnabled(isChecked);
 		else if (compoundButton.getId() == R.id.pop_block_switch)
-			FlagHolder.getInstance().setEnabled(b);
+			FlagHolder.getInstance().setEnabled(isChecked);
 	}
 
 
