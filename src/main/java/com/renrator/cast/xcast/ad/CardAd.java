@@ -120,9 +120,8 @@ public class CardAd implements AdUnit, PromoAdLoader.NativeAdListener {
         }
 
         layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        FrameLayout.LayoutParams lp = layoutParams;
         layoutParams.leftMargin = margin;
-        lp.rightMargin = margin;
+        layoutParams.rightMargin = margin;
         layoutParams.bottomMargin = bottomMargin;
 
         adContainer.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
