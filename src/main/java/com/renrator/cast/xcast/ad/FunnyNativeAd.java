@@ -169,9 +169,9 @@ public class FunnyNativeAd implements AdUnit, PromoAdLoader.NativeAdListener {
                 @Override
                 public List<ParticleEffect> getEffects() {
                     // Index 0 shows no effect and is skipped in full screen mode
-                    effectIndex = (byte) ((effectIndex + 1) % effectCycle.length);
+                    effectIndex = (effectIndex + 1) % effectCycle.length;
                     if (fullScreen && effectIndex == 0)
-                        effectIndex = (byte) ((effectIndex + 1) % effectCycle.length);
+                        effectIndex = (effectIndex + 1) % effectCycle.length;
 
                     switch (effectIndex) {
                         case 1: {
