@@ -21,10 +21,10 @@ import unnamed.StorageUtils;
 
 public class AdConfigLoader
 {
-    public static void setup(final Context context, String adPlacement, String access_key)
+    public static void setup(final Context context, String adPlacement, String accessKey)
     {
         ConfigStore.setAdPlacement(context, adPlacement);
-        ConfigStore.setAccessKey(context, access_key);
+        ConfigStore.setAccessKey(context, accessKey);
 
         // Fetches only once the stored next-update time has passed, so a first run with no stored
         // time fetches at once.
@@ -69,11 +69,11 @@ public class AdConfigLoader
                     ConfigStore.setExtendsData(context, config.optString("extends_data", ""));
 
 
-                    StorageUtils networkInfo = new StorageUtils();
+                    StorageUtils storage = new StorageUtils();
 
                     // Icons are downloaded only when more than 20 units of free space are reported
                     // for the cache directory.
-                    if (networkInfo.getFreeSpace(ConfigStore.getCacheDirPath(context)) > 20)
+                    if (storage.getFreeSpace(ConfigStore.getCacheDirPath(context)) > 20)
                     {
                         downloadIcons(context);
                     }
