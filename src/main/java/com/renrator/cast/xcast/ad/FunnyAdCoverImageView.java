@@ -42,25 +42,22 @@ public class FunnyAdCoverImageView extends AppCompatImageView {
             imageHeight = bm.getHeight();
         }
 
-        total:
-        {
-            // Assumes the view is already attached to a parent; with no layout params this throws.
-            final ViewGroup.LayoutParams params = getLayoutParams();
-            // default width: max width minus 16dp
-            if (params.width <= 0) {
-                params.width = maxWidth
-                        - DisplayUtils.dpToPx(MyApplication.getAppContext(), 16);
-            }
-            // keep the image's aspect ratio, but at most 0.7 of the width
-            if (imageWidth > 0) {
-                // A 1000x500 bitmap in a 600 px box gives 300 px; a square one is capped at 420
-                // px.
-                params.height = (int) (params.width * Math.min(0.7f,
-                        (float) imageHeight / imageWidth));
-            } else {
-                // A null or zero-width bitmap collapses the view to zero height.
-                params.height = 0;
-            }
+        // Assumes the view is already attached to a parent; with no layout params this throws.
+        final ViewGroup.LayoutParams params = getLayoutParams();
+        // default width: max width minus 16dp
+        if (params.width <= 0) {
+            params.width = maxWidth
+                    - DisplayUtils.dpToPx(MyApplication.getAppContext(), 16);
+        }
+        // keep the image's aspect ratio, but at most 0.7 of the width
+        if (imageWidth > 0) {
+            // A 1000x500 bitmap in a 600 px box gives 300 px; a square one is capped at 420
+            // px.
+            params.height = (int) (params.width * Math.min(0.7f,
+                    (float) imageHeight / imageWidth));
+        } else {
+            // A null or zero-width bitmap collapses the view to zero height.
+            params.height = 0;
         }
 
         super.setImageBitmap(bm);
