@@ -44,10 +44,10 @@ public class VideoFolderAdManager extends AdManager {
 
     @Override
     public void onLoaded(AdUnit ad) {
-        setCurrentAd((VideoFolderAd) ad);
+        replaceAd((VideoFolderAd) ad);
     }
 
-    public void setCurrentAd(VideoFolderAd ad) {
+    public void replaceAd(VideoFolderAd ad) {
         // Runs first so the base class cancels the retry only while this ad is still the one
         // loading.
         super.onLoaded(ad);
