@@ -169,12 +169,12 @@ public class PromoteHelper
         // false, so the caller can fall back.
         if (AppUtils.isPackageEnabled(MyApplication.getAppContext(), packageName))
         {
-            Intent lauchIntent = MyApplication.getAppContext().getPackageManager().getLaunchIntentForPackage(packageName);
-            if (lauchIntent != null)
+            Intent launchIntent = MyApplication.getAppContext().getPackageManager().getLaunchIntentForPackage(packageName);
+            if (launchIntent != null)
             {
                 try
                 {
-                    context.startActivity(lauchIntent);
+                    context.startActivity(launchIntent);
                     return true;
                 }
                 catch (Exception ex)
