@@ -24,8 +24,7 @@ public class FunnyAdActivity extends AppCompatActivity {
         final Intent intent = getIntent();
         boolean blackStyle = false;
         if (intent != null) {
-            // Reads from getIntent() again, which the null check above covers.
-            blackStyle = getIntent().getBooleanExtra("blackStyle", false);
+            blackStyle = intent.getBooleanExtra("blackStyle", false);
         }
 
         funnyAd = FunnyAdManager.getInstance().getOrCreateAd();
