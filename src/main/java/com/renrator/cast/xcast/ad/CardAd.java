@@ -17,7 +17,7 @@ import unnamed.Analytics;
  * loadTime states: 0 means not started, -1 means failed or closed, and a positive value is the
  * load timestamp.
  */
-public class CardAd implements AdUnit, NativeAdLoader2.NativeAdListener {
+public class CardAd implements AdUnit, PromoAdLoader.NativeAdListener {
     private NativeAdLoader ad;
     private Context context;
     private AdCallback<CardAd> listener;
@@ -120,9 +120,8 @@ public class CardAd implements AdUnit, NativeAdLoader2.NativeAdListener {
         }
 
         layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        FrameLayout.LayoutParams lp = layoutParams;
         layoutParams.leftMargin = margin;
-        lp.rightMargin = margin;
+        layoutParams.rightMargin = margin;
         layoutParams.bottomMargin = bottomMargin;
 
         adContainer.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));

@@ -31,7 +31,7 @@ import unnamed.StarSparkGenerator;
  * Native ad with particle effects. loadTime is 0 before the ad has loaded, -1 after failure or
  * close, and otherwise the load time.
  */
-public class FunnyNativeAd implements AdUnit, NativeAdLoader2.NativeAdListener {
+public class FunnyNativeAd implements AdUnit, PromoAdLoader.NativeAdListener {
     private Context context;
     private WeakReference<Activity> activityRef;
     private EffectManager effectManager;
@@ -169,9 +169,9 @@ public class FunnyNativeAd implements AdUnit, NativeAdLoader2.NativeAdListener {
                 @Override
                 public List<ParticleEffect> getEffects() {
                     // Index 0 shows no effect and is skipped in full screen mode
-                    effectIndex = (byte) ((effectIndex + 1) % effectCycle.length);
+                    effectIndex = (effectIndex + 1) % effectCycle.length;
                     if (fullScreen && effectIndex == 0)
-                        effectIndex = (byte) ((effectIndex + 1) % effectCycle.length);
+                        effectIndex = (effectIndex + 1) % effectCycle.length;
 
                     switch (effectIndex) {
                         case 1: {

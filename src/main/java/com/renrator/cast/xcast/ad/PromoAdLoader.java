@@ -32,7 +32,7 @@ import unnamed.BitmapUtil;
 import unnamed.ConfigStore;
 import unnamed.PromoAd;
 
-public class NativeAdLoader2 {
+public class PromoAdLoader {
     private static ArrayList<PromoAd> ads = new ArrayList<>(); // parsed ads not shown yet
     private View rootView;
     private ImageView coverImage;
@@ -40,11 +40,11 @@ public class NativeAdLoader2 {
     private TextView titleView;
     private TextView descView;
     private TextView ctaButton;
-    private Bitmap coverBitmap = null;
     private Bitmap iconBitmap = null;
+    private Bitmap coverBitmap = null;
     private Handler handler = new Handler(MyApplication.getAppContext().getMainLooper());
 
-    NativeAdLoader2() {
+    PromoAdLoader() {
     }
 
     /**
@@ -52,10 +52,10 @@ public class NativeAdLoader2 {
      * most once per refill. The JSON is parsed only when the pool is empty. If there is nothing to
      * pick, it returns null.
      */
-    public PromoAd pickAd(Context context, String placement) {
+    public PromoAd pickAd(Context context, String campaigns) {
         if (ads.size() == 0) {
             try {
-                JSONArray jsonArray = new JSONArray(placement);
+                JSONArray jsonArray = new JSONArray(campaigns);
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject custJsonObj = jsonArray.getJSONObject(i);
@@ -100,17 +100,17 @@ public class NativeAdLoader2 {
      * onLoaded or onFailed on the main looper. It gets no callback at all if listener is null, the
      * campaigns string is empty, or no ad is left.
      */
-    public void bindView(final Context context, String ad_campaigns, int layoutId, final NativeAdListener listener) {
+    public void bindView(final Context context, String campaigns, int layoutId, final NativeAdListener listener) {
         // A second bind on the same loader first drops the previous views and bitmaps.
         if (this.rootView != null) {
             recycle();
         }
 
-        // ad_campaigns must be non-null here, because equals is called on it.
-        if (listener == null || ad_campaigns.equals(""))
+        // campaigns must be non-null here, because equals is called on it.
+        if (listener == null || campaigns.equals(""))
             return;
 
-        final PromoAd ad = pickAd(context, ad_campaigns);
+        final PromoAd ad = pickAd(context, campaigns);
         if (ad == null)
             return;
 
@@ -185,27 +185,27 @@ public class NativeAdLoader2 {
             @Override
             public void run() {
                 try {
-                    File f1 = new File(ad.iconPath);
-                    File f2 = new File(ad.coverPath);
+                    File iconFile = new File(ad.iconPath);
+                    File coverFile = new File(ad.coverPath);
 
                     // A missing or undecodable image fails the ad through the catch below, which
                     // tells the listener.
-                    if (!f1.exists() || !f2.exists())
+                    if (!iconFile.exists() || !coverFile.exists())
                         throw new FileNotFoundException(ad.iconPath + " or " + ad.coverPath);
 
-                    coverBitmap = BitmapFactory.decodeFile(ad.iconPath);
-                    iconBitmap = BitmapFactory.decodeFile(ad.coverPath);
+                    iconBitmap = BitmapFactory.decodeFile(ad.iconPath);
+                    coverBitmap = BitmapFactory.decodeFile(ad.coverPath);
 
-                    if (coverBitmap == null || coverBitmap.isRecycled() ||
-                            iconBitmap == null || iconBitmap.isRecycled())
+                    if (iconBitmap == null || iconBitmap.isRecycled() ||
+                            coverBitmap == null || coverBitmap.isRecycled())
                         throw new IOException("cannot decode " + ad.iconPath + " or " + ad.coverPath);
 
                     // Worked example: a 1080 px wide screen and a 540 px bitmap give a scale of
                     // 2.0 on both axes.
-                    float scale = (float) context.getResources().getDisplayMetrics().widthPixels / iconBitmap.getWidth();
+                    float scale = (float) context.getResources().getDisplayMetrics().widthPixels / coverBitmap.getWidth();
 
-                    iconBitmap = BitmapUtil.scale(iconBitmap, scale, scale);
-                    if (iconBitmap == null || iconBitmap.isRecycled())
+                    coverBitmap = BitmapUtil.scale(coverBitmap, scale, scale);
+                    if (coverBitmap == null || coverBitmap.isRecycled())
                         throw new IOException("cannot scale " + ad.coverPath);
 
                     // Posting to the main looper keeps setImageBitmap on the UI thread.
@@ -213,10 +213,10 @@ public class NativeAdLoader2 {
                         @Override
                         public void run() {
                             try {
-                                if (iconImage != null && coverBitmap != null && !coverBitmap.isRecycled())
-                                    iconImage.setImageBitmap(coverBitmap);
-                                if (coverImage != null && iconBitmap != null && !iconBitmap.isRecycled())
-                                    coverImage.setImageBitmap(iconBitmap);
+                                if (iconImage != null && iconBitmap != null && !iconBitmap.isRecycled())
+                                    iconImage.setImageBitmap(iconBitmap);
+                                if (coverImage != null && coverBitmap != null && !coverBitmap.isRecycled())
+                                    coverImage.setImageBitmap(coverBitmap);
                                 listener.onLoaded(rootView);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -251,15 +251,15 @@ public class NativeAdLoader2 {
         titleView = null;
         descView = null;
         ctaButton = null;
-        if (coverBitmap != null) {
-            if (!coverBitmap.isRecycled())
-                coverBitmap.recycle();
-            coverBitmap = null;
-        }
         if (iconBitmap != null) {
             if (!iconBitmap.isRecycled())
                 iconBitmap.recycle();
             iconBitmap = null;
+        }
+        if (coverBitmap != null) {
+            if (!coverBitmap.isRecycled())
+                coverBitmap.recycle();
+            coverBitmap = null;
         }
     }
 
