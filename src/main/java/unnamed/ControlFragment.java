@@ -73,7 +73,7 @@ public class ControlFragment extends BaseFragment implements PlayerListener, Vie
     }
 
     @Override
-    public void onPause2() {
+    public void onPlaybackPaused() {
         refresh();
     }
 
@@ -87,6 +87,6 @@ public class ControlFragment extends BaseFragment implements PlayerListener, Vie
     }
 
     @Override
-    public void onStop2() {
+    public void onPlaybackStopped() {
     }
 }

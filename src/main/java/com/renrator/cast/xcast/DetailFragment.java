@@ -168,7 +168,7 @@ public class DetailFragment extends BaseFragment implements PlayerListener, Clic
     }
 
     @Override
-    public void onStop2() {
+    public void onPlaybackStopped() {
         if (isActive()) {
             getActivity().finish();
         }
@@ -179,7 +179,7 @@ public class DetailFragment extends BaseFragment implements PlayerListener, Clic
     }
 
     @Override
-    public void onPause2() {
+    public void onPlaybackPaused() {
     }
 
     @Override

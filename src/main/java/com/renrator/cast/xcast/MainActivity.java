@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Override
-    public void onStop2() {
+    public void onPlaybackStopped() {
         if (isFinishing() || isDestroyed()) {
             return;
         }
@@ -1093,7 +1093,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Override
-    public void onPause2() {
+    public void onPlaybackPaused() {
 
     }
 

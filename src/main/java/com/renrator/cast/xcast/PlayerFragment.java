@@ -1129,7 +1129,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onPause2() {
+    public void onPlaybackPaused() {
         this.wheelController.setDrawableCenter(R.drawable.ic_play_white);
         pausePolling();
     }
@@ -1155,7 +1155,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onStop2() {
+    public void onPlaybackStopped() {
         if (isActive()) {
             getActivity().finish();
         }

@@ -1263,7 +1263,7 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
   }
 
   @Override
-  public void onPause2() {
+  public void onPlaybackPaused() {
     playButton.setImageResource(R.drawable.ic_play_white);
     pauseProgressTracking();
   }
@@ -1288,7 +1288,7 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
   }
 
   @Override
-  public void onStop2() {
+  public void onPlaybackStopped() {
     if (isActive()) {
       getActivity().finish();
     }

@@ -30,7 +30,7 @@ public class BackgroundPlayerListener implements PlayerListener{
     }
 
     @Override
-    public void onPause2() {
+    public void onPlaybackPaused() {
         // The notification is refreshed before tracking stops, so it shows the paused media.
         serviceController.onMediaChanged(MediaPlayerManager.getInstance().getCurrentMedia());
         MediaPlayerManager.getInstance().stopTracking();
@@ -60,7 +60,7 @@ public class BackgroundPlayerListener implements PlayerListener{
     }
 
     @Override
-    public void onStop2() {
+    public void onPlaybackStopped() {
         serviceController.hideNotification();
         MediaPlayerManager.getInstance().stopTracking();
         Log.i("back_service_", "onMediaStop: ");

@@ -5,8 +5,8 @@ package com.renrator.cast.xcast.player;
  */
 public interface PlayerListener {
     void onPlay();
-    void onPause2();
+    void onPlaybackPaused();
     void onFinish();
-    void onStop2();
+    void onPlaybackStopped();
     void onBuffering();
 }

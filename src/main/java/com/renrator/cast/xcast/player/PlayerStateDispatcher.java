@@ -53,7 +53,7 @@ public class PlayerStateDispatcher {
 
     private void notifyPaused() {
         for (PlayerListener listener : listeners) {
-            listener.onPause2();
+            listener.onPlaybackPaused();
         }
     }
 
@@ -71,7 +71,7 @@ public class PlayerStateDispatcher {
 
     private void notifyStopped() {
         for (PlayerListener listener : listeners) {
-            listener.onStop2();
+            listener.onPlaybackStopped();
         }
     }
 }
