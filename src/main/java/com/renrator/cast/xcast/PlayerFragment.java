@@ -1086,17 +1086,15 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         AppPrefs.saveInt("loop_index", controller.getModeIndex());
     }
 
-    // PositionUpdater reports the duration through onPosition and the position through
-    // onDuration (as PlayerFragment2 and MediaPlayerManager take them).
     @Override
-    public void onPosition(long duration) {
+    public void onDuration(long duration) {
         // The duration is narrowed to int for the bar's maximum.
         this.progressBar.setMax((int) duration);
         this.timeTotalText.setText(CursorUtils.formatTime(duration));
     }
 
     @Override
-    public void onDuration(long position) {
+    public void onPosition(long position) {
         // A position of 0 is ignored, so a momentary zero report does not reset the bar or the
         // stored watch position.
         if (position != 0) {
@@ -1115,12 +1113,12 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         com.renrator.cast.xcast.player.MediaItem prevItem = MediaPlayerManager.getInstance().getPreviousMedia();
         com.renrator.cast.xcast.player.MediaItem currentItem = MediaPlayerManager.getInstance().getCurrentMedia();
         // This compares references, so the cover and title refresh only when the manager now holds
-        // a different item object. The position-known flag on the updater is reset for the new
+        // a different item object. The duration-known flag on the updater is reset for the new
         // item.
         if (prevItem != currentItem) {
             updateCover(currentItem);
             if (this.serviceClient != null) {
-                this.serviceClient.resetPositionKnown();
+                this.serviceClient.resetDurationKnown();
             }
             updateTitle();
         }

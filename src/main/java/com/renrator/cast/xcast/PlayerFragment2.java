@@ -1213,24 +1213,23 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
   }
 
   @Override
-  public void onPosition(long position) {
-    // onPosition's value feeds the seek bar maximum and the total-time label, so here "position"
-    // acts as the media length. The cast to int holds up to about 24 days in milliseconds.
-    seekBar.setMax((int) position);
-    timeTotal.setText(CursorUtils.formatTime(position));
+  public void onDuration(long duration) {
+    // The duration feeds the seek bar maximum and the total-time label. The cast to int holds up
+    // to about 24 days in milliseconds.
+    seekBar.setMax((int) duration);
+    timeTotal.setText(CursorUtils.formatTime(duration));
   }
 
   @Override
-  public void onDuration(long duration) {
-    if (duration == 0) {
+  public void onPosition(long position) {
+    if (position == 0) {
       return;
     }
-    // onDuration's value is the current playback point. It drives the seek bar progress, the
-    // played-time label and the stored watch position, and a zero value is ignored so the bar does
-    // not jump back to the start.
-    seekBar.setProgress((int) duration);
-    timePlayed.setText(CursorUtils.formatTime(Math.max(0, duration)));
-    MediaPlayerManager.getInstance().setWatchPosition(duration);
+    // The position drives the seek bar progress, the played-time label and the stored watch
+    // position, and a zero value is ignored so the bar does not jump back to the start.
+    seekBar.setProgress((int) position);
+    timePlayed.setText(CursorUtils.formatTime(Math.max(0, position)));
+    MediaPlayerManager.getInstance().setWatchPosition(position);
   }
 
   @Override
@@ -1238,11 +1237,11 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
     dismissProgressDialog();
     cancelBufferingTimeout();
     playButton.setImageResource(R.drawable.ic_pause_white);
-    // The title and known position reset only when the current item differs from the previous one,
+    // The title and known duration reset only when the current item differs from the previous one,
     // so a resume after pause keeps them.
     if (MediaPlayerManager.getInstance().getCurrentMedia() != MediaPlayerManager.getInstance().getPreviousMedia()) {
       if (progressTracker != null) {
-        progressTracker.resetPositionKnown();
+        progressTracker.resetDurationKnown();
       }
       updateTitle();
     }

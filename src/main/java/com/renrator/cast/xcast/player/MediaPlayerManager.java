@@ -478,18 +478,17 @@ public class MediaPlayerManager implements PositionListener{
     }
 
     @Override
-    public void onPosition(long position) {
+    public void onDuration(long duration) {
 
     }
 
     @Override
-    public void onDuration(final long duration) {
-        // PositionUpdater reports the position through onDuration (the names are swapped, as in
-        // the player fragments), so this is the watched position. Zero is ignored.
-        if(duration==0){
+    public void onPosition(final long position) {
+        // The position is the watched position. Zero is ignored.
+        if(position==0){
             return;
         }
-        watchPosition =duration;
+        watchPosition =position;
 
 
     }

@@ -5,7 +5,7 @@ package com.renrator.cast.xcast.service;
  */
 public interface PositionListener {
 
-    void onPosition(long pos);
-
     void onDuration(long duration);
+
+    void onPosition(long position);
 }

@@ -21,7 +21,7 @@ public class PositionUpdater {
 
     private PositionListener listener;
 
-    private boolean positionKnown;
+    private boolean durationKnown;
 
     private Runnable updateTask;
 
@@ -54,9 +54,9 @@ public class PositionUpdater {
                     // Drops any duplicate queued task so only one poll loop runs at a time.
                     handler.removeCallbacksAndMessages(null);
                     queryPosition();
-                    // Duration is queried only until a value is known. resetPositionKnown() makes
+                    // Duration is queried only until a value is known. resetDurationKnown() makes
                     // the next tick query it again.
-                    if (!positionKnown) {
+                    if (!durationKnown) {
                         queryDuration();
                     }
                     // Reschedules itself every 1000 ms until stopUpdate() or release() is called.
@@ -74,17 +74,14 @@ public class PositionUpdater {
             control.getPosition(new MediaControl.PositionListener() {
                 @Override
                 public void onSuccess(Object object) {
-                    // The value from getPosition is forwarded through notifyDuration, which calls
-                    // listener.onDuration; the listener method names are swapped relative to the
-                    // values they receive.
                     handleValue((Long) object);
                 }
 
                 public void handleValue(Long position) {
-                    notifyDuration(position);
+                    notifyPosition(position);
                 }
 
-                // A failed query leaves positionKnown unchanged and skips this tick.
+                // A failed query leaves durationKnown unchanged and skips this tick.
                 @Override
                 public void onError(ServiceCommandError error) {
                     //position不设置为false
@@ -98,8 +95,8 @@ public class PositionUpdater {
         // A duration of -1 on the current media means unknown, so the control device is asked
         // instead.
         if (media != null && media.getDuration() != -1) {
-            positionKnown = true;
-            notifyPosition(media.getDuration());
+            durationKnown = true;
+            notifyDuration(media.getDuration());
         } else {
             if (hasControl()) {
                 control.getDuration(new MediaControl.DurationListener() {
@@ -112,8 +109,8 @@ public class PositionUpdater {
                         // Zero or negative durations are ignored, so the query repeats on the next
                         // tick.
                         if (duration > 0) {
-                            positionKnown = true;
-                            notifyPosition(duration);
+                            durationKnown = true;
+                            notifyDuration(duration);
                         }
                     }
 
@@ -125,15 +122,15 @@ public class PositionUpdater {
         }
     }
 
-    private void notifyPosition(long duration) {
+    private void notifyDuration(long duration) {
         if (listener != null) {
-            listener.onPosition(duration);
+            listener.onDuration(duration);
         }
     }
 
-    private void notifyDuration(long position) {
+    private void notifyPosition(long position) {
         if (listener != null) {
-            listener.onDuration(position);
+            listener.onPosition(position);
         }
     }
 
@@ -146,8 +143,8 @@ public class PositionUpdater {
         Log.i("jfowojfoef", "stopUpdate: ");
     }
 
-    public void resetPositionKnown() {
-        positionKnown = false;
+    public void resetDurationKnown() {
+        durationKnown = false;
     }
 
     public void release() {
