@@ -81,7 +81,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     private TextView timeTotalText;
     private SeekBar progressBar;
     private View anchorView;
-    private PositionUpdater serviceClient;
+    private PositionUpdater positionUpdater;
     private WheelController wheelController;
     private View subtitleButton;
     private ImageView queueButton;
@@ -209,8 +209,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         updateTitle();
         // A fresh position updater is bound to the current media control every time the controls
         // refresh. Polling only starts later through startPolling.
-        this.serviceClient = new PositionUpdater(MediaPlayerManager.getInstance().getMediaControl());
-        this.serviceClient.setListener(this);
+        this.positionUpdater = new PositionUpdater(MediaPlayerManager.getInstance().getMediaControl());
+        this.positionUpdater.setListener(this);
     }
 
     private void updateRepeatIcon() {
@@ -365,12 +365,12 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                     // and released first so two updaters never report to this fragment at the same
                     // time.
                     PlayerFragment.this.incrementRateCount();
-                    if (PlayerFragment.this.serviceClient != null) {
-                        PlayerFragment.this.serviceClient.setListener(null);
-                        PlayerFragment.this.serviceClient.release();
+                    if (PlayerFragment.this.positionUpdater != null) {
+                        PlayerFragment.this.positionUpdater.setListener(null);
+                        PlayerFragment.this.positionUpdater.release();
                     }
-                    PlayerFragment.this.serviceClient = new PositionUpdater(MediaPlayerManager.getInstance().getMediaControl());
-                    PlayerFragment.this.serviceClient.setListener(PlayerFragment.this);
+                    PlayerFragment.this.positionUpdater = new PositionUpdater(MediaPlayerManager.getInstance().getMediaControl());
+                    PlayerFragment.this.positionUpdater.setListener(PlayerFragment.this);
                     PlayerFragment.this.dismissLoadingDialog();
                     PlayerFragment.this.cancelBufferingCheck();
                     MediaPlayerManager.getInstance().setState(PlayerState.PLAYING);
@@ -598,9 +598,9 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (this.serviceClient != null) {
-            this.serviceClient.setListener(this);
-            this.serviceClient.release();
+        if (this.positionUpdater != null) {
+            this.positionUpdater.setListener(this);
+            this.positionUpdater.release();
         }
         MediaPlayerManager.getInstance().removeListener(this);
         MediaPlayerManager.getInstance().removeLoopModeListener(this);
@@ -1117,8 +1117,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         // item.
         if (prevItem != currentItem) {
             updateCover(currentItem);
-            if (this.serviceClient != null) {
-                this.serviceClient.resetDurationKnown();
+            if (this.positionUpdater != null) {
+                this.positionUpdater.resetDurationKnown();
             }
             updateTitle();
         }
@@ -1133,19 +1133,19 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void pausePolling() {
-        if (this.serviceClient != null) {
-            this.serviceClient.stopUpdate();
+        if (this.positionUpdater != null) {
+            this.positionUpdater.stopUpdate();
         }
     }
 
     private void startPolling() {
-        if (this.serviceClient == null) {
-            this.serviceClient = new PositionUpdater(MediaPlayerManager.getInstance().getMediaControl());
-            this.serviceClient.setListener(this);
-            this.serviceClient.startUpdate();
+        if (this.positionUpdater == null) {
+            this.positionUpdater = new PositionUpdater(MediaPlayerManager.getInstance().getMediaControl());
+            this.positionUpdater.setListener(this);
+            this.positionUpdater.startUpdate();
             return;
         }
-        this.serviceClient.startUpdate();
+        this.positionUpdater.startUpdate();
     }
 
     @Override
