@@ -210,7 +210,7 @@ public class PlayService extends Service {
 
         startLocalServer();
         startDiscovery();
-        registerReceiver2();
+        registerPlayReceiver();
 
         addPositionListener(positionListener);
 
@@ -255,7 +255,7 @@ public class PlayService extends Service {
     /**
      * Register broadcast receiver.
      */
-    private void registerReceiver2() {
+    private void registerPlayReceiver() {
         IntentFilter icf = new IntentFilter();
         icf.addAction("remote_play_pause");
         icf.addAction("remote_stop");
@@ -267,7 +267,7 @@ public class PlayService extends Service {
     /**
      * Un register broadcast receiver.
      */
-    private void unregisterReceiver2() {
+    private void unregisterPlayReceiver() {
         if (playReceiver != null) {
             LocalBroadcastManager.getInstance(PlayService.this).unregisterReceiver(playReceiver);
         }
@@ -464,7 +464,7 @@ public class PlayService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver2();
+        unregisterPlayReceiver();
         if (localServer != null) {
             localServer.stop();
         }
@@ -504,21 +504,21 @@ public class PlayService extends Service {
             mediaPlayer = device == null ? null : device.getCapability(MediaPlayer.class);
         }
 
-        public String getConnectedServiceNames2() {
+        public String getConnectedServiceNames() {
             return (getConnectedDevice() == null ? null : getConnectedDevice().getConnectedServiceNames());
         }
 
         public boolean isDlna() {
             // Service names are matched as case-insensitive substrings.
-            return (getConnectedServiceNames2() != null && getConnectedServiceNames2().toLowerCase().contains("DLNA".toLowerCase()));
+            return (getConnectedServiceNames() != null && getConnectedServiceNames().toLowerCase().contains("DLNA".toLowerCase()));
         }
 
         public boolean isFireTv() {
-            return (getConnectedServiceNames2() != null && getConnectedServiceNames2().toLowerCase().contains("FireTV".toLowerCase()));
+            return (getConnectedServiceNames() != null && getConnectedServiceNames().toLowerCase().contains("FireTV".toLowerCase()));
         }
 
         public boolean isWebOs() {
-            return (getConnectedServiceNames2() != null && getConnectedServiceNames2().toLowerCase().contains("webOS TV".toLowerCase()));
+            return (getConnectedServiceNames() != null && getConnectedServiceNames().toLowerCase().contains("webOS TV".toLowerCase()));
         }
 
         @Override
