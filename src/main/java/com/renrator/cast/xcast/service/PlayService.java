@@ -147,12 +147,12 @@ public class PlayService extends Service {
         }
 
         void checkPosition(long position) {
-            Log.i("fpjepofjrp", "onPositionGet: " + (getPosition() - position));
-            // getPosition() returns the item's duration, so this asks whether the device's
-            // position is within 1000 ms of the end, on either side. For example, with a duration
-            // of 180000 and a reported 179400, the gap is 600 and the item counts as ended. With a
-            // reported 120000, the local tracker is moved to 120000 and keeps counting.
-            if (Math.abs(getPosition() - position) <= 1000) {
+            Log.i("fpjepofjrp", "onPositionGet: " + (getDuration() - position));
+            // This asks whether the device's position is within 1000 ms of the item's end, on
+            // either side. For example, with a duration of 180000 and a reported 179400, the gap
+            // is 600 and the item counts as ended. With a reported 120000, the local tracker is
+            // moved to 120000 and keeps counting.
+            if (Math.abs(getDuration() - position) <= 1000) {
                 handleMediaEnd();
             } else {
                 binder.seekTo(position);
@@ -232,7 +232,7 @@ public class PlayService extends Service {
      *
      * @return the duration, or 0 if there is none
      */
-    public long getPosition() {
+    public long getDuration() {
         if (currentMedia == null) {
             return 0;
         }
@@ -874,10 +874,9 @@ public class PlayService extends Service {
         }
 
         private void castMedia(SubtitleInfo sinfo) {
-            // getCurrentPosition() returns the item's duration, so the tracker is given the length
-            // it counts toward before the cast starts.
-            long previousPos = getCurrentPosition();
-            seekPlayer(previousPos);
+            // The tracker is given the item's length, which it counts toward, before the cast
+            // starts.
+            setTrackerDuration(getCurrentDuration());
             try {
                 MediaInfo mediaInfo = null;
                 // An M3U URL that is not on storage is passed to the device directly. Storage
@@ -921,11 +920,11 @@ public class PlayService extends Service {
          *
          * @return duration of the current audio or video item
          */
-        public long getCurrentPosition() {
-            return getPosition();
+        public long getCurrentDuration() {
+            return getDuration();
         }
 
-        public void seekPlayer(long duration) {
+        public void setTrackerDuration(long duration) {
             if (currentMedia != null) {
                 positionTracker.setDuration(duration);
             }
