@@ -101,7 +101,7 @@ public class PlayService extends Service {
      * While true, Paused reports and delayed notification refreshes are ignored.
      */
     private boolean suppressUpdate;
-    private boolean progressActive;
+    private boolean slideshowActive;
     private PlayActionReceiver playReceiver;
     private ProgressListener positionListener = new ProgressListener() {
         @Override
@@ -484,11 +484,11 @@ public class PlayService extends Service {
         /**
          * Used only to post and cancel the debounced notification refresh.
          */
-        Handler resumeHandler;
+        Handler notificationHandler;
         long lastActionTime;
 
         public PlayBinder() {
-            resumeHandler = new Handler();
+            notificationHandler = new Handler();
         }
 
         public ConnectableDevice getConnectedDevice() {
@@ -782,7 +782,7 @@ public class PlayService extends Service {
                     mediaPlayer == null) {
                 return;
             }
-            stopProgressUpdates();
+            stopSlideshow();
 
             // The tracker position must be read before updateTracking(true) resets it. Otherwise
             // the position saved for the previous item would be the reset value. pendingMedia is
@@ -994,7 +994,7 @@ public class PlayService extends Service {
          * This advances MediaQueue and casts the next image. If the queue is exhausted,
          * currentMedia becomes null and castImage() only closes the session.
          */
-        public void refreshNotification() {
+        public void castNextImage() {
             playMedia(MediaQueue.getInstance().next());
             refreshImage();
         }
@@ -1047,27 +1047,27 @@ public class PlayService extends Service {
             castImage(true);
         }
 
-        private Runnable progressRunnable = new Runnable() {
+        private Runnable slideshowTask = new Runnable() {
             @Override
             public void run() {
-                if (!progressActive) return;
+                if (!slideshowActive) return;
                 // Removing before reposting keeps at most one pending run of this runnable. Each
-                // run advances the slideshow by one item every 5000 ms while progressActive is
+                // run advances the slideshow by one item every 5000 ms while slideshowActive is
                 // true.
                 handler.removeCallbacks(this);
-                refreshNotification();
+                castNextImage();
                 handler.postDelayed(this, 5000);
             }
         };
 
-        public boolean isProgressActive() {
-            return progressActive;
+        public boolean isSlideshowActive() {
+            return slideshowActive;
         }
 
-        public void stopProgressUpdates() {
-            progressActive = false;
-            if (progressRunnable != null)
-                handler.removeCallbacks(progressRunnable);
+        public void stopSlideshow() {
+            slideshowActive = false;
+            if (slideshowTask != null)
+                handler.removeCallbacks(slideshowTask);
         }
 
         /**
@@ -1102,7 +1102,7 @@ public class PlayService extends Service {
             stopNotification();
             MediaQueue.getInstance().clearItems();
             PlaylistQueue.getInstance().clearItems();
-            progressActive = false;
+            slideshowActive = false;
 
             //post current track position
             long lastPos = getPositionValue();
@@ -1122,11 +1122,11 @@ public class PlayService extends Service {
             if (System.currentTimeMillis() - lastActionTime < 1500) {//1.5 sec
                 lastActionTime = System.currentTimeMillis();
                 //cancel previous ops
-                resumeHandler.removeCallbacksAndMessages(null);
-                resumeHandler.postDelayed(new Runnable() {
+                notificationHandler.removeCallbacksAndMessages(null);
+                notificationHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        resumeHandler.removeCallbacksAndMessages(null);
+                        notificationHandler.removeCallbacksAndMessages(null);
                         if (suppressUpdate) {
                             return;
                         }
@@ -1378,8 +1378,8 @@ public class PlayService extends Service {
             if (binder != null) {
                 // The slideshow runnable is stopped first so it cannot cast another image after
                 // the stop.
-                if (binder.isProgressActive()) {
-                    binder.stopProgressUpdates();
+                if (binder.isSlideshowActive()) {
+                    binder.stopSlideshow();
                 }
                 binder.stopMedia();
             }
