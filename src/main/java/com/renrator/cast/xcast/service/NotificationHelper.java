@@ -106,7 +106,7 @@ public class NotificationHelper {
             // before the builder uses it. Recreating an existing channel with the same id is
             // harmless.
             String channelId = "ljfldslfjd";
-            createNotificationChannel2(channelId);
+            createChannel(channelId);
             notification = new Notification.Builder(service, channelId)
                     .setCustomContentView(contentView)
                     .setAutoCancel(false)
@@ -238,7 +238,7 @@ public class NotificationHelper {
         Notification notification;
         if (AppUtils.isOreoOrLater()) {
             String channelId = "heheh";
-            createNotificationChannel2(channelId);
+            createChannel(channelId);
             notification = new Notification.Builder(service, channelId)
                     .setSmallIcon(R.drawable.icon_notification)
                     .setAutoCancel(false)
@@ -255,7 +255,7 @@ public class NotificationHelper {
     }
 
     @TargetApi(Build.VERSION_CODES.O)
-    private void createNotificationChannel2(String channelId) {
+    private void createChannel(String channelId) {
         // IMPORTANCE_LOW, with vibration and lights off, keeps the frequent refreshes silent.
         NotificationChannel mNotificationChannel = new NotificationChannel(channelId,"XCast", NotificationManager.IMPORTANCE_LOW);
         mNotificationChannel.enableVibration(false);
