@@ -10,10 +10,10 @@ import com.renrator.cast.xcast.service.NotificationHelper;
  * the background service.
  */
 public class BackgroundPlayerListener implements PlayerListener{
-    private NotificationHelper serviceController;
+    private NotificationHelper notificationHelper;
     private AutoPlayer autoPlayer;
     public BackgroundPlayerListener(BackgroundService backgroundService){
-        serviceController=new NotificationHelper(backgroundService);
+        notificationHelper=new NotificationHelper(backgroundService);
         autoPlayer =new AutoPlayer();
     }
     @Override
@@ -25,14 +25,14 @@ public class BackgroundPlayerListener implements PlayerListener{
             return;
         }
         MediaPlayerManager.getInstance().startTracking();
-        serviceController.onMediaChanged(MediaPlayerManager.getInstance().getCurrentMedia());
+        notificationHelper.onMediaChanged(MediaPlayerManager.getInstance().getCurrentMedia());
         Log.i("back_service_", "onMediaPlay: ");
     }
 
     @Override
     public void onPlaybackPaused() {
         // The notification is refreshed before tracking stops, so it shows the paused media.
-        serviceController.onMediaChanged(MediaPlayerManager.getInstance().getCurrentMedia());
+        notificationHelper.onMediaChanged(MediaPlayerManager.getInstance().getCurrentMedia());
         MediaPlayerManager.getInstance().stopTracking();
         Log.i("back_service_", "onMediaPause: ");
     }
@@ -61,20 +61,20 @@ public class BackgroundPlayerListener implements PlayerListener{
 
     @Override
     public void onPlaybackStopped() {
-        serviceController.hideNotification();
+        notificationHelper.hideNotification();
         MediaPlayerManager.getInstance().stopTracking();
         Log.i("back_service_", "onMediaStop: ");
     }
 
     @Override
     public void onBuffering() {
-        serviceController.onMediaChanged(MediaPlayerManager.getInstance().getCurrentMedia());
+        notificationHelper.onMediaChanged(MediaPlayerManager.getInstance().getCurrentMedia());
     }
     /**
      * Releases the notification helper and detaches the position tracker.
      */
     public void stopBackgroundPlayback(){
-        serviceController.release();
+        notificationHelper.release();
         MediaPlayerManager.getInstance().stopTracking();
     }
 }
