@@ -67,9 +67,9 @@ public class ControlActivity extends BaseActivity {
     private CastPanelBase deviceMenu;
     /**
      * Starts at 0 so the first onResume always differs (language value + 1) and triggers one
-     * refreshPlayState.
+     * refreshForLanguage.
      */
-    private int lastRefreshCount;
+    private int languageStamp;
     private HashSet<RefreshListener> refreshListeners = new HashSet<>();
 
     private String pageName;
@@ -483,10 +483,10 @@ public class ControlActivity extends BaseActivity {
         permissionGranted = com.cylalor.permissionguide.utils.a.e(this);
 
         // Rebuild language-dependent UI when the language setting changes
-        int count = (InstaPrefs.getLanguage(this) + 1);
-        if(count != lastRefreshCount){
-            lastRefreshCount = count;
-            refreshPlayState();
+        int stamp = (InstaPrefs.getLanguage(this) + 1);
+        if(stamp != languageStamp){
+            languageStamp = stamp;
+            refreshForLanguage();
         }
 
         invalidateOptionsMenu();
@@ -496,7 +496,7 @@ public class ControlActivity extends BaseActivity {
      * Rebuilds title and device panel so they pick up new language strings, then tells registered
      * listeners to refresh.
      */
-    private void refreshPlayState() {
+    private void refreshForLanguage() {
         getSupportActionBar().setTitle(R.string.app_name);
 
         if(deviceMenu != null){

@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private Handler handler = new Handler(Looper.getMainLooper());
 
     private PlayerWatcher playerWatcher;
-    private int sessionCount;
+    private int languageStamp;
     private boolean searchHidden;
     private SearchListener searchListener;
 
@@ -193,8 +193,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // Registered here and unregistered in onDestroy; onFinishEvent depends on this
         // registration.
         ConfigHolder.getSharedInstance().register(this);
-        // sessionCount is read again in onResume; if it differs, the drawer menu is rebuilt.
-        sessionCount = InstaPrefs.getLanguage(this) + 1;
+        // languageStamp is read again in onResume; if it differs, the drawer menu is rebuilt.
+        languageStamp = InstaPrefs.getLanguage(this) + 1;
         DefaultPrefs.saveBoolean("SplashAdNew", false);
         if (PurchaseChecker.shouldShowAds()) {
             SplashAdManager.getInstance().show();
@@ -422,9 +422,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         updateAdVisibility();
         // The rate check runs 3 s after resume; onPause cancels it if the user leaves earlier.
         MyApplication.getInstance().runDelayed(rateTask, 3000);
-        int session = InstaPrefs.getLanguage(this) + 1;
-        if (session != sessionCount) {
-            sessionCount = session;
+        int stamp = InstaPrefs.getLanguage(this) + 1;
+        if (stamp != languageStamp) {
+            languageStamp = stamp;
             refreshDrawerMenu();
         }
         invalidateOptionsMenu();
@@ -445,8 +445,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
 
-    public int getSessionCount() {
-        return sessionCount;
+    public int getLanguageStamp() {
+        return languageStamp;
     }
 
     /**
