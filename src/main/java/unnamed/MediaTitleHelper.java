@@ -305,11 +305,11 @@ public class MediaTitleHelper {
     public static MediaItem toMediaItem(VideoPlayListBean videoPlayListBean) {
         if (videoPlayListBean != null) {
             MediaFile mediaFile = new MediaFile();
-            // setFileSize2 here receives field b, the same field that toPlayListBeans fills from
-            // getDuration.
-            mediaFile.setFileSize2(videoPlayListBean.b);
-            mediaFile.setFilePath(videoPlayListBean.a);
-            mediaFile.setTitle(videoPlayListBean.c);
+            // setFileSize2 here receives the bean's duration, the field that toPlayListBeans fills
+            // from getDuration.
+            mediaFile.setFileSize2(videoPlayListBean.duration);
+            mediaFile.setFilePath(videoPlayListBean.path);
+            mediaFile.setTitle(videoPlayListBean.title);
             return mediaFile;
         }
         return null;
@@ -325,10 +325,10 @@ public class MediaTitleHelper {
                 MediaItem item = (MediaItem) itr.next();
                 if (item instanceof MediaFile) {
                     VideoPlayListBean bean = new VideoPlayListBean();
-                    bean.c = item.getTitle2();
-                    bean.a = item.getFilePath();
-                    bean.b = ((MediaFile) item).getDuration();
-                    bean.f = ((MediaFile) item).getPath();
+                    bean.title = item.getTitle2();
+                    bean.path = item.getFilePath();
+                    bean.duration = ((MediaFile) item).getDuration();
+                    bean.resolution = ((MediaFile) item).getPath();
                     beans.add(bean);
                 }
             }

@@ -7,11 +7,11 @@ import java.io.Serializable;
  */
 public class VideoPlayListBean implements Serializable {
     /** File path. */
-    public String a;
+    public String path;
     /** Duration in milliseconds. */
-    public long b;
+    public long duration;
     /** Title. */
-    public String c;
+    public String title;
     /** Resolution text. */
-    public String f;
+    public String resolution;
 }

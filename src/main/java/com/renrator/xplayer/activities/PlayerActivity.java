@@ -58,7 +58,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             return;
         }
         VideoPlayListBean next = queue.get(++index);
-        play(next.c, next.a);
+        play(next.title, next.path);
     }
 
     @Override
