@@ -48,12 +48,12 @@ public class LoopModeController {
     public int getModeIndex() {
         return modeIndex;
     }
-    public void setModeIndex(int modeIndex2) {
+    public void setModeIndex(int index) {
         // Out-of-range indexes are ignored. Unlike setMode, listeners are not notified.
-        if(modeIndex2>(modes.length-1)||modeIndex2<0){
+        if(index>(modes.length-1)||index<0){
             return;
         }
-        modeIndex=modeIndex2;
+        modeIndex=index;
         mode=modes[modeIndex];
     }
 
