@@ -289,8 +289,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         Pair<String, Integer> subtitlePair = new SubtitleStore().findSubtitle(mediaFile.getFilePath());
         // A subtitle is attached only when the store has an entry for this file and the entry's
         // second value is non-zero. The SRT file is converted to VTT before its URL is set.
-        if (subtitlePair != null && ((Integer) subtitlePair.second).intValue() != 0) {
-            mediaFile.setSubtitleUrl(MediaTitleHelper.convertSrtToVtt((String) subtitlePair.first));
+        if (subtitlePair != null && subtitlePair.second.intValue() != 0) {
+            mediaFile.setSubtitleUrl(MediaTitleHelper.convertSrtToVtt(subtitlePair.first));
         }
     }
 
