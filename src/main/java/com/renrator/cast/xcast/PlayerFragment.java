@@ -194,16 +194,15 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         if (queueMode) {
             this.queueButton.setImageResource(R.drawable.playlist_selector);
         } else {
-            int i2;
-            ImageView imageView = this.queueButton;
+            int iconRes;
             // For non-local items, the button shows the disabled artwork when both lists are
             // empty, matching the enabled state set above.
             if (PlaylistQueue.getInstance().isEmpty() && PlayList.getInstance().isEmpty()) {
-                i2 = R.drawable.ic_icon_selectvideo_white_disabled;
+                iconRes = R.drawable.ic_icon_selectvideo_white_disabled;
             } else {
-                i2 = R.drawable.ic_icon_selectvideo_white;
+                iconRes = R.drawable.ic_icon_selectvideo_white;
             }
-            imageView.setImageResource(i2);
+            this.queueButton.setImageResource(iconRes);
         }
         updateCover(mediaItem);
         updateTitle();

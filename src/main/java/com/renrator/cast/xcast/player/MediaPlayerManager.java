@@ -519,17 +519,15 @@ public class MediaPlayerManager implements PositionListener{
             // controls.
             manager.setMediaControl(launchObject.mediaControl);
             manager.setLaunchSession(launchObject.launchSession);
-            PlayCallback pCallback = callback;
-            if (pCallback != null) {
-                pCallback.onSuccess();
+            if (callback != null) {
+                callback.onSuccess();
             }
         }
 
         @Override
         public void onError(ServiceCommandError error) {
-            PlayCallback pCallback = callback;
-            if (pCallback != null) {
-                pCallback.onError(error);
+            if (callback != null) {
+                callback.onError(error);
             }
             Log.i(TAG, "onError: " + error.getMessage()+"    code: " + error.getCode());
         }
