@@ -80,7 +80,7 @@ public class ControlActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         new LoadAds().Build(this);
         setContentView(R.layout.activity_control3);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0xff000000));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
 
         // Missing extras default to -1, which leaves pageName as plain "Play/" and counts as not
         // refreshing.

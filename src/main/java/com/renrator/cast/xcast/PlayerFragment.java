@@ -693,7 +693,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         // Subtitles are offered only for items whose media type is 1. Everything else, including a
         // null item, gets the "no subtitles" toast.
         if (mediaItem == null || mediaItem.getMediaType() != 1) {
-            Toast.makeText(getActivity(), getString(R.string.audio_no_subtitles), 0).show();
+            Toast.makeText(getActivity(), getString(R.string.audio_no_subtitles), Toast.LENGTH_SHORT).show();
         } else if (MediaPlayerManager.getInstance().isDlna()) {
             new AlertDialog.Builder(getActivity()).setMessage(R.string.subtitle_may_not_support).setPositiveButton(R.string.try_hint, new DialogInterface.OnClickListener() {
                 @Override
@@ -853,20 +853,20 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 // The hint is shown only when the failure comes from a target without volume
                 // control.
                 if (!MediaPlayerManager.getInstance().hasVolumeControl()) {
-                    Toast.makeText(PlayerFragment.this.getActivity(), PlayerFragment.this.getString(R.string.volume_not_supported_hint), 0).show();
+                    Toast.makeText(PlayerFragment.this.getActivity(), PlayerFragment.this.getString(R.string.volume_not_supported_hint), Toast.LENGTH_SHORT).show();
                 }
             }
         });
     }
 
     private void showVolumePane(final int levelPercent) {
-        // Visibility 0 is View.VISIBLE. The fade-in runs only when the pane is hidden, and the
-        // pane becomes visible when the animation ends.
-        if (this.volumePane.getVisibility() != 0) {
+        // The fade-in runs only when the pane is hidden, and the pane becomes visible when the
+        // animation ends.
+        if (this.volumePane.getVisibility() != View.VISIBLE) {
             this.volumePane.animate().alpha(1.0f).setDuration(100).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    PlayerFragment.this.volumePane.setVisibility(0);
+                    PlayerFragment.this.volumePane.setVisibility(View.VISIBLE);
                 }
             }).start();
         }
@@ -881,8 +881,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 PlayerFragment.this.volumePane.animate().alpha(0.0f).setDuration(100).setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        // Visibility 8 is View.GONE, so the hidden pane takes no layout space.
-                        PlayerFragment.this.volumePane.setVisibility(8);
+                        // Gone, the hidden pane takes no layout space.
+                        PlayerFragment.this.volumePane.setVisibility(View.GONE);
                     }
                 }).start();
             }
@@ -894,7 +894,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         // Media type 4 has no previous or next item, so these calls stop with a toast, the same as
         // when nothing is playing.
         if (media == null || media.getMediaType() == 4) {
-            Toast.makeText(getActivity(), getString(R.string.no_more), 0).show();
+            Toast.makeText(getActivity(), getString(R.string.no_more), Toast.LENGTH_SHORT).show();
             return;
         }
         MediaPlayerManager.getInstance().getStreamServer().setSuppressed(true);
@@ -928,7 +928,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             // The forward interval is in seconds and is converted to milliseconds. For example, 10
             // becomes 10000, and two quick extra taps give a pending offset of 20000.
             this.pendingSeekOffset += (long) (SettingActivity.getForwardInterval() * 1000);
-            Toast.makeText(getActivity(), "+" + CursorUtils.formatTime(this.pendingSeekOffset), 0).show();
+            Toast.makeText(getActivity(), "+" + CursorUtils.formatTime(this.pendingSeekOffset), Toast.LENGTH_SHORT).show();
             this.seekHandler.removeCallbacks(seekTask);
             this.seekHandler.postDelayed(seekTask, 500);
             return;
@@ -936,7 +936,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         this.lastTapTime = System.currentTimeMillis();
         // A tap outside the window seeks one interval immediately.
         seekForward((long) (SettingActivity.getForwardInterval() * 1000));
-        Toast.makeText(getActivity(), "+" + CursorUtils.formatTime((long) (SettingActivity.getForwardInterval() * 1000)), 0).show();
+        Toast.makeText(getActivity(), "+" + CursorUtils.formatTime((long) (SettingActivity.getForwardInterval() * 1000)), Toast.LENGTH_SHORT).show();
     }
 
     private void seekForward(long offset) {
@@ -992,14 +992,14 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             // The rewind step uses the forward interval setting, so both directions move by the
             // same amount.
             this.pendingSeekOffset += (long) (SettingActivity.getForwardInterval() * 1000);
-            Toast.makeText(getActivity(), "-" + CursorUtils.formatTime(this.pendingSeekOffset), 0).show();
+            Toast.makeText(getActivity(), "-" + CursorUtils.formatTime(this.pendingSeekOffset), Toast.LENGTH_SHORT).show();
             this.lastTapTime = System.currentTimeMillis();
             this.seekHandler.removeCallbacks(seekTask);
             this.seekHandler.postDelayed(seekTask, 500);
             return;
         }
         this.lastTapTime = System.currentTimeMillis();
-        Toast.makeText(getActivity(), "-" + CursorUtils.formatTime((long) (SettingActivity.getForwardInterval() * 1000)), 0).show();
+        Toast.makeText(getActivity(), "-" + CursorUtils.formatTime((long) (SettingActivity.getForwardInterval() * 1000)), Toast.LENGTH_SHORT).show();
         seekBackward((long) (SettingActivity.getForwardInterval() * 1000));
     }
 
@@ -1019,7 +1019,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         com.renrator.cast.xcast.player.MediaItem media = MediaPlayerManager.getInstance().getCurrentMedia();
         // Next follows the same rules as previous, moving forward through the queue.
         if (media == null || media.getMediaType() == 4) {
-            Toast.makeText(getActivity(), getString(R.string.no_more), 0).show();
+            Toast.makeText(getActivity(), getString(R.string.no_more), Toast.LENGTH_SHORT).show();
             return;
         }
         MediaPlayerManager.getInstance().getStreamServer().setSuppressed(true);
@@ -1069,15 +1069,15 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         switch (mode) {
             case SHUFFLE:
                 this.repeatModeButton.setImageResource(R.drawable.ic_icon_repeat_shuffle);
-                Toast.makeText(getActivity(), R.string.shuffle, 0).show();
+                Toast.makeText(getActivity(), R.string.shuffle, Toast.LENGTH_SHORT).show();
                 break;
             case LOOP_ONE:
                 this.repeatModeButton.setImageResource(R.drawable.ic_icon_repeat_once);
-                Toast.makeText(getActivity(), R.string.repeat_one, 0).show();
+                Toast.makeText(getActivity(), R.string.repeat_one, Toast.LENGTH_SHORT).show();
                 break;
             default:
                 this.repeatModeButton.setImageResource(R.drawable.ic_icon_repeat_all);
-                Toast.makeText(getActivity(), R.string.repeat_all, 0).show();
+                Toast.makeText(getActivity(), R.string.repeat_all, Toast.LENGTH_SHORT).show();
                 break;
         }
         // The controller's index is saved so the next page opening restores the mode through
@@ -1201,7 +1201,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     public void onLongPressRelease(WheelButton button) {
         if (button == WheelButton.TOP_BUTTON || button == WheelButton.BOTTOM_BUTTON) {
             if (!MediaPlayerManager.getInstance().hasVolumeControl()) {
-                Toast.makeText(getActivity(), getString(R.string.volume_not_supported_hint), 0).show();
+                Toast.makeText(getActivity(), getString(R.string.volume_not_supported_hint), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -34,8 +34,7 @@ public class MediaItemProxy implements MediaItem {
 
     public static String buildServerUrl(String path) {
         String ip = WifiUtils.getIpAddress(MyApplication.getAppContext());
-        int port = 8895;
-        return "http://" + ip + ":" + port + path;
+        return "http://" + ip + ":" + StreamProxy.PORT + path;
     }
 
     @Override

@@ -178,10 +178,10 @@ public class NotificationHelper {
         // custom layout stays readable on both light and dark shades.
         contentView.setInt(R.id.title, "setTextColor",
                 NotificationColorUtils.isNotificationTextLight(service)
-                        ? 0xffffffff : Color.parseColor("#dd000000"));
+                        ? Color.WHITE : Color.parseColor("#dd000000"));
         contentView.setInt(R.id.subtitle, "setTextColor",
                 !NotificationColorUtils.isNotificationTextLight(service)
-                        ? Color.parseColor("#89000000") : 0xffffffff);
+                        ? Color.parseColor("#89000000") : Color.WHITE);
 
         contentView.setInt(R.id.stop, "setImageResource",
                 NotificationColorUtils.isNotificationTextLight(service)
@@ -226,10 +226,10 @@ public class NotificationHelper {
 
         contentView.setInt(R.id.title, "setTextColor",
                 NotificationColorUtils.isNotificationTextLight(service)
-                        ? 0xffffffff : Color.parseColor("#dd000000"));
+                        ? Color.WHITE : Color.parseColor("#dd000000"));
         contentView.setInt(R.id.subtitle, "setTextColor",
                 !NotificationColorUtils.isNotificationTextLight(service)
-                        ? Color.parseColor("#89000000") : 0xffffffff);
+                        ? Color.parseColor("#89000000") : Color.WHITE);
 
         contentView.setInt(R.id.stop, "setImageResource",
                 NotificationColorUtils.isNotificationTextLight(service)
