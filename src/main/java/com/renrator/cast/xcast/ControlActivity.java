@@ -206,8 +206,8 @@ public class ControlActivity extends BaseActivity {
         if(cast == null){
             return;
         }
-        int count2 = cast.getItemCount2();
-        for (int i = 0; i < count2; i++) {
+        int count = cast.getItemCount2();
+        for (int i = 0; i < count; i++) {
             ConnectableDevice device = cast.getDevice(i);
             if (device != null) {
                 device.disconnect();
@@ -375,10 +375,10 @@ public class ControlActivity extends BaseActivity {
         } else if (id == R.id.faq) {
             Analytics.logEvent("playing_page", "faq");
             if (MediaPlayerManager.getInstance().isConnected()) {
-                MediaItem item1 = MediaPlayerManager.getInstance().getCurrentMedia();
+                MediaItem media = MediaPlayerManager.getInstance().getCurrentMedia();
                 // Routes to the web-play help page when nothing is playing, the media is not a
                 // local file, or it is an HLS stream; otherwise the local play page.
-                if (item1 == null || !StoragePaths.existsPath(item1.getId()) || "application/x-mpegurl".equals(item1.getMimeType())) {
+                if (media == null || !StoragePaths.existsPath(media.getId()) || "application/x-mpegurl".equals(media.getMimeType())) {
                     startActivity(new Intent(this, WebActivity.class).putExtra("anchor", "web_play"));
                     return true;
                 }

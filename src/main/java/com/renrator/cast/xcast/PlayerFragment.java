@@ -737,12 +737,12 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     private void attachLocalSubtitle(File subtitleFile) {
         com.renrator.cast.xcast.player.MediaItem mediaItem = MediaPlayerManager.getInstance().getCurrentMedia();
         if (mediaItem != null) {
-            String resolutionPath = mediaItem.getId();
+            String videoPath = mediaItem.getId();
             // Only ids that the library recognises as video paths are replayed with or without a
             // subtitle. Other items are left as they are.
-            if (MediaTitleHelper.isVideoPath(resolutionPath)) {
+            if (MediaTitleHelper.isVideoPath(videoPath)) {
                 MediaFile mediaFile = new MediaFile();
-                mediaFile.setFilePath(resolutionPath);
+                mediaFile.setFilePath(videoPath);
                 mediaFile.setFileSize2(mediaItem.getDuration());
                 mediaFile.setSubtitleUrl(subtitleFile.getAbsolutePath());
                 mediaFile.setMimeType(mediaItem.getMimeType());
@@ -750,7 +750,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 prepareAndPlay(new MediaItemProxy(mediaFile));
                 // The queue selection follows the replayed file so next and previous continue from
                 // it.
-                PlaylistQueue.getInstance().selectById(resolutionPath);
+                PlaylistQueue.getInstance().selectById(videoPath);
             }
         }
     }
@@ -758,15 +758,15 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     private void playWithoutSubtitle() {
         com.renrator.cast.xcast.player.MediaItem mediaItem = MediaPlayerManager.getInstance().getCurrentMedia();
         if (mediaItem != null) {
-            String resolutionPath = mediaItem.getId();
-            if (MediaTitleHelper.isVideoPath(resolutionPath)) {
+            String videoPath = mediaItem.getId();
+            if (MediaTitleHelper.isVideoPath(videoPath)) {
                 MediaFile mediaFile = new MediaFile();
-                mediaFile.setFilePath(resolutionPath);
+                mediaFile.setFilePath(videoPath);
                 mediaFile.setMimeType(mediaItem.getMimeType());
                 mediaFile.setTitle(mediaItem.getTitle());
                 mediaFile.setFileSize2(mediaItem.getDuration());
                 prepareAndPlay(new MediaItemProxy(mediaFile));
-                PlaylistQueue.getInstance().selectById(resolutionPath);
+                PlaylistQueue.getInstance().selectById(videoPath);
             }
         }
     }
@@ -780,26 +780,26 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         // Ids starting with "/" open the local playback queue. Other ids, and a null id, open the
         // web-video sheet built from the URL.
         if (url != null && url.startsWith("/")) {
-            PlaybackQueueDialog popupProvider = new PlaybackQueueDialog(getActivity());
-            popupProvider.setOnItemSelectedListener(new PlaybackQueueDialog.OnItemSelectedListener() {
+            PlaybackQueueDialog queueDialog = new PlaybackQueueDialog(getActivity());
+            queueDialog.setOnItemSelectedListener(new PlaybackQueueDialog.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(int position, View view, PlaybackQueueDialog reference) {
                     MediaPlayerManager.getInstance().getStreamServer().setSuppressed(true);
                     PlayerFragment.this.prepareAndPlay(reference.getItem(position));
                 }
             });
-            popupProvider.showQueue();
+            queueDialog.showQueue();
             return;
         }
-        DialogPopupProvider popupProvider2 = new DialogPopupProvider(getActivity());
-        popupProvider2.setItemClickListener(new WebVideoSheet.ItemClickListener() {
+        DialogPopupProvider popupProvider = new DialogPopupProvider(getActivity());
+        popupProvider.setItemClickListener(new WebVideoSheet.ItemClickListener() {
             @Override
             public void onItemClick(WebVideoSheet dialog, MediaItem2 webVideo, int position) {
                 dialog.release();
                 PlayerFragment.this.playSelected(webVideo);
             }
         });
-        popupProvider2.show(url);
+        popupProvider.show(url);
     }
 
     private void playSelected(MediaItem2 mediaItem) {

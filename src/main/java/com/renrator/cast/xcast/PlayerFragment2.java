@@ -1011,9 +1011,9 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
   }
 
   private void playPrevious() {
-    MediaItem i = MediaPlayerManager.getInstance().getCurrentMedia();
+    MediaItem current = MediaPlayerManager.getInstance().getCurrentMedia();
     // Media type 4 has no previous or next item.
-    if (i == null || i.getMediaType() == 4) {
+    if (current == null || current.getMediaType() == 4) {
       Toast.makeText(getActivity(), getString(R.string.no_more), Toast.LENGTH_SHORT).show();
       return;
     }
@@ -1025,7 +1025,7 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
     } else if (MediaPlayerManager.getInstance().getLoopMode() == LoopModeController.LoopMode.LOOP_ALL) {
       playItem(PlaylistQueue.getInstance().previous());
     } else {
-      playItem(i);
+      playItem(current);
     }
   }
 
@@ -1168,8 +1168,8 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
   }
 
   private void playNext() {
-    MediaItem i = MediaPlayerManager.getInstance().getCurrentMedia();
-    if (i == null || i.getMediaType() == 4) {
+    MediaItem current = MediaPlayerManager.getInstance().getCurrentMedia();
+    if (current == null || current.getMediaType() == 4) {
       Toast.makeText(getActivity(), getString(R.string.no_more), Toast.LENGTH_SHORT).show();
       return;
     }
@@ -1181,7 +1181,7 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
     } else if (mode == LoopModeController.LoopMode.LOOP_ALL) {
       playItem(PlaylistQueue.getInstance().next());
     } else {
-      playItem(i);
+      playItem(current);
     }
   }
 
