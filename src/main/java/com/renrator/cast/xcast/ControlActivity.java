@@ -536,7 +536,7 @@ public class ControlActivity extends BaseActivity {
         Fragment fragment;
         // A stored flag picks between the two player fragments.
         if (AppPrefs.loadBoolean("media_play_use_new", false)) {
-            fragment = new PlayerFragment2();
+            fragment = new NewPlayerFragment();
         } else {
             fragment = new PlayerFragment();
         }

@@ -351,7 +351,7 @@ public class CastPlaybackTest {
             PlaylistQueue.getInstance().add(first);
             PlaylistQueue.getInstance().add(second);
             ControlActivity player = openPlayer(first);
-            assertTrue(player.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof PlayerFragment2);
+            assertTrue(player.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof NewPlayerFragment);
 
             player.findViewById(R.id.play).performClick();
             idle();

@@ -65,7 +65,7 @@ import unnamed.WebVideoSheet;
  * volume events in onCreateView and unregisters in onDestroyView, so each view lifetime adds
  * exactly one listener of each kind.
  */
-public class PlayerFragment2 extends BaseFragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, LoopModeController.ModeChangeListener, com.renrator.cast.xcast.player.PlayerListener, com.renrator.cast.xcast.player.VolumeListener, com.renrator.cast.xcast.service.PositionListener {
+public class NewPlayerFragment extends BaseFragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, LoopModeController.ModeChangeListener, com.renrator.cast.xcast.player.PlayerListener, com.renrator.cast.xcast.player.VolumeListener, com.renrator.cast.xcast.service.PositionListener {
 
   private ImageView playButton;
   private ImageView rewindButton;
@@ -384,10 +384,10 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
           private void applyVolume(Float volumeLevel) {
             // The device reports the volume as a float from 0 to 1, scaled here to a percentage.
             // For example, 0.37 becomes 37.
-            PlayerFragment2.this.volumeLevel = (int) (volumeLevel * 100);
+            NewPlayerFragment.this.volumeLevel = (int) (volumeLevel * 100);
             verticalVolume.setMax(100);
-            verticalVolume.setProgress(PlayerFragment2.this.volumeLevel);
-            volumeText.setText(PlayerFragment2.this.volumeLevel + "%");
+            verticalVolume.setProgress(NewPlayerFragment.this.volumeLevel);
+            volumeText.setText(NewPlayerFragment.this.volumeLevel + "%");
           }
 
           @Override
@@ -468,7 +468,7 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
           progressTracker.release();
         }
         progressTracker = new com.renrator.cast.xcast.service.PositionUpdater(MediaPlayerManager.getInstance().getMediaControl());
-        progressTracker.setListener(PlayerFragment2.this);
+        progressTracker.setListener(NewPlayerFragment.this);
         dismissProgressDialog();
         cancelBufferingTimeout();
         MediaPlayerManager.getInstance().setState(PlayerState.PLAYING);
