@@ -377,8 +377,7 @@ public class NewPlayerFragment extends BaseFragment implements View.OnClickListe
         MediaPlayerManager.getInstance().requestVolume(new VolumeControl.VolumeListener() {
           @Override
           public void onSuccess(Object object) {
-            Float volumeLevel = (Float) object;
-            applyVolume(volumeLevel);
+            applyVolume((Float) object);
           }
 
           private void applyVolume(Float volumeLevel) {

@@ -97,8 +97,7 @@ public class MediaPlayerManager implements PositionListener{
             VolumeControl.VolumeListener volumehandler = new VolumeControl.VolumeListener() {
                 @Override
                 public void onSuccess(Object object) {
-                    Float volume = (Float) object;
-                    applyVolume(volume);
+                    applyVolume((Float) object);
 
                 }
 
@@ -134,8 +133,7 @@ public class MediaPlayerManager implements PositionListener{
             MediaControl.PlayStateListener playStateHandler = new MediaControl.PlayStateListener() {
                 @Override
                 public void onSuccess(Object object) {
-                    MediaControl.PlayStateStatus status = (MediaControl.PlayStateStatus) object;
-                    handlePlayState(status);
+                    handlePlayState((MediaControl.PlayStateStatus) object);
                 }
 
                 public void handlePlayState(MediaControl.PlayStateStatus status) {
@@ -383,8 +381,7 @@ public class MediaPlayerManager implements PositionListener{
             requestPosition(new MediaControl.PositionListener() {
                         @Override
                         public void onSuccess(Object object) {
-                            Long position = (Long) object;
-                            handlePosition(position);
+                            handlePosition((Long) object);
                         }
 
                         public void handlePosition(Long position) {
@@ -419,8 +416,7 @@ public class MediaPlayerManager implements PositionListener{
             requestPosition(new MediaControl.PositionListener() {
                         @Override
                         public void onSuccess(Object object) {
-                            Long position = (Long) object;
-                            handlePosition(position);
+                            handlePosition((Long) object);
                         }
 
                         public void handlePosition(Long position) {
@@ -501,9 +497,7 @@ public class MediaPlayerManager implements PositionListener{
 
         @Override
         public void onSuccess(Object object) {
-            MediaPlayer.MediaLaunchObject launchObject = (MediaPlayer.MediaLaunchObject) object;
-
-            handleLaunch(launchObject);
+            handleLaunch((MediaPlayer.MediaLaunchObject) object);
         }
 
         private MediaPlayerManager manager;

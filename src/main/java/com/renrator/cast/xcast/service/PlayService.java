@@ -602,8 +602,7 @@ public class PlayService extends Service {
                 new MediaPlayer.MediaInfoListener() {
                     @Override
                     public void onSuccess(Object object) {
-                        MediaInfo ami = (MediaInfo) object;
-                        onMediaInfo(ami);
+                        onMediaInfo((MediaInfo) object);
                     }
 
                     public void onMediaInfo(MediaInfo mediaInfo) {
@@ -619,8 +618,7 @@ public class PlayService extends Service {
         private VolumeControl.VolumeListener volumeListener = new VolumeControl.VolumeListener() {
             @Override
             public void onSuccess(Object object) {
-                Float value = (Float) object;
-                onVolume(value);
+                onVolume((Float) object);
             }
 
             public void onVolume(Float value) {
@@ -638,8 +636,7 @@ public class PlayService extends Service {
                 new MediaControl.PlayStateListener() {
                     @Override
                     public void onSuccess(Object object) {
-                        MediaControl.PlayStateStatus status = (MediaControl.PlayStateStatus) object;
-                        onStatus(status);
+                        onStatus((MediaControl.PlayStateStatus) object);
                     }
 
                     public void onStatus(MediaControl.PlayStateStatus state) {
@@ -660,8 +657,7 @@ public class PlayService extends Service {
         private MediaPlayer.LaunchListener launchListener = new MediaPlayer.LaunchListener() {
             @Override
             public void onSuccess(Object object) {
-                MediaPlayer.MediaLaunchObject mo = (MediaPlayer.MediaLaunchObject) object;
-                onLaunch(mo);
+                onLaunch((MediaPlayer.MediaLaunchObject) object);
             }
 
             // suppressUpdate is cleared here so later Paused reports take effect again. Message 10
@@ -1013,8 +1009,7 @@ public class PlayService extends Service {
                             new MediaPlayer.LaunchListener() {
                                 @Override
                                 public void onSuccess(Object object) {
-                                    MediaPlayer.MediaLaunchObject mo = (MediaPlayer.MediaLaunchObject) object;
-                                    onLaunch(mo);
+                                    onLaunch((MediaPlayer.MediaLaunchObject) object);
                                 }
 
                                 public void onLaunch(MediaPlayer.MediaLaunchObject object) {
