@@ -659,18 +659,18 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 @Override
                 public void onSuccess(Object o) {
                     disconnectAllDevices(panel);
-                    startConnectionTimeout(device);
+                    connectWithTimeout(device);
                 }
 
                 @Override
                 public void onError(ServiceCommandError serviceCommandError) {
                     disconnectAllDevices(panel);
-                    startConnectionTimeout(device);
+                    connectWithTimeout(device);
                 }
             });
         } else {
             disconnectAllDevices(panel);
-            startConnectionTimeout(device);
+            connectWithTimeout(device);
         }
     }
 
@@ -698,7 +698,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
 
     // Connects to the device and arms the connection time-out hint.
-    private void startConnectionTimeout(ConnectableDevice device) {
+    private void connectWithTimeout(ConnectableDevice device) {
         if (device != null) {
             device.addListener(deviceListener);
             device.connect();
