@@ -304,10 +304,9 @@ public class MediaTitleHelper {
     public static MediaItem toMediaItem(VideoPlayListBean videoPlayListBean) {
         if (videoPlayListBean != null) {
             MediaFile mediaFile = new MediaFile();
-            // Field b holds the duration, as toPlayListBeans fills it from getDuration.
-            mediaFile.setDuration(videoPlayListBean.b);
-            mediaFile.setFilePath(videoPlayListBean.a);
-            mediaFile.setTitle(videoPlayListBean.c);
+            mediaFile.setDuration(videoPlayListBean.duration);
+            mediaFile.setFilePath(videoPlayListBean.path);
+            mediaFile.setTitle(videoPlayListBean.title);
             return mediaFile;
         }
         return null;
@@ -323,10 +322,10 @@ public class MediaTitleHelper {
                 MediaItem item = (MediaItem) itr.next();
                 if (item instanceof MediaFile) {
                     VideoPlayListBean bean = new VideoPlayListBean();
-                    bean.c = item.getTitle();
-                    bean.a = item.getFilePath();
-                    bean.b = ((MediaFile) item).getDuration();
-                    bean.f = ((MediaFile) item).getResolution();
+                    bean.title = item.getTitle();
+                    bean.path = item.getFilePath();
+                    bean.duration = ((MediaFile) item).getDuration();
+                    bean.resolution = ((MediaFile) item).getResolution();
                     beans.add(bean);
                 }
             }

@@ -67,9 +67,9 @@ public class ControlActivity extends BaseActivity {
     private CastPanelBase deviceMenu;
     /**
      * Starts at 0 so the first onResume always differs (language value + 1) and triggers one
-     * refreshPlayState.
+     * refreshForLanguage.
      */
-    private int lastRefreshCount;
+    private int languageStamp;
     private HashSet<RefreshListener> refreshListeners = new HashSet<>();
 
     private String pageName;
@@ -80,7 +80,7 @@ public class ControlActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         new LoadAds().Build(this);
         setContentView(R.layout.activity_control3);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0xff000000));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
 
         // Missing extras default to -1, which leaves pageName as plain "Play/" and counts as not
         // refreshing.
@@ -206,8 +206,8 @@ public class ControlActivity extends BaseActivity {
         if(cast == null){
             return;
         }
-        int count2 = cast.getItemCount();
-        for (int i = 0; i < count2; i++) {
+        int count = cast.getItemCount();
+        for (int i = 0; i < count; i++) {
             ConnectableDevice device = cast.getDevice(i);
             if (device != null) {
                 device.disconnect();
@@ -375,10 +375,10 @@ public class ControlActivity extends BaseActivity {
         } else if (id == R.id.faq) {
             Analytics.logEvent("playing_page", "faq");
             if (MediaPlayerManager.getInstance().isConnected()) {
-                MediaItem item1 = MediaPlayerManager.getInstance().getCurrentMedia();
+                MediaItem media = MediaPlayerManager.getInstance().getCurrentMedia();
                 // Routes to the web-play help page when nothing is playing, the media is not a
                 // local file, or it is an HLS stream; otherwise the local play page.
-                if (item1 == null || !StoragePaths.existsPath(item1.getId()) || "application/x-mpegurl".equals(item1.getMimeType())) {
+                if (media == null || !StoragePaths.existsPath(media.getId()) || "application/x-mpegurl".equals(media.getMimeType())) {
                     startActivity(new Intent(this, WebActivity.class).putExtra("anchor", "web_play"));
                     return true;
                 }
@@ -483,10 +483,10 @@ public class ControlActivity extends BaseActivity {
         permissionGranted = com.cylalor.permissionguide.utils.BackgroundRunUtils.canRunInBackground(this);
 
         // Rebuild language-dependent UI when the language setting changes
-        int count = (InstaPrefs.getLanguage(this) + 1);
-        if(count != lastRefreshCount){
-            lastRefreshCount = count;
-            refreshPlayState();
+        int stamp = (InstaPrefs.getLanguage(this) + 1);
+        if(stamp != languageStamp){
+            languageStamp = stamp;
+            refreshForLanguage();
         }
 
         invalidateOptionsMenu();
@@ -496,7 +496,7 @@ public class ControlActivity extends BaseActivity {
      * Rebuilds title and device panel so they pick up new language strings, then tells registered
      * listeners to refresh.
      */
-    private void refreshPlayState() {
+    private void refreshForLanguage() {
         getSupportActionBar().setTitle(R.string.app_name);
 
         if(deviceMenu != null){
@@ -536,7 +536,7 @@ public class ControlActivity extends BaseActivity {
         Fragment fragment;
         // A stored flag picks between the two player fragments.
         if (AppPrefs.loadBoolean("media_play_use_new", false)) {
-            fragment = new PlayerFragment2();
+            fragment = new NewPlayerFragment();
         } else {
             fragment = new PlayerFragment();
         }

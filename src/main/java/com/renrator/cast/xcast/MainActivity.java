@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private Handler handler = new Handler(Looper.getMainLooper());
 
     private PlayerWatcher playerWatcher;
-    private int sessionCount;
+    private int languageStamp;
     private boolean searchHidden;
     private SearchListener searchListener;
 
@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Override
-    public void onStop2() {
+    public void onPlaybackStopped() {
         if (isFinishing() || isDestroyed()) {
             return;
         }
@@ -193,8 +193,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // Registered here and unregistered in onDestroy; onFinishEvent depends on this
         // registration.
         FinishEventHolder.getSharedInstance().register(this);
-        // sessionCount is read again in onResume; if it differs, the drawer menu is rebuilt.
-        sessionCount = InstaPrefs.getLanguage(this) + 1;
+        // languageStamp is read again in onResume; if it differs, the drawer menu is rebuilt.
+        languageStamp = InstaPrefs.getLanguage(this) + 1;
         DefaultPrefs.saveBoolean("SplashAdNew", false);
         if (PurchaseChecker.shouldShowAds()) {
             SplashAdManager.getInstance().show();
@@ -422,9 +422,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         updateAdVisibility();
         // The rate check runs 3 s after resume; onPause cancels it if the user leaves earlier.
         MyApplication.getInstance().runDelayed(rateTask, 3000);
-        int session = InstaPrefs.getLanguage(this) + 1;
-        if (session != sessionCount) {
-            sessionCount = session;
+        int stamp = InstaPrefs.getLanguage(this) + 1;
+        if (stamp != languageStamp) {
+            languageStamp = stamp;
             refreshDrawerMenu();
         }
         invalidateOptionsMenu();
@@ -445,8 +445,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
 
-    public int getSessionCount() {
-        return sessionCount;
+    public int getLanguageStamp() {
+        return languageStamp;
     }
 
     /**
@@ -659,18 +659,18 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 @Override
                 public void onSuccess(Object o) {
                     disconnectAllDevices(panel);
-                    startConnectionTimeout(device);
+                    connectWithTimeout(device);
                 }
 
                 @Override
                 public void onError(ServiceCommandError serviceCommandError) {
                     disconnectAllDevices(panel);
-                    startConnectionTimeout(device);
+                    connectWithTimeout(device);
                 }
             });
         } else {
             disconnectAllDevices(panel);
-            startConnectionTimeout(device);
+            connectWithTimeout(device);
         }
     }
 
@@ -698,7 +698,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
 
     // Connects to the device and arms the connection time-out hint.
-    private void startConnectionTimeout(ConnectableDevice device) {
+    private void connectWithTimeout(ConnectableDevice device) {
         if (device != null) {
             device.addListener(deviceListener);
             device.connect();
@@ -1093,7 +1093,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Override
-    public void onPause2() {
+    public void onPlaybackPaused() {
 
     }
 

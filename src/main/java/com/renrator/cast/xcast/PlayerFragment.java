@@ -81,7 +81,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     private TextView timeTotalText;
     private SeekBar progressBar;
     private View anchorView;
-    private PositionUpdater serviceClient;
+    private PositionUpdater positionUpdater;
     private WheelController wheelController;
     private View subtitleButton;
     private ImageView queueButton;
@@ -194,23 +194,22 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         if (queueMode) {
             this.queueButton.setImageResource(R.drawable.playlist_selector);
         } else {
-            int i2;
-            ImageView imageView = this.queueButton;
+            int iconRes;
             // For non-local items, the button shows the disabled artwork when both lists are
             // empty, matching the enabled state set above.
             if (PlaylistQueue.getInstance().isEmpty() && PlayList.getInstance().isEmpty()) {
-                i2 = R.drawable.ic_icon_selectvideo_white_disabled;
+                iconRes = R.drawable.ic_icon_selectvideo_white_disabled;
             } else {
-                i2 = R.drawable.ic_icon_selectvideo_white;
+                iconRes = R.drawable.ic_icon_selectvideo_white;
             }
-            imageView.setImageResource(i2);
+            this.queueButton.setImageResource(iconRes);
         }
         updateCover(mediaItem);
         updateTitle();
         // A fresh position updater is bound to the current media control every time the controls
         // refresh. Polling only starts later through startPolling.
-        this.serviceClient = new PositionUpdater(MediaPlayerManager.getInstance().getMediaControl());
-        this.serviceClient.setListener(this);
+        this.positionUpdater = new PositionUpdater(MediaPlayerManager.getInstance().getMediaControl());
+        this.positionUpdater.setListener(this);
     }
 
     private void updateRepeatIcon() {
@@ -289,8 +288,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         Pair<String, Integer> subtitlePair = new SubtitleStore().findSubtitle(mediaFile.getFilePath());
         // A subtitle is attached only when the store has an entry for this file and the entry's
         // second value is non-zero. The SRT file is converted to VTT before its URL is set.
-        if (subtitlePair != null && ((Integer) subtitlePair.second).intValue() != 0) {
-            mediaFile.setSubtitleUrl(MediaTitleHelper.convertSrtToVtt((String) subtitlePair.first));
+        if (subtitlePair != null && subtitlePair.second.intValue() != 0) {
+            mediaFile.setSubtitleUrl(MediaTitleHelper.convertSrtToVtt(subtitlePair.first));
         }
     }
 
@@ -365,12 +364,12 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                     // and released first so two updaters never report to this fragment at the same
                     // time.
                     PlayerFragment.this.incrementRateCount();
-                    if (PlayerFragment.this.serviceClient != null) {
-                        PlayerFragment.this.serviceClient.setListener(null);
-                        PlayerFragment.this.serviceClient.release();
+                    if (PlayerFragment.this.positionUpdater != null) {
+                        PlayerFragment.this.positionUpdater.setListener(null);
+                        PlayerFragment.this.positionUpdater.release();
                     }
-                    PlayerFragment.this.serviceClient = new PositionUpdater(MediaPlayerManager.getInstance().getMediaControl());
-                    PlayerFragment.this.serviceClient.setListener(PlayerFragment.this);
+                    PlayerFragment.this.positionUpdater = new PositionUpdater(MediaPlayerManager.getInstance().getMediaControl());
+                    PlayerFragment.this.positionUpdater.setListener(PlayerFragment.this);
                     PlayerFragment.this.dismissLoadingDialog();
                     PlayerFragment.this.cancelBufferingCheck();
                     MediaPlayerManager.getInstance().setState(PlayerState.PLAYING);
@@ -598,9 +597,9 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (this.serviceClient != null) {
-            this.serviceClient.setListener(this);
-            this.serviceClient.release();
+        if (this.positionUpdater != null) {
+            this.positionUpdater.setListener(this);
+            this.positionUpdater.release();
         }
         MediaPlayerManager.getInstance().removeListener(this);
         MediaPlayerManager.getInstance().removeLoopModeListener(this);
@@ -694,7 +693,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         // Subtitles are offered only for items whose media type is 1. Everything else, including a
         // null item, gets the "no subtitles" toast.
         if (mediaItem == null || mediaItem.getMediaType() != 1) {
-            Toast.makeText(getActivity(), getString(R.string.audio_no_subtitles), 0).show();
+            Toast.makeText(getActivity(), getString(R.string.audio_no_subtitles), Toast.LENGTH_SHORT).show();
         } else if (MediaPlayerManager.getInstance().isDlna()) {
             new AlertDialog.Builder(getActivity()).setMessage(R.string.subtitle_may_not_support).setPositiveButton(R.string.try_hint, new DialogInterface.OnClickListener() {
                 @Override
@@ -738,12 +737,12 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     private void attachLocalSubtitle(File subtitleFile) {
         com.renrator.cast.xcast.player.MediaItem mediaItem = MediaPlayerManager.getInstance().getCurrentMedia();
         if (mediaItem != null) {
-            String resolutionPath = mediaItem.getId();
+            String videoPath = mediaItem.getId();
             // Only ids that the library recognises as video paths are replayed with or without a
             // subtitle. Other items are left as they are.
-            if (MediaTitleHelper.isVideoPath(resolutionPath)) {
+            if (MediaTitleHelper.isVideoPath(videoPath)) {
                 MediaFile mediaFile = new MediaFile();
-                mediaFile.setFilePath(resolutionPath);
+                mediaFile.setFilePath(videoPath);
                 mediaFile.setDuration(mediaItem.getDuration());
                 mediaFile.setSubtitleUrl(subtitleFile.getAbsolutePath());
                 mediaFile.setMimeType(mediaItem.getMimeType());
@@ -751,7 +750,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 prepareAndPlay(new MediaItemProxy(mediaFile));
                 // The queue selection follows the replayed file so next and previous continue from
                 // it.
-                PlaylistQueue.getInstance().selectById(resolutionPath);
+                PlaylistQueue.getInstance().selectById(videoPath);
             }
         }
     }
@@ -759,15 +758,15 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     private void playWithoutSubtitle() {
         com.renrator.cast.xcast.player.MediaItem mediaItem = MediaPlayerManager.getInstance().getCurrentMedia();
         if (mediaItem != null) {
-            String resolutionPath = mediaItem.getId();
-            if (MediaTitleHelper.isVideoPath(resolutionPath)) {
+            String videoPath = mediaItem.getId();
+            if (MediaTitleHelper.isVideoPath(videoPath)) {
                 MediaFile mediaFile = new MediaFile();
-                mediaFile.setFilePath(resolutionPath);
+                mediaFile.setFilePath(videoPath);
                 mediaFile.setMimeType(mediaItem.getMimeType());
                 mediaFile.setTitle(mediaItem.getTitle());
                 mediaFile.setDuration(mediaItem.getDuration());
                 prepareAndPlay(new MediaItemProxy(mediaFile));
-                PlaylistQueue.getInstance().selectById(resolutionPath);
+                PlaylistQueue.getInstance().selectById(videoPath);
             }
         }
     }
@@ -781,26 +780,26 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         // Ids starting with "/" open the local playback queue. Other ids, and a null id, open the
         // web-video sheet built from the URL.
         if (url != null && url.startsWith("/")) {
-            PlaybackQueueDialog popupProvider = new PlaybackQueueDialog(getActivity());
-            popupProvider.setOnItemSelectedListener(new PlaybackQueueDialog.OnItemSelectedListener() {
+            PlaybackQueueDialog queueDialog = new PlaybackQueueDialog(getActivity());
+            queueDialog.setOnItemSelectedListener(new PlaybackQueueDialog.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(int position, View view, PlaybackQueueDialog reference) {
                     MediaPlayerManager.getInstance().getStreamServer().setSuppressed(true);
                     PlayerFragment.this.prepareAndPlay(reference.getItem(position));
                 }
             });
-            popupProvider.showQueue();
+            queueDialog.showQueue();
             return;
         }
-        DialogPopupProvider popupProvider2 = new DialogPopupProvider(getActivity());
-        popupProvider2.setItemClickListener(new WebVideoSheet.ItemClickListener() {
+        DialogPopupProvider popupProvider = new DialogPopupProvider(getActivity());
+        popupProvider.setItemClickListener(new WebVideoSheet.ItemClickListener() {
             @Override
             public void onItemClick(WebVideoSheet dialog, WebMediaItem webVideo, int position) {
                 dialog.release();
                 PlayerFragment.this.playSelected(webVideo);
             }
         });
-        popupProvider2.show(url);
+        popupProvider.show(url);
     }
 
     private void playSelected(WebMediaItem mediaItem) {
@@ -854,20 +853,20 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 // The hint is shown only when the failure comes from a target without volume
                 // control.
                 if (!MediaPlayerManager.getInstance().hasVolumeControl()) {
-                    Toast.makeText(PlayerFragment.this.getActivity(), PlayerFragment.this.getString(R.string.volume_not_supported_hint), 0).show();
+                    Toast.makeText(PlayerFragment.this.getActivity(), PlayerFragment.this.getString(R.string.volume_not_supported_hint), Toast.LENGTH_SHORT).show();
                 }
             }
         });
     }
 
     private void showVolumePane(final int levelPercent) {
-        // Visibility 0 is View.VISIBLE. The fade-in runs only when the pane is hidden, and the
-        // pane becomes visible when the animation ends.
-        if (this.volumePane.getVisibility() != 0) {
+        // The fade-in runs only when the pane is hidden, and the pane becomes visible when the
+        // animation ends.
+        if (this.volumePane.getVisibility() != View.VISIBLE) {
             this.volumePane.animate().alpha(1.0f).setDuration(100).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    PlayerFragment.this.volumePane.setVisibility(0);
+                    PlayerFragment.this.volumePane.setVisibility(View.VISIBLE);
                 }
             }).start();
         }
@@ -882,8 +881,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 PlayerFragment.this.volumePane.animate().alpha(0.0f).setDuration(100).setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        // Visibility 8 is View.GONE, so the hidden pane takes no layout space.
-                        PlayerFragment.this.volumePane.setVisibility(8);
+                        // Gone, the hidden pane takes no layout space.
+                        PlayerFragment.this.volumePane.setVisibility(View.GONE);
                     }
                 }).start();
             }
@@ -895,7 +894,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         // Media type 4 has no previous or next item, so these calls stop with a toast, the same as
         // when nothing is playing.
         if (media == null || media.getMediaType() == 4) {
-            Toast.makeText(getActivity(), getString(R.string.no_more), 0).show();
+            Toast.makeText(getActivity(), getString(R.string.no_more), Toast.LENGTH_SHORT).show();
             return;
         }
         MediaPlayerManager.getInstance().getStreamServer().setSuppressed(true);
@@ -929,7 +928,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             // The forward interval is in seconds and is converted to milliseconds. For example, 10
             // becomes 10000, and two quick extra taps give a pending offset of 20000.
             this.pendingSeekOffset += (long) (SettingActivity.getForwardInterval() * 1000);
-            Toast.makeText(getActivity(), "+" + CursorUtils.formatTime(this.pendingSeekOffset), 0).show();
+            Toast.makeText(getActivity(), "+" + CursorUtils.formatTime(this.pendingSeekOffset), Toast.LENGTH_SHORT).show();
             this.seekHandler.removeCallbacks(seekTask);
             this.seekHandler.postDelayed(seekTask, 500);
             return;
@@ -937,7 +936,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         this.lastTapTime = System.currentTimeMillis();
         // A tap outside the window seeks one interval immediately.
         seekForward((long) (SettingActivity.getForwardInterval() * 1000));
-        Toast.makeText(getActivity(), "+" + CursorUtils.formatTime((long) (SettingActivity.getForwardInterval() * 1000)), 0).show();
+        Toast.makeText(getActivity(), "+" + CursorUtils.formatTime((long) (SettingActivity.getForwardInterval() * 1000)), Toast.LENGTH_SHORT).show();
     }
 
     private void seekForward(long offset) {
@@ -993,14 +992,14 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             // The rewind step uses the forward interval setting, so both directions move by the
             // same amount.
             this.pendingSeekOffset += (long) (SettingActivity.getForwardInterval() * 1000);
-            Toast.makeText(getActivity(), "-" + CursorUtils.formatTime(this.pendingSeekOffset), 0).show();
+            Toast.makeText(getActivity(), "-" + CursorUtils.formatTime(this.pendingSeekOffset), Toast.LENGTH_SHORT).show();
             this.lastTapTime = System.currentTimeMillis();
             this.seekHandler.removeCallbacks(seekTask);
             this.seekHandler.postDelayed(seekTask, 500);
             return;
         }
         this.lastTapTime = System.currentTimeMillis();
-        Toast.makeText(getActivity(), "-" + CursorUtils.formatTime((long) (SettingActivity.getForwardInterval() * 1000)), 0).show();
+        Toast.makeText(getActivity(), "-" + CursorUtils.formatTime((long) (SettingActivity.getForwardInterval() * 1000)), Toast.LENGTH_SHORT).show();
         seekBackward((long) (SettingActivity.getForwardInterval() * 1000));
     }
 
@@ -1020,7 +1019,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         com.renrator.cast.xcast.player.MediaItem media = MediaPlayerManager.getInstance().getCurrentMedia();
         // Next follows the same rules as previous, moving forward through the queue.
         if (media == null || media.getMediaType() == 4) {
-            Toast.makeText(getActivity(), getString(R.string.no_more), 0).show();
+            Toast.makeText(getActivity(), getString(R.string.no_more), Toast.LENGTH_SHORT).show();
             return;
         }
         MediaPlayerManager.getInstance().getStreamServer().setSuppressed(true);
@@ -1070,15 +1069,15 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         switch (mode) {
             case SHUFFLE:
                 this.repeatModeButton.setImageResource(R.drawable.ic_icon_repeat_shuffle);
-                Toast.makeText(getActivity(), R.string.shuffle, 0).show();
+                Toast.makeText(getActivity(), R.string.shuffle, Toast.LENGTH_SHORT).show();
                 break;
             case LOOP_ONE:
                 this.repeatModeButton.setImageResource(R.drawable.ic_icon_repeat_once);
-                Toast.makeText(getActivity(), R.string.repeat_one, 0).show();
+                Toast.makeText(getActivity(), R.string.repeat_one, Toast.LENGTH_SHORT).show();
                 break;
             default:
                 this.repeatModeButton.setImageResource(R.drawable.ic_icon_repeat_all);
-                Toast.makeText(getActivity(), R.string.repeat_all, 0).show();
+                Toast.makeText(getActivity(), R.string.repeat_all, Toast.LENGTH_SHORT).show();
                 break;
         }
         // The controller's index is saved so the next page opening restores the mode through
@@ -1086,17 +1085,15 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         AppPrefs.saveInt("loop_index", controller.getModeIndex());
     }
 
-    // PositionUpdater reports the duration through onPosition and the position through
-    // onDuration (as PlayerFragment2 and MediaPlayerManager take them).
     @Override
-    public void onPosition(long duration) {
+    public void onDuration(long duration) {
         // The duration is narrowed to int for the bar's maximum.
         this.progressBar.setMax((int) duration);
         this.timeTotalText.setText(CursorUtils.formatTime(duration));
     }
 
     @Override
-    public void onDuration(long position) {
+    public void onPosition(long position) {
         // A position of 0 is ignored, so a momentary zero report does not reset the bar or the
         // stored watch position.
         if (position != 0) {
@@ -1115,12 +1112,12 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         com.renrator.cast.xcast.player.MediaItem prevItem = MediaPlayerManager.getInstance().getPreviousMedia();
         com.renrator.cast.xcast.player.MediaItem currentItem = MediaPlayerManager.getInstance().getCurrentMedia();
         // This compares references, so the cover and title refresh only when the manager now holds
-        // a different item object. The position-known flag on the updater is reset for the new
+        // a different item object. The duration-known flag on the updater is reset for the new
         // item.
         if (prevItem != currentItem) {
             updateCover(currentItem);
-            if (this.serviceClient != null) {
-                this.serviceClient.resetPositionKnown();
+            if (this.positionUpdater != null) {
+                this.positionUpdater.resetDurationKnown();
             }
             updateTitle();
         }
@@ -1129,25 +1126,25 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onPause2() {
+    public void onPlaybackPaused() {
         this.wheelController.setDrawableCenter(R.drawable.ic_play_white);
         pausePolling();
     }
 
     private void pausePolling() {
-        if (this.serviceClient != null) {
-            this.serviceClient.stopUpdate();
+        if (this.positionUpdater != null) {
+            this.positionUpdater.stopUpdate();
         }
     }
 
     private void startPolling() {
-        if (this.serviceClient == null) {
-            this.serviceClient = new PositionUpdater(MediaPlayerManager.getInstance().getMediaControl());
-            this.serviceClient.setListener(this);
-            this.serviceClient.startUpdate();
+        if (this.positionUpdater == null) {
+            this.positionUpdater = new PositionUpdater(MediaPlayerManager.getInstance().getMediaControl());
+            this.positionUpdater.setListener(this);
+            this.positionUpdater.startUpdate();
             return;
         }
-        this.serviceClient.startUpdate();
+        this.positionUpdater.startUpdate();
     }
 
     @Override
@@ -1155,7 +1152,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onStop2() {
+    public void onPlaybackStopped() {
         if (isActive()) {
             getActivity().finish();
         }
@@ -1204,7 +1201,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     public void onLongPressRelease(WheelButton button) {
         if (button == WheelButton.TOP_BUTTON || button == WheelButton.BOTTOM_BUTTON) {
             if (!MediaPlayerManager.getInstance().hasVolumeControl()) {
-                Toast.makeText(getActivity(), getString(R.string.volume_not_supported_hint), 0).show();
+                Toast.makeText(getActivity(), getString(R.string.volume_not_supported_hint), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -97,8 +97,7 @@ public class MediaPlayerManager implements PositionListener{
             VolumeControl.VolumeListener volumehandler = new VolumeControl.VolumeListener() {
                 @Override
                 public void onSuccess(Object object) {
-                    Float volume = (Float) object;
-                    applyVolume(volume);
+                    applyVolume((Float) object);
 
                 }
 
@@ -134,8 +133,7 @@ public class MediaPlayerManager implements PositionListener{
             MediaControl.PlayStateListener playStateHandler = new MediaControl.PlayStateListener() {
                 @Override
                 public void onSuccess(Object object) {
-                    MediaControl.PlayStateStatus status = (MediaControl.PlayStateStatus) object;
-                    handlePlayState(status);
+                    handlePlayState((MediaControl.PlayStateStatus) object);
                 }
 
                 public void handlePlayState(MediaControl.PlayStateStatus status) {
@@ -383,8 +381,7 @@ public class MediaPlayerManager implements PositionListener{
             requestPosition(new MediaControl.PositionListener() {
                         @Override
                         public void onSuccess(Object object) {
-                            Long position = (Long) object;
-                            handlePosition(position);
+                            handlePosition((Long) object);
                         }
 
                         public void handlePosition(Long position) {
@@ -419,8 +416,7 @@ public class MediaPlayerManager implements PositionListener{
             requestPosition(new MediaControl.PositionListener() {
                         @Override
                         public void onSuccess(Object object) {
-                            Long position = (Long) object;
-                            handlePosition(position);
+                            handlePosition((Long) object);
                         }
 
                         public void handlePosition(Long position) {
@@ -478,18 +474,17 @@ public class MediaPlayerManager implements PositionListener{
     }
 
     @Override
-    public void onPosition(long position) {
+    public void onDuration(long duration) {
 
     }
 
     @Override
-    public void onDuration(final long duration) {
-        // PositionUpdater reports the position through onDuration (the names are swapped, as in
-        // the player fragments), so this is the watched position. Zero is ignored.
-        if(duration==0){
+    public void onPosition(final long position) {
+        // The position is the watched position. Zero is ignored.
+        if(position==0){
             return;
         }
-        watchPosition =duration;
+        watchPosition =position;
 
 
     }
@@ -502,9 +497,7 @@ public class MediaPlayerManager implements PositionListener{
 
         @Override
         public void onSuccess(Object object) {
-            MediaPlayer.MediaLaunchObject launchObject = (MediaPlayer.MediaLaunchObject) object;
-
-            handleLaunch(launchObject);
+            handleLaunch((MediaPlayer.MediaLaunchObject) object);
         }
 
         private MediaPlayerManager manager;
@@ -520,17 +513,15 @@ public class MediaPlayerManager implements PositionListener{
             // controls.
             manager.setMediaControl(launchObject.mediaControl);
             manager.setLaunchSession(launchObject.launchSession);
-            PlayCallback pCallback = callback;
-            if (pCallback != null) {
-                pCallback.onSuccess();
+            if (callback != null) {
+                callback.onSuccess();
             }
         }
 
         @Override
         public void onError(ServiceCommandError error) {
-            PlayCallback pCallback = callback;
-            if (pCallback != null) {
-                pCallback.onError(error);
+            if (callback != null) {
+                callback.onError(error);
             }
             Log.i(TAG, "onError: " + error.getMessage()+"    code: " + error.getCode());
         }

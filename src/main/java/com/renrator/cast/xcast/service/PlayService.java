@@ -101,7 +101,7 @@ public class PlayService extends Service {
      * While true, Paused reports and delayed notification refreshes are ignored.
      */
     private boolean suppressUpdate;
-    private boolean progressActive;
+    private boolean slideshowActive;
     private PlayActionReceiver playReceiver;
     private ProgressListener positionListener = new ProgressListener() {
         @Override
@@ -147,12 +147,12 @@ public class PlayService extends Service {
         }
 
         void checkPosition(long position) {
-            Log.i("fpjepofjrp", "onPositionGet: " + (getPosition() - position));
-            // getPosition() returns the item's duration, so this asks whether the device's
-            // position is within 1000 ms of the end, on either side. For example, with a duration
-            // of 180000 and a reported 179400, the gap is 600 and the item counts as ended. With a
-            // reported 120000, the local tracker is moved to 120000 and keeps counting.
-            if (Math.abs(getPosition() - position) <= 1000) {
+            Log.i("fpjepofjrp", "onPositionGet: " + (getDuration() - position));
+            // This asks whether the device's position is within 1000 ms of the item's end, on
+            // either side. For example, with a duration of 180000 and a reported 179400, the gap
+            // is 600 and the item counts as ended. With a reported 120000, the local tracker is
+            // moved to 120000 and keeps counting.
+            if (Math.abs(getDuration() - position) <= 1000) {
                 handleMediaEnd();
             } else {
                 binder.seekTo(position);
@@ -210,7 +210,7 @@ public class PlayService extends Service {
 
         startLocalServer();
         startDiscovery();
-        registerReceiver2();
+        registerPlayReceiver();
 
         addPositionListener(positionListener);
 
@@ -232,7 +232,7 @@ public class PlayService extends Service {
      *
      * @return the duration, or 0 if there is none
      */
-    public long getPosition() {
+    public long getDuration() {
         if (currentMedia == null) {
             return 0;
         }
@@ -255,7 +255,7 @@ public class PlayService extends Service {
     /**
      * Register broadcast receiver.
      */
-    private void registerReceiver2() {
+    private void registerPlayReceiver() {
         IntentFilter icf = new IntentFilter();
         icf.addAction("remote_play_pause");
         icf.addAction("remote_stop");
@@ -267,7 +267,7 @@ public class PlayService extends Service {
     /**
      * Un register broadcast receiver.
      */
-    private void unregisterReceiver2() {
+    private void unregisterPlayReceiver() {
         if (playReceiver != null) {
             LocalBroadcastManager.getInstance(PlayService.this).unregisterReceiver(playReceiver);
         }
@@ -464,7 +464,7 @@ public class PlayService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver2();
+        unregisterPlayReceiver();
         if (localServer != null) {
             localServer.stop();
         }
@@ -484,11 +484,11 @@ public class PlayService extends Service {
         /**
          * Used only to post and cancel the debounced notification refresh.
          */
-        Handler resumeHandler;
+        Handler notificationHandler;
         long lastActionTime;
 
         public PlayBinder() {
-            resumeHandler = new Handler();
+            notificationHandler = new Handler();
         }
 
         public ConnectableDevice getConnectedDevice() {
@@ -504,21 +504,21 @@ public class PlayService extends Service {
             mediaPlayer = device == null ? null : device.getCapability(MediaPlayer.class);
         }
 
-        public String getConnectedServiceNames2() {
+        public String getConnectedServiceNames() {
             return (getConnectedDevice() == null ? null : getConnectedDevice().getConnectedServiceNames());
         }
 
         public boolean isDlna() {
             // Service names are matched as case-insensitive substrings.
-            return (getConnectedServiceNames2() != null && getConnectedServiceNames2().toLowerCase().contains("DLNA".toLowerCase()));
+            return (getConnectedServiceNames() != null && getConnectedServiceNames().toLowerCase().contains("DLNA".toLowerCase()));
         }
 
         public boolean isFireTv() {
-            return (getConnectedServiceNames2() != null && getConnectedServiceNames2().toLowerCase().contains("FireTV".toLowerCase()));
+            return (getConnectedServiceNames() != null && getConnectedServiceNames().toLowerCase().contains("FireTV".toLowerCase()));
         }
 
         public boolean isWebOs() {
-            return (getConnectedServiceNames2() != null && getConnectedServiceNames2().toLowerCase().contains("webOS TV".toLowerCase()));
+            return (getConnectedServiceNames() != null && getConnectedServiceNames().toLowerCase().contains("webOS TV".toLowerCase()));
         }
 
         @Override
@@ -602,8 +602,7 @@ public class PlayService extends Service {
                 new MediaPlayer.MediaInfoListener() {
                     @Override
                     public void onSuccess(Object object) {
-                        MediaInfo ami = (MediaInfo) object;
-                        onMediaInfo(ami);
+                        onMediaInfo((MediaInfo) object);
                     }
 
                     public void onMediaInfo(MediaInfo mediaInfo) {
@@ -619,8 +618,7 @@ public class PlayService extends Service {
         private VolumeControl.VolumeListener volumeListener = new VolumeControl.VolumeListener() {
             @Override
             public void onSuccess(Object object) {
-                Float value = (Float) object;
-                onVolume(value);
+                onVolume((Float) object);
             }
 
             public void onVolume(Float value) {
@@ -638,8 +636,7 @@ public class PlayService extends Service {
                 new MediaControl.PlayStateListener() {
                     @Override
                     public void onSuccess(Object object) {
-                        MediaControl.PlayStateStatus status = (MediaControl.PlayStateStatus) object;
-                        onStatus(status);
+                        onStatus((MediaControl.PlayStateStatus) object);
                     }
 
                     public void onStatus(MediaControl.PlayStateStatus state) {
@@ -660,8 +657,7 @@ public class PlayService extends Service {
         private MediaPlayer.LaunchListener launchListener = new MediaPlayer.LaunchListener() {
             @Override
             public void onSuccess(Object object) {
-                MediaPlayer.MediaLaunchObject mo = (MediaPlayer.MediaLaunchObject) object;
-                onLaunch(mo);
+                onLaunch((MediaPlayer.MediaLaunchObject) object);
             }
 
             // suppressUpdate is cleared here so later Paused reports take effect again. Message 10
@@ -782,7 +778,7 @@ public class PlayService extends Service {
                     mediaPlayer == null) {
                 return;
             }
-            stopProgressUpdates();
+            stopSlideshow();
 
             // The tracker position must be read before updateTracking(true) resets it. Otherwise
             // the position saved for the previous item would be the reset value. pendingMedia is
@@ -874,10 +870,9 @@ public class PlayService extends Service {
         }
 
         private void castMedia(SubtitleInfo sinfo) {
-            // getCurrentPosition() returns the item's duration, so the tracker is given the length
-            // it counts toward before the cast starts.
-            long previousPos = getCurrentPosition();
-            seekPlayer(previousPos);
+            // The tracker is given the item's length, which it counts toward, before the cast
+            // starts.
+            setTrackerDuration(getCurrentDuration());
             try {
                 MediaInfo mediaInfo = null;
                 // An M3U URL that is not on storage is passed to the device directly. Storage
@@ -921,11 +916,11 @@ public class PlayService extends Service {
          *
          * @return duration of the current audio or video item
          */
-        public long getCurrentPosition() {
-            return getPosition();
+        public long getCurrentDuration() {
+            return getDuration();
         }
 
-        public void seekPlayer(long duration) {
+        public void setTrackerDuration(long duration) {
             if (currentMedia != null) {
                 positionTracker.setDuration(duration);
             }
@@ -995,7 +990,7 @@ public class PlayService extends Service {
          * This advances MediaQueue and casts the next image. If the queue is exhausted,
          * currentMedia becomes null and castImage() only closes the session.
          */
-        public void refreshNotification() {
+        public void castNextImage() {
             playMedia(MediaQueue.getInstance().next());
             refreshImage();
         }
@@ -1014,8 +1009,7 @@ public class PlayService extends Service {
                             new MediaPlayer.LaunchListener() {
                                 @Override
                                 public void onSuccess(Object object) {
-                                    MediaPlayer.MediaLaunchObject mo = (MediaPlayer.MediaLaunchObject) object;
-                                    onLaunch(mo);
+                                    onLaunch((MediaPlayer.MediaLaunchObject) object);
                                 }
 
                                 public void onLaunch(MediaPlayer.MediaLaunchObject object) {
@@ -1048,27 +1042,27 @@ public class PlayService extends Service {
             castImage(true);
         }
 
-        private Runnable progressRunnable = new Runnable() {
+        private Runnable slideshowTask = new Runnable() {
             @Override
             public void run() {
-                if (!progressActive) return;
+                if (!slideshowActive) return;
                 // Removing before reposting keeps at most one pending run of this runnable. Each
-                // run advances the slideshow by one item every 5000 ms while progressActive is
+                // run advances the slideshow by one item every 5000 ms while slideshowActive is
                 // true.
                 handler.removeCallbacks(this);
-                refreshNotification();
+                castNextImage();
                 handler.postDelayed(this, 5000);
             }
         };
 
-        public boolean isProgressActive() {
-            return progressActive;
+        public boolean isSlideshowActive() {
+            return slideshowActive;
         }
 
-        public void stopProgressUpdates() {
-            progressActive = false;
-            if (progressRunnable != null)
-                handler.removeCallbacks(progressRunnable);
+        public void stopSlideshow() {
+            slideshowActive = false;
+            if (slideshowTask != null)
+                handler.removeCallbacks(slideshowTask);
         }
 
         /**
@@ -1103,7 +1097,7 @@ public class PlayService extends Service {
             stopNotification();
             MediaQueue.getInstance().clearItems();
             PlaylistQueue.getInstance().clearItems();
-            progressActive = false;
+            slideshowActive = false;
 
             //post current track position
             long lastPos = getPositionValue();
@@ -1123,11 +1117,11 @@ public class PlayService extends Service {
             if (System.currentTimeMillis() - lastActionTime < 1500) {//1.5 sec
                 lastActionTime = System.currentTimeMillis();
                 //cancel previous ops
-                resumeHandler.removeCallbacksAndMessages(null);
-                resumeHandler.postDelayed(new Runnable() {
+                notificationHandler.removeCallbacksAndMessages(null);
+                notificationHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        resumeHandler.removeCallbacksAndMessages(null);
+                        notificationHandler.removeCallbacksAndMessages(null);
                         if (suppressUpdate) {
                             return;
                         }
@@ -1379,8 +1373,8 @@ public class PlayService extends Service {
             if (binder != null) {
                 // The slideshow runnable is stopped first so it cannot cast another image after
                 // the stop.
-                if (binder.isProgressActive()) {
-                    binder.stopProgressUpdates();
+                if (binder.isSlideshowActive()) {
+                    binder.stopSlideshow();
                 }
                 binder.stopMedia();
             }

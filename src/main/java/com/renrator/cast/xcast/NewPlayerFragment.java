@@ -65,7 +65,7 @@ import unnamed.WebVideoSheet;
  * volume events in onCreateView and unregisters in onDestroyView, so each view lifetime adds
  * exactly one listener of each kind.
  */
-public class PlayerFragment2 extends BaseFragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, LoopModeController.ModeChangeListener, com.renrator.cast.xcast.player.PlayerListener, com.renrator.cast.xcast.player.VolumeListener, com.renrator.cast.xcast.service.PositionListener {
+public class NewPlayerFragment extends BaseFragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, LoopModeController.ModeChangeListener, com.renrator.cast.xcast.player.PlayerListener, com.renrator.cast.xcast.player.VolumeListener, com.renrator.cast.xcast.service.PositionListener {
 
   private ImageView playButton;
   private ImageView rewindButton;
@@ -377,17 +377,16 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
         MediaPlayerManager.getInstance().requestVolume(new VolumeControl.VolumeListener() {
           @Override
           public void onSuccess(Object object) {
-            Float volumeLevel = (Float) object;
-            applyVolume(volumeLevel);
+            applyVolume((Float) object);
           }
 
           private void applyVolume(Float volumeLevel) {
             // The device reports the volume as a float from 0 to 1, scaled here to a percentage.
             // For example, 0.37 becomes 37.
-            PlayerFragment2.this.volumeLevel = (int) (volumeLevel * 100);
+            NewPlayerFragment.this.volumeLevel = (int) (volumeLevel * 100);
             verticalVolume.setMax(100);
-            verticalVolume.setProgress(PlayerFragment2.this.volumeLevel);
-            volumeText.setText(PlayerFragment2.this.volumeLevel + "%");
+            verticalVolume.setProgress(NewPlayerFragment.this.volumeLevel);
+            volumeText.setText(NewPlayerFragment.this.volumeLevel + "%");
           }
 
           @Override
@@ -468,7 +467,7 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
           progressTracker.release();
         }
         progressTracker = new com.renrator.cast.xcast.service.PositionUpdater(MediaPlayerManager.getInstance().getMediaControl());
-        progressTracker.setListener(PlayerFragment2.this);
+        progressTracker.setListener(NewPlayerFragment.this);
         dismissProgressDialog();
         cancelBufferingTimeout();
         MediaPlayerManager.getInstance().setState(PlayerState.PLAYING);
@@ -1011,9 +1010,9 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
   }
 
   private void playPrevious() {
-    MediaItem i = MediaPlayerManager.getInstance().getCurrentMedia();
+    MediaItem current = MediaPlayerManager.getInstance().getCurrentMedia();
     // Media type 4 has no previous or next item.
-    if (i == null || i.getMediaType() == 4) {
+    if (current == null || current.getMediaType() == 4) {
       Toast.makeText(getActivity(), getString(R.string.no_more), Toast.LENGTH_SHORT).show();
       return;
     }
@@ -1025,7 +1024,7 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
     } else if (MediaPlayerManager.getInstance().getLoopMode() == LoopModeController.LoopMode.LOOP_ALL) {
       playItem(PlaylistQueue.getInstance().previous());
     } else {
-      playItem(i);
+      playItem(current);
     }
   }
 
@@ -1168,8 +1167,8 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
   }
 
   private void playNext() {
-    MediaItem i = MediaPlayerManager.getInstance().getCurrentMedia();
-    if (i == null || i.getMediaType() == 4) {
+    MediaItem current = MediaPlayerManager.getInstance().getCurrentMedia();
+    if (current == null || current.getMediaType() == 4) {
       Toast.makeText(getActivity(), getString(R.string.no_more), Toast.LENGTH_SHORT).show();
       return;
     }
@@ -1181,7 +1180,7 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
     } else if (mode == LoopModeController.LoopMode.LOOP_ALL) {
       playItem(PlaylistQueue.getInstance().next());
     } else {
-      playItem(i);
+      playItem(current);
     }
   }
 
@@ -1213,24 +1212,23 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
   }
 
   @Override
-  public void onPosition(long position) {
-    // onPosition's value feeds the seek bar maximum and the total-time label, so here "position"
-    // acts as the media length. The cast to int holds up to about 24 days in milliseconds.
-    seekBar.setMax((int) position);
-    timeTotal.setText(CursorUtils.formatTime(position));
+  public void onDuration(long duration) {
+    // The duration feeds the seek bar maximum and the total-time label. The cast to int holds up
+    // to about 24 days in milliseconds.
+    seekBar.setMax((int) duration);
+    timeTotal.setText(CursorUtils.formatTime(duration));
   }
 
   @Override
-  public void onDuration(long duration) {
-    if (duration == 0) {
+  public void onPosition(long position) {
+    if (position == 0) {
       return;
     }
-    // onDuration's value is the current playback point. It drives the seek bar progress, the
-    // played-time label and the stored watch position, and a zero value is ignored so the bar does
-    // not jump back to the start.
-    seekBar.setProgress((int) duration);
-    timePlayed.setText(CursorUtils.formatTime(Math.max(0, duration)));
-    MediaPlayerManager.getInstance().setWatchPosition(duration);
+    // The position drives the seek bar progress, the played-time label and the stored watch
+    // position, and a zero value is ignored so the bar does not jump back to the start.
+    seekBar.setProgress((int) position);
+    timePlayed.setText(CursorUtils.formatTime(Math.max(0, position)));
+    MediaPlayerManager.getInstance().setWatchPosition(position);
   }
 
   @Override
@@ -1238,11 +1236,11 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
     dismissProgressDialog();
     cancelBufferingTimeout();
     playButton.setImageResource(R.drawable.ic_pause_white);
-    // The title and known position reset only when the current item differs from the previous one,
+    // The title and known duration reset only when the current item differs from the previous one,
     // so a resume after pause keeps them.
     if (MediaPlayerManager.getInstance().getCurrentMedia() != MediaPlayerManager.getInstance().getPreviousMedia()) {
       if (progressTracker != null) {
-        progressTracker.resetPositionKnown();
+        progressTracker.resetDurationKnown();
       }
       updateTitle();
     }
@@ -1263,7 +1261,7 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
   }
 
   @Override
-  public void onPause2() {
+  public void onPlaybackPaused() {
     playButton.setImageResource(R.drawable.ic_play_white);
     pauseProgressTracking();
   }
@@ -1288,7 +1286,7 @@ public class PlayerFragment2 extends BaseFragment implements View.OnClickListene
   }
 
   @Override
-  public void onStop2() {
+  public void onPlaybackStopped() {
     if (isActive()) {
       getActivity().finish();
     }
